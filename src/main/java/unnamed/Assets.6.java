@@ -1,0 +1,86 @@
+/*
+ * Keeps shared static board data (layered cell values, a candidate list, cell sizes) and
+ * per-instance screen origin, spacing and clip fields, and turns cell positions into pixel
+ * rectangles. paintCells filters the candidates and hands each chosen rectangle to markRegion,
+ * while setDrawRegion stores two cell corners and their cell values before calling setMode.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.PlayerListener;
+
+public final class Assets implements PlayerListener {
+
+    public static String label;
+    public static short[] shortTable;
+    public static byte[][][] cells;
+    public static byte[] levelData;
+    public static short[] SIZES;
+    public static int counter;
+    public static short[] candidates;
+    public static int candidateCount;
+    public static int levelIndex;
+    public static int cellWidth;
+    public static int cellHeight;
+
+    public int clipX2;
+    public int clipY2;
+    public int originY;
+    public byte[] bestValue;
+    public int cellHeight2;
+    public int cellWidth2;
+    public int clipX1;
+    public int clipY1;
+    public int originX;
+
+    // Each candidate packs its column in the bits above 8 and its layer in the low nibble;
+    // the layer shifts the cell right and up by two pixels per step.
+    private void paintCells(Graphics g, boolean flag) {
+        int i = 0;
+        // The guard matters because the do-while would otherwise read candidates[0] even when the
+        // count is zero.
+        if(candidateCount > 0)
+        {
+            do
+            {
+                int j = candidates[i] >> 8;
+                int k = highNibble(candidates[i]);
+                int l = candidates[i] & 0xf;
+                // For a candidate of 0x0203, the column is 2 and the layer 3, so x is originX +
+                // 2*cellWidth2 + 6.
+                int x = originX + j * cellWidth2 + (l << 1);
+                int y = originY + k * cellHeight2 - (l << 1);
+                // When flag is true, candidates that isMovable rejects are marked; when false,
+                // those it accepts are. Isolated ones are skipped either way.
+                if(flag && !isMovable(j, k, l) && !isIsolated(j, k, l)
+                        || !flag && isMovable(j, k, l) && !isIsolated(j, k, l))
+                {
+                    // Spacing uses cellWidth2 and cellHeight2, but the marked rectangle is
+                    // cellWidth by cellHeight.
+                    markRegion(x, y, x + cellWidth, y + cellHeight);
+                }
+                i++;
+            } while(i < candidateCount);
+        }
+    }
+
+    // A negative layer means no layer offset; a negative second column means no second cell.
+    private void setDrawRegion(int i, int j, int k, int l, int i1, int j1) {
+        // Here the layer offset is looked up in SIZES, not fixed at two pixels per layer as in
+        // paintCells.
+        int x1 = this.originX + i * this.cellWidth2 + (k >= 0 ? SIZES[k] : 0);
+        int y1 = this.originY + j * this.cellHeight2 - (k >= 0 ? SIZES[k] : 0);
+        int x2 = this.originX + l * this.cellWidth2 + (j1 >= 0 ? SIZES[j1] : 0);
+        int y2 = this.originY + i1 * this.cellHeight2 - (j1 >= 0 ? SIZES[j1] : 0);
+        bestValue[0] = cells[i][j][k];
+        bestValue[1] = l >= 0 ? cells[l][i1][j1] : 0;
+
+        this.clipX1 = x1;
+        this.clipY1 = y1;
+        this.clipX2 = x2;
+        this.clipY2 = y2;
+        // The clip fields and bestValue are all filled before setMode runs.
+        setMode(26);
+    }
+
+}

@@ -1,0 +1,3883 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class GameScreen {
+
+    public static int currentAction = -1;
+
+    public static byte[][] stackHeights;
+    public static byte[][][] cells;
+    public static short[] columnX;
+    public static short[] rowY;
+    public static short[] offsetX;
+
+    public int state;
+    public int previousState = -1;
+
+    public static byte prevPieceA;
+    public static byte prevPieceB;
+
+    private int animTick;
+    private int tickLimit;
+    private int pauseCounter;
+
+    public boolean needsRedraw;
+    public boolean animDone = false;
+    public boolean animating = false;
+
+    private int selectedIndex;
+
+    public static int paddedWidth;
+    public boolean inMenu = false;
+    public boolean gameOver = false;
+    public boolean paused = false;
+
+    public byte[] posA = new byte[12];
+    public byte[] posB = new byte[12];
+    public byte[] posC = new byte[12];
+    public byte[] pieceTypes = new byte[12];
+
+    public static short[] undoStack;
+    public static short[] dirtyCells;
+    public static int undoCount = 0;
+    public static int dirtyCount = 0;
+
+    public int originX;
+    public int originY;
+    public int originXCopy;
+    private int clipX;
+    private int clipY;
+    private int clipWidth;
+    private int clipHeight;
+
+    private byte[] mapDirtyA;
+    private byte[] mapDirtyB;
+    private byte[] mapDirtyC;
+    private byte[] mapDirtyD;
+    private byte[] mapDirtyE;
+    private byte[] mapDirtyF;
+    private byte mapDirtyCount;
+    private byte mapDirtyLimit;
+    private int mapDirtyIndex;
+    private int mapDirtyIndex2;
+
+    private byte[] colByCell;
+    private byte[] rowByCell;
+    private byte[] typeByCell;
+
+    private boolean wasMoving;
+
+    private int playerCol;
+    private int playerRow;
+    private int playerDepth;
+    public int cellWidth;
+    public int cellHeight;
+
+    private byte[] typeCounts;
+    private byte[] dirtyRegion;
+
+    public static int hintCooldown;
+    public static int hintTimer;
+    public boolean initialized = false;
+
+    public boolean recordMoves = true;
+    public boolean needsRefresh;
+    public boolean needsFullRepaint;
+    public boolean regionDirty;
+    public static int timeOver = 0;
+    public static int scoreValue;
+    public int pendingMoves;
+    public int pendingMapCount;
+    public int maxTime;
+    public static int livesLeft = 5;
+    public static int timeLeft;
+    public static boolean paused2 = false;
+    private long lastTimeMillis;
+    private int scoreDelta;
+    public byte[] moveCellX;
+    public byte[] moveCellY;
+    public byte[] moveCellZ;
+    public static short[] leftX;
+    public static short[] leftY;
+    public static short[] rightX;
+    public static short[] rightY;
+    public int moveCount;
+    public byte[] moveTypes;
+    public byte[] moveTypes2;
+    public int lastMoveCount;
+    private int textX;
+    private boolean showText;
+
+    public int pushFromX;
+    public int pushFromY;
+    public int pushDepth;
+    public int pushToX;
+    public int pushToY;
+    public int pushToDepth;
+
+    public int lastTypeA;
+    public int lastTypeB;
+    public StringBuffer moveLog;
+    public StringBuffer scoreText;
+    private int tmpType;
+    private int tmpPos;
+
+    public static int levelCols = 0;
+    public static int levelRows = 0;
+    public static int levelDepth = 0;
+    public static boolean stateChanged = false;
+    public static boolean unsolvable = false;
+    public static boolean hasUndoMode = false;
+    public static boolean useSolver = false;
+    public boolean hasHighlight = false;
+    public int shakeOffset = 0;
+    public int shakeStep = 1;
+    public boolean levelJustLoaded = false;
+
+    public static boolean levelValid = false;
+    public static int boxW = -1;
+    public static int boxH = -1;
+    public static int tileW = -1;
+    public static int tileH = -1;
+    public static int btnLeftX = -1;
+    public static int btnY = -1;
+    public static int btnRightX = -1;
+    public static int btnRightY = -1;
+
+    public static int animSteps;
+    public static int barHeight = 4;
+    public static int barWidth = 81;
+    public static int barThickness = 3;
+    public static int barX = 0;
+    public static int barY = 4;
+
+    public static int topBarHeight;
+    public static int bottomBarHeight;
+    public boolean firstFrame = false;
+    public boolean undoing = false;
+    public boolean undoStarted = false;
+    public static boolean hintShown = false;
+    public static int animFrame = -1;
+    public static boolean skipAnim = false;
+    public static boolean exitRequested = false;
+
+    public static boolean dimmed = false;
+    public static int frameCounter = 0;
+
+    static {
+        byte[] startValues = new byte[] {0, 1, 2, 0, 2, 0, 2};
+        byte[] flagValues = new byte[] {1, 1, 1, 1, 1, 1, 1};
+    }
+
+    public GameScreen() {
+        clipX = 0;
+        clipY = 0;
+        clipWidth = MahjongCanvas.screenWidth;
+        clipHeight = MahjongCanvas.screenHeight;
+        cellWidth = 9;
+        cellHeight = 11;
+
+        int i = 0;
+        while (true) {
+            posA[i] = -1;
+            posB[i] = -1;
+            posC[i] = -1;
+            pieceTypes[i] = -1;
+
+            i++;
+
+            if (i >= 12) {
+                moveLog = new StringBuffer();
+                new StringBuffer();
+                scoreText = new StringBuffer();
+                return;
+            }
+
+        }
+
+    }
+
+    private void initLayout() {
+        initialized = true;
+        barX = 48;
+        firstFrame = true;
+        topBarHeight = Assets.images[18].getHeight();
+        bottomBarHeight = Assets.images[14].getHeight();
+        tileW = (Assets.images[7].getWidth() / 9) - 18;
+        tileH = Assets.images[7].getHeight() - 22;
+        boxW = 18 + tileW;
+        boxH = 22 + tileH;
+        btnLeftX = (MahjongCanvas.screenWidth >> 1) - 5 - boxW;
+        btnY = MahjongCanvas.screenHeight - 2 - boxH;
+        btnRightX = (MahjongCanvas.screenWidth >> 1) + 5;
+        btnRightY = btnY;
+
+        initBoardArea(0, topBarHeight, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight - topBarHeight);
+    }
+
+    public final void update() {
+
+        boolean shouldUpdateState = false;
+        if (currentAction == -1 || currentAction == -2) {
+            if (!MahjongCanvas.replayReady && !MahjongCanvas.hintsEnabled) {
+                currentAction = stateFromMode();
+            }
+
+            if (currentAction > 0 && !MahjongCanvas.replayReady && !MahjongCanvas.resumePending) {
+                if (MahjongCanvas.lastInputA == -1 && MahjongCanvas.lastInputB == -1) {
+                    MahjongCanvas.lastInputA = 25;
+                    if (undoCount > 0 && state != 35 && !undoing) {
+                        MahjongCanvas.lastInputB = 96;
+                    } else {
+                        MahjongCanvas.lastInputB = -1;
+                    }
+                }
+                MahjongCanvas.menuScreen.post(24, 12, 1);
+            } else {
+                currentAction = 0;
+                shouldUpdateState = true;
+            }
+        } else {
+            if (MahjongCanvas.resumePending) {
+                currentAction = 0;
+                shouldUpdateState = true;
+            }
+            MahjongCanvas.resumePending = false;
+            MahjongCanvas.resuming = false;
+
+            if (firstFrame) {
+                shouldUpdateState = true;
+                firstFrame = false;
+            }
+        }
+
+        if (shouldUpdateState) {
+            MahjongCanvas.lastInputA = 25;
+            if (undoCount > 0 && state != 35 && !undoing) {
+                MahjongCanvas.lastInputB = 96;
+            } else {
+                MahjongCanvas.lastInputB = -1;
+            }
+        }
+
+        if (currentAction <= 0 && !inMenu && !gameOver && !hintShown && !paused && (MahjongCanvas.menuOpened || !MahjongCanvas.hintRequested)) {
+            if (MahjongCanvas.lastInputA != -1 || MahjongCanvas.lastInputB != -1) {
+                needsRedraw = true;
+                GameCanvasBase.writeSlot(MahjongCanvas.lastInputA, 0);
+                GameCanvasBase.writeSlot(MahjongCanvas.lastInputB, 1);
+                MahjongCanvas.lastInputA = -1;
+                MahjongCanvas.lastInputB = -1;
+            }
+
+            MahjongCanvas.renderPhase = 2;
+            updateState();
+            if (!MahjongCanvas.replayReady && timeLeft <= 0 && (state == 1 || state == 2)) {
+                if (!MahjongCanvas.replayReady) {
+                    livesLeft--;
+                    if (!MahjongCanvas.isDemo && MahjongCanvas.saveData((byte) 4) != 0) {
+                        MahjongCanvas.hintRequested = true;
+                    }
+                }
+                gameOver = true;
+                MahjongCanvas.menuScreen.post(41, -1, -1);
+            }
+
+            if (!MahjongCanvas.replayReady && livesLeft == 0) {
+                livesLeft = 5;
+                gameOver = true;
+                MahjongCanvas.menuScreen.post(45, -1, -1);
+            }
+        } else {
+            MahjongCanvas.menuScreen.update();
+            GameCanvasBase.flushKeys();
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (RuntimeFlags.traceEnabled) {
+            if (state == 1 && LevelScreen.currentSeq[1] == 3 && timeLeft < 1) {
+                frameCounter++;
+                if (frameCounter == 10000) {
+                    frameCounter = 0;
+                }
+
+                // only every tenth frame gets through
+                if (frameCounter % 10 != 0) {
+                    return;
+                }
+
+                int temp = GameCanvasBase.readSlot(0);
+                int tempOption = GameCanvasBase.readSlot(1);
+                GameCanvasBase.clearKeys();
+                GameCanvasBase.writeSlot(temp, 0);
+                GameCanvasBase.writeSlot(tempOption, 1);
+            }
+        }
+
+        dimmed = currentAction > 0 || inMenu || gameOver || hintShown || paused || (!MahjongCanvas.menuOpened && MahjongCanvas.hintRequested);
+        MahjongCanvas.lastRenderPhase = 2;
+
+        if (!inMenu) {
+            drawBoard(graphics);
+            paintHud(graphics);
+        }
+
+        if (dimmed) {
+            MahjongCanvas.menuScreen.render(graphics);
+        }
+    }
+
+    public final void onFire() {
+        if (inMenu || gameOver || hintShown || paused || (!MahjongCanvas.menuOpened && MahjongCanvas.hintRequested)) {
+            return;
+        } else {
+            if (GameCanvasBase.readSlot(0) != -1 || GameCanvasBase.readSlot(1) != -1) {
+                MahjongCanvas.lastInputA = GameCanvasBase.readSlot(0);
+                MahjongCanvas.lastInputB = GameCanvasBase.readSlot(1);
+            }
+            inMenu = true;
+            MahjongCanvas.menuScreen.post(0, 13, 0);
+        }
+    }
+
+    private void drawCell(Graphics graphics, int x, int y, int cell) {
+        drawCell(graphics, x, y, cell, true);
+    }
+
+    public final void drawCell(Graphics graphics, int x, int y, int cell, boolean fromUndo) {
+        if (!fromUndo && hasUndoMode) {
+            if (hasUndoMode) {
+                if (isRedType(cell)) {
+                    Assets.drawRegion(graphics, Assets.images[22], x, y, boxW, boxH, boxW * 0, 0);
+                    return;
+                }
+
+                if (isBlueType(cell)) {
+                    Assets.drawRegion(graphics, Assets.images[22], x, y, boxW, boxH, boxW * 2, 0);
+                    return;
+                }
+
+                if (isGreenType(cell)) {
+                    Assets.drawRegion(graphics, Assets.images[22], x, y, boxW, boxH, boxW * 1, 0);
+                    return;
+                }
+
+                if (isSpecialA(cell) || isMultiB(cell) || isSpecialB(cell) || isMultiA(cell)) {
+                    Assets.drawRegion(graphics, Assets.images[22], x, y, boxW, boxH, boxW * 3, 0);
+                    return;
+                }
+
+                Assets.drawRegion(graphics, Assets.images[22], x, y, boxW, boxH, boxW * 4, 0);
+            }
+            return;
+        }
+
+        if (1 <= cell && cell <= 9) {
+            Assets.drawRegion(graphics, Assets.images[7], x, y, boxW, boxH, boxW * (cell - 1), 0);
+            return;
+        }
+
+        if (10 <= cell && cell <= 18) {
+            Assets.drawRegion(graphics, Assets.images[6], x, y, boxW, boxH, boxW * (cell - 10), 0);
+            return;
+        }
+
+        if (19 <= cell && cell <= 27) {
+            Assets.drawRegion(graphics, Assets.images[5], x, y, boxW, boxH, boxW * (cell - 19), 0);
+            return;
+        }
+
+        if ((28 <= cell && cell <= 42) || isPlusType(cell)) {
+            Assets.drawRegion(graphics, Assets.images[4], x, y, boxW, boxH, boxW * (cell - 28), 0);
+            return;
+        }
+
+        if (cell == 46 || cell == 48 || cell == 47 || cell == 49 || cell == 50 || cell == 51 || cell == 52) {
+            Assets.drawRegion(graphics, Assets.images[21], x, y, boxW, boxH, boxW * (cell - 46), 0);
+            return;
+        }
+
+        if (cell == 55 || cell == 56) {
+            Assets.drawRegion(graphics, Assets.images[21], x, y, boxW, boxH, boxW * (7 + cell - 55), 0);
+            return;
+        }
+
+        if (cell == 58 || cell == 59 || cell == 60) {
+            Assets.drawRegion(graphics, Assets.images[21], x, y, boxW, boxH, boxW * (6 + cell - 55), 0);
+            return;
+        }
+
+        if (cell == 62) {
+            Assets.drawRegion(graphics, Assets.images[21], x, y, boxW, boxH, boxW * 12, 0);
+            return;
+        }
+
+        if (cell == 65 || cell == 64) {
+            Assets.drawRegion(graphics, Assets.images[21], x, y, boxW, boxH, boxW * (13 + cell - 64), 0);
+            return;
+        }
+
+        if (cell == 67 || cell == 68 || cell == 69 || cell == 70) {
+            Assets.drawRegion(graphics, Assets.images[21], x, y, boxW, boxH, boxW * (15 + cell - 67), 0);
+            return;
+        }
+
+        Assets.drawRegion(graphics, Assets.images[7], x, y, boxW, boxH, 0, 0);
+    }
+
+    private static int stateFromMode() {
+        int cell;
+
+        switch (MahjongCanvas.stage) {
+            case 1:
+                cell = 73;
+                if (currentAction == -2) {
+                    cell = 62;
+                }
+                break;
+
+            case 2:
+                cell = 49;
+                break;
+
+            case 3:
+                cell = 67;
+                break;
+
+            case 4:
+                cell = 68;
+                break;
+
+            case 5:
+                cell = 0;
+                break;
+
+            case 8:
+                cell = 50;
+                break;
+
+            case 10:
+                cell = 47;
+                break;
+
+            case 11:
+                cell = 55;
+                break;
+
+            case 13:
+                cell = 59;
+                break;
+
+            case 19:
+                cell = 58;
+                break;
+
+            case 9:
+                cell = 56;
+                break;
+
+            case 7:
+                cell = 51;
+                break;
+
+            default:
+                cell = 0;
+                break;
+        }
+
+        return cell;
+    }
+
+    public final int currentFrame() {
+        if (isAnchorType(currentAction)) {
+            return 107;
+        }
+
+        if (isPairType(currentAction)) {
+            return 107;
+        }
+
+        if (currentAction == 47 || currentAction == 48) {
+            return 112;
+        }
+
+        if (currentAction == 50) {
+            return 114;
+        }
+
+        if (currentAction == 51) {
+            return 111;
+        }
+
+        if (currentAction == 55) {
+            return 110;
+        }
+
+        if (currentAction == 56) {
+            return 115;
+        }
+
+        if (currentAction == 58) {
+            return 113;
+        }
+
+        if (currentAction == 59) {
+            return 109;
+        }
+
+        if (currentAction == 62) {
+            return 118;
+        }
+
+        if (currentAction == 67) {
+            return 116;
+        }
+
+        if (currentAction == 43 || currentAction == 44) {
+            return 234;
+        }
+
+        if (isTripleType(currentAction)) {
+            return 117;
+        }
+
+        if (isMultiB(currentAction)) {
+            return 225;
+        }
+
+        if (isMultiA(currentAction)) {
+            return 226;
+        }
+
+        if (currentAction == 73) {
+            return 240;
+        }
+
+        return 239;
+    }
+
+    private void loadLevel(int level) {
+
+        int index = 0;
+
+        try {
+            byte[] levelData;
+            if (level > 30) {
+                levelData = Assets.readLevel("/levels.bin", 30);
+            } else {
+                levelData = Assets.readLevel("/levels.bin", level - 1);
+            }
+
+            index++;
+            levelCols = (levelData[0] & 0xFF) + 1;
+
+            index++;
+            levelRows = (levelData[1] & 0xFF) + 1;
+
+            index++;
+            levelDepth = (levelData[2] & 0xFF) + 1;
+
+            paddedWidth = levelCols + 4;
+            cells = new byte[paddedWidth][levelRows][levelDepth];
+            stackHeights = new byte[paddedWidth][levelRows];
+            columnX = new short[levelCols + 4 + 4];
+            rowY = new short[levelRows + 4 + 4];
+            offsetX = new short[levelDepth];
+
+            for (int i = 0; i < offsetX.length; i++) {
+                offsetX[i] = (short) (i * tileW);
+            }
+
+            int a = 0;
+            while (true) {
+                int b = 0;
+
+                while (true) {
+                    stackHeights[a][b] = -1;
+
+                    b++;
+
+                    if (b >= levelRows) {
+                        break;
+                    }
+                }
+
+                a++;
+
+                if (a >= paddedWidth) {
+                    break;
+                }
+            }
+
+            index++;
+            int hi = 0xFF & (levelData[3] << 8);
+            index++;
+            int lo = 0xFF & levelData[4];
+
+            int totalTiles = hi | lo;
+            index++;
+
+            index++;
+
+            useSolver = levelData[6] == 1;
+            index++;
+
+            byte undoFlag = levelData[7];
+
+            if (undoFlag == 1) {
+                hasUndoMode = true;
+            } else {
+                hasUndoMode = false;
+            }
+
+            for (int i = 0; i < totalTiles; i++) {
+                byte tileType = levelData[index++];
+                byte col = levelData[index++];
+                byte row = levelData[index++];
+                byte d = levelData[index++];
+                cells[col][row][d] = tileType;
+            }
+
+            if (MahjongCanvas.hintsEnabled) { // REVERSE
+                byte[][][] reversed = new byte[paddedWidth][levelRows][levelDepth];
+
+                for (int c = 0; c < paddedWidth; c++) {
+                    for (int r = 0; r < levelRows; r++) {
+                        for (int d = 0; d < levelDepth; d++) {
+                            reversed[c][r][d] = cells[paddedWidth - 1 - c][levelRows - 1 - r][d];
+                        }
+                    }
+                }
+
+                cells = reversed;
+            }
+
+            if (MahjongCanvas.autoPlay) {
+                MahjongCanvas.loadData(5);
+            }
+
+            int z = 0;
+
+            while (true) {
+                int y = 0;
+
+                while (true) {
+                    int x = 0;
+
+                    while (true) {
+                        stackHeights[z][y] = (byte) x;
+                        if (cells[z][y][x] != 0 && z >= levelCols) {
+                            levelCols = z + 1;
+                        }
+
+                        x++;
+
+                        if (x >= levelDepth) {
+                            break;
+                        }
+                    }
+
+                    y++;
+
+                    if (y >= levelRows) {
+                        break;
+                    }
+                }
+
+                z++;
+
+                if (z >= paddedWidth) {
+                    break;
+                }
+            }
+
+        } catch (IOException e) {
+        }
+    }
+
+    public final void setState(int s) {
+        previousState = state;
+        state = s;
+
+        switch (state) {
+
+            case 1: {
+                if (!MahjongCanvas.replayReady) {
+                    MahjongCanvas.subStage = (MahjongCanvas.stage - 1) / 5 + 1;
+                    return;
+                }
+                break;
+            }
+
+            case 19: {
+                MahjongCanvas.lastInputA = 21;
+                MahjongCanvas.lastInputB = -1;
+                GameCanvasBase.writeSlot(21, 0);
+                GameCanvasBase.writeSlot(-1, 1);
+                animDone = false;
+                return;
+            }
+
+            case 22:
+                return;
+
+            case 23: {
+                if (hasUndoMode && !undoing) {
+                    collectDirty(false);
+                }
+                applyUndoStep();
+                animSteps = 8;
+                if (pieceTypes[0] == 67) {
+                    animSteps = 0;
+                    return;
+                }
+                break;
+            }
+
+            case 24: {
+                if (pieceTypes[0] == 67) {
+                    if (MahjongCanvas.soundOn) {
+                        MahjongCanvas.sfx.play(0);
+                    }
+
+                    cells[posA[11]][posB[11]][posC[11]] = 0;
+                    pushUndo((short) encodeCell(posA[11], posB[11], posC[11]), (short) encodeCell(0, 0, 0), (short) 17152, (short) 0);
+                    return;
+                }
+                if (pieceTypes[1] == 51) {
+                    return;
+                }
+                if (isPairType(pieceTypes[1])) {
+                    cells[posA[0]][posB[0]][posC[0]] = 0;
+                }
+                break;
+            }
+
+            case 34:
+                return;
+
+            default:
+                break;
+        }
+    }
+
+    private boolean isPieceMovable(int arg) {
+        return (isSpecialA(arg))
+                || (isSpecialB(arg))
+                || (isMultiA(arg))
+                || (isMultiB(arg));
+    }
+
+    private static boolean isRedType(int arg) {
+        return (1 <= arg && arg <= 9);
+    }
+
+    private static boolean isGreenType(int arg) {
+        return (10 <= arg && arg <= 18);
+    }
+
+    private static boolean isBlueType(int arg) {
+        return (19 <= arg && arg <= 27);
+    }
+
+    private static boolean isSpecialA(int arg) {
+        return (28 <= arg && arg <= 30);
+    }
+
+    private static boolean isSpecialB(int arg) {
+        return (31 <= arg && arg <= 34);
+    }
+
+    private static boolean isAnchorType(int arg) {
+        return (arg == 46 || arg == 65 || arg == 64);
+    }
+
+    private static boolean isPairType(int arg) {
+        return (arg == 49 || arg == 60 || arg == 52);
+    }
+
+    private static boolean isTripleType(int arg) {
+        return (arg == 68 || arg == 69 || arg == 70);
+    }
+
+    private static boolean isMultiA(int arg) {
+        return (35 <= arg && arg <= 38);
+    }
+
+    private static boolean isMultiB(int arg) {
+        return (39 <= arg && arg <= 42);
+    }
+
+    private static boolean isPlusType(int arg) {
+        return (arg == 43 || arg == 44);
+    }
+
+    private static boolean isPieceType(int arg) {
+        return (arg >= 46 && arg <= 71);
+    }
+
+    private boolean isMovablePiece(int arg) {
+        return (isPieceType(arg))
+                && (!isPairType(arg))
+                && (!isAnchorType(arg))
+                && (arg != 56)
+                && (arg != 67)
+                && (arg != 62);
+    }
+
+    private boolean isPushable(int arg) {
+        return (posA[arg] != -1
+                && (cells[posA[arg]][posB[arg]][posC[arg]] == 50 || cells[posA[arg]][posB[arg]][posC[arg]] == 55));
+    }
+
+    private void drawPlayer(Graphics graphics) {
+        if (state == 19 || state == 35 || undoing || dimmed) {
+            return;
+        }
+
+        int px = 0;
+        int py = 0;
+
+        boolean onPiece = isPieceAt(3);
+        int tempX = onPiece ? columnX[playerCol] + offsetX[playerDepth] + tileW + (cellWidth >> 1) : columnX[posA[3]] + offsetX[posC[3]] + cellWidth;
+        int tempY = onPiece ? originY + playerRow * cellHeight - (playerDepth << 1) + tileH : originY + (posB[3] + 1) * cellHeight - (posC[3] << 1); // Highlight cursor
+
+        if (pieceTypes[3] != 0 && isCursorAt2(3)) {
+            shakeOffset += shakeStep;
+            if (shakeOffset > 2 || shakeOffset < 0) {
+                shakeStep *= -1;
+            }
+
+            markDirtyRange(tempX + shakeOffset, tempY + shakeOffset, tempX + shakeOffset + MahjongCanvas.tileWidth, tempY + shakeOffset + Assets.images[8].getHeight());
+        }
+
+        int width = (isSameCell(3, 4) || isSameCell(3, 5) || isSameCell(3, 9))
+                ? MahjongCanvas.tileWidth << 1
+                : 0;
+
+        Assets.drawRegion(graphics, Assets.images[8], tempX + shakeOffset, tempY + shakeOffset, MahjongCanvas.tileWidth, Assets.images[8].getHeight(),
+                pieceTypes[3] != 0 && isCursorAt2(3) ? width : MahjongCanvas.tileWidth, 0);
+    }
+
+    private void drawBoard(Graphics graphics) {
+
+        if (needsRefresh) {
+            needsRefresh = false;
+            needsFullRepaint = true;
+            needsRedraw = true;
+        }
+
+        if (needsFullRepaint) {
+            graphics.setColor(0x38445C);
+            graphics.fillRect(0, topBarHeight, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight - topBarHeight);
+            needsFullRepaint = false;
+            regionDirty = true;
+            repaintRegion(graphics, 0, levelCols - 1, 0, levelRows - 1);
+            dirtyRegion[0] = -1;
+        }
+
+        if (dirtyRegion[0] > -1 && dirtyRegion[1] > -1
+                && dirtyRegion[2] > -1 && dirtyRegion[3] > -1) {
+            repaintRegion(graphics, dirtyRegion[0], dirtyRegion[1], dirtyRegion[2], dirtyRegion[3]);
+            dirtyRegion[0] = -1;
+        }
+
+        if (regionDirty || hasHighlight) { // Draw player
+            regionDirty = false;
+            drawPlayer(graphics);
+        }
+    }
+
+    private void drawHighlight(Graphics graphics, int x, int y, int side) {
+        if (state == 19 || state == 35 || undoing) {
+            return;
+        }
+
+        int color = 0;
+        if (side == 1 && pieceTypes[4] != -1) {
+            color = 0xFF7F00;
+            hasHighlight = true;
+        } else if (side == 0 && pieceTypes[5] != -1) {
+            color = 0xFF5400;
+            hasHighlight = true;
+        } else if (side == 2) {
+            color = 0x00FF00;
+            hasHighlight = true;
+        } else if (side == 3) {
+            color = 0x0036FF;
+            hasHighlight = false;
+        } else if (side == 4) {
+            color = 0x00FF00;
+        }
+
+        if (color != 0) {
+            graphics.setColor(color);
+            graphics.drawRect(x + tileW, y, 16, 20);
+            if (color == 0xFF7F00 || color == 0xFF5400 || color == 0x00FF00) {
+                graphics.drawRect(x + tileW + 1, y + 1, 16, 20);
+            }
+        }
+    }
+
+    private void tryPushChain(int arg) {
+        byte tileType;
+        if ((tileType = cells[posA[arg]][posB[arg]][posC[arg]]) <= 0) {
+            return;
+        }
+
+        if (isCursorAt(4, posA[arg], posB[arg], posC[arg])) {
+            markDirty(posA[arg], posA[arg], posB[arg], posB[arg]);
+
+            clearCell(4);
+
+            setState(1);
+            return;
+        }
+
+        if (isPieceType(tileType) || isPlusType(tileType) && posA[5] != -1) {
+            byte x = posA[5];
+            byte y = posB[5];
+            clearCell(5);
+            markDirty(x, x, y, y);
+        }
+
+        if (pieceTypes[4] != -1) {
+            markDirty(posA[4], posA[4], posB[4], posB[4]);
+        }
+
+        copyCell(4, arg);
+        markDirty(posA[4], posA[4], posB[4], posB[4]);
+        setState(2);
+    }
+
+    private void resetPlayer() {
+        playerCol = posA[3] = (byte) (levelCols >> 1);
+        playerRow = posB[3] = (byte) (levelRows >> 1);
+        findNearestCell();
+        findPlayerCell();
+    }
+
+    private void findPlayerCell() {
+        boolean found = false;
+
+        if (cells[playerCol][playerRow][posC[3]] == 0) {
+            if (playerCol - 1 >= 0 && cells[playerCol - 1][playerRow][posC[3]] > 0) {
+                posA[3] = (byte) (playerCol - 1);
+                posB[3] = (byte) playerRow;
+                found = true;
+            }
+
+            if (playerRow - 1 >= 0 && !found && cells[playerCol][playerRow - 1][posC[3]] > 0) {
+                posA[3] = (byte) (playerCol);
+                posB[3] = (byte) (playerRow - 1);
+                found = true;
+            }
+
+            if (playerRow - 1 < 0 || playerCol - 1 < 0 || found || cells[playerCol - 1][playerRow - 1][posC[3]] <= 0) {
+                if (!found) {
+                    posA[3] = (byte) playerCol;
+                    posB[3] = (byte) playerRow;
+                }
+            } else {
+                posA[3] = (byte) (playerCol - 1);
+                posB[3] = (byte) (playerRow - 1);
+            }
+        } else {
+            posA[3] = (byte) playerCol;
+            posB[3] = (byte) playerRow;
+        }
+
+        refreshCell(3);
+    }
+
+    private static int max(int u, int v) {
+        if (u > v) {
+            return u;
+        }
+        return v;
+    }
+
+    private static int min(int u, int v) {
+        if (u > v) {
+            return v;
+        }
+        return u;
+    }
+
+    private void findNearestCell() {
+        posC[3] = 0;
+        playerDepth = 0;
+        int tempMax = 0;
+
+        tempMax = playerCol - 1 >= 0 ? max(stackHeights[playerCol][playerRow], stackHeights[playerCol - 1][playerRow]) : stackHeights[playerCol][playerRow];
+        tempMax = playerRow - 1 >= 0 ? max(stackHeights[playerCol][playerRow - 1], tempMax) : tempMax;
+        tempMax = playerRow - 1 >= 0 && playerCol - 1 >= 0 ? max(stackHeights[playerCol - 1][playerRow - 1], tempMax) : tempMax;
+        for (int s = tempMax; s >= 0; s--) {
+            playerDepth = posC[3] = (byte) s;
+
+            if (cells[playerCol][playerRow][posC[3]] > 0 || (playerCol - 1 >= 0 && cells[playerCol - 1][playerRow][posC[3]] > 0)
+                    || (playerRow - 1 >= 0 && cells[playerCol][playerRow - 1][posC[3]] > 0)
+                    || (playerCol - 1 >= 0 && playerRow - 1 >= 0 && cells[playerCol - 1][playerRow - 1][posC[3]] > 0)) {
+                break;
+            }
+        }
+        refreshCell(3);
+    }
+
+    private void processMapDirty() {
+        if (pendingMoves <= 3 && pendingMoves > 0) {
+            int idx = mapDirtyIndex << 1;
+
+            mapDirtyIndex++;
+
+            if (mapDirtyIndex >= mapDirtyLimit) {
+                mapDirtyIndex = 0;
+            }
+
+            recordMove(mapDirtyD[idx], mapDirtyE[idx], mapDirtyF[idx], mapDirtyD[idx + 1], mapDirtyE[idx + 1], mapDirtyF[idx + 1]);
+            if (MahjongCanvas.soundOn) {
+                MahjongCanvas.sfx.play(17);
+            }
+        } else if (pendingMoves == 0 && pendingMapCount > 0) {
+            int idx = mapDirtyIndex2 << 1;
+
+            mapDirtyIndex2++;
+            if (mapDirtyIndex2 >= mapDirtyCount) {
+                mapDirtyIndex2 = 0;
+            }
+
+            recordMove(mapDirtyA[idx], mapDirtyB[idx], mapDirtyC[idx], -1, -1, -1);
+            if (MahjongCanvas.soundOn) {
+                MahjongCanvas.sfx.play(17);
+            }
+        }
+    }
+
+    private boolean findMovablePiece() {
+        pieceTypes[1] = 0;
+        pieceTypes[0] = 0;
+        pushDepth = 0;
+        pushFromY = 0;
+        pushFromX = 0;
+        pushToDepth = 0;
+        pushToY = 0;
+        pushToX = 0;
+
+        for (int x = 0; x < paddedWidth; x++) {
+            for (int y = 0; y < levelRows; y++) {
+                for (int z = stackHeights[x][y]; z >= 0; z--) {
+                    byte type = cells[x][y][z];
+                    if (pieceTypes[0] == 0) {
+                        if (type > 0) {
+                            pieceTypes[0] = type;
+                            pushFromX = x;
+                            pushFromY = y;
+                            pushDepth = z;
+
+                            if (isPieceType(pieceTypes[0])) {
+                                return true;
+                            }
+                        }
+                    } else if (isMultiB(type) && isMultiB(pieceTypes[0])
+                            || isMultiA(type) && isMultiA(pieceTypes[0])
+                            || isSpecialA(type) && isSpecialA(pieceTypes[0])
+                            || isPlusType(type) && isPlusType(pieceTypes[0])
+                            || pieceTypes[0] == type) {
+                        pieceTypes[1] = type;
+                        pushToX = x;
+                        pushToY = y;
+                        pushToDepth = z;
+                        return true;
+                    }
+                }
+            }
+        }
+        if (pieceTypes[0] > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private static void fillTypeCounts(int level, byte[] typeCounts) {
+        int stage = level / 36;
+        int level1 = level % 36;
+        int i = 0;
+        int i2;
+        boolean special = false;
+        boolean multi = false;
+        boolean misc = false;
+        boolean plus = false;
+        boolean goddess = false;
+        while (i < typeCounts.length) {
+            typeCounts[i] = 0;
+            i++;
+        }
+
+        if ((level1 & 1) == 1) {
+            level1++;
+        }
+
+        if (level1 % 4 == 2) {
+            multi = true;
+        }
+
+        switch (level1) {
+            case 0:
+                stage--;
+
+            default:
+                plus = true;
+                special = true;
+                goddess = true;
+                misc = true;
+                break;
+
+            case 4:
+                special = true;
+                break;
+
+            case 8:
+                plus = true;
+                special = true;
+                break;
+
+            case 12:
+                goddess = true;
+                break;
+
+            case 16:
+                misc = true;
+                break;
+
+            case 20:
+                plus = true;
+                special = true;
+                goddess = true;
+                break;
+
+            case 24:
+                plus = true;
+                special = true;
+                misc = true;
+                break;
+
+            case 28:
+                goddess = true;
+                misc = true;
+                break;
+
+            case 32:
+                special = true;
+                goddess = true;
+                misc = true;
+                break;
+        }
+
+        if (stage >= 1) {
+            i2 = 19;
+            while (i2 <= 27) {
+                typeCounts[i2] = 4;
+                i2++;
+            }
+        }
+
+        if (stage >= 2) {
+            i2 = 1;
+            while (i2 <= 9) {
+                typeCounts[i2] = 4;
+                i2++;
+            }
+        }
+
+        if (stage >= 3) {
+            i2 = 10;
+            while (i2 <= 18) {
+                typeCounts[i2] = 4;
+                i2++;
+            }
+        }
+        if (misc) {
+            i2 = 31;
+            while (i2 <= 34) {
+                typeCounts[i2] = 4;
+                i2++;
+            }
+        }
+        if (goddess) {
+            i2 = 28;
+            while (i2 <= 30) {
+                typeCounts[i2] = 4;
+                i2++;
+            }
+        }
+        if (special) {
+            i2 = 35;
+            while (i2 <= 38) {
+                typeCounts[i2] = 1;
+                i2++;
+            }
+        }
+        if (multi) {
+            i2 = 35;
+            while (i2 <= 36) {
+                typeCounts[i2]++;
+                i2++;
+            }
+        }
+        if (plus) {
+            i2 = 39;
+            while (i2 <= 42) {
+                typeCounts[i2] = 1;
+                i2++;
+            }
+        }
+    }
+
+    private static int encodeCell(int z, int y, int x) {
+        return (z << 8) + (y << 4) + x;
+    }
+
+    private static int cellCol(int cell) {
+        return cell >> 8;
+    }
+
+    private static int cellRow(int cell) {
+        return cell >> 4 & 0x000F;
+    }
+
+    private static int cellDepth(int cell) {
+        return cell & 0x000F;
+    }
+
+    private static int pickTypeByScore(byte[] typeCounts) {
+        int total = 0;
+        for (int type = 1; type <= 42; type++) {
+            total += typeCounts[type];
+        }
+
+        int sum = 0;
+        if (total != 0) {
+            sum = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % total;
+        }
+
+        int type = 0;
+        for (; sum >= 0; sum -= typeCounts[type]) {
+            type++;
+        }
+
+        typeCounts[type]--;
+        return type;
+    }
+
+    private int pickTypeInRange(int type, byte[] typeCounts) {
+        if (!isMultiA(type) && !isMultiB(type)) {
+            typeCounts[type]--;
+            return type;
+        }
+
+        int start;
+        int end;
+        if (isMultiA(type)) {
+            start = 35;
+            end = 38;
+        } else {
+            start = 39;
+            end = 42;
+        }
+
+        int sum = 0;
+
+        for (int i = start; i <= end; i++) {
+            sum += typeCounts[i];
+        }
+
+        int pick = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % sum;
+        int i = start - 1;
+        for (; pick >= 0; pick -= typeCounts[i]) {
+            i++;
+        }
+
+        typeCounts[i]--;
+        return i;
+    }
+
+    private void markDirtyRange(int x1, int y1, int x2, int y2) {
+        int i3 = (x1 - originX) / cellWidth;
+        int i8 = (x2 - originX) / cellWidth;
+        int i4 = (y1 - originY) / cellHeight;
+        int i6 = (y2 - originY) / cellHeight;
+
+        markDirty(i3 < 0 ? 0 : i3 > levelCols - 1 ? levelCols : i3, i8 < 0 ? 0 : i8 > levelCols - 1 ? levelCols : i8,
+                i4 < 0 ? 0 : i4 > levelRows - 1 ? levelRows : i4, i6 < 0 ? 0 : i6 > levelRows - 1 ? levelRows : i6);
+    }
+
+    private void shuffleBoard() {
+        boolean[] empty = new boolean[] {false, false, false, false, false, false, false};
+        int count = 0;
+        while (count < 42) {
+            typeCounts[count] = 0;
+            count++;
+        }
+
+        for (int z = 0; z < levelCols; z++) {
+            for (int y = 0; y < levelRows; y++) {
+                for (int x = 0; x <= stackHeights[z][y]; x++) {
+                    for (int type = 0; type < 7; type++) {
+                        if (!empty[type]) {
+                            switch (type) {
+                                case 0:
+                                    empty[type] = isRedType(cells[z][y][x]);
+                                    break;
+
+                                case 1:
+                                    empty[type] = isGreenType(cells[z][y][x]);
+                                    break;
+
+                                case 2:
+                                    empty[type] = isBlueType(cells[z][y][x]);
+                                    break;
+
+                                case 3:
+                                    empty[type] = isSpecialA(cells[z][y][x]);
+                                    break;
+
+                                case 4:
+                                    empty[type] = isSpecialB(cells[z][y][x]);
+                                    break;
+
+                                case 5:
+                                    empty[type] = isMultiA(cells[z][y][x]);
+                                    break;
+
+                                case 6:
+                                    empty[type] = isMultiB(cells[z][y][x]);
+                                    break;
+                            }
+                        }
+                    }
+                    if (!isPlusType(cells[z][y][x]) && !isPieceType(cells[z][y][x])) {
+                        cells[z][y][x] = (byte) (-1 * cells[z][y][x]);
+                    }
+                }
+            }
+        }
+        for (int z = 0; z < levelCols; z++) {
+            for (int y = 0; y < levelRows; y++) {
+                for (int x = 0; x <= stackHeights[z][y]; x++) {
+                    if (cells[z][y][x] < 0) {
+                        int min = 0;
+                        int max = 6;
+                        if ((-1 * cells[z][y][x] <= 34)) {
+                            max = 4;
+                        } else {
+                            min = 5;
+                        }
+                        int type = MahjongCanvas.random.nextInt() & 0x7FFFFFFF;
+                        type %= max - min + 1;
+                        int limit = min - 1;
+                        do {
+                            limit++;
+                            if (limit > max) {
+                                limit = min;
+                            }
+
+                            if (empty[limit]) {
+                                type--;
+                            }
+
+                        } while (type >= 0);
+
+                        int start = 0;
+                        int end = 0;
+
+                        switch (limit) {
+                            case 0:
+                            case 1:
+                            case 2:
+                                start = limit * 9 + 1;
+                                end = start + 9 - 1;
+                                break;
+
+                            case 3:
+                                start = 28;
+                                end = 30;
+                                break;
+
+                            case 4:
+                                start = 31;
+                                end = 34;
+                                break;
+
+                            case 5:
+                                start = 35;
+                                end = 38;
+                                break;
+
+                            case 6:
+                                start = 39;
+                                end = 42;
+                                break;
+                        }
+
+                        int value = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % (end - start + 1);
+                        int first = start - 1;
+                        do {
+                            first++;
+
+                            if (first > end) {
+                                first = start;
+                            }
+
+                            if (typeCounts[first] == 0) {
+                                value--;
+                            }
+                        } while (value >= 0);
+
+                        typeCounts[first] = 1;
+                        empty[limit] = false;
+
+                        for (int t = start; t <= end; t++) {
+                            if (typeCounts[t] == 0) {
+                                empty[limit] = true;
+                                break;
+                            }
+                        }
+
+                        pieceTypes[4] = (byte) (-1 * cells[z][y][x]);
+                        for (int z2 = 0; z2 < levelCols; z2++) {
+                            for (int y2 = 0; y2 < levelRows; y2++) {
+                                for (int x2 = 0; x2 <= stackHeights[z2][y2]; x2++) {
+                                    pieceTypes[5] = (byte) (-1 * cells[z2][y2][x2]);
+                                    if (pieceTypes[5] > 0 && canPair(4, 5)) {
+                                        if (first <= 34) {
+                                            cells[z2][y2][x2] = (byte) first;
+                                        } else {
+                                            cells[z2][y2][x2] = (byte) (start + (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % (end - start + 1));
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        pieceTypes[4] = -1;
+        pieceTypes[5] = -1;
+        for (int z = 0; z < levelCols; z++) {
+            for (int y = 0; y < levelRows; y++) {
+                for (int x = 0; x <= stackHeights[z][y]; x++) {
+                    if (cells[z][y][x] < 0) {
+                        cells[z][y][x] = (byte) (-1 * cells[z][y][x]);
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean solveStep() {
+        boolean solved = false;
+        int total = 0;
+        int fixed = 0;
+        int totalDirty = 0;
+
+        for (byte z = 0; z < levelCols; z++) {
+            for (byte y = 0; y < levelRows; y++) {
+                for (byte x = 0; x <= stackHeights[z][y]; x++) {
+                    if (cells[z][y][x] == 45) {
+                        fixed++;
+                    } else if (cells[z][y][x] > 0 && isPieceType(cells[z][y][x])) {
+                        totalDirty++;
+                    } else if (cells[z][y][x] > 0 && !isPlusType(cells[z][y][x])) {
+                        fixed++;
+                        cells[z][y][x] = 45;
+                    }
+                }
+            }
+        }
+
+        fillTypeCounts(fixed, typeCounts);
+        int limit = min(fixed, ((levelCols >> 1) + 1) * ((levelRows >> 1) + 1));
+        byte[] fixedCells = new byte[min(fixed, limit) << 2];
+        byte[] randomCells = new byte[min(fixed, limit) << 2];
+        boolean moved = true;
+
+        while (true) {
+            if (moved) {
+                moved = false;
+                int plusCount = 0;
+                totalDirty = 0;
+                fixed = 0;
+                for (byte z = 0; z < levelCols; z++) {
+                    for (byte y = 0; y < levelRows; y++) {
+                        byte x = stackHeights[z][y];
+                        while (x >= 0) {
+                            if (cells[z][y][x] <= 0 || !isTopCell(z, y, x) && !solved) {
+                                x--;
+                                continue;
+                            }
+                            if (!solved && isPlusType(cells[z][y][x])) {
+                                plusCount++;
+                            } else if (!solved && isPieceType(cells[z][y][x])) {
+                                randomCells[totalDirty << 2] = z;
+                                randomCells[(totalDirty << 2) + 1] = y;
+                                randomCells[(totalDirty << 2) + 2] = x;
+                                randomCells[(totalDirty << 2) + 3] = cells[z][y][x];
+                                totalDirty++;
+                            } else if (cells[z][y][x] == 45) {
+                                fixedCells[fixed << 2] = z;
+                                fixedCells[(fixed << 2) + 1] = y;
+                                fixedCells[(fixed << 2) + 2] = x;
+                                fixedCells[(fixed << 2) + 3] = cells[z][y][x];
+                                fixed++;
+                            }
+                            break;
+                        }
+                    }
+                }
+                if (plusCount == 2) {
+                    solved = true;
+                }
+
+                total = totalDirty + fixed;
+            }
+
+            if (fixed <= 0 && totalDirty <= 0) {
+                for (int z = 0; z < levelCols; z++) {
+                    for (int y = 0; y < levelRows; y++) {
+                        for (int x = 0; x < levelDepth; x++) {
+                            if (cells[z][y][x] == 45) {
+                                solved = false;
+                            } else if (cells[z][y][x] < 0 || cells[z][y][x] > 255) {
+                                cells[z][y][x] = (byte) (-1 * cells[z][y][x]);
+                            }
+                        }
+                    }
+                }
+
+                return solved;
+            }
+
+            int id = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % total;
+
+            if (id >= fixed) {
+                int id0 = id - fixed;
+                int id1 = -1;
+
+                byte i5 = randomCells[id0 << 2];
+                byte i6 = randomCells[(id0 << 2) + 1];
+                byte i7 = randomCells[(id0 << 2) + 2];
+                byte i8 = randomCells[(id0 << 2) + 3];
+
+                if (i8 == 62 || i8 == 56 || isPairType(i8) || isAnchorType(i8)) {
+                    // the partner of 62 and 56 is the same type
+                    byte i9 = i8;
+
+                    switch (i8) {
+                        case 46:
+                            i9 = 49;
+                            break;
+
+                        case 49:
+                            i9 = 46;
+                            break;
+
+                        case 52:
+                            i9 = 64;
+                            break;
+
+                        case 60:
+                            i9 = 65;
+                            break;
+
+                        case 64:
+                            i9 = 52;
+                            break;
+
+                        case 65:
+                            i9 = 60;
+                            break;
+                    }
+
+                    int count = 0;
+                    for (int index = 0; index < totalDirty; index++) {
+                        if (index != id0 && randomCells[(index << 2) + 3] == i9) {
+                            id1 = index;
+                            count++;
+                        }
+                    }
+
+                    if (count >= 1) {
+                        if (count > 1) {
+                            int id2 = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % (count + 1);
+                            for (int index = 0; index < totalDirty; index++) {
+                                if (index != id0 && randomCells[(index << 2) + 3] == i9) {
+                                    id1 = index;
+                                    if (--id2 <= 0) {
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        int id3 = id1 << 2;
+                        cells[i5][i6][i7] *= -1;
+                        cells[randomCells[id3]][randomCells[id3 + 1]][randomCells[id3 + 2]] *= -1;
+                        moved = true;
+                    }
+                } else {
+                    cells[i5][i6][i7] *= -1;
+                    moved = true;
+                }
+
+                if (!moved) {
+                    if (id0 < totalDirty - 1) {
+                        randomCells[id0 << 2] = randomCells[totalDirty - 1 << 2];
+                        randomCells[(id0 << 2) + 1] = randomCells[(totalDirty - 1 << 2) + 1];
+                        randomCells[(id0 << 2) + 2] = randomCells[(totalDirty - 1 << 2) + 2];
+                        randomCells[(id0 << 2) + 3] = randomCells[(totalDirty - 1 << 2) + 3];
+                    }
+                    totalDirty--;
+                }
+                continue;
+            }
+
+            if (fixed > 1) {
+                int id2 = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % fixed;
+                if (id == id2 && ++id2 >= fixed) {
+                    id2 = 0;
+                }
+
+                int first = id << 2;
+                int second = id2 << 2;
+
+                int i4 = pickTypeByScore(typeCounts);
+                cells[fixedCells[first]][fixedCells[first + 1]][fixedCells[first + 2]] = (byte) (-1 * i4);
+                cells[fixedCells[second]][fixedCells[second + 1]][fixedCells[second + 2]] = (byte) (-1 * pickTypeInRange(i4, typeCounts));
+                moved = true;
+                continue;
+            }
+
+            if (id < fixed - 1) {
+                fixedCells[id << 2] = fixedCells[fixed - 1 << 2];
+                fixedCells[(id << 2) + 1] = fixedCells[(fixed - 1 << 2) + 1];
+                fixedCells[(id << 2) + 2] = fixedCells[(fixed - 1 << 2) + 2];
+                fixedCells[(id << 2) + 3] = fixedCells[(fixed - 1 << 2) + 3];
+            }
+            fixed--;
+        }
+    }
+
+    private void collectDirty(boolean check) {
+        boolean top = false;
+
+        for (int z = 0; z < levelCols; z++) {
+            for (int y = 0; y < levelRows; y++) {
+                for (int x = 0; x < levelDepth; x++) {
+                    top = isTopCell(z, y, x);
+
+                    if ((check && !top) || (!check && top)) {
+                        if (cells[z][y][x] > 0 && (hasUndoMode || isPieceType(cells[z][y][x]))) {
+                            dirtyCells[dirtyCount++] = (short) encodeCell(z, y, x);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void rebuildDirtyList() {
+        mapDirtyIndex = 0;
+        mapDirtyIndex2 = 0;
+        mapDirtyLimit = 0;
+        mapDirtyCount = 0;
+        int z;
+        int y;
+        int x;
+        boolean anchor = false;
+        int i5 = typeCounts.length - 1;
+        while (i5 >= 0) {
+            typeCounts[i5] = 0;
+            i5--;
+        }
+
+        for (z = 0; z < levelCols && !anchor; z++) {
+            for (y = 0; y < levelRows && !anchor; y++) {
+                for (x = stackHeights[z][y]; x >= 0 && cells[z][y][x] == 0; x--) {
+                }
+                if (x >= 0) {
+                    byte tileType = cells[z][y][x];
+                    if (isAnchorType(tileType) && !hasSupport(z, y, x)) {
+                        anchor = true;
+                    } else if (tileType == 67 && !hasSupport(z, y, x) && (state == 1 || state == 2 || state == 24)) {
+                        posA[11] = (byte) z;
+                        posB[11] = (byte) y;
+                        posC[11] = (byte) x;
+                        pieceTypes[11] = tileType;
+
+                        return;
+                    }
+                }
+            }
+        }
+        pendingMoves = 0;
+
+        for (z = 0; z < levelCols; z++) {
+            for (y = 0; y < levelRows; y++) {
+                for (x = stackHeights[z][y]; x >= 0 && cells[z][y][x] == 0; x--) {
+                }
+
+                if (x >= 0 && cells[z][y][x] > 0) {
+                    byte tileType = cells[z][y][x];
+
+                    if (isTopCell(z, y, x)) {
+
+                        if (isPieceType(tileType) && !isAnchorType(tileType) && !isPairType(tileType) && tileType != 62 && tileType != 56
+                                && (!isPairType(tileType) || anchor) && mapDirtyCount < 6) {
+                            int idx = mapDirtyCount << 1;
+                            mapDirtyCount++;
+                            mapDirtyA[idx] = (byte) z;
+                            mapDirtyB[idx] = (byte) y;
+                            mapDirtyC[idx] = (byte) x;
+                        }
+
+                        if (isMultiA(tileType)) {
+                            tileType = 35;
+                        }
+
+                        if (isMultiB(tileType)) {
+                            tileType = 36;
+                        }
+
+                        if (isPlusType(tileType)) {
+                            tileType = 37;
+                        }
+
+                        int tileType2 = -1;
+                        switch (tileType) {
+                            case 46:
+                                tileType2 = 49;
+                                break;
+
+                            case 49:
+                                tileType2 = 46;
+                                break;
+
+                            case 52:
+                                tileType2 = 64;
+                                break;
+
+                            case 60:
+                                tileType2 = 65;
+                                break;
+
+                            case 64:
+                                tileType2 = 52;
+                                break;
+
+                            case 65:
+                                tileType2 = 60;
+                                break;
+                        }
+
+                        if (tileType < 38 || tileType == 62 || tileType == 56 || isPairType(tileType) || isAnchorType(tileType)) {
+                            byte b5 = (byte) (typeCounts[tileType] + 1);
+                            typeCounts[tileType] = b5;
+
+                            if ((!isPairType(tileType) && !isAnchorType(tileType) && ((b5 & 1) == 0)) || ((isPairType(tileType) || isAnchorType(tileType)) && b5 == typeCounts[tileType2])) {
+                                if (mapDirtyLimit < 6) {
+                                    int idx = mapDirtyLimit << 1;
+                                    mapDirtyLimit++;
+                                    mapDirtyD[idx] = (byte) z;
+                                    mapDirtyE[idx] = (byte) y;
+                                    mapDirtyF[idx] = (byte) x;
+                                    idx++;
+                                    if (!isPairType(tileType) && !isAnchorType(tileType)) {
+                                        mapDirtyD[idx] = colByCell[tileType];
+                                        mapDirtyE[idx] = rowByCell[tileType];
+                                        mapDirtyF[idx] = typeByCell[tileType];
+                                    } else if (isPairType(tileType) || isAnchorType(tileType)) {
+                                        mapDirtyD[idx] = colByCell[tileType2];
+                                        mapDirtyE[idx] = rowByCell[tileType2];
+                                        mapDirtyF[idx] = typeByCell[tileType2];
+                                    }
+                                }
+
+                                pendingMoves++;
+                            }
+                            colByCell[tileType] = (byte) z;
+                            rowByCell[tileType] = (byte) y;
+                            typeByCell[tileType] = (byte) x;
+                        }
+                    }
+                }
+            }
+        }
+
+        pendingMapCount = mapDirtyCount;
+    }
+
+    private boolean isSolved() {
+        boolean foundD = false;
+        boolean foundE = false;
+        boolean foundF = false;
+        boolean foundA = false;
+        boolean foundB = false;
+        boolean foundC = false;
+        boolean foundG = false;
+        boolean foundH = false;
+        int tileType;
+        for (int z = 0; z < levelCols; z++) {
+            for (int y = 0; y < levelRows; y++) {
+                int x;
+
+                for (x = stackHeights[z][y]; x >= 0; x--) {
+                    if (cells[z][y][x] != 0) {
+                        break;
+                    }
+                }
+                if (x >= 0) {
+                    tileType = cells[z][y][x];
+                    if (isPieceType(tileType) && isTopCell(z, y, x)) {
+                        if (tileType == 46) {
+                            if (foundA) {
+                                return true;
+                            }
+                            foundD = true;
+                        }
+                        if (tileType == 65) {
+                            if (foundB) {
+                                return true;
+                            }
+                            foundE = true;
+                        }
+                        if (tileType == 64) {
+                            if (foundC) {
+                                return true;
+                            }
+                            foundF = true;
+                        }
+                        if (tileType == 49) {
+                            if (foundD) {
+                                return true;
+                            }
+                            foundA = true;
+                        }
+                        if (tileType == 60) {
+                            if (foundE) {
+                                return true;
+                            }
+                            foundB = true;
+                        }
+                        if (tileType == 52) {
+                            if (foundF) {
+                                return true;
+                            }
+                            foundC = true;
+                        }
+                        if (tileType == 62) {
+                            if (foundG) {
+                                return true;
+                            }
+                            foundG = true;
+                        }
+                        if (tileType == 56) {
+                            if (foundH) {
+                                return true;
+                            }
+                            foundH = true;
+                        } else if (!isAnchorType(tileType) && !isPairType(tileType) && tileType != 62 && tileType != 56) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private void applyUndoStep() {
+        if (undoCount <= 0) {
+            pieceTypes[0] = -1;
+            pieceTypes[1] = -1;
+            pieceTypes[2] = -1;
+            return;
+        }
+        moveCount = 0;
+        short step2 = undoStack[undoCount - 1];
+        short step1 = undoStack[undoCount - 2];
+        short from = undoStack[undoCount - 3];
+        short to = undoStack[undoCount - 4];
+        byte b0 = (byte) (step1 >> 8);
+        pieceTypes[0] = b0;
+        byte b1 = (byte) (step1 & 0xFF);
+        pieceTypes[1] = b1;
+        byte b2 = (byte) cellCol(to);
+        posA[0] = b2;
+        byte b3 = (byte) cellRow(to);
+        posB[0] = b3;
+        byte b4 = (byte) cellDepth(to);
+        posC[0] = b4;
+        byte b5 = (byte) cellCol(from);
+        posA[1] = b5;
+        byte b6 = (byte) cellRow(from);
+        posB[1] = b6;
+        byte b7 = (byte) cellDepth(from);
+        posC[1] = b7;
+
+        if (undoCount >= 6) {
+            prevPieceA = (byte) (undoStack[undoCount - 6] >> 8);
+            prevPieceB = (byte) (undoStack[undoCount - 6] & 0xFF);
+        } else {
+            prevPieceA = 0;
+            prevPieceB = 0;
+        }
+        copyCell(7, 0);
+        if (recordMoves) {
+            if (pieceTypes[4] != -1) {
+                markDirty(posA[4], posA[4], posB[4], posB[4]);
+                clearCell(4);
+            }
+            if (pieceTypes[5] != -1) {
+                markDirty(posA[5], posA[5], posB[5], posB[5]);
+                clearCell(5);
+            }
+            if (!isPieceType(b0) && !isPieceType(b1)) {
+                scoreValue -= step2;
+            }
+        }
+        int x1 = originX + b2 * cellWidth + (b4 << 1);
+        int y1 = originY + b3 * cellHeight - (b4 << 1);
+        int x2 = originX + b5 * cellWidth + (b7 << 1);
+        int y2 = originY + b6 * cellHeight - (b7 << 1);
+        if (recordMoves) {
+            pieceTypes[0] = b0;
+            pieceTypes[1] = b1;
+            pushFromX = x1;
+            pushFromY = y1;
+            pushToX = x2;
+            pushToY = y2;
+            lastTypeA = prevPieceA;
+            lastTypeB = prevPieceB;
+            animTick = 0;
+        }
+
+        if (isMovablePiece(b0) && !undoing) {
+            restoreUndo();
+        }
+
+        if (b0 == 62 && !undoing) {
+            resizeBoard(false, step2);
+            needsRefresh = true;
+        }
+
+        undoCount -= 4;
+
+        if (undoCount <= 0) {
+            undoCount = 0;
+            GameCanvasBase.writeSlot(-1, 1);
+        }
+    }
+
+    private void pushPiece(int arg) {
+        selectCell(posA[arg], posB[arg], posC[arg]);
+    }
+
+    private void selectCell(int x, int y, int z) {
+        if (cells[x][y][z] <= 0) {
+            return;
+        }
+
+        if (isCursorAt(5, x, y, z)) {
+            clearCell(5);
+            markDirty(x, x, y, y);
+            setState(1);
+            return;
+        }
+
+        if (isPlusType(cells[x][y][z])) {
+            clearCell(5);
+            markDirty(x, x, y, y);
+            setState(1);
+            return;
+        }
+
+        if (pieceTypes[5] != -1) {
+            markDirty(posA[5], posA[5], posB[5], posB[5]);
+        }
+
+        posA[5] = (byte) x;
+        posB[5] = (byte) y;
+        posC[5] = (byte) z;
+        pieceTypes[5] = cells[x][y][z];
+        markDirty(posA[5], posA[5], posB[5], posB[5]);
+
+        setState(1);
+    }
+
+    private void applyMove(int a, int b, int c) {
+        if (hasUndoMode) {
+            dirtyCount = 0;
+            collectDirty(true);
+        }
+
+        byte i3 = cells[posA[a]][posB[a]][posC[a]];
+        byte i4 = cells[posA[b]][posB[b]][posC[b]];
+        byte i5 = -1;
+        boolean bool6 = false;
+
+        if (pieceTypes[5] > 0) {
+            bool6 = true;
+            i5 = cells[posA[c]][posB[c]][posC[c]];
+            cells[posA[5]][posB[5]][posC[5]] = 0;
+            pieceTypes[5] = 0;
+        }
+
+        if (i5 != 50 && i5 != 55 && i4 != 55 && i4 != 47 && i4 != 58) {
+            cells[posA[a]][posB[a]][posC[a]] = 0;
+            cells[posA[b]][posB[b]][posC[b]] = 0;
+            markDirty(posA[a], posA[a], posB[a], posB[a]);
+            markDirty(posA[b], posA[b], posB[b], posB[b]);
+        }
+
+        copyCell(7, 4);
+        copyCell(10, 3);
+        copyCell(9, 5);
+        byte b12 = posA[5];
+        byte b13 = posB[5];
+        int i14 = -1;
+
+        if (bool6) {
+            if (i5 == 50) {
+                i14 = 2;
+            } else if (i5 == 55) {
+                i14 = 13;
+            }
+        } else if (isPieceType(i4)) {
+            if (isPairType(i4) || isAnchorType(i4)) {
+                i14 = 5;
+            } else if (i4 == 59) {
+                i14 = 8;
+            } else if (i4 == 62) {
+                i14 = 4;
+            } else if (i4 == 51) {
+                i14 = 14;
+            } else if (i4 == 58) {
+                i14 = 7;
+            } else if (i4 == 48) {
+                i14 = 15;
+            } else if (i4 == 47) {
+                i14 = 3;
+            }
+        } else {
+            i14 = 11;
+        }
+
+        if (MahjongCanvas.soundOn && !isPlusType(i4)) {
+            MahjongCanvas.sfx.play(i14);
+        }
+
+        int i15 = 0;
+        boolean bool16 = false;
+
+        if (!isPieceType(i3) && !isPieceType(i4) && !isPieceType(i5)) {
+            if (isRedType(i3)) {
+                i15 = (i3 - 1 + 1);
+            } else if (isBlueType(i3)) {
+                i15 = (i3 - 19 + 1);
+            } else if (isGreenType(i3)) {
+                i15 = (i3 - 10 + 1);
+            } else if (isSpecialA(i3) || isSpecialB(i3)) {
+                i15 = 10;
+            } else {
+                if (isMultiA(i3) || isMultiB(i3)) {
+                    i15 = 15;
+                }
+            }
+
+            if (i3 == prevPieceA && !isPieceType(prevPieceB)) {
+                bool16 = true;
+            } else if (isMultiA(i3) && isMultiA(prevPieceA)) {
+                bool16 = true;
+            } else {
+                if (isMultiB(i3) && isMultiB(prevPieceA)) {
+                    bool16 = true;
+                }
+            }
+        }
+
+        prevPieceA = i3;
+        prevPieceB = i4;
+
+        if (bool6 && (i5 == 50 || i5 == 55)) {
+            prevPieceA = i5;
+            prevPieceB = 0;
+        }
+
+        scoreValue += i15;
+
+        if (bool16) {
+            scoreValue += 25;
+        }
+
+        if (isPairType(i4)) {
+            pushUndo((short) encodeCell(posA[b], posB[b], posC[b]), (short) encodeCell(posA[a], posB[a], posC[a]), (short) (i4 << 8 | i3), (short) (bool16 ? i15 + 25 : i15));
+        } else {
+            pushUndo((short) encodeCell(posA[a], posB[a], posC[a]), (short) encodeCell(posA[b], posB[b], posC[b]), (short) (i3 << 8 | i4), (short) (i4 == 62 ? (int) posA[a] : bool16 ? i15 + 25 : i15));
+        }
+
+        if (state == 2) {
+            setState(1);
+        }
+
+        markDirty(b12, b12, b13, b13);
+
+        if (i4 == 59) {
+            cells[posA[7]][posB[7]][posC[7]] = i3;
+            pieceTypes[7] = i3;
+        } else if (i5 == 55) {
+            cells[posA[b]][posB[b]][posC[b]] = i3;
+            cells[posA[a]][posB[a]][posC[a]] = i4;
+        } else if (i4 == 48 || i4 == 47) {
+            int a16 = i4 == 48 ? 1 : -1;
+
+            cells[posA[a]][posB[a]][posC[a]] = (byte) (i3 + a16);
+            cells[posA[b]][posB[b]][posC[b]] = 0;
+            for (int i = 0; i < moveCount; i++) {
+                cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = (byte) (i3 + a16);
+            }
+        } else if (i5 == 50) {
+            cells[posA[a]][posB[a]][posC[a]] = i4;
+
+            for (int i = 0; i < moveCount; i++) {
+                cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = i4;
+            }
+        }
+
+        if (i5 != 50) {
+            rebuildDirtyList();
+        }
+
+        if (isPlusType(i3) || isPlusType(i4)) {
+            stateChanged = true;
+        }
+
+        if (i3 == 44) {
+            byte b18 = posA[a];
+            byte b19 = posB[a];
+            byte b20 = posC[a];
+            byte b21 = pieceTypes[a];
+            posA[a] = posA[b];
+            posB[a] = posB[b];
+            posC[a] = posC[b];
+            pieceTypes[a] = pieceTypes[b];
+            posA[b] = b18;
+            posB[b] = b19;
+            posC[b] = b20;
+            pieceTypes[b] = b21;
+        }
+
+        int i6 = originX + posA[a] * cellWidth + (posC[a] << 1);
+        int i7 = originY + posB[a] * cellHeight - (posC[a] << 1);
+        int i8 = originX + posA[b] * cellWidth + (posC[b] << 1);
+        int i9 = originY + posB[b] * cellHeight - (posC[b] << 1);
+        int i10 = 0;
+        int i11 = 0;
+        if (bool6) {
+            i10 = originX + posA[9] * cellWidth + (posC[9] << 1);
+            i11 = originY + posA[9] * cellHeight - (posC[9] << 1);
+        }
+
+        startMove(i3, i6, i7, posA[a], posB[a], posC[a], i4, i8, i9, posA[b], posB[b], posC[b],
+                i5, i10, i11, posA[c], posB[c], posC[c], i15, bool16, true);
+        clearCell(4);
+        clearCell(5);
+        clearCell(9);
+        refreshSelection();
+
+        if (!wasMoving) {
+            wasMoving = true;
+        }
+    }
+
+    public final void onKeyEvent(int keyCode, int value) {
+        switch (keyCode) {
+            case 2009:
+            case 2013:
+                if (value == -1) {
+                    paused2 = !paused2;
+                    return;
+                }
+                timeLeft = value;
+                return;
+
+            case 2012:
+                MahjongCanvas.autoPlay = false;
+                setState(19);
+                return;
+
+            case 2116:
+                MahjongCanvas.menuScreen.post(44, -1, -1);
+                return;
+
+            default:
+                MahjongCanvas.autoPlay = false;
+                MahjongCanvas.stage = value;
+                startLevel(false);
+                levelJustLoaded = true;
+                needsRefresh = true;
+                return;
+        }
+    }
+
+    public final void startLevel(boolean dirty) {
+        if (!initialized) {
+            initLayout();
+        }
+        levelJustLoaded = true;
+        if (MahjongCanvas.soundOn) {
+            MahjongCanvas.sfx.stop();
+        }
+
+        if (MahjongCanvas.saveSlot != 0) {
+            MahjongCanvas.optionsLoaded = true;
+        }
+        setState(1);
+        clearCell(4);
+        clearCell(5);
+        needsRefresh = true;
+        dirtyCells = null;
+        undoStack = null;
+        dirtyCells = new short[280];
+        undoStack = new short[560];
+        undoCount = 0;
+        lastTypeA = -1;
+        lastTypeB = -1;
+
+        if (!MahjongCanvas.replayReady) {
+            if (MahjongCanvas.musicEnabled) {
+                timeLeft = maxTime;
+            } else {
+                MahjongCanvas.musicEnabled = true;
+            }
+        } else {
+            timeLeft = 0;
+        }
+        scoreValue = 0;
+        loadLevel(MahjongCanvas.stage);
+        levelValid = true;
+
+        if (!MahjongCanvas.autoPlay) {
+            if (useSolver) {
+                int attempts = 0;
+
+                if (dirty) {
+                    levelValid = solveStep();
+
+                    if (!levelValid) {
+                        return;
+                    }
+                } else {
+                    while (!solveStep() && attempts <= 50) {
+                        attempts++;
+                    }
+                }
+            } else {
+                shuffleBoard();
+            }
+        }
+        int i2 = topBarHeight;
+        int i3 = MahjongCanvas.screenWidth;
+        int i4 = MahjongCanvas.screenHeight - topBarHeight - bottomBarHeight;
+        int i5 = MahjongCanvas.screenWidth;
+        int i6 = MahjongCanvas.screenHeight;
+        int i7 = 0;
+        int i8 = 0;
+
+        for (int i9 = 0; i9 < levelCols; i9++) {
+            for (int i10 = 0; i10 < levelRows; i10++) {
+                for (int i11 = 0; i11 <= stackHeights[i9][i10]; i11++) {
+                    int i12 = i9 * cellWidth + tileW * i11;
+                    int i13 = i10 * cellHeight - tileH * i11;
+                    if (i12 < i5 && cells[i9][i10][i11] != 0) {
+                        i5 = i12;
+                    }
+
+                    if (i12 + 18 > i7 && cells[i9][i10][i11] != 0) {
+                        i7 = i12 + 18;
+                    }
+
+                    if (i13 < i6) {
+                        i6 = i13;
+                    }
+
+                    if (i13 + 22 > i8) {
+                        i8 = i13 + 22;
+                    }
+
+                }
+            }
+        }
+
+        int i14 = tileW + (i7 - i5);
+        int i15 = tileH + (i8 - i6);
+        originX = 0 + ((i3 - i14) >> 1) - i5;
+        originY = i2 + ((i4 - i15) >> 1) - i6;
+
+        originXCopy = originX;
+
+        for (int index = 0; index < paddedWidth; index++) {
+            columnX[index] = (short) (originX + index * cellWidth);
+        }
+
+        for (int index = 0; index < levelRows + 4; index++) {
+            rowY[index] = (short) (originY + index * cellHeight);
+        }
+
+        prevPieceA = 0;
+        prevPieceB = 0;
+        scoreDelta = 0;
+        resetPlayer();
+        stateChanged = false;
+        moveCellX = new byte[36];
+        moveCellY = new byte[36];
+        moveCellZ = new byte[36];
+        moveTypes = new byte[36];
+        moveTypes2 = new byte[36];
+        needsRedraw = true;
+        animDone = false;
+        gameOver = false;
+        paused = false;
+        hintShown = false;
+        animating = false;
+        rebuildDirtyList();
+
+        if (!MahjongCanvas.resuming) {
+            wasMoving = false;
+            if (MahjongCanvas.resumePending && undoCount > 0) {
+                MahjongCanvas.lastInputB = 96;
+            } else {
+                MahjongCanvas.lastInputB = -1;
+            }
+        } else {
+            MahjongCanvas.resumePending = true;
+            MahjongCanvas.resuming = false;
+            MahjongCanvas.lastInputA = 21;
+        }
+
+        currentAction = MahjongCanvas.hintsEnabled ? 0 : -1;
+
+        if (MahjongCanvas.hintsEnabled) {
+            firstFrame = true;
+        }
+    }
+
+    private boolean canPair(int arg1, int arg2) {
+        byte b0 = pieceTypes[arg1];
+        byte b1 = pieceTypes[arg2];
+
+        if (isMultiA(b0) && isMultiA(b1)) {
+            return true;
+        }
+
+        if (isMultiB(b0) && isMultiB(b1)) {
+            return true;
+        }
+
+        if (isPlusType(b0) && isPlusType(b1)) {
+            return true;
+        }
+
+        if ((b0 == 49 && b1 == 46) || (b0 == 46 && b1 == 49)) {
+            return true;
+        }
+
+        if ((b0 == 60 && b1 == 65) || (b0 == 65 && b1 == 60)) {
+            return true;
+        }
+
+        if ((b0 == 52 && b1 == 64) || (b0 == 64 && b1 == 52)) {
+            return true;
+        }
+
+        if (b0 == 59 && !isPieceType(b1) && !isPlusType(b0) && !isPlusType(b1) && b1 > 0 && b0 > 0) {
+            return true;
+        }
+
+        if (b0 == 51 && !isPieceType(b1) && !isPlusType(b0) && !isPlusType(b1)) {
+            return true;
+        }
+
+        if (b0 == 62 && b1 == 62) {
+            return true;
+        }
+
+        if (b0 == 48 && !isPieceMovable(b1) && !isPieceType(b1) && b1 != 9 && b1 != 18 && b1 != 27 && !isPlusType(b0) && !isPlusType(b1)) {
+            return true;
+        }
+
+        if (b0 == 47 && !isPieceMovable(b1) && !isPieceType(b1) && b1 != 1 && b1 != 10 && b1 != 19 && !isPlusType(b0) && !isPlusType(b1)) {
+            return true;
+        }
+
+        if (58 == b0 && !isPieceMovable(b1) && !isPieceType(b1) && !isPlusType(b0) && !isPlusType(b1)) {
+            return true;
+        }
+
+        if (b0 == 56 && b1 == 56) {
+            return true;
+        }
+
+        if (b0 == b1) {
+            if (!isPieceType(b0)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private void refreshSelection() {
+        findNearestCell();
+        findPlayerCell();
+    }
+
+    private void repaintRegion(Graphics graphics, int sx, int sy, int sz, int sw) {
+        if (sx > sy) {
+            sx = 0;
+            sy = levelCols - 1;
+        }
+
+        if (sz > sw) {
+            sz = 0;
+            sw = levelRows - 1;
+        }
+
+        int sx2 = sx - 4;
+        int sy2 = sy + 4;
+        int sz2 = sz - 4;
+        int sw2 = sw + 4;
+
+        if (sx2 < 0) {
+            sx2 = 0;
+        }
+
+        if (sz2 < 0) {
+            sz2 = 0;
+        }
+
+        if (sy2 > levelCols - 1) {
+            sy2 = levelCols - 1;
+        }
+
+        if (sw2 > levelRows - 1) {
+            sw2 = levelRows - 1;
+        }
+
+        if (sy - sx + 2 >= levelCols + 4) {
+            sx += 2;
+        }
+
+        if (sw - sz + 2 >= levelRows + 4) {
+            sz += 2;
+        }
+
+        int x1 = columnX[sx];
+        int y1 = rowY[sz] - offsetX[levelDepth - 1];
+        int x3 = columnX[sy - sx + 2] - originX + offsetX[levelDepth - 1] + 0;
+        int y3 = rowY[sw - sz + 2] - originY + offsetX[levelDepth - 1] + 0;
+
+        if (sx == 0) {
+            x1 = clipX;
+            x3 += originX - clipX;
+        }
+
+        if (sz == 0) {
+            y1 = clipY;
+            y3 += originY - clipY;
+        }
+
+        if (sy == levelCols - 1) {
+            x3 = clipX + clipWidth - x1;
+        }
+
+        if (sw == levelRows - 1) {
+            y3 = clipY + clipHeight - y1;
+            needsRedraw = true;
+        }
+        graphics.setClip(x1, y1, x3, y3);
+        graphics.setColor(0x38445C);
+        graphics.fillRect(x1, y1, x3, y3);
+        int count = sy2 - sx2 + (sw2 - sz2) + 1;
+
+        for (int z = 0; z < levelDepth; z++) {
+            // walk the diagonals so that nearer tiles are drawn last
+            for (int step = 0; step <= count; step++) {
+                int x = sy2 - step;
+                int y = sz2;
+
+                if (x < sx2) {
+                    y += sx2 - x;
+                    x = sx2;
+                }
+
+                for (; x <= sy2 && y <= sw2; x++, y++) {
+                    if (cells[x][y][z] > 0) {
+                        boolean skip = false;
+
+                        if (z < levelDepth - 2 && x >= 2 && (cells[x - 2][y][z + 1] != 0 || y >= 1 && y < levelRows - 1
+                                && cells[x - 2][y - 1][z + 1] != 0 && cells[x - 2][y + 1][z + 1] != 0)
+                                && y < levelRows - 2 && (cells[x][y + 2][z + 1] != 0 || x >= 1 && x < levelCols - 1
+                                && cells[x - 1][y + 2][z + 1] != 0 && cells[x + 1][y + 2][z + 1] != 0)
+                                && z < levelDepth - 1 && (cells[x][y][z + 1] != 0 || x >= 1 && x < levelCols - 1
+                                && cells[x - 1][y][z + 1] != 0 && cells[x + 1][y][z + 1] != 0 || y >= 1
+                                && y < levelRows - 1 && cells[x][y - 1][z + 1] != 0 && cells[x][y + 1][z + 1] != 0)) {
+                            skip = true;
+                        }
+
+                        if (!skip && (x < 1 || x >= levelCols - 1 || y < 1 || y >= levelRows - 1 || z >= levelDepth - 1
+                                || cells[x - 1][y - 1][z + 1] == 0 || cells[x - 1][y + 1][z + 1] == 0
+                                || cells[x + 1][y - 1][z + 1] == 0 || cells[x + 1][y + 1][z + 1] == 0)) {
+
+                            int dx = columnX[x] + offsetX[z];
+                            int dy = rowY[y] - offsetX[z];
+
+                            graphics.setClip(x1, y1, x3, y3);
+                            drawCell(graphics, dx, dy, cells[x][y][z], isTopCell(x, y, z));
+                            boolean bool18 = isCursorAt(3, x, y, z);
+                            boolean bool19 = isPlusType(pieceTypes[3]);
+                            boolean bool20 = isPieceAt(3);
+                            boolean bool21 = isPieceMovable(pieceTypes[3]);
+
+                            if (isCursorAt(4, x, y, z)) {
+                                graphics.setClip(x1, y1, x3, y3);
+                                drawHighlight(graphics, dx, dy, 1);
+                            } else if (isCursorAt(5, x, y, z)) {
+                                graphics.setClip(x1, y1, x3, y3);
+                                drawHighlight(graphics, dx, dy, 0);
+                            } else if (bool18) {
+                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || hasSupport(x, y, z) || !isPushable(5) || bool19)) {
+                                    if (55 == pieceTypes[5] && !bool19) {
+                                        drawHighlight(graphics, dx, dy, 2);
+                                    } else if (59 == pieceTypes[4] && !bool19) {
+                                        drawHighlight(graphics, dx, dy, 2);
+                                    } else if (48 != pieceTypes[4] && 47 != pieceTypes[4] && 58 != pieceTypes[4] || bool20 || bool21) {
+                                        if (!isTopCell(x, y, z)) {
+                                            drawHighlight(graphics, dx, dy, 3);
+                                        }
+                                    } else {
+                                        drawHighlight(graphics, dx, dy, 2);
+                                    }
+                                } else {
+                                    drawHighlight(graphics, dx, dy, 2);
+                                }
+                            }
+
+                            if (bool18 && (48 == pieceTypes[4] || 47 == pieceTypes[4] || 58 == pieceTypes[4]) && bool20 && bool21) {
+                                drawHighlight(graphics, dx, dy, 3);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void markDirty(int x1, int x2, int y1, int y2) {
+        regionDirty = true;
+
+        if (x1 < 0) {
+            x1 = 0; // MIN
+        }
+
+        if (y1 < 0) {
+            y1 = 0; // MIN
+        }
+
+        if (x2 > levelCols - 1) {
+            x2 = levelCols - 1; // MAX
+        }
+
+        if (y2 > levelRows - 1) {
+            y2 = levelRows - 1; // MAX
+        }
+
+        if (dirtyRegion[0] != -1) {
+            if (dirtyRegion[0] > x1) {
+                dirtyRegion[0] = (byte) x1;
+            }
+
+            if (dirtyRegion[1] < x2) {
+                dirtyRegion[1] = (byte) x2;
+            }
+
+            if (dirtyRegion[2] > y1) {
+                dirtyRegion[2] = (byte) y1;
+            }
+
+            if (dirtyRegion[3] < y2) {
+                dirtyRegion[3] = (byte) y2;
+            }
+        } else {
+            dirtyRegion[0] = (byte) x1;
+            dirtyRegion[1] = (byte) x2;
+            dirtyRegion[2] = (byte) y1;
+            dirtyRegion[3] = (byte) y2;
+        }
+    }
+
+    private boolean isPieceAt(int arg) {
+        return hasSupport(posA[arg], posB[arg], posC[arg]);
+    }
+
+    private static boolean hasSupport(int col, int row, int depth) {
+        if (cells[col][row][depth] == 0) {
+            return true;
+        }
+
+        if (depth >= levelDepth - 1) {
+            return false;
+        }
+        depth += 1;
+
+        if (cells[col][row][depth] > 0) {
+            return true;
+        }
+
+        if (row > 0 && cells[col][row - 1][depth] > 0) {
+            return true;
+        }
+
+        if (row < levelRows - 1 && cells[col][row + 1][depth] > 0) {
+            return true;
+        }
+
+        if (col > 0) {
+            if (cells[col - 1][row][depth] > 0) {
+                return true;
+            }
+
+            if (row > 0 && cells[col - 1][row - 1][depth] > 0) {
+                return true;
+            }
+
+            if (row < levelRows - 1 && cells[col - 1][row + 1][depth] > 0) {
+                return true;
+            }
+        }
+
+        if (col < levelCols - 1) {
+            if (cells[col + 1][row][depth] > 0) {
+                return true;
+            }
+
+            if (row > 0 && cells[col + 1][row - 1][depth] > 0) {
+                return true;
+            }
+
+            if (row < levelRows - 1 && cells[col + 1][row + 1][depth] > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean findPlayerTarget(int mode) {
+        int tempY = columnX[playerCol] + offsetX[playerDepth] + cellWidth;
+        int itemY = rowY[playerRow] - offsetX[playerDepth] + cellHeight;
+
+        int dims = max(0, playerCol - 4);
+        int itemWH = min(levelCols, playerCol + 4);
+        int idx2H = max(0, playerRow - 4);
+        int idx3H = min(levelRows, playerRow + 4);
+
+        for (int x = dims; x < itemWH; x++) {
+            for (int y = idx2H; y < idx3H; y++) {
+                for (int type = posC[3]; type < stackHeights[x][y]; type++) {
+                    if (cells[x][y][type] > 0) {
+                        int xHw = originX + x * cellWidth + (type << 1);
+                        int yHw = originY + y * cellHeight - (type << 1);
+
+                        if (xHw <= tempY && xHw + (cellWidth << 1) >= tempY && yHw <= itemY && yHw + (cellHeight << 1) >= itemY) {
+                            if (mode == 0) {
+                                posA[3] = (byte) x;
+                                posB[3] = (byte) y;
+                                posC[3] = (byte) type;
+                                pieceTypes[3] = cells[x][y][type];
+                            }
+
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private boolean isCursorAt2(int arg) {
+        return isTopCell(posA[arg], posB[arg], posC[arg]);
+    }
+
+    private boolean isTopCell(int col, int row, int depth) {
+        if (cells[col][row][depth] == 0) {
+            return false;
+        }
+
+        if (hasSupport(col, row, depth)) {
+            return false;
+        }
+
+        if (col != levelCols - 1 && col != levelCols - 2) {
+            if (col != 0 && col != 1) {
+                if (cells[col + 2][row][depth] <= 0 && (row == levelRows - 1 || cells[col + 2][row + 1][depth] <= 0)
+                        && (row == 0 || cells[col + 2][row - 1][depth] <= 0)) {
+                    return true;
+                }
+
+                if (cells[col - 2][row][depth] > 0 || (row != levelRows - 1 && cells[col - 2][row + 1][depth] > 0)
+                        || (row != 0 && cells[col - 2][row - 1][depth] > 0)) {
+                    return false;
+                }
+                return true;
+            }
+            return true;
+        }
+
+        return true;
+    }
+
+    private void moveCursor() {
+        int tempMax = max(levelCols + 4, levelRows);
+
+        markDirty(playerCol - 1, playerCol + 1, playerRow - 1, playerRow + 1);
+        markDirty(posA[3] - 1, posA[3] + 1, posB[3] - 1, posB[3] + 1);
+
+        byte startCol = posA[3];
+        byte startRow = posB[3];
+        byte startDepth = posC[3];
+        int scanCount = 0;
+        boolean retry = true;
+
+        // keep stepping while the cursor stays put or lands on an empty line
+        while (!retry || ++scanCount <= tempMax) {
+            if (GameCanvasBase.isHeld(1)) {
+                playerRow = (playerRow - 1);
+                if (playerRow < 0) {
+                    playerRow = levelRows - 1;
+                }
+            } else if (GameCanvasBase.isHeld(2)) {
+                playerRow = (playerRow + 1);
+                if (playerRow >= levelRows) {
+                    playerRow = 0;
+                }
+            } else if (GameCanvasBase.isHeld(4)) {
+                playerCol = (playerCol - 1);
+                if (playerCol < 0) {
+                    playerCol = paddedWidth - 1;
+                }
+            } else if (GameCanvasBase.isHeld(8)) {
+                playerCol = (playerCol + 1);
+                if (playerCol > paddedWidth - 1) {
+                    playerCol = 0;
+                }
+            }
+
+            findNearestCell();
+            findPlayerCell();
+
+            retry = isCursorAt(3, startCol, startRow, startDepth) || isLineEmpty(GameCanvasBase.isHeld(3));
+            if (!retry) {
+                break;
+            }
+        }
+
+        findPlayerTarget(0);
+        markDirty(posA[3] - 1, posA[3] + 1, posB[3] - 1, posB[3] + 1);
+    }
+
+    private boolean isLineEmpty(boolean vertical) {
+        boolean found = true;
+
+        if (vertical) {
+            for (int z = 0; z < levelCols; z++) {
+                for (int y = 0; y <= stackHeights[z][posB[3]]; y++) {
+                    if (cells[z][posB[3]][y] > 0) {
+                        return false;
+                    }
+                }
+            }
+        } else {
+            for (int x = 0; x < levelRows; x++) {
+                for (int y = 0; y <= stackHeights[posA[3]][x]; y++) {
+                    if (cells[posA[3]][x][y] > 0) {
+                        return false;
+                    }
+                }
+            }
+        }
+
+        return found;
+    }
+
+    private void handleInput() {
+        if (state == 1) {
+            if (GameCanvasBase.isPressed(16)) {
+                if (isCursorAt2(3)) {
+                    if (isPushable(3)) {
+                        pushPiece(3);
+                    } else {
+                        tryPushChain(3);
+                    }
+                } else if (isPushable(5) && !isPieceAt(3)
+                        && pieceTypes[3] > 0 && !isPlusType(pieceTypes[3])) {
+                    tryPushChain(3);
+                } else if (55 == pieceTypes[5]) {
+                    tryPushChain(3);
+                }
+            }
+        } else {
+            if (GameCanvasBase.isPressed(16)) {
+                if (pieceTypes[5] > 0 && isPlusType(pieceTypes[3]) && isPushable(5)) {
+                    return;
+                }
+                if (isCursorAt2(3)) {
+                    if (isSameCell(3, 4)) {
+                        tryPushChain(3);
+                    } else if (isSameCell(3, 5)) {
+                        pushPiece(3);
+                        tryPushChain(4);
+                    } else if (canPair(4, 3)) {
+                        applyMove(3, 4, 5);
+                    } else if (isPushable(3)) {
+                        pushPiece(3);
+
+                        if (pieceTypes[4] > 0) {
+                            tryPushChain(4);
+                        }
+                    } else if (pieceTypes[5] > 0 && !isPieceType(pieceTypes[3])) {
+                        applyMove(3, 4, 5);
+                    } else {
+                        tryPushChain(3);
+                    }
+                } else if (pieceTypes[5] > 0 && !isPieceType(pieceTypes[3]) && isPushable(5) && !isPieceAt(3)
+                        && pieceTypes[3] > 0 && !isPlusType(pieceTypes[3])) {
+                    applyMove(3, 4, 5);
+                } else if (!isPieceType(pieceTypes[3]) && 55 == pieceTypes[5] && !isSameCell(4, 3) && pieceTypes[3] > 0) {
+                    applyMove(3, 4, 5);
+                } else if (!isPieceAt(3) && canPair(4, 3) && isPieceType(pieceTypes[4])) {
+                    if (51 != pieceTypes[4] && !isAnchorType(pieceTypes[4]) && !isPairType(pieceTypes[4])) {
+                        if (62 != pieceTypes[4]) {
+                            applyMove(3, 4, 5);
+                        }
+                    } else if (isCursorAt2(3)) {
+                        applyMove(3, 4, 5);
+                    }
+                } else if (59 == pieceTypes[4] && !isPieceType(pieceTypes[3]) && !isPlusType(pieceTypes[3]) && pieceTypes[3] > 0) {
+                    applyMove(3, 4, 5);
+                }
+            }
+        }
+
+        if (GameCanvasBase.isHeld(15) && hintCooldown == 0) {
+            moveCursor();
+            hintCooldown = (3 - hintTimer);
+        }
+
+        if (GameCanvasBase.isPressed(32)) {
+            processMapDirty();
+        }
+
+        if (GameCanvasBase.isPressed(262144) && undoCount > 0) {
+            setState(23);
+        }
+
+        if (GameCanvasBase.isPressed(64) && pieceTypes[3] > 0) {
+            if (hasUndoMode && !isCursorAt2(3)) {
+                currentAction = 68;
+            } else {
+                currentAction = pieceTypes[3];
+            }
+
+            MahjongCanvas.lastInputA = GameCanvasBase.readSlot(0);
+            MahjongCanvas.lastInputB = GameCanvasBase.readSlot(1);
+            needsRefresh = true;
+            MahjongCanvas.menuScreen.post(0, 12, -1);
+        }
+    }
+
+    private void undoAll() {
+        while (undoCount > 0) {
+            applyUndoStep();
+
+            if (pieceTypes[0] == 67) {
+                cells[posA[0]][posB[0]][posC[0]] = pieceTypes[0];
+                if (undoing) {
+                    cells[posA[1]][posB[1]][posC[1]] = pieceTypes[1];
+                }
+            } else if (pieceTypes[1] != 0 || posA[1] != 0 || posB[1] != 0 || posC[1] != 0) {
+                cells[posA[0]][posB[0]][posC[0]] = pieceTypes[0];
+                cells[posA[1]][posB[1]][posC[1]] = pieceTypes[1];
+            }
+        }
+    }
+
+    private void updateState() {
+
+        if (state != 19) {
+            if (GameCanvasBase.isPressed(131072)) {
+                onFire();
+            }
+        }
+
+        switch (state) {
+            case 1:
+                if (levelJustLoaded) {
+                    levelJustLoaded = false;
+                    MahjongCanvas.autoPlay = true;
+
+                    if (!MahjongCanvas.replayReady && !MahjongCanvas.isDemo) {
+                        if (MahjongCanvas.saveData((byte) 4) != 0 || MahjongCanvas.saveData((byte) 5) != 0) {
+                            MahjongCanvas.hintRequested = true;
+                        }
+                    }
+                }
+                if (posA[11] >= 0) {
+                    pieceTypes[0] = pieceTypes[11];
+                    setState(24);
+                    break;
+                }
+                // fall through
+
+            case 2:
+                handleInput();
+                break;
+
+            case 19:
+                if (GameCanvasBase.isPressed(135184) || skipAnim) {
+                    animDone = true;
+                }
+
+                do {
+                    if (!exitRequested) {
+                        if (animating) {
+                            pauseCounter += 2;
+                            if (pauseCounter >= 8 || animDone) {
+                                scoreValue += scoreDelta;
+                                animating = false;
+                                scoreDelta = 0;
+                                pauseCounter = 0;
+                            }
+                            needsRedraw = true;
+                        }
+
+                        if (!animating) {
+                            if (findMovablePiece()) {
+                                animating = true;
+
+                                if (pieceTypes[0] == 0) {
+                                    scoreDelta = 0;
+                                } else {
+                                    if (isPieceType(pieceTypes[0])) {
+                                        scoreDelta = 250;
+                                    } else if (isMultiA(pieceTypes[0]) && isMultiA(pieceTypes[1])) {
+                                        scoreDelta = 50;
+                                    } else if (isMultiB(pieceTypes[0]) && isMultiB(pieceTypes[1])) {
+                                        scoreDelta = 50;
+                                    } else if (isPlusType(pieceTypes[0])) {
+                                        scoreDelta = 50;
+                                    } else if (isSpecialA(pieceTypes[0]) && isSpecialA(pieceTypes[1])) {
+                                        scoreDelta = 1000;
+                                    } else if (pieceTypes[0] == pieceTypes[1]) {
+                                        scoreDelta = 50;
+                                    }
+                                }
+
+                                if (pushFromX >= 0 && pushFromX < paddedWidth && pushFromY >= 0 && pushFromY < levelRows && pushDepth >= 0 && pushDepth < levelDepth) {
+                                    cells[pushFromX][pushFromY][pushDepth] = 0;
+                                }
+
+                                if (pushToX >= 0 && pushToX < paddedWidth && pushToY >= 0 && pushToY < levelRows && pushToDepth >= 0 && pushToDepth < levelDepth) {
+                                    cells[pushToX][pushToY][pushToDepth] = 0;
+                                }
+
+                                scoreText.setLength(0);
+                                scoreText.append(scoreDelta);
+                            } else {
+                                exitRequested = true;
+                                animDone = false;
+                            }
+                        }
+                    }
+                } while (animDone);
+
+                if (exitRequested) {
+                    exitRequested = false;
+                    MahjongCanvas.menuScreen.post(54, -1, -1);
+                }
+                break;
+
+            case 22:
+                animTick++;
+
+                lastTypeA = pieceTypes[0];
+                lastTypeB = pieceTypes[1];
+                animTick = 0;
+                rebuildDirtyList();
+
+                if (pendingMoves == 0 && !isSolved() && !unsolvable) {
+                    if (!MahjongCanvas.replayReady) {
+                        livesLeft--;
+                    }
+                    MahjongCanvas.menuScreen.post(44, -1, -1);
+                }
+
+                if (!MahjongCanvas.replayReady && !MahjongCanvas.isDemo && MahjongCanvas.saveData((byte) 5) != 0) {
+                    MahjongCanvas.hintRequested = true;
+                }
+                setState(1);
+                break;
+
+            case 23:
+                if (!undoing) {
+                    animTick++;
+                } else {
+                    if (GameCanvasBase.isPressed(4112)) {
+                        skipAnim = true;
+                    }
+                    animTick += 4;
+                }
+
+                needsRefresh = true;
+                if (isMovablePiece(pieceTypes[0])) {
+                    for (int a = 0; a < moveCount; a++) {
+                        cells[moveCellX[a]][moveCellY[a]][moveCellZ[a]] = moveTypes[a];
+                    }
+                }
+
+                if (pieceTypes[0] == 67) {
+                    cells[posA[0]][posB[0]][posC[0]] = pieceTypes[0];
+                    if (undoing) {
+                        cells[posA[1]][posB[1]][posC[1]] = pieceTypes[1];
+                    }
+                } else {
+                    if (pieceTypes[1] != 0 || posA[1] != 0 || posB[1] != 0 || posC[1] != 0) {
+                        cells[posA[0]][posB[0]][posC[0]] = pieceTypes[0];
+                        cells[posA[1]][posB[1]][posC[1]] = pieceTypes[1];
+                    }
+                }
+
+                if ((pieceTypes[0] == 56 || pieceTypes[1] == 56) && !undoing) {
+                    if (MahjongCanvas.replayReady) {
+                        timeLeft += 15;
+                    } else {
+                        timeLeft -= 142;
+                    }
+                    needsRedraw = true;
+                }
+
+                if (pieceTypes[0] == 67 && !undoing) {
+                    setState(23);
+                } else if (!undoing) {
+                    setState(1);
+                } else {
+                    setState(35);
+                }
+                rebuildDirtyList();
+                break;
+
+            case 24:
+                animTick++;
+                if (pauseCounter < tickLimit - 1) {
+                    pauseCounter++;
+                }
+                needsRefresh = true;
+                if (pieceTypes[1] == 59 || pieceTypes[1] == 51 || pieceTypes[1] == 58 || pieceTypes[1] == 48 || pieceTypes[1] == 47) {
+                    if (pieceTypes[1] == 58) {
+                        for (int z = 0; z < moveCount; z++) {
+                            cells[moveCellX[z]][moveCellY[z]][moveCellZ[z]] = pieceTypes[0];
+                        }
+                        cells[posA[1]][posB[1]][posC[1]] = 0;
+                    } else if (pieceTypes[1] == 48 || pieceTypes[1] == 47) {
+                        int delta = pieceTypes[1] == 48 ? 1 : -1;
+                        cells[posA[0]][posB[0]][posC[0]] = (byte) (pieceTypes[0] + delta);
+                        cells[posA[1]][posB[1]][posC[1]] = 0;
+                        for (int z = 0; z < moveCount; z++) {
+                            cells[moveCellX[z]][moveCellY[z]][moveCellZ[z]] = (byte) (pieceTypes[0] + delta);
+                        }
+                    }
+                    lastTypeA = pieceTypes[1];
+                    lastTypeB = 0;
+                } else if (pieceTypes[2] == 50) {
+                    cells[posA[0]][posB[0]][posC[0]] = pieceTypes[1];
+                    for (int z = 0; z < moveCount; z++) {
+                        cells[moveCellX[z]][moveCellY[z]][moveCellZ[z]] = pieceTypes[1];
+                    }
+                    lastTypeA = pieceTypes[2];
+                    lastTypeB = 0;
+                } else {
+                    if (pieceTypes[1] != 56 && pieceTypes[1] != 62) {
+                        if (isPairType(pieceTypes[1])) {
+                            lastTypeA = pieceTypes[1];
+                            lastTypeB = pieceTypes[0];
+                        } else if (isAnchorType(pieceTypes[1])) {
+                            lastTypeA = pieceTypes[0];
+                            lastTypeB = pieceTypes[1];
+                        }
+                    } else {
+                        lastTypeA = pieceTypes[1];
+                        lastTypeB = pieceTypes[1];
+                    }
+                }
+
+                if (pieceTypes[1] == 62) {
+                    resizeBoard(true, selectedIndex);
+                    needsRefresh = true;
+                } else if (pieceTypes[0] == 67) {
+                    clearCell(11);
+                }
+
+                rebuildDirtyList();
+                pieceTypes[0] = -1;
+                pieceTypes[1] = -1;
+                pieceTypes[2] = -1;
+                animTick = 0;
+                moveCount = 0;
+
+                if (pendingMoves == 0 && !isSolved() && !unsolvable) {
+                    if (!MahjongCanvas.replayReady) {
+                        livesLeft--;
+                    }
+                    MahjongCanvas.menuScreen.post(44, -1, -1);
+                }
+
+                if (!MahjongCanvas.replayReady && !MahjongCanvas.isDemo && MahjongCanvas.saveData((byte) 5) != 0) {
+                    MahjongCanvas.hintRequested = true;
+                }
+
+                setState(1);
+                break;
+
+            case 34:
+                animTick++;
+                if (pauseCounter < tickLimit - 1) {
+                    pauseCounter++;
+                }
+
+                animTick = 0;
+                moveCount = 0;
+                setState(1);
+                break;
+
+            case 35:
+                if (GameCanvasBase.isPressed(4112) || skipAnim) {
+                    undoAll();
+                    skipAnim = false;
+                    rebuildDirtyList();
+                }
+
+                if (undoCount <= 0) {
+                    if (undoStarted) {
+                        animFrame = 0;
+                    }
+                    undoStarted = false;
+
+                    needsRefresh = true;
+                    undoing = false;
+                    setState(1);
+                } else {
+                    undoing = true;
+                    setState(23);
+                }
+
+                break;
+
+            default:
+                break;
+        }
+
+        if (System.currentTimeMillis() - lastTimeMillis > 1000L) {
+            lastTimeMillis = System.currentTimeMillis();
+
+            if (!paused2 && wasMoving && state != 19) {
+                if (!MahjongCanvas.replayReady) {
+                    timeLeft--;
+                } else {
+                    timeLeft++;
+                }
+            }
+        }
+
+        if (GameCanvasBase.isPressed(15)) {
+            hintTimer = 0;
+            hintCooldown = 3;
+        } else {
+            if (hintTimer < 3) {
+                hintTimer++;
+            }
+        }
+
+        if (hintCooldown > 0) {
+            hintCooldown--;
+        }
+    }
+
+    private void initBoardArea(int x0, int y0, int x, int y) {
+
+        dirtyRegion = new byte[4];
+        dirtyRegion[0] = -1;
+        typeCounts = new byte[66];
+        colByCell = new byte[66];
+        rowByCell = new byte[66];
+        typeByCell = new byte[66];
+        mapDirtyA = new byte[12];
+        mapDirtyB = new byte[12];
+        mapDirtyC = new byte[12];
+        mapDirtyD = new byte[12];
+        mapDirtyE = new byte[12];
+        mapDirtyF = new byte[12];
+        clearCell(4);
+        clearCell(5);
+        clipX = x0;
+        clipY = y0;
+        clipWidth = x;
+        clipHeight = y;
+        scoreValue = 0;
+        maxTime = 570;
+    }
+
+    public final void paintHud(Graphics graphics) {
+        int i0 = 0;
+        int i1 = MahjongCanvas.replayReady ? Assets.images[32].getWidth() : Assets.images[17].getWidth();
+        int i5 = MahjongCanvas.screenWidth - i1 >> 1;
+        int i6 = Assets.images[18].getWidth();
+
+        graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
+        if (needsRedraw) {
+            do {
+                graphics.drawImage(Assets.images[18], i0, 0, Graphics.TOP | Graphics.LEFT);
+            } while ((i0 += i6) < MahjongCanvas.screenWidth);
+            if (!dimmed || inMenu && LevelScreen.currentSeq[1] != 3 || currentAction > 0) {
+                if (!MahjongCanvas.replayReady) {
+                    graphics.drawImage(Assets.images[17], i5, 0, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    graphics.drawImage(Assets.images[32], i5, 0, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+            graphics.drawImage(Assets.images[20], 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Assets.images[19], MahjongCanvas.screenWidth - Assets.images[19].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            int width2 = Assets.images[14].getWidth();
+            int x14 = MahjongCanvas.screenWidth - width2 >> 1;
+            graphics.drawImage(Assets.images[14], x14, MahjongCanvas.screenHeight - Assets.images[14].getHeight(), Graphics.TOP | Graphics.LEFT);
+            int x15 = x14;
+            int width3 = Assets.images[15].getWidth();
+            int height3 = Assets.images[15].getHeight();
+            while (x15 > -width3) {
+                x15 -= width3;
+                graphics.drawImage(Assets.images[15], x15, MahjongCanvas.screenHeight - height3, Graphics.TOP | Graphics.LEFT);
+            }
+
+            for (int x = x14 + width2; x < MahjongCanvas.screenWidth; x += width3) {
+                graphics.drawImage(Assets.images[15], x, MahjongCanvas.screenHeight - height3, Graphics.TOP | Graphics.LEFT);
+            }
+
+            graphics.drawImage(Assets.images[13], 11, 0, Graphics.TOP | Graphics.LEFT);
+            moveLog.setLength(0);
+            moveLog.append(pendingMoves);
+            MahjongCanvas.fontRenderer.drawText(graphics, 11 + (Assets.images[13].getWidth() >> 1) + 0 - (MahjongCanvas.fontRenderer.textWidth(moveLog) >> 1), -3, moveLog);
+
+            if (!MahjongCanvas.replayReady) {
+                moveLog.setLength(0);
+                moveLog.append(scoreValue);
+                MahjongCanvas.fontRenderer.drawText(graphics,
+                        MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.textWidth(moveLog) >> 1) - 11 - (Assets.images[13].getWidth() >> 1) - 0, -3,
+                        moveLog);
+            }
+            needsRedraw = false;
+        }
+
+        if (!dimmed || inMenu && LevelScreen.currentSeq[1] != 3 || currentAction > 0) {
+            if (undoing) {
+                lastTypeA = 0;
+                lastTypeB = 0;
+            }
+
+            if (lastTypeA > 0) {
+                drawCell(graphics, btnLeftX, btnY, lastTypeA, true);
+            }
+
+            if (lastTypeB > 0) {
+                drawCell(graphics, btnRightX, btnRightY, lastTypeB, true);
+            }
+
+            if (lastTypeA == 55 || lastTypeA == 59) {
+                lastTypeB = 0;
+            } else {
+                if (lastTypeB == 55 || lastTypeB == 59) {
+                    lastTypeA = lastTypeB;
+                    lastTypeB = 0;
+                }
+            }
+            paintTimer(graphics);
+        }
+
+        switch (state) {
+            case 19: {
+                if (!inMenu && !dimmed) {
+                    if (!animDone && animating) {
+                        int x1 = originX + pushFromX * cellWidth + (pushDepth << 1);
+                        int y1 = originY + pushFromY * cellHeight - (pushDepth << 1);
+                        int x2 = originX + pushToX * cellWidth + (pushToDepth << 1);
+                        int y2 = originY + pushToY * cellHeight - (pushToDepth << 1);
+                        markDirtyRange(x1, y1, x1 + boxW, y1 + boxH);
+                        markDirtyRange(x2, y2, x2 + boxW, y2 + boxH);
+                        return;
+                    }
+                    break;
+                }
+                return;
+            }
+
+            case 22: {
+                if (!inMenu && !dimmed) {
+                    needsRedraw = true;
+                    paintMove(graphics, pushToX, pushToY, btnRightX, btnRightY, animTick, pieceTypes[1]);
+                    paintMove(graphics, pushFromX, pushFromY, btnLeftX, btnY, animTick, pieceTypes[0]);
+
+                    if (hasUndoMode) {
+                        paintCells(graphics, false);
+                    }
+
+                    if (stateChanged) {
+                        setState(19);
+                        return;
+                    }
+                    break;
+                }
+                return;
+            }
+
+            case 23: {
+                if (!inMenu && !dimmed) {
+                    needsRedraw = true;
+                    if (isMovablePiece(pieceTypes[0]) && !undoing) {
+                        return;
+                    }
+
+                    if (55 != pieceTypes[0] && 55 != pieceTypes[1] || undoing) {
+                        int i16 = btnLeftX;
+                        int i7 = btnY;
+                        int i8 = pushFromX;
+                        int i9 = pushFromY;
+                        int i10 = btnRightX;
+                        int i11 = btnRightY;
+                        int i12 = pushToX;
+                        int i13 = pushToY;
+
+                        if (undoing) {
+                            switch (animFrame) {
+                                case 0:
+                                    i16 = pushFromX;
+                                    i7 = MahjongCanvas.screenHeight + boxH;
+                                    i10 = pushToX;
+                                    i11 = MahjongCanvas.screenHeight + boxH;
+
+                                    if (undoStarted) {
+                                        animFrame++;
+                                    }
+                                    break;
+
+                                case 1:
+                                    i16 = i8;
+                                    i10 = i12;
+                                    i7 = pushFromY;
+                                    i11 = pushToY;
+                                    i8 = MahjongCanvas.screenWidth + boxW;
+                                    i12 = MahjongCanvas.screenWidth + boxW;
+
+                                    if (undoStarted) {
+                                        animFrame++;
+                                    }
+                                    break;
+
+                                case 2:
+                                    i16 = pushFromX;
+                                    i7 = -boxH;
+                                    i10 = pushToX;
+                                    i11 = -boxH;
+
+                                    if (undoStarted) {
+                                        animFrame++;
+                                    }
+                                    break;
+
+                                case 3:
+                                    i16 = -boxW;
+                                    i7 = pushFromY;
+                                    i10 = -boxW;
+                                    i11 = pushToY;
+
+                                    if (undoStarted) {
+                                        animFrame = 0;
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+                        }
+                        paintMove(graphics, i10, i11, i12, i13, animTick, pieceTypes[1]);
+                        paintMove(graphics, i16, i7, i8, i9, animTick, pieceTypes[0]);
+                    } else {
+
+                        int i16 = btnLeftX;
+                        int i17 = btnY;
+                        short i18 = leftX[0];
+                        short i19 = leftY[0];
+                        int i20 = btnRightX;
+                        int i21 = btnRightY;
+                        short i22 = rightX[0];
+                        short i23 = rightY[0];
+
+                        if (lastMoveCount == moveTypes[0]) {
+                            paintMove(graphics, i16, i17, i18, i19, animTick, moveTypes[0]);
+                            paintMove(graphics, i20, i21, i22, i23, animTick, moveTypes2[0]);
+                        } else {
+                            paintMove(graphics, i16, i17, i18, i19, animTick, moveTypes2[0]);
+                            paintMove(graphics, i20, i21, i22, i23, animTick, moveTypes[0]);
+                        }
+                    }
+
+                } else {
+                    return;
+                }
+
+                break;
+            }
+
+            case 24: {
+                if (!inMenu && !dimmed) {
+                    needsRedraw = true;
+                }
+                return;
+            }
+
+            case 26: {
+                if (!inMenu && !dimmed) {
+                    drawHighlight(graphics, pushFromX, pushFromY, 4);
+
+                    if (pieceTypes[1] != 0) {
+                        drawHighlight(graphics, pushToX, pushToY, 4);
+                    }
+
+                    animTick++;
+                    if (animTick > 20) {
+                        markDirty(pushFromX, pushFromX, pushFromY, pushFromY);
+                        if (pieceTypes[1] != 0) {
+                            markDirty(pushToX, pushToX, pushToY, pushToY);
+                        }
+                        needsFullRepaint = true;
+                        setState(previousState);
+                        animTick = 0;
+                    }
+
+                } else {
+                    return;
+                }
+                break;
+            }
+
+            case 34: {
+                needsRedraw = true;
+                if (hasUndoMode) {
+                    paintCells(graphics, false);
+                }
+                break;
+            }
+
+            case 35:
+                return;
+
+            default:
+                break;
+        }
+
+    }
+
+    private void paintCells(Graphics graphics, boolean all) {
+        int index = 0;
+        if (dirtyCount > 0) {
+            do {
+                int cfg = dirtyCells[index];
+                int col = cellCol(cfg);
+                int row = cellRow(cfg);
+                int dep = cellDepth(cfg);
+                int zt = originX + col * cellWidth + (dep << 1);
+                int ye = originY + row * cellHeight - (dep << 1);
+                if (all && !isTopCell(col, row, dep) && !hasSupport(col, row, dep)
+                        || !all && isTopCell(col, row, dep) && !hasSupport(col, row, dep)) {
+                    markDirtyRange(zt, ye, zt + boxW, ye + boxH);
+                }
+
+            } while (++index < dirtyCount);
+        }
+    }
+
+    private void clearUndoCells() {
+        for (int i = 0; i < moveCount; i++) {
+            cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = 0;
+        }
+
+        pushUndoEntry(true, pieceTypes[1], posA[1], posB[1], posC[1]);
+    }
+
+    private void restoreUndo() {
+        moveCount = undoStack[undoCount - 1] + 2;
+        for (int i = 0; i < moveCount; i++) {
+            tmpType = undoStack[undoCount - 2];
+            tmpPos = undoStack[undoCount - 4];
+            moveTypes[i] = (byte) (tmpType >> 8);
+            moveCellX[i] = (byte) cellCol(tmpPos);
+            moveCellY[i] = (byte) cellRow(tmpPos);
+            moveCellZ[i] = (byte) cellDepth(tmpPos);
+            undoCount -= 4;
+        }
+        undoCount += 4;
+        if (undoCount >= 6) {
+            lastTypeA = (byte) (undoStack[undoCount - 6] >> 8);
+            lastTypeB = (byte) (undoStack[undoCount - 6] & 0xFF);
+            return;
+        }
+        lastTypeA = 0;
+        lastTypeB = 0;
+    }
+
+    private void paintTimer(Graphics graphics) {
+        if (!MahjongCanvas.replayReady) {
+            if (timeLeft < 30 && (timeLeft & 1) == 0) {
+                graphics.setColor(0x4E4E4E);
+            } else {
+                graphics.setColor(0xCD2727);
+            }
+            int i0 = barWidth * timeLeft / maxTime;
+
+            if (i0 > barWidth) {
+                i0 = barWidth;
+            }
+
+            if (i0 == 0 && maxTime > 1) {
+                i0 = 1;
+            }
+
+            if (state != 21) {
+                if (Assets.images[17] != null) {
+                    barX = (MahjongCanvas.screenWidth >> 1) - (barWidth >> 1);
+                    barY = (Assets.images[17].getHeight() >> 1) - (barHeight >> 1);
+                }
+
+                graphics.fillRect(barX, barY, i0, barThickness);
+            }
+        } else {
+            barX = (MahjongCanvas.screenWidth >> 1) - (barWidth >> 1);
+            graphics.setColor(0);
+            if (Options.showEmblem) {
+                graphics.drawImage(Assets.images[32], MahjongCanvas.screenWidth - Assets.images[32].getWidth() >> 1, 0, Graphics.TOP | Graphics.LEFT);
+            }
+            int segment = timeLeft % 60;
+            BitmapFont.setDigits(0, timeLeft / 60);
+            BitmapFont.setDigits(1, segment);
+
+            if (segment < 10) {
+                MahjongCanvas.fontRenderer.drawText(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.glyphWidth(169) >> 1), -3, 169);
+            } else {
+                MahjongCanvas.fontRenderer.drawText(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.glyphWidth(170) >> 1), -3, 170);
+            }
+        }
+    }
+
+    private void paintMove(Graphics graphics, int startX, int startY, int endX, int endY, int frame, int piece) {
+        paintMoveFrames(graphics, startX, startY, endX, endY, frame, piece, 0);
+    }
+
+    private void paintMoveFrames(Graphics graphics, int startX, int startY, int endX, int endY, int frame, int piece, int msg) {
+        if (piece <= 0) {
+            return;
+        }
+
+        int dx;
+        int dy;
+
+        if (animSteps != 8 && animSteps != 0) {
+            dy = startX + (endX - startX) * frame / animSteps;
+            dx = startY + (endY - startY) * frame / animSteps;
+        } else {
+            dy = startX + ((endX - startX) * frame >> 3);
+            dx = startY + ((endY - startY) * frame >> 3);
+        }
+        drawCell(graphics, dy, dx, piece);
+        markDirtyRange(dy, dx, dy + boxW, dx + boxH);
+    }
+
+    private void resizeBoard(boolean grow, int width) {
+        if (grow && levelCols >= paddedWidth) {
+            return;
+        }
+
+        if (grow) {
+            levelCols++;
+            for (int i = levelCols - 2; i >= width; i--) {
+                for (int i2 = 0; i2 < levelRows; i2++) {
+                    for (int i3 = 0; i3 < levelDepth; i3++) {
+                        cells[i + 1][i2][i3] = cells[i][i2][i3];
+
+                        if (i == width) {
+                            cells[i][i2][i3] = 0;
+                        }
+                    }
+
+                    stackHeights[i + 1][i2] = stackHeights[i][i2];
+
+                    if (i == width) {
+                        stackHeights[i][i2] = -1;
+                    }
+                }
+            }
+
+            originXCopy -= boxW >> 2;
+            for (int i = 0; i < columnX.length; i++) {
+                columnX[i] -= boxW >> 2;
+            }
+        } else {
+            for (int i = width; i < levelCols; i++) {
+                for (int i2 = 0; i2 < levelRows; i2++) {
+                    for (int i3 = 0; i3 < levelDepth; i3++) {
+                        if (i == levelCols - 1) {
+                            cells[i][i2][i3] = 0;
+                        } else {
+                            cells[i][i2][i3] = cells[i + 1][i2][i3];
+                        }
+                    }
+
+                    if (i == levelCols - 1) {
+                        stackHeights[i][i2] = -1;
+                    } else {
+                        stackHeights[i][i2] = stackHeights[i + 1][i2];
+                    }
+                }
+            }
+
+            levelCols--;
+            originXCopy += boxW >> 2;
+            for (int i4 = 0; i4 < columnX.length; i4++) {
+                columnX[i4] += boxW >> 2;
+            }
+        }
+        originX = originXCopy;
+    }
+
+    private void recordMove(int col, int row, int depth, int toCol, int toRow, int toDepth) {
+        int originX2 = originX + col * cellWidth + (depth < 0 ? (short) 0 : offsetX[depth]);
+        int originY2 = originY + row * cellHeight - (depth < 0 ? (short) 0 : offsetX[depth]);
+        int toX = originX + toCol * cellWidth + (toDepth < 0 ? (short) 0 : offsetX[toDepth]);
+        int toY = originY + toRow * cellHeight - (toDepth < 0 ? (short) 0 : offsetX[toDepth]);
+
+        pieceTypes[0] = cells[col][row][depth];
+        if (toCol < 0) {
+            pieceTypes[1] = 0;
+        } else {
+            pieceTypes[1] = cells[toCol][toRow][toDepth];
+        }
+        pushFromX = originX2;
+        pushFromY = originY2;
+        pushToX = toX;
+        pushToY = toY;
+        setState(26);
+    }
+
+    private void startMove(int firstType, int firstX, int firstY, int firstCol, int firstRow, int firstDepth,
+            int secondType, int secondX, int secondY, int secondCol, int secondRow, int secondDepth,
+            int thirdType, int thirdX, int thirdY, int thirdCol, int thirdRow, int thirdDepth,
+            int points, boolean bonus, boolean fromFirst) {
+        if (points > 0 && !MahjongCanvas.replayReady) {
+            showText = true;
+            scoreText.setLength(0);
+            scoreText.append(points);
+            textX = boxW >> 1;
+            if (fromFirst) {
+                textX += firstX;
+            } else {
+                textX += secondX;
+            }
+        } else {
+            showText = false;
+        }
+        pieceTypes[0] = (byte) firstType;
+        pieceTypes[1] = (byte) secondType;
+        pieceTypes[2] = (byte) thirdType;
+        posA[0] = (byte) firstCol;
+        posB[0] = (byte) firstRow;
+        posC[0] = (byte) firstDepth;
+        posA[1] = (byte) secondCol;
+        posB[1] = (byte) secondRow;
+        posC[1] = (byte) secondDepth;
+        posA[2] = (byte) thirdCol;
+        posB[2] = (byte) thirdRow;
+        posC[2] = (byte) thirdDepth;
+        pushFromX = firstX;
+        pushFromY = firstY;
+        pushToX = secondX;
+        pushToY = secondY;
+
+        if (49 == firstType || 60 == firstType || 52 == firstType) {
+            pieceTypes[0] = (byte) secondType;
+            pieceTypes[1] = (byte) firstType;
+            posA[0] = (byte) secondCol;
+            posB[0] = (byte) secondRow;
+            posC[0] = (byte) secondDepth;
+            posA[1] = (byte) firstCol;
+            posB[1] = (byte) firstRow;
+            posC[1] = (byte) firstDepth;
+            pushFromX = secondX;
+            pushFromY = secondY;
+            pushToX = firstX;
+            pushToY = firstY;
+        }
+        animTick = 0;
+        if (!isPieceType(firstType) && !isPieceType(secondType) && !isPieceType(thirdType)) {
+            if (stateChanged) {
+                if (MahjongCanvas.soundOn) {
+                    MahjongCanvas.sfx.play(1);
+                }
+                setState(22);
+            } else {
+                setState(22);
+            }
+        } else {
+            if (49 != firstType && 60 != firstType && 52 != firstType && 59 != secondType) {
+                if (55 == thirdType) {
+                    moveTypes[0] = pieceTypes[1];
+                    moveCellX[0] = posA[1];
+                    moveCellY[0] = posB[1];
+                    moveCellZ[0] = posC[1];
+                    moveCount = 1;
+                    pushUndoEntry(false, thirdType, thirdCol, thirdRow, thirdDepth);
+                } else if (51 == secondType) {
+                    collectType(firstType, true);
+                    clearUndoCells();
+                } else if (50 == thirdType) {
+                    collectType(firstType, true);
+                    pushUndoEntry(true, thirdType, thirdCol, thirdRow, thirdDepth);
+                } else if (48 == secondType || 47 == secondType) {
+                    collectType(firstType, true);
+                    pushUndoEntry(true, secondType, secondCol, secondRow, secondDepth);
+                } else if (58 == secondType) {
+                    if (isRedType(firstType)) {
+                        collectType(firstType + 9, true);
+                        collectType(firstType + 18, false);
+                    } else if (isGreenType(firstType)) {
+                        collectType(firstType - 9, true);
+                        collectType(firstType + 9, false);
+                    } else if (isBlueType(firstType)) {
+                        collectType(firstType - 9, true);
+                        collectType(firstType - 18, false);
+                    }
+
+                    pushUndoEntry(false, secondType, secondCol, secondRow, secondDepth);
+                } else if (56 == secondType) {
+                    if (MahjongCanvas.soundOn) {
+                        MahjongCanvas.sfx.play(16);
+                    }
+
+                    if (MahjongCanvas.replayReady) {
+                        timeLeft -= 15;
+                        if (timeLeft < 0) {
+                            timeLeft = 0;
+                        }
+                    } else {
+                        timeLeft += 142;
+                    }
+                } else if (62 == secondType) {
+                    selectedIndex = firstCol;
+                }
+            }
+            setState(24);
+        }
+
+        if (GameCanvasBase.readSlot(1) == -1 && state != 19) {
+            GameCanvasBase.writeSlot(96, 1);
+        }
+    }
+
+    private void collectType(int pieceA, boolean last) {
+        if (last) {
+            moveCount = 0;
+        }
+        for (int x = 0; x < levelCols; x++) {
+            for (int y = 0; y < levelRows; y++) {
+                for (int z = stackHeights[x][y]; z >= 0; z--) {
+                    if (cells[x][y][z] == pieceA || (isMultiB(pieceA) && isMultiB(cells[x][y][z])) || (isMultiA(pieceA) && isMultiA(cells[x][y][z]))) {
+                        moveCellX[moveCount] = (byte) x;
+                        moveCellY[moveCount] = (byte) y;
+                        moveCellZ[moveCount] = (byte) z;
+                        moveTypes[moveCount] = cells[x][y][z];
+                        moveCount++;
+                    }
+                }
+            }
+        }
+    }
+
+    private static void pushUndo(short p1, short p2, short p3, short p4) {
+        undoStack[undoCount++] = p1;
+        undoStack[undoCount++] = p2;
+        undoStack[undoCount++] = p3;
+        undoStack[undoCount++] = p4;
+    }
+
+    private void pushUndoEntry(boolean override, int pieceA, int col, int row, int depth) {
+        undoCount -= 4;
+        pushUndo((short) encodeCell(posA[0], posB[0], posC[0]), (short) encodeCell(0, 0, 0), (short) (pieceTypes[0] << 8 | 0x0), (short) 0);
+        for (int i = 0; i < moveCount; i++) {
+            pushUndo((short) encodeCell(moveCellX[i], moveCellY[i], moveCellZ[i]), (short) encodeCell(0, 0, 0), (short) ((override ? pieceTypes[0] : moveTypes[i]) << 8 | 0x0), (short) 0);
+        }
+        pushUndo((short) encodeCell(col, row, depth), (short) encodeCell(0, 0, 0), (short) (pieceA << 8 | 0x0), (short) moveCount);
+    }
+
+    private void copyCell(int a, int b) {
+        posA[a] = posA[b];
+        posB[a] = posB[b];
+        posC[a] = posC[b];
+        pieceTypes[a] = pieceTypes[b];
+    }
+
+    private void refreshCell(int x) {
+        if (posA[x] >= 0 && posB[x] >= 0 && posC[x] >= 0) {
+            pieceTypes[x] = cells[posA[x]][posB[x]][posC[x]];
+        }
+    }
+
+    private void clearCell(int x) {
+        pieceTypes[x] = -1;
+        posC[x] = -1;
+        posB[x] = -1;
+        posA[x] = -1;
+    }
+
+    private boolean isCursorAt(int a, int b, int c, int d) {
+        if (posA[a] == b && posB[a] == c && posC[a] == d) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isSameCell(int a, int b) {
+        if (posA[a] == posA[b] && posB[a] == posB[b] && posC[a] == posC[b]) {
+            return true;
+        }
+        return false;
+    }
+}
