@@ -14,25 +14,26 @@ import javax.microedition.rms.RecordStoreFullException;
 /**
  * Paged text display, an item stack, image loading, record-store access and keypad text entry.
  */
-public final class MenuScreen {
+public final class Assets {
 
     private static int[] wrapOffsets;
     private static int step = 0;
-    private GameData screen;
+    private MahjongCanvas screen;
     private static int totalOffset = 0;
     public static int[] stack = new int[16];
-    public static int stackTop = -1;
-    public static Image[] images = new Image[76];
+    public static int popupIndex = -1;
+    public static int pendingImage = -1;
+    public static Image[] images = new Image[ResourcePaths.paths.length];
 
     public static int lastCommand = -1;
     public static short[] imageIndices;
     public static int loadIndex;
-    public static boolean blinkState = false;
+    public static boolean caretVisible = false;
     private static int blinkTick = 0;
-    public static boolean compact = false;
-    public static int itemCount = 0;
+    public static boolean dialogOpen = false;
+    public static int pendingResult = 0;
     private static int currentOffset = 0;
-    public static int endReached = 0;
+    public static int focusIndex = 0;
     public static int originX = 0;
     public static int originY = 0;
     public static int width = 0;
@@ -41,7 +42,7 @@ public final class MenuScreen {
     private static int rowsPerPage = 0;
     private static int pageIndex = 0;
     private static char[] charTable = {'_', 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
-    public static int lastKey = -1;
+    public static int caretPos = -1;
     public static int charIndex = -1;
     public static int repeatTimer = -1;
     private static int[] crcTable = new int[256];
@@ -72,7 +73,7 @@ public final class MenuScreen {
     }
 
 // Loads the next pending image; returns true once all are loaded.
-    public static boolean loadStep() {
+    public static boolean advanceSequence() {
         if (imageIndices == null) {
             return true;
         } else {
@@ -97,20 +98,20 @@ public final class MenuScreen {
     }
 
 // Draws the item on top of the stack.
-    public final void paint(Graphics graphics) {
-        // Callers must check isActive() first, because stackTop is -1 when nothing is queued.
-        GameData.drawItem(graphics, stack[stackTop], step, totalOffset);
+    public final void draw(Graphics graphics) {
+        // Callers must check isLoading() first, because popupIndex is -1 when nothing is queued.
+        MahjongCanvas.renderFrame(graphics, stack[popupIndex], step, totalOffset);
     }
 
     /**
      * The new item goes into slot 0, below everything already queued, while update() always works
-     * on stack[stackTop]. Items therefore run in the order they were pushed. The stack holds at
-     * most 16 entries, and the offset is added to the running total drawn by paint().
+     * on stack[popupIndex]. Items therefore run in the order they were pushed. The stack holds at
+     * most 16 entries, and the offset is added to the running total drawn by draw().
      */
-    public static void pushItem(int item, int offsetDelta) {
+    public static void queueStep(int item, int offsetDelta) {
         totalOffset += offsetDelta;
-        stackTop++;
-        for (int i = stackTop - 1; i >= 0; i--)
+        popupIndex++;
+        for (int i = popupIndex - 1; i >= 0; i--)
             stack[i + 1] = stack[i];
         stack[0] = item;
     }
@@ -126,15 +127,15 @@ public final class MenuScreen {
         }
     }
 
-    private static void loadImage(int imageIndex) {
+    private static void readImage(int imageIndex) {
         try {
-            images[imageIndex] = Image.createImage(Assets.imagePaths[imageIndex]);
+            images[imageIndex] = Image.createImage(ResourcePaths.paths[imageIndex]);
         } catch (Exception ex) {
             images[imageIndex] = null;
         }
     }
 
-    public static void loadResources(short[] requiredImages, boolean sortAscending) {
+    public static void startSequence(short[] requiredImages, boolean sortAscending) {
         unloadUnused(requiredImages);
         imageIndices = requiredImages;
         if (sortAscending) {
@@ -149,7 +150,7 @@ public final class MenuScreen {
                 }
             }
         }
-        // Loading restarts from the first entry on the following loadStep calls.
+        // Loading restarts from the first entry on the following advanceSequence calls.
         loadIndex = 0;
         new StringBuffer().append("in load resources.. currentImage is:").append(loadIndex).toString();
     }
@@ -169,9 +170,9 @@ public final class MenuScreen {
         System.gc();
     }
 
-    public static short[] readShorts(String filePath, int count) {
+    public static short[] loadSequence(String filePath, int count) {
         short[] result = null;
-        byte[] data = readResource(filePath, count);
+        byte[] data = readLevel(filePath, count);
         // Pairs are little-endian: bytes 0x34 then 0x12 give 0x1234. A trailing odd byte is
         // dropped.
         result = new short[data.length >> 1];
@@ -183,26 +184,26 @@ public final class MenuScreen {
 
 // Advances the per-frame update pass.
     public final void update() {
-        if (stackTop >= 0) {
-            int item = stack[stackTop];
+        if (popupIndex >= 0) {
+            int item = stack[popupIndex];
             if (item != lastCommand) {
-                GameData.selectItem(item);
+                MahjongCanvas.prepareScene(item);
                 lastCommand = item;
             }
-            if (screen.isItemDone(item)) {
-                stackTop--;
-                // Cleared so that selectItem runs again even if the next item has the same id.
+            if (screen.onAction(item)) {
+                popupIndex--;
+                // Cleared so that prepareScene runs again even if the next item has the same id.
                 lastCommand = -1;
-                if (stackTop < 0) {
+                if (popupIndex < 0) {
                     // Soft keys saved while items ran are put back only once the whole stack has
                     // drained. A value of -1 means nothing was saved.
-                    if (GameData.savedLeftKey != -1 || GameData.savedRightKey != -1) {
-                        KeyCanvas.setSoftKey(GameData.savedLeftKey, 0);
-                        KeyCanvas.setSoftKey(GameData.savedRightKey, 1);
-                        GameData.savedLeftKey = -1;
-                        GameData.savedRightKey = -1;
+                    if (MahjongCanvas.lastInputA != -1 || MahjongCanvas.lastInputB != -1) {
+                        GameCanvasBase.setSoftKey(MahjongCanvas.lastInputA, 0);
+                        GameCanvasBase.setSoftKey(MahjongCanvas.lastInputB, 1);
+                        MahjongCanvas.lastInputA = -1;
+                        MahjongCanvas.lastInputB = -1;
                     }
-                    stackTop = -1;
+                    popupIndex = -1;
                     // Set to -1 so that the increment below leaves step at 0 for the next item
                     // pushed.
                     step = -1;
@@ -219,21 +220,21 @@ public final class MenuScreen {
         }
     }
 
-    public static void ensureLoaded(int imageIndex) {
-        // Indexes outside 0 to 75 are ignored.
-        if (imageIndex >= 0 && imageIndex < 76) {
+    public static void loadImage(int imageIndex) {
+        // Indexes outside the images array are ignored.
+        if (imageIndex >= 0 && imageIndex < images.length) {
             if (images[imageIndex] == null) {
-                loadImage(imageIndex);
+                readImage(imageIndex);
             }
         }
     }
 
-    public static boolean isActive() {
-        return (stackTop >= 0);
+    public static boolean isLoading() {
+        return (popupIndex >= 0);
     }
 
 // Writes the buffer to record 1 of the named record store; returns 0 on success or a negative error code.
-    public static int saveRecord(String storeName, ByteArrayOutputStream data) {
+    public static int writeRecord(String storeName, ByteArrayOutputStream data) {
         int status = 0;
         RecordStore store = null;
         try {
@@ -269,7 +270,7 @@ public final class MenuScreen {
     }
 
 // Reads record 1 of the named record store; returns null on failure.
-    public static ByteArrayInputStream loadRecord(String storeName) {
+    public static ByteArrayInputStream readRecord(String storeName) {
         ByteArrayInputStream data = null;
         RecordStore store = null;
         boolean success = false;
@@ -290,14 +291,14 @@ public final class MenuScreen {
     }
 
 // Reads entry targetIndex from an indexed resource file.
-    public static byte[] readResource(String filePath, int targetIndex) {
+    public static byte[] readLevel(String filePath, int targetIndex) {
         InputStream stream = null;
         // This is scratch space for discarding bytes, so no skip step reads more than 4096 bytes
         // at a time.
         byte[] indexData = new byte[4096];
         byte[] output = null;
         try {
-            stream = GameData.owner.getClass().getResourceAsStream(filePath);
+            stream = MahjongCanvas.midlet.getClass().getResourceAsStream(filePath);
             int bytesRead = 0;
             // The first 4 bytes, plus 4 bytes for each earlier index entry, are skipped. For
             // example, targetIndex 2 skips 12 bytes and then reads the entry at byte offset 12.
@@ -334,83 +335,83 @@ public final class MenuScreen {
         return output;
     }
 
-    public MenuScreen(GameData gameData) {
+    public Assets(MahjongCanvas gameData) {
         screen = gameData;
     }
 
 // Moves to the next or previous text page.
-    public static void turnPage(int direction) {
-        if (GameData.font != null) {
-            FontRenderer.maxLines = rowsPerPage;
-            if (direction == 1 && endReached != 1) {
-                GameData.dirty = true;
+    public static void moveFocus(int direction) {
+        if (MahjongCanvas.fontRenderer != null) {
+            BitmapFont.maxRows = rowsPerPage;
+            if (direction == 1 && focusIndex != 1) {
+                LevelScreen.needsRedraw = true;
                 pageIndex++;
                 // wrapOffsets[0] holds the page count, and page p starts at text offset
                 // wrapOffsets[1 + 2p]. For example, page 2 reads index 5.
                 currentOffset = wrapOffsets[1 + pageIndex * 2];
                 // The last page is reached once pageIndex + 1 is at least the page count.
                 if (wrapOffsets[0] <= pageIndex + 1) {
-                    endReached = 1;
-                } else endReached = 0;
+                    focusIndex = 1;
+                } else focusIndex = 0;
             } else if (direction == -1 && pageIndex > 0) {
-                GameData.dirty = true;
+                LevelScreen.needsRedraw = true;
                 pageIndex--;
-                endReached = 0;
+                focusIndex = 0;
                 currentOffset = wrapOffsets[1 + pageIndex * 2];
             }
         }
     }
 
 // Cycles text-entry characters for the selected keypad key.
-    public static boolean cycleChar(StringBuffer buffer, int charSet, int maxLength) {
+    public static boolean handleEntry(StringBuffer buffer, int charSet, int maxLength) {
         blinkTick++;
             // The cursor blink flips every 6 calls.
             if (blinkTick == 6) {
             blinkTick = 0;
-                blinkState = !blinkState;
+                caretVisible = !caretVisible;
         }
         // After 20 calls with no key, the key cycle resets, so pressing the same key again starts
         // a new character.
         if (repeatTimer >= 0) {
             repeatTimer--;
             if (repeatTimer == 0) {
-                lastKey = -1;
+                caretPos = -1;
                 charIndex = 0;
             }
         }
         // This held key (bit 22) deletes the last character. The key below (bit 23) ends the
         // current cycle, so the next press appends a character.
-        if (KeyCanvas.wasHeld(4194304)) {
+        if (GameCanvasBase.wasPressed(4194304)) {
             if (buffer.length() >= 1) {
                 buffer.setLength(buffer.length() - 1);
             }
-            lastKey = -1;
-            GameData.dirty = true;
+            caretPos = -1;
+            LevelScreen.needsRedraw = true;
         }
-        if (KeyCanvas.wasHeld(8388608)) {
-            lastKey = -1;
+        if (GameCanvasBase.wasPressed(8388608)) {
+            caretPos = -1;
         }
-        int keyCode = KeyCanvas.getActionCode();
+        int keyCode = GameCanvasBase.consumeDigit();
         String charSource;
         if (keyCode >= 0) {
             boolean sameKey = false;
-            GameData.dirty = true;
+            LevelScreen.needsRedraw = true;
             // Character set 1 does no multi-key cycling. Each press appends the last character of
             // that key's string.
             if (charSet != 1) {
-                if (keyCode == lastKey) {
+                if (keyCode == caretPos) {
                     sameKey = true;
                 }
                 repeatTimer = 20;
                 System.currentTimeMillis();
-                lastKey = keyCode;
+                caretPos = keyCode;
             }
             if (charSet != 2) {
                 // Character set 2 reads its key strings from a separate text block, starting at
                 // text 182 instead of 172.
-                charSource = GameData.font.getDecodedText(172 + keyCode);
+                charSource = MahjongCanvas.fontRenderer.getText(172 + keyCode);
             } else {
-                charSource = GameData.font.getDecodedText(182 + keyCode);
+                charSource = MahjongCanvas.fontRenderer.getText(182 + keyCode);
             }
             if (charSet != 1) {
                 if (sameKey) {
@@ -428,7 +429,7 @@ public final class MenuScreen {
                 buffer.append(selectedChar);
             } else {
                 // When the buffer is full, a new key is dropped and the cycle is reset.
-                lastKey = -1;
+                caretPos = -1;
             }
             // Returns true only when a key was handled this call.
             return true;
@@ -437,7 +438,7 @@ public final class MenuScreen {
     }
 
 // Draws an image through an explicit clipping rectangle.
-    public static boolean drawClipped(Graphics graphics, Image image, int x, int y, int clipWidth, int clipHeight, int sourceX, int sourceY) {
+    public static boolean drawRegion(Graphics graphics, Image image, int x, int y, int clipWidth, int clipHeight, int sourceX, int sourceY) {
         int clipX = graphics.getClipX();
         int clipY = graphics.getClipY();
         int clipRight = clipX + graphics.getClipWidth();
@@ -467,60 +468,60 @@ public final class MenuScreen {
     }
 
 // Draws one menu page and its navigation arrows.
-    public static void paintMenu(Graphics graphics) {
-        if (GameData.font == null) return;
-        if (itemCount < 0 && !compact) return;
-        FontRenderer.maxLines = rowsPerPage;
-        graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        GameData.font.pushAlignment(1);
-        if (compact) {
-            // In compact mode the text is laid out again on every paint, which also refreshes the
-            // page offsets used by turnPage.
-            wrapOffsets = GameData.font.layoutIndexed(true, Config.textStyle, width, rowsPerPage, 0);
-            GameData.font.drawIndexed(graphics, originX + (width >> 1), originY + margin, width, Config.textStyle, currentOffset);
+    public static void drawFooter(Graphics graphics) {
+        if (MahjongCanvas.fontRenderer == null) return;
+        if (pendingResult < 0 && !dialogOpen) return;
+        BitmapFont.maxRows = rowsPerPage;
+        graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
+        MahjongCanvas.fontRenderer.setAlignment(1);
+        if (dialogOpen) {
+            // In dialogOpen mode the text is laid out again on every paint, which also refreshes the
+            // page offsets used by moveFocus.
+            wrapOffsets = MahjongCanvas.fontRenderer.getLineBreaks(true, LevelScreen.scratchBuffer, width, rowsPerPage, 0);
+            MahjongCanvas.fontRenderer.drawText(graphics, originX + (width >> 1), originY + margin, width, LevelScreen.scratchBuffer, currentOffset);
         } else {
-            GameData.font.drawIndexed(graphics, originX + (width >> 1), originY + margin, width, itemCount, currentOffset);
+            MahjongCanvas.fontRenderer.drawText(graphics, originX + (width >> 1), originY + margin, width, pendingResult, currentOffset);
         }
-        GameData.font.popAlignment();
+        MahjongCanvas.fontRenderer.restoreAlignment();
         // The down marker appears only while more pages follow. The up marker appears only after
         // the first page.
-        if (endReached != 1 && images[1] != null) {
-            graphics.drawImage(images[1], GameData.screenWidth - images[1].getWidth() >> 1, originY + GameData.font.lineHeight * rowsPerPage + margin + (margin >> 1), 20);
+        if (focusIndex != 1 && images[1] != null) {
+            graphics.drawImage(images[1], MahjongCanvas.screenWidth - images[1].getWidth() >> 1, originY + MahjongCanvas.fontRenderer.lineHeight * rowsPerPage + margin + (margin >> 1), 20);
         }
         if (pageIndex > 0 && images[2] != null) {
-            graphics.drawImage(images[2], GameData.screenWidth - images[1].getWidth() >> 1, originY + 2, 20);
+            graphics.drawImage(images[2], MahjongCanvas.screenWidth - images[1].getWidth() >> 1, originY + 2, 20);
         }
     }
 
 // Prepares a paged menu text layout and scroll controls.
-    public static void setup(boolean useConfigStyle, int originX, int originY, int width, int height, int itemCount) {
-        MenuScreen.compact = useConfigStyle;
-        MenuScreen.itemCount = itemCount;
-        MenuScreen.currentOffset = 0;
-        MenuScreen.pageIndex = 0;
-        MenuScreen.width = width;
-        MenuScreen.originX = originX;
-        MenuScreen.height = height;
-        MenuScreen.margin = 0;
+    public static void drawPanel(boolean useConfigStyle, int originX, int originY, int width, int height, int pendingResult) {
+        Assets.dialogOpen = useConfigStyle;
+        Assets.pendingResult = pendingResult;
+        Assets.currentOffset = 0;
+        Assets.pageIndex = 0;
+        Assets.width = width;
+        Assets.originX = originX;
+        Assets.height = height;
+        Assets.margin = 0;
         if (images[1] != null) {
             // The margin is twice the height of the arrow image, and both margins come off the
             // text height. An 8-pixel arrow gives a 16-pixel margin, leaving 32 pixels less height
             // for text.
-            MenuScreen.margin = images[1].getHeight() << 1;
-            MenuScreen.height -= MenuScreen.margin << 1;
+            Assets.margin = images[1].getHeight() << 1;
+            Assets.height -= Assets.margin << 1;
         }
-        // Requires GameData.font to be set. Partial lines are dropped.
-        MenuScreen.rowsPerPage = (MenuScreen.height / GameData.font.lineHeight) - 0;
-        MenuScreen.originY = originY;
-        FontRenderer.maxLines = MenuScreen.rowsPerPage;
-        MenuScreen.wrapOffsets = null;
+        // Requires MahjongCanvas.fontRenderer to be set. Partial lines are dropped.
+        Assets.rowsPerPage = (Assets.height / MahjongCanvas.fontRenderer.lineHeight) - 0;
+        Assets.originY = originY;
+        BitmapFont.maxRows = Assets.rowsPerPage;
+        Assets.wrapOffsets = null;
         if (useConfigStyle) {
-            MenuScreen.wrapOffsets = GameData.font.layoutIndexed(true, Config.textStyle, MenuScreen.width, MenuScreen.rowsPerPage, 0);
-        } else MenuScreen.wrapOffsets = GameData.font.layoutIndexed(true, itemCount, MenuScreen.width, MenuScreen.rowsPerPage, 0);
+            Assets.wrapOffsets = MahjongCanvas.fontRenderer.getLineBreaks(true, LevelScreen.scratchBuffer, Assets.width, Assets.rowsPerPage, 0);
+        } else Assets.wrapOffsets = MahjongCanvas.fontRenderer.getLineBreaks(true, pendingResult, Assets.width, Assets.rowsPerPage, 0);
         // A single page, or none, starts with the next-page marker hidden.
-        if (MenuScreen.wrapOffsets[0] <= 1) {
-            MenuScreen.endReached = 1;
-        } else MenuScreen.endReached = 0;
-        GameData.dirty = true;
+        if (Assets.wrapOffsets[0] <= 1) {
+            Assets.focusIndex = 1;
+        } else Assets.focusIndex = 0;
+        LevelScreen.needsRedraw = true;
     }
 }
