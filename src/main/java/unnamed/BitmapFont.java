@@ -1,6 +1,6 @@
 /*
  * Draws and measures text with a bitmap font: glyphs are cut from one image, and the strings come
- * from a table resource. The constructor reads each glyph's width and strip offset. loadText reads
+ * from a table resource. The constructor reads each glyph's width and strip offset. loadStrings reads
  * the strings and builds charset, where a character's index is also its glyph index. Drawing
  * copies a string into workBuffer, expands its variable markers, finds line starts and widths
  * through computeLineBreaks, wrapLines, measureWrapped and measureLine, then blits glyphs line by
@@ -197,7 +197,7 @@ public final class BitmapFont
 		}
 	}	
 	
-	public final void loadText( String textFile )
+	public final void loadStrings( String textFile )
 	{
 		// Selects which string's characters become charset: index 1 for that file name, 124
 		// otherwise.
@@ -774,7 +774,7 @@ public final class BitmapFont
 							// Soft hyphens are only shown at the end of a line
 							if( !("\u00AD".indexOf(strBuff.charAt(t)) >= 0 && t != lineEnd - 1) )
 							{
-								Assets.drawClipped( g, bitmap, leftOfString, outputY, glyphWidths[curIndex], lineHeight, glyphX[curIndex], glyphY[curIndex] );
+								Assets.drawRegion( g, bitmap, leftOfString, outputY, glyphWidths[curIndex], lineHeight, glyphX[curIndex], glyphY[curIndex] );
 								leftOfString += glyphWidths[curIndex] + charSpacing;
 							}
 						}

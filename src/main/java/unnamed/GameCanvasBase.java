@@ -31,7 +31,7 @@ public abstract class GameCanvasBase extends Canvas {
     private static int rightKeyImage = -1;
 
     /**
-     * Every new instance replaces the shared label table, so labels set through setKeyLabel before
+     * Every new instance replaces the shared label table, so labels set through mapKey before
      * it is built are dropped.
      */
     public GameCanvasBase() {
@@ -312,7 +312,7 @@ public abstract class GameCanvasBase extends Canvas {
      * Records the image for a code and, if that code is already on a soft key, updates the
      * displayed image at once.
      */
-    public static void setKeyLabel(int keyCode, int imageIndex) {
+    public static void mapKey(int keyCode, int imageIndex) {
         Integer code = new Integer(keyCode);
         Integer image = new Integer(imageIndex);
         keyLabels.put(code, image);

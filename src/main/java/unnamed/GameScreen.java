@@ -235,7 +235,7 @@ public final class GameScreen {
                         MahjongCanvas.lastInputB = -1;
                     }
                 }
-                MahjongCanvas.menuScreen.post(24, 12, 1);
+                MahjongCanvas.menuScreen.runCommand(24, 12, 1);
             } else {
                 currentAction = 0;
                 shouldUpdateState = true;
@@ -266,8 +266,8 @@ public final class GameScreen {
         if (currentAction <= 0 && !inMenu && !gameOver && !hintShown && !paused && (MahjongCanvas.menuOpened || !MahjongCanvas.hintRequested)) {
             if (MahjongCanvas.lastInputA != -1 || MahjongCanvas.lastInputB != -1) {
                 needsRedraw = true;
-                GameCanvasBase.writeSlot(MahjongCanvas.lastInputA, 0);
-                GameCanvasBase.writeSlot(MahjongCanvas.lastInputB, 1);
+                GameCanvasBase.setSoftKey(MahjongCanvas.lastInputA, 0);
+                GameCanvasBase.setSoftKey(MahjongCanvas.lastInputB, 1);
                 MahjongCanvas.lastInputA = -1;
                 MahjongCanvas.lastInputB = -1;
             }
@@ -277,28 +277,28 @@ public final class GameScreen {
             if (!MahjongCanvas.replayReady && timeLeft <= 0 && (state == 1 || state == 2)) {
                 if (!MahjongCanvas.replayReady) {
                     livesLeft--;
-                    if (!MahjongCanvas.isDemo && MahjongCanvas.saveData((byte) 4) != 0) {
+                    if (!MahjongCanvas.demoMode && MahjongCanvas.saveData((byte) 4) != 0) {
                         MahjongCanvas.hintRequested = true;
                     }
                 }
                 gameOver = true;
-                MahjongCanvas.menuScreen.post(41, -1, -1);
+                MahjongCanvas.menuScreen.runCommand(41, -1, -1);
             }
 
             if (!MahjongCanvas.replayReady && livesLeft == 0) {
                 livesLeft = 5;
                 gameOver = true;
-                MahjongCanvas.menuScreen.post(45, -1, -1);
+                MahjongCanvas.menuScreen.runCommand(45, -1, -1);
             }
         } else {
             MahjongCanvas.menuScreen.update();
-            GameCanvasBase.flushKeys();
+            GameCanvasBase.clearKeys();
         }
     }
 
     public final void paint(Graphics graphics) {
         if (RuntimeFlags.traceEnabled) {
-            if (state == 1 && LevelScreen.currentSeq[1] == 3 && timeLeft < 1) {
+            if (state == 1 && LevelScreen.cachedSequence[1] == 3 && timeLeft < 1) {
                 frameCounter++;
                 if (frameCounter == 10000) {
                     frameCounter = 0;
@@ -309,11 +309,11 @@ public final class GameScreen {
                     return;
                 }
 
-                int temp = GameCanvasBase.readSlot(0);
-                int tempOption = GameCanvasBase.readSlot(1);
+                int temp = GameCanvasBase.getSoftKey(0);
+                int tempOption = GameCanvasBase.getSoftKey(1);
                 GameCanvasBase.clearKeys();
-                GameCanvasBase.writeSlot(temp, 0);
-                GameCanvasBase.writeSlot(tempOption, 1);
+                GameCanvasBase.setSoftKey(temp, 0);
+                GameCanvasBase.setSoftKey(tempOption, 1);
             }
         }
 
@@ -334,12 +334,12 @@ public final class GameScreen {
         if (inMenu || gameOver || hintShown || paused || (!MahjongCanvas.menuOpened && MahjongCanvas.hintRequested)) {
             return;
         } else {
-            if (GameCanvasBase.readSlot(0) != -1 || GameCanvasBase.readSlot(1) != -1) {
-                MahjongCanvas.lastInputA = GameCanvasBase.readSlot(0);
-                MahjongCanvas.lastInputB = GameCanvasBase.readSlot(1);
+            if (GameCanvasBase.getSoftKey(0) != -1 || GameCanvasBase.getSoftKey(1) != -1) {
+                MahjongCanvas.lastInputA = GameCanvasBase.getSoftKey(0);
+                MahjongCanvas.lastInputB = GameCanvasBase.getSoftKey(1);
             }
             inMenu = true;
-            MahjongCanvas.menuScreen.post(0, 13, 0);
+            MahjongCanvas.menuScreen.runCommand(0, 13, 0);
         }
     }
 
@@ -694,7 +694,7 @@ public final class GameScreen {
                 }
             }
 
-        } catch (IOException e) {
+        } catch (Exception e) {
         }
     }
 
@@ -715,8 +715,8 @@ public final class GameScreen {
             case 19: {
                 MahjongCanvas.lastInputA = 21;
                 MahjongCanvas.lastInputB = -1;
-                GameCanvasBase.writeSlot(21, 0);
-                GameCanvasBase.writeSlot(-1, 1);
+                GameCanvasBase.setSoftKey(21, 0);
+                GameCanvasBase.setSoftKey(-1, 1);
                 animDone = false;
                 return;
             }
@@ -1978,7 +1978,7 @@ public final class GameScreen {
 
         if (undoCount <= 0) {
             undoCount = 0;
-            GameCanvasBase.writeSlot(-1, 1);
+            GameCanvasBase.setSoftKey(-1, 1);
         }
     }
 
@@ -2203,7 +2203,7 @@ public final class GameScreen {
         }
     }
 
-    public final void onKeyEvent(int keyCode, int value) {
+    public final void applyCheat(int keyCode, int value) {
         switch (keyCode) {
             case 2009:
             case 2013:
@@ -2220,7 +2220,7 @@ public final class GameScreen {
                 return;
 
             case 2116:
-                MahjongCanvas.menuScreen.post(44, -1, -1);
+                MahjongCanvas.menuScreen.runCommand(44, -1, -1);
                 return;
 
             default:
@@ -2239,7 +2239,7 @@ public final class GameScreen {
         }
         levelJustLoaded = true;
         if (MahjongCanvas.soundOn) {
-            MahjongCanvas.sfx.stop();
+            MahjongCanvas.sfx.pause();
         }
 
         if (MahjongCanvas.saveSlot != 0) {
@@ -2826,7 +2826,7 @@ public final class GameScreen {
 
     private void handleInput() {
         if (state == 1) {
-            if (GameCanvasBase.isPressed(16)) {
+            if (GameCanvasBase.wasPressed(16)) {
                 if (isCursorAt2(3)) {
                     if (isPushable(3)) {
                         pushPiece(3);
@@ -2841,7 +2841,7 @@ public final class GameScreen {
                 }
             }
         } else {
-            if (GameCanvasBase.isPressed(16)) {
+            if (GameCanvasBase.wasPressed(16)) {
                 if (pieceTypes[5] > 0 && isPlusType(pieceTypes[3]) && isPushable(5)) {
                     return;
                 }
@@ -2888,25 +2888,25 @@ public final class GameScreen {
             hintCooldown = (3 - hintTimer);
         }
 
-        if (GameCanvasBase.isPressed(32)) {
+        if (GameCanvasBase.wasPressed(32)) {
             processMapDirty();
         }
 
-        if (GameCanvasBase.isPressed(262144) && undoCount > 0) {
+        if (GameCanvasBase.wasPressed(262144) && undoCount > 0) {
             setState(23);
         }
 
-        if (GameCanvasBase.isPressed(64) && pieceTypes[3] > 0) {
+        if (GameCanvasBase.wasPressed(64) && pieceTypes[3] > 0) {
             if (hasUndoMode && !isCursorAt2(3)) {
                 currentAction = 68;
             } else {
                 currentAction = pieceTypes[3];
             }
 
-            MahjongCanvas.lastInputA = GameCanvasBase.readSlot(0);
-            MahjongCanvas.lastInputB = GameCanvasBase.readSlot(1);
+            MahjongCanvas.lastInputA = GameCanvasBase.getSoftKey(0);
+            MahjongCanvas.lastInputB = GameCanvasBase.getSoftKey(1);
             needsRefresh = true;
-            MahjongCanvas.menuScreen.post(0, 12, -1);
+            MahjongCanvas.menuScreen.runCommand(0, 12, -1);
         }
     }
 
@@ -2929,7 +2929,7 @@ public final class GameScreen {
     private void updateState() {
 
         if (state != 19) {
-            if (GameCanvasBase.isPressed(131072)) {
+            if (GameCanvasBase.wasPressed(131072)) {
                 onFire();
             }
         }
@@ -2940,7 +2940,7 @@ public final class GameScreen {
                     levelJustLoaded = false;
                     MahjongCanvas.autoPlay = true;
 
-                    if (!MahjongCanvas.replayReady && !MahjongCanvas.isDemo) {
+                    if (!MahjongCanvas.replayReady && !MahjongCanvas.demoMode) {
                         if (MahjongCanvas.saveData((byte) 4) != 0 || MahjongCanvas.saveData((byte) 5) != 0) {
                             MahjongCanvas.hintRequested = true;
                         }
@@ -2958,7 +2958,7 @@ public final class GameScreen {
                 break;
 
             case 19:
-                if (GameCanvasBase.isPressed(135184) || skipAnim) {
+                if (GameCanvasBase.wasPressed(135184) || skipAnim) {
                     animDone = true;
                 }
 
@@ -3017,7 +3017,7 @@ public final class GameScreen {
 
                 if (exitRequested) {
                     exitRequested = false;
-                    MahjongCanvas.menuScreen.post(54, -1, -1);
+                    MahjongCanvas.menuScreen.runCommand(54, -1, -1);
                 }
                 break;
 
@@ -3033,10 +3033,10 @@ public final class GameScreen {
                     if (!MahjongCanvas.replayReady) {
                         livesLeft--;
                     }
-                    MahjongCanvas.menuScreen.post(44, -1, -1);
+                    MahjongCanvas.menuScreen.runCommand(44, -1, -1);
                 }
 
-                if (!MahjongCanvas.replayReady && !MahjongCanvas.isDemo && MahjongCanvas.saveData((byte) 5) != 0) {
+                if (!MahjongCanvas.replayReady && !MahjongCanvas.demoMode && MahjongCanvas.saveData((byte) 5) != 0) {
                     MahjongCanvas.hintRequested = true;
                 }
                 setState(1);
@@ -3046,7 +3046,7 @@ public final class GameScreen {
                 if (!undoing) {
                     animTick++;
                 } else {
-                    if (GameCanvasBase.isPressed(4112)) {
+                    if (GameCanvasBase.wasPressed(4112)) {
                         skipAnim = true;
                     }
                     animTick += 4;
@@ -3152,10 +3152,10 @@ public final class GameScreen {
                     if (!MahjongCanvas.replayReady) {
                         livesLeft--;
                     }
-                    MahjongCanvas.menuScreen.post(44, -1, -1);
+                    MahjongCanvas.menuScreen.runCommand(44, -1, -1);
                 }
 
-                if (!MahjongCanvas.replayReady && !MahjongCanvas.isDemo && MahjongCanvas.saveData((byte) 5) != 0) {
+                if (!MahjongCanvas.replayReady && !MahjongCanvas.demoMode && MahjongCanvas.saveData((byte) 5) != 0) {
                     MahjongCanvas.hintRequested = true;
                 }
 
@@ -3174,7 +3174,7 @@ public final class GameScreen {
                 break;
 
             case 35:
-                if (GameCanvasBase.isPressed(4112) || skipAnim) {
+                if (GameCanvasBase.wasPressed(4112) || skipAnim) {
                     undoAll();
                     skipAnim = false;
                     rebuildDirtyList();
@@ -3212,7 +3212,7 @@ public final class GameScreen {
             }
         }
 
-        if (GameCanvasBase.isPressed(15)) {
+        if (GameCanvasBase.wasPressed(15)) {
             hintTimer = 0;
             hintCooldown = 3;
         } else {
@@ -3261,7 +3261,7 @@ public final class GameScreen {
             do {
                 graphics.drawImage(Assets.images[18], i0, 0, Graphics.TOP | Graphics.LEFT);
             } while ((i0 += i6) < MahjongCanvas.screenWidth);
-            if (!dimmed || inMenu && LevelScreen.currentSeq[1] != 3 || currentAction > 0) {
+            if (!dimmed || inMenu && LevelScreen.cachedSequence[1] != 3 || currentAction > 0) {
                 if (!MahjongCanvas.replayReady) {
                     graphics.drawImage(Assets.images[17], i5, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -3288,19 +3288,19 @@ public final class GameScreen {
             graphics.drawImage(Assets.images[13], 11, 0, Graphics.TOP | Graphics.LEFT);
             moveLog.setLength(0);
             moveLog.append(pendingMoves);
-            MahjongCanvas.fontRenderer.drawText(graphics, 11 + (Assets.images[13].getWidth() >> 1) + 0 - (MahjongCanvas.fontRenderer.textWidth(moveLog) >> 1), -3, moveLog);
+            MahjongCanvas.fontRenderer.drawText(graphics, 11 + (Assets.images[13].getWidth() >> 1) + 0 - (MahjongCanvas.fontRenderer.measureWidth(moveLog) >> 1), -3, moveLog);
 
             if (!MahjongCanvas.replayReady) {
                 moveLog.setLength(0);
                 moveLog.append(scoreValue);
                 MahjongCanvas.fontRenderer.drawText(graphics,
-                        MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.textWidth(moveLog) >> 1) - 11 - (Assets.images[13].getWidth() >> 1) - 0, -3,
+                        MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.measureWidth(moveLog) >> 1) - 11 - (Assets.images[13].getWidth() >> 1) - 0, -3,
                         moveLog);
             }
             needsRedraw = false;
         }
 
-        if (!dimmed || inMenu && LevelScreen.currentSeq[1] != 3 || currentAction > 0) {
+        if (!dimmed || inMenu && LevelScreen.cachedSequence[1] != 3 || currentAction > 0) {
             if (undoing) {
                 lastTypeA = 0;
                 lastTypeB = 0;
@@ -3584,17 +3584,17 @@ public final class GameScreen {
         } else {
             barX = (MahjongCanvas.screenWidth >> 1) - (barWidth >> 1);
             graphics.setColor(0);
-            if (Options.showEmblem) {
+            if (Options.musicOn) {
                 graphics.drawImage(Assets.images[32], MahjongCanvas.screenWidth - Assets.images[32].getWidth() >> 1, 0, Graphics.TOP | Graphics.LEFT);
             }
             int segment = timeLeft % 60;
-            BitmapFont.setDigits(0, timeLeft / 60);
-            BitmapFont.setDigits(1, segment);
+            BitmapFont.setVariable(0, timeLeft / 60);
+            BitmapFont.setVariable(1, segment);
 
             if (segment < 10) {
-                MahjongCanvas.fontRenderer.drawText(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.glyphWidth(169) >> 1), -3, 169);
+                MahjongCanvas.fontRenderer.drawText(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.getTextWidth(169) >> 1), -3, 169);
             } else {
-                MahjongCanvas.fontRenderer.drawText(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.glyphWidth(170) >> 1), -3, 170);
+                MahjongCanvas.fontRenderer.drawText(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.getTextWidth(170) >> 1), -3, 170);
             }
         }
     }
@@ -3807,8 +3807,8 @@ public final class GameScreen {
             setState(24);
         }
 
-        if (GameCanvasBase.readSlot(1) == -1 && state != 19) {
-            GameCanvasBase.writeSlot(96, 1);
+        if (GameCanvasBase.getSoftKey(1) == -1 && state != 19) {
+            GameCanvasBase.setSoftKey(96, 1);
         }
     }
 

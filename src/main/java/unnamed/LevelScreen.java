@@ -51,7 +51,7 @@ public class LevelScreen {
     MahjongCanvas.loadData(7);
     runCommand(0, 28, -1);
     positions = MahjongCanvas.readShortArray("/positions.bin");
-    Assets.loadGroup(8);
+    Assets.loadImage(8);
     MahjongCanvas.tileWidth = Assets.images[8].getWidth() / 3;
   }
 
@@ -67,12 +67,12 @@ public class LevelScreen {
       switch (cachedSequence[1]) {
       case 50:
         if (currentIndex == 0) {
-          if (GameCanvasBase.getKeyState(0) == -1) {
+          if (GameCanvasBase.getSoftKey(0) == -1) {
             needsRedraw = true;
-            GameCanvasBase.setKeyState(21, 0);
+            GameCanvasBase.setSoftKey(21, 0);
           }
-          if (GameCanvasBase.isKeyPressed(12)) {
-            int delta = GameCanvasBase.isKeyPressed(4) ? -1 : 1;
+          if (GameCanvasBase.wasPressed(12)) {
+            int delta = GameCanvasBase.wasPressed(4) ? -1 : 1;
             if (MahjongCanvas.mode == 1 && delta == -1) {
               MahjongCanvas.mode = 5;
               MahjongCanvas.gameSpeed = wrapIndex(MahjongCanvas.gameSpeed - 1, -1, 5) + 1;
@@ -83,31 +83,31 @@ public class LevelScreen {
               MahjongCanvas.mode = wrapIndex(MahjongCanvas.mode - 1, delta, 4) + 1;
             }
             needsRedraw = true;
-          } else if (GameCanvasBase.isKeyPressed(3)) {
-            moveCursor(GameCanvasBase.isKeyPressed(1) ? -1 : 1);
+          } else if (GameCanvasBase.wasPressed(3)) {
+            moveCursor(GameCanvasBase.wasPressed(1) ? -1 : 1);
             needsRedraw = true;
           }
         } else {
           int speedRow = 98 == cachedSequence[8 + currentIndex * 4] ? 1 : 0;
-          if (GameCanvasBase.isKeyPressed(12)) {
+          if (GameCanvasBase.wasPressed(12)) {
             needsRedraw = true;
-            int delta = GameCanvasBase.isKeyPressed(4) ? -1 : 1;
+            int delta = GameCanvasBase.wasPressed(4) ? -1 : 1;
             if (speedRow != 0) {
               MahjongCanvas.gameSpeed = wrapIndex(MahjongCanvas.gameSpeed - 1, delta, 5) + 1;
             } else {
               MahjongCanvas.hintsTextId = MahjongCanvas.hintsTextId == 148 ? 149 : 148;
               MahjongCanvas.hintsEnabled = MahjongCanvas.hintsTextId == 149;
             }
-          } else if (GameCanvasBase.isKeyPressed(3)) {
+          } else if (GameCanvasBase.wasPressed(3)) {
             needsRedraw = true;
-            moveCursor(GameCanvasBase.isKeyPressed(1) ? -1 : 1);
+            moveCursor(GameCanvasBase.wasPressed(1) ? -1 : 1);
           }
         }
         break;
 
       case 51:
         needsRedraw = true;
-        if (GameCanvasBase.isKeyPressed(131088)) {
+        if (GameCanvasBase.wasPressed(131088)) {
           pageStackTop--;
           if (pageStackTop < 0)
             pageStackTop = 0;
@@ -116,8 +116,8 @@ public class LevelScreen {
         break;
 
       case 52:
-        if (GameCanvasBase.isKeyPressed(3)) {
-          Assets.moveFocus(GameCanvasBase.isKeyPressed(1) ? -1 : 1);
+        if (GameCanvasBase.wasPressed(3)) {
+          Assets.moveFocus(GameCanvasBase.wasPressed(1) ? -1 : 1);
           needsRedraw = true;
         }
         break;
@@ -142,7 +142,7 @@ public class LevelScreen {
         timeRemaining = -1L;
       tickTimestamp = currentTimestamp;
       long secondsLeft = (int) (timeRemaining / 1000L);
-      TextArgs.setSlot(0, secondsLeft);
+      BitmapFont.setVariable(0, secondsLeft);
       if (MahjongCanvas.soundOn && secondsLeft == 1L)
         cachedSequence[8] = 4;
       else if (MahjongCanvas.soundOn)
@@ -185,17 +185,17 @@ public class LevelScreen {
       inputTimestamp = System.currentTimeMillis();
       timeRemaining = 0L;
     }
-    if (GameCanvasBase.isKeyPressed(4)) {
+    if (GameCanvasBase.wasPressed(4)) {
       if (screenType == 1)
         moveCursor(-1);
       return;
     }
-    if (GameCanvasBase.isKeyPressed(8)) {
+    if (GameCanvasBase.wasPressed(8)) {
       if (screenType == 1)
         moveCursor(1);
       return;
     }
-    if (GameCanvasBase.isKeyPressed(1)) {
+    if (GameCanvasBase.wasPressed(1)) {
       switch (screenType) {
       case 0:
       case 53: {
@@ -227,7 +227,7 @@ public class LevelScreen {
       }
       return;
     }
-    if (GameCanvasBase.isKeyPressed(2)) {
+    if (GameCanvasBase.wasPressed(2)) {
       switch (screenType) {
       case 0:
       case 53: {
@@ -258,8 +258,8 @@ public class LevelScreen {
       }
       return;
     }
-    if ((GameCanvasBase.isKeyPressed(131088) && screenType != 5) ||
-        (GameCanvasBase.isKeyPressed(4096) && screenType == 5)) {
+    if ((GameCanvasBase.wasPressed(131088) && screenType != 5) ||
+        (GameCanvasBase.wasPressed(4096) && screenType == 5)) {
       short argument = -1;
       short command = -1;
       switch (screenType) {
@@ -287,7 +287,7 @@ public class LevelScreen {
       case 2:
       case 5:
       case 53:
-        if (GameCanvasBase.isKeyPressed(131072) && screenType == 5)
+        if (GameCanvasBase.wasPressed(131072) && screenType == 5)
           break;
         // fall through
 
@@ -310,7 +310,7 @@ public class LevelScreen {
         break;
 
       case 3: {
-        if (GameCanvasBase.isKeyPressed(16) && (seqId == 7 || seqId == 8))
+        if (GameCanvasBase.wasPressed(16) && (seqId == 7 || seqId == 8))
           break;
         int entry = 0;
         for (int idx = 0; idx < cachedSequence[5]; idx++)
@@ -332,7 +332,7 @@ public class LevelScreen {
       }
       return;
     }
-    if (GameCanvasBase.isKeyPressed(262144)) {
+    if (GameCanvasBase.wasPressed(262144)) {
       short argument = -1;
       short command = -1;
       switch (screenType) {
@@ -445,7 +445,7 @@ public class LevelScreen {
       case 3: {
         int headerHeight = Assets.images[18].getHeight();
         if (titleId >= 0)
-          MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(titleId) >> 1, headerHeight, titleId);
+          MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(titleId) >> 1, headerHeight, titleId);
         Assets.drawFooter(graphics);
         break;
       }
@@ -583,15 +583,15 @@ public class LevelScreen {
     int left = MahjongCanvas.screenWidth - boxWidth >> 1;
     int top = MahjongCanvas.screenHeight - boxHeight >> 1;
     textBuffer.setLength(0);
-    textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(126)).append(MahjongCanvas.fontRenderer.getString(194 + (MahjongCanvas.stage - 1) - 1)).toString());
+    textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(126)).append(MahjongCanvas.fontRenderer.getText(194 + (MahjongCanvas.stage - 1) - 1)).toString());
     MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2, textBuffer);
     if (MahjongCanvas.replayReady) {
       textBuffer.setLength(0);
       if (MahjongCanvas.pauseRequested) {
-        textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(250)).append(" ").toString());
-        MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(252) >> 1, top + 2 + (MahjongCanvas.fontRenderer.lineHeight << 2) - (MahjongCanvas.fontRenderer.lineHeight >> 1), 252);
+        textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(250)).append(" ").toString());
+        MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(252) >> 1, top + 2 + (MahjongCanvas.fontRenderer.lineHeight << 2) - (MahjongCanvas.fontRenderer.lineHeight >> 1), 252);
       } else {
-        textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(249)).append(" ").toString());
+        textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(249)).append(" ").toString());
       }
       if (MahjongCanvas.freePlayScores[MahjongCanvas.stage - 1 - 1] == 1000 ||
           (MahjongCanvas.pauseRequested && MahjongCanvas.timeLimit == 1000)) {
@@ -603,25 +603,25 @@ public class LevelScreen {
       }
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 1, textBuffer);
       textBuffer.setLength(0);
-      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(251)).append(" ").toString());
+      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(251)).append(" ").toString());
       appendTime(textBuffer, GameScreen.timeLeft);
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + (MahjongCanvas.fontRenderer.lineHeight << 1), textBuffer);
       scoreA = 3;
     } else {
       textBuffer.setLength(0);
-      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(153)).append(scores[0]).toString());
+      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(153)).append(scores[0]).toString());
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 1, textBuffer);
       if (scoreA == 0) {
-        if (scores[0] < GameScreen.totalScore) {
+        if (scores[0] < GameScreen.timeOver) {
           scores[0] += 100;
           return;
         }
-        scores[0] = GameScreen.totalScore;
+        scores[0] = GameScreen.timeOver;
         scoreA = 1;
         return;
       }
       textBuffer.setLength(0);
-      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(154)).append(scores[1]).toString());
+      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(154)).append(scores[1]).toString());
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + (MahjongCanvas.fontRenderer.lineHeight << 1), textBuffer);
       if (scoreA == 1) {
         if (scores[1] < GameScreen.scoreValue) {
@@ -633,22 +633,22 @@ public class LevelScreen {
         return;
       }
       textBuffer.setLength(0);
-      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(155)).append(scores[2]).toString());
+      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(155)).append(scores[2]).toString());
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 3, textBuffer);
       if (scoreA == 2) {
-        if (scores[2] < GameScreen.totalScore + GameScreen.scoreValue) {
+        if (scores[2] < GameScreen.timeOver + GameScreen.scoreValue) {
           scores[2] += 100;
           return;
         }
-        scores[2] = GameScreen.totalScore + GameScreen.scoreValue;
+        scores[2] = GameScreen.timeOver + GameScreen.scoreValue;
         scoreA = 3;
         return;
       }
     }
     if (scoreA >= 3) {
-      scores[0] = GameScreen.totalScore;
+      scores[0] = GameScreen.timeOver;
       scores[1] = GameScreen.scoreValue;
-      scores[2] = GameScreen.totalScore + GameScreen.scoreValue;
+      scores[2] = GameScreen.timeOver + GameScreen.scoreValue;
       scoreA = 6;
       blinkCounter++;
       if (blinkCounter >= 7) {
@@ -656,13 +656,13 @@ public class LevelScreen {
         blinkCounter = 0;
       }
       if (blinkOn) {
-        if (MahjongCanvas.fontRenderer.stringWidth(1) > MahjongCanvas.screenWidth) {
-          MahjongCanvas.fontRenderer.pushClip(1);
-          MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth >> 1, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 5, 1);
-          MahjongCanvas.fontRenderer.popClip();
+        if (MahjongCanvas.fontRenderer.getTextWidth(1) > MahjongCanvas.screenWidth) {
+          MahjongCanvas.fontRenderer.setAlignment(1);
+          MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth >> 1, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 5, 1);
+          MahjongCanvas.fontRenderer.restoreAlignment();
           return;
         }
-        MahjongCanvas.fontRenderer.drawStringId(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.stringWidth(1) >> 1), top + 2 + MahjongCanvas.fontRenderer.lineHeight * 5, 1);
+        MahjongCanvas.fontRenderer.drawText(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.getTextWidth(1) >> 1), top + 2 + MahjongCanvas.fontRenderer.lineHeight * 5, 1);
       }
     }
   }
@@ -678,12 +678,12 @@ public class LevelScreen {
     int idx3 = idx2 + 1;
     int idx4 = idx3 + 1;
     textBuffer.setLength(0);
-    textBuffer.append(MahjongCanvas.fontRenderer.getString(133));
-    MahjongCanvas.fontRenderer.drawText(g, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.textWidth(textBuffer) >> 1), top + 5 - MahjongCanvas.fontRenderer.lineHeight * 2, textBuffer);
+    textBuffer.append(MahjongCanvas.fontRenderer.getText(133));
+    MahjongCanvas.fontRenderer.drawText(g, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.measureWidth(textBuffer) >> 1), top + 5 - MahjongCanvas.fontRenderer.lineHeight * 2, textBuffer);
     for (int line = 0; line < 5; line++) {
       textBuffer.setLength(0);
-      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(127 + line)).append(scores[line]).toString());
-      TextArgs.setSlot(0, firstStage + line);
+      textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(127 + line)).append(scores[line]).toString());
+      BitmapFont.setVariable(0, firstStage + line);
       MahjongCanvas.fontRenderer.drawText(g, left + 5, top + 5 + MahjongCanvas.fontRenderer.lineHeight * (line - 1), textBuffer);
       int target = line + 1 == 5 ? GameScreen.scoreValue : MahjongCanvas.scoreSlots[firstStage + line - 1];
       if (scoreA == line) {
@@ -699,8 +699,8 @@ public class LevelScreen {
 
     int total = MahjongCanvas.scoreSlots[firstStage - 1] + MahjongCanvas.scoreSlots[idx2 - 1] + MahjongCanvas.scoreSlots[idx3 - 1] + MahjongCanvas.scoreSlots[idx4 - 1] + GameScreen.scoreValue;
     textBuffer.setLength(0);
-    TextArgs.setSlot(0, lastStage);
-    textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(156)).append(scores[5]).toString());
+    BitmapFont.setVariable(0, lastStage);
+    textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(156)).append(scores[5]).toString());
     MahjongCanvas.fontRenderer.drawText(g, left + 5, top + 5 + MahjongCanvas.fontRenderer.lineHeight * 4, textBuffer);
     if (scoreA == 5) {
       if (scores[5] < total) {
@@ -725,13 +725,13 @@ public class LevelScreen {
         }
         if (blinkOn) {
           textBuffer.setLength(0);
-          textBuffer.append(MahjongCanvas.fontRenderer.getString(166));
-          if (MahjongCanvas.fontRenderer.stringWidth(166) > MahjongCanvas.screenWidth) {
-            MahjongCanvas.fontRenderer.pushClip(1);
+          textBuffer.append(MahjongCanvas.fontRenderer.getText(166));
+          if (MahjongCanvas.fontRenderer.getTextWidth(166) > MahjongCanvas.screenWidth) {
+            MahjongCanvas.fontRenderer.setAlignment(1);
             MahjongCanvas.fontRenderer.drawText(g, MahjongCanvas.screenWidth >> 1, top + 5 + MahjongCanvas.fontRenderer.lineHeight * 5, textBuffer);
-            MahjongCanvas.fontRenderer.popClip();
+            MahjongCanvas.fontRenderer.restoreAlignment();
           } else {
-            MahjongCanvas.fontRenderer.drawText(g, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.textWidth(textBuffer) >> 1), top + 5 + MahjongCanvas.fontRenderer.lineHeight * 5, textBuffer);
+            MahjongCanvas.fontRenderer.drawText(g, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.measureWidth(textBuffer) >> 1), top + 5 + MahjongCanvas.fontRenderer.lineHeight * 5, textBuffer);
           }
         }
       }
@@ -753,48 +753,48 @@ public class LevelScreen {
     } else {
       appendTime(stringbuffer, MahjongCanvas.freePlayScores[level - 1]);
     }
-    int titleX = (MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(104)) >> 1;
-    MahjongCanvas.fontRenderer.drawStringId(graphics, titleX, top + (gap << 1), 104);
-    int timeX = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.textWidth(stringbuffer) >> 1;
+    int titleX = (MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(104)) >> 1;
+    MahjongCanvas.fontRenderer.drawText(graphics, titleX, top + (gap << 1), 104);
+    int timeX = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.measureWidth(stringbuffer) >> 1;
     int timeY = top + (3 * gap + MahjongCanvas.fontRenderer.lineHeight);
     MahjongCanvas.fontRenderer.drawText(graphics, timeX, timeY, stringbuffer);
     if (MahjongCanvas.gameSpeed > MahjongCanvas.maxStage)
-      MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(238) >> 1, timeY + ((quarter << 1) + 3 * sixteenth + gap - arrowHeight - timeY >> 1), 238);
+      MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(238) >> 1, timeY + ((quarter << 1) + 3 * sixteenth + gap - arrowHeight - timeY >> 1), 238);
 
     stringbuffer = new StringBuffer();
-    stringbuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getString(98)).append(" ").append(MahjongCanvas.gameSpeed).toString());
-    int speedX = (MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.textWidth(stringbuffer) + (arrowWidth << 2))) >> 1;
+    stringbuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(98)).append(" ").append(MahjongCanvas.gameSpeed).toString());
+    int speedX = (MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.measureWidth(stringbuffer) + (arrowWidth << 2))) >> 1;
     int speedY = (quarter << 1) + 3 * sixteenth + gap - arrowHeight;
     MahjongCanvas.fontRenderer.drawText(graphics, speedX + (arrowWidth << 1), speedY - 0, stringbuffer);
-    MahjongCanvas.fontRenderer.textWidth(stringbuffer);
+    MahjongCanvas.fontRenderer.measureWidth(stringbuffer);
     int levelTextId = 194 + (level - 1);
     int rowY = speedY + (gap + MahjongCanvas.fontRenderer.lineHeight);
     if (levelTextId >= 194 && levelTextId < 224) {
-      int levelX = (MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(levelTextId)) >> 1;
-      MahjongCanvas.fontRenderer.drawStringId(graphics, levelX, rowY, levelTextId);
+      int levelX = (MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(levelTextId)) >> 1;
+      MahjongCanvas.fontRenderer.drawText(graphics, levelX, rowY, levelTextId);
       int frameY = currentIndex == 0 ? 0 : arrowHeight;
-      int leftArrowX = (MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.stringWidth(levelTextId) + (arrowWidth << 2))) >> 1;
-      Assets.drawSprite(graphics, Assets.images[3], leftArrowX, rowY + ((MahjongCanvas.fontRenderer.lineHeight - arrowHeight) >> 1), arrowWidth, arrowHeight, arrowWidth, frameY);
+      int leftArrowX = (MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.getTextWidth(levelTextId) + (arrowWidth << 2))) >> 1;
+      Assets.drawRegion(graphics, Assets.images[3], leftArrowX, rowY + ((MahjongCanvas.fontRenderer.lineHeight - arrowHeight) >> 1), arrowWidth, arrowHeight, arrowWidth, frameY);
       if (currentIndex == 0) {
         graphics.setColor(0xB0B000);
-        graphics.drawRect(leftArrowX - 2, rowY - 1, MahjongCanvas.fontRenderer.stringWidth(levelTextId) + (arrowWidth << 1) + arrowWidth + arrowWidth + 2, MahjongCanvas.fontRenderer.lineHeight + 2);
+        graphics.drawRect(leftArrowX - 2, rowY - 1, MahjongCanvas.fontRenderer.getTextWidth(levelTextId) + (arrowWidth << 1) + arrowWidth + arrowWidth + 2, MahjongCanvas.fontRenderer.lineHeight + 2);
       }
-      int rightArrowX = leftArrowX + (MahjongCanvas.fontRenderer.stringWidth(levelTextId) + (arrowWidth << 1) + arrowWidth);
-      Assets.drawSprite(graphics, Assets.images[3], rightArrowX, rowY + ((MahjongCanvas.fontRenderer.lineHeight - arrowHeight) >> 1), arrowWidth, arrowHeight, 0, frameY);
+      int rightArrowX = leftArrowX + (MahjongCanvas.fontRenderer.getTextWidth(levelTextId) + (arrowWidth << 1) + arrowWidth);
+      Assets.drawRegion(graphics, Assets.images[3], rightArrowX, rowY + ((MahjongCanvas.fontRenderer.lineHeight - arrowHeight) >> 1), arrowWidth, arrowHeight, 0, frameY);
     }
     int frameY = currentIndex == 1 ? 0 : arrowHeight;
-    int x = (MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.stringWidth(MahjongCanvas.hintsTextId) + (arrowWidth << 2))) >> 1;
+    int x = (MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.getTextWidth(MahjongCanvas.hintsTextId) + (arrowWidth << 2))) >> 1;
     int optionY = rowY + (gap + MahjongCanvas.fontRenderer.lineHeight);
-    Assets.drawSprite(graphics, Assets.images[3], x, optionY + ((MahjongCanvas.fontRenderer.lineHeight - arrowHeight) >> 1) + 0,
+    Assets.drawRegion(graphics, Assets.images[3], x, optionY + ((MahjongCanvas.fontRenderer.lineHeight - arrowHeight) >> 1) + 0,
         arrowWidth, arrowHeight, arrowWidth, frameY);
     if (currentIndex == 1) {
       graphics.setColor(0xB0B000);
-      graphics.drawRect(x - 2, optionY - 1 + 0, MahjongCanvas.fontRenderer.stringWidth(MahjongCanvas.hintsTextId) + (arrowWidth << 1) + arrowWidth + arrowWidth + 2, MahjongCanvas.fontRenderer.lineHeight + 2);
+      graphics.drawRect(x - 2, optionY - 1 + 0, MahjongCanvas.fontRenderer.getTextWidth(MahjongCanvas.hintsTextId) + (arrowWidth << 1) + arrowWidth + arrowWidth + 2, MahjongCanvas.fontRenderer.lineHeight + 2);
     }
     x += arrowWidth << 1;
-    MahjongCanvas.fontRenderer.drawStringId(graphics, x, optionY + 0, MahjongCanvas.hintsTextId);
-    x += MahjongCanvas.fontRenderer.stringWidth(MahjongCanvas.hintsTextId) + arrowWidth;
-    Assets.drawSprite(graphics, Assets.images[3], x, optionY + ((MahjongCanvas.fontRenderer.lineHeight - arrowHeight) >> 1) + 0,
+    MahjongCanvas.fontRenderer.drawText(graphics, x, optionY + 0, MahjongCanvas.hintsTextId);
+    x += MahjongCanvas.fontRenderer.getTextWidth(MahjongCanvas.hintsTextId) + arrowWidth;
+    Assets.drawRegion(graphics, Assets.images[3], x, optionY + ((MahjongCanvas.fontRenderer.lineHeight - arrowHeight) >> 1) + 0,
         arrowWidth, arrowHeight, 0, frameY);
   }
 
@@ -811,8 +811,8 @@ public class LevelScreen {
 
     case 1:
       if (MahjongCanvas.sfx != null)
-        MahjongCanvas.sfx.stop();
-      MahjongCanvas.stopGame();
+        MahjongCanvas.sfx.pause();
+      MahjongCanvas.exitMidlet();
       return;
 
     case 2:
@@ -842,12 +842,12 @@ public class LevelScreen {
         MahjongCanvas.resumePending = true;
       }
       if (MahjongCanvas.gameScreen != null) {
-        GameScreen.totalScore = 0;
+        GameScreen.timeOver = 0;
         GameScreen.scoreValue = 0;
       }
-      TextArgs.setSlot(0, MahjongCanvas.profileNames[0]);
-      TextArgs.setSlot(1, MahjongCanvas.profileNames[1]);
-      TextArgs.setSlot(2, MahjongCanvas.profileNames[2]);
+      BitmapFont.setVariable(0, MahjongCanvas.profileNames[0]);
+      BitmapFont.setVariable(1, MahjongCanvas.profileNames[1]);
+      BitmapFont.setVariable(2, MahjongCanvas.profileNames[2]);
       runCommand(0, 26, 0);
       return;
 
@@ -857,7 +857,7 @@ public class LevelScreen {
         MahjongCanvas.resumePending = false;
         MahjongCanvas.autoPlay = false;
         if (MahjongCanvas.gameScreen != null) {
-          GameScreen.totalScore = 0;
+          GameScreen.timeOver = 0;
           GameScreen.scoreValue = 0;
           GameScreen.livesLeft = 5;
         }
@@ -866,7 +866,7 @@ public class LevelScreen {
         MahjongCanvas.setState(2);
         return;
       }
-      TextArgs.setSlot(0, MahjongCanvas.gameSpeed - 1);
+      BitmapFont.setVariable(0, MahjongCanvas.gameSpeed - 1);
       runCommand(0, 32, 0);
       return;
 
@@ -879,7 +879,7 @@ public class LevelScreen {
         stringbuffer.append(MahjongCanvas.midlet.getAppProperty("UNITYGAMECATALOGURL"));
       }
       MahjongCanvas.menuScreen.runCommand(2, 1, -1);
-      if (GameCanvasBase.requestUrl(stringbuffer.toString()) == 2)
+      if (GameCanvasBase.openUrl(stringbuffer.toString()) == 2)
         MahjongCanvas.stopGame();
       return;
     }
@@ -888,7 +888,7 @@ public class LevelScreen {
       int savedIndex = currentIndex;
       if (MahjongCanvas.soundOn) {
         MahjongCanvas.soundOn = false;
-        MahjongCanvas.sfx.stop();
+        MahjongCanvas.sfx.pause();
       } else {
         MahjongCanvas.soundOn = true;
         if (MahjongCanvas.state == 1)
@@ -908,9 +908,9 @@ public class LevelScreen {
 
     case 12:
       MahjongCanvas.languageIndex = arg;
-      Assets.setVisibility(29, 1);
-      Assets.setVisibility(3, 1);
-      Assets.setVisibility(4, 1);
+      Assets.queueStep(29, 1);
+      Assets.queueStep(3, 1);
+      Assets.queueStep(4, 1);
       if (MahjongCanvas.operatorCommunity) {
         runCommand(33, MahjongCanvas.languageIndex, -1);
       }
@@ -936,7 +936,7 @@ public class LevelScreen {
       return;
 
     case 14:
-      if (GameCanvasBase.getKeyState(0) != -1) {
+      if (GameCanvasBase.getSoftKey(0) != -1) {
         runCommand(5, -1, -1);
         return;
       }
@@ -959,7 +959,7 @@ public class LevelScreen {
 
     case 16:
       if (MahjongCanvas.soundOn)
-        MahjongCanvas.sfx.stop();
+        MahjongCanvas.sfx.pause();
       MahjongCanvas.setState(2);
       return;
 
@@ -1014,8 +1014,8 @@ public class LevelScreen {
     case 27:
       MahjongCanvas.soundOn = arg == 1;
       runCommand(24, 29, 1);
-      Assets.setVisibility(29, 1);
-      Assets.setVisibility(27, 1);
+      Assets.queueStep(29, 1);
+      Assets.queueStep(27, 1);
       MahjongCanvas.setState(1);
       return;
 
@@ -1033,7 +1033,7 @@ public class LevelScreen {
         runCommand(24, 6, 1);
       } else if (MahjongCanvas.operatorCommunity) {
         handled = true;
-        if (CommunityState.active)
+        if (PlayerName.ready)
           runCommand(24, 19, 1);
         else
           runCommand(31, -1, -1);
@@ -1088,7 +1088,7 @@ public class LevelScreen {
       MahjongCanvas.profileNames[MahjongCanvas.saveSlot - 1] = inputBuffers[0].toString();
       inputBuffers[0].setLength(0);
       if (MahjongCanvas.gameScreen != null) {
-        GameScreen.totalScore = 0;
+        GameScreen.timeOver = 0;
         GameScreen.scoreValue = 0;
         GameScreen.timeLeft = 570;
         GameScreen.livesLeft = 5;
@@ -1149,7 +1149,7 @@ public class LevelScreen {
 
     case 41:
       MahjongCanvas.autoPlay = false;
-      TextArgs.setSlot(0, GameScreen.livesLeft);
+      BitmapFont.setVariable(0, GameScreen.livesLeft);
       runCommand(24, 33, 1);
       return;
 
@@ -1177,7 +1177,7 @@ public class LevelScreen {
       return;
 
     case 44:
-      TextArgs.setSlot(0, GameScreen.livesLeft);
+      BitmapFont.setVariable(0, GameScreen.livesLeft);
       GameScreen.hintShown = true;
       runCommand(0, 34, 0);
       return;
@@ -1200,7 +1200,7 @@ public class LevelScreen {
         return;
       }
       if (cachedSequence[0] == 37)
-        GameScreen.totalScore += GameScreen.scoreValue;
+        GameScreen.timeOver += GameScreen.scoreValue;
       // every fifth stage closes a board and updates its high-score table
       if ((MahjongCanvas.stage - 1) % 5 == 0) {
         if (cachedSequence[0] == 37) {
@@ -1250,7 +1250,7 @@ public class LevelScreen {
       MahjongCanvas.autoPlay = false;
       if (flag) {
         GameScreen.livesLeft = 5;
-        GameScreen.totalScore = 0;
+        GameScreen.timeOver = 0;
         GameScreen.scoreValue = 0;
         GameScreen.timeLeft = 570;
         GameScreen.undoCount = 0;
@@ -1275,15 +1275,15 @@ public class LevelScreen {
       GameScreen.undoCount = 0;
       MahjongCanvas.gameScreen.firstFrame = true;
       runCommand(2, 1, -1);
-      Assets.setVisibility(29, 1);
-      Assets.setVisibility(28, 10);
-      Assets.setVisibility(26, 1);
+      Assets.queueStep(29, 1);
+      Assets.queueStep(28, 10);
+      Assets.queueStep(26, 1);
       return;
 
     case 51:
-      TextArgs.setSlot(4, MahjongCanvas.midletVersion);
-      TextArgs.setSlot(5, MahjongCanvas.midletName);
-      TextArgs.setSlot(6, MahjongCanvas.midletVendor);
+      BitmapFont.setVariable(4, MahjongCanvas.midletVersion);
+      BitmapFont.setVariable(5, MahjongCanvas.midletName);
+      BitmapFont.setVariable(6, MahjongCanvas.midletVendor);
       runCommand(0, arg, 1);
       return;
 
@@ -1292,7 +1292,7 @@ public class LevelScreen {
         MahjongCanvas.gameScreen.needsRefresh = true;
         MahjongCanvas.gameScreen.inMenu = false;
         runCommand(2, 1, -1);
-        GameCanvasBase.setKeyState(25, 0);
+        GameCanvasBase.setSoftKey(25, 0);
         return;
       }
       runCommand(2, 1, 1);
@@ -1326,10 +1326,10 @@ public class LevelScreen {
           MahjongCanvas.subStage = ((MahjongCanvas.stage - 1) / 5) + 1;
         }
 
-        GameScreen.totalScore += GameScreen.scoreValue;
+        GameScreen.timeOver += GameScreen.scoreValue;
         if (!MahjongCanvas.replayReady && !MahjongCanvas.demoMode && MahjongCanvas.saveData((byte) 4) != 0)
           MahjongCanvas.hintRequested = true;
-        GameScreen.totalScore -= GameScreen.scoreValue;
+        GameScreen.timeOver -= GameScreen.scoreValue;
 
         if (wrapped) {
           MahjongCanvas.stage = 31;
@@ -1355,7 +1355,7 @@ public class LevelScreen {
         MahjongCanvas.loadData(6);
         int rank = 0;
         while (rank < 5) {
-          if (GameScreen.totalScore < MahjongCanvas.boardScores[0][rank]) {
+          if (GameScreen.timeOver < MahjongCanvas.boardScores[0][rank]) {
             rank++;
             continue;
           }
@@ -1365,7 +1365,7 @@ public class LevelScreen {
           }
 
           MahjongCanvas.boardNames[0][rank] = MahjongCanvas.profileNames[MahjongCanvas.saveSlot - 1];
-          MahjongCanvas.boardScores[0][rank] = GameScreen.totalScore;
+          MahjongCanvas.boardScores[0][rank] = GameScreen.timeOver;
           break;
         }
         if (MahjongCanvas.saveData((byte) 6) != 0)
@@ -1416,7 +1416,7 @@ public class LevelScreen {
 
       case 2:
         GameScreen.livesLeft = 5;
-        GameScreen.totalScore = 0;
+        GameScreen.timeOver = 0;
         GameScreen.scoreValue = 0;
         GameScreen.timeLeft = 570;
         MahjongCanvas.gameScreen.paused = false;
@@ -1431,7 +1431,7 @@ public class LevelScreen {
         return;
 
       case 3:
-        GameScreen.totalScore = 0;
+        GameScreen.timeOver = 0;
         GameScreen.scoreValue = 0;
         MahjongCanvas.autoPlay = false;
         for (int idx = 0; idx < 30; idx++) {
@@ -1561,7 +1561,7 @@ public class LevelScreen {
       return false;
 
     case 37:
-      return MahjongCanvas.timedSeq;
+      return MahjongCanvas.hasCatalogUrl;
 
     case 38:
       return false;
@@ -1649,7 +1649,7 @@ public class LevelScreen {
       if (seqId == 20) {
         cachedSequence[2] = 253;
         MahjongCanvas.loadData(7);
-        TextArgs.setSlot(0, cachedSequence[7] / 1000);
+        BitmapFont.setVariable(0, cachedSequence[7] / 1000);
         if (MahjongCanvas.soundOn) {
           cachedSequence[8] = 6;
           currentIndex = 1;
@@ -1721,10 +1721,10 @@ public class LevelScreen {
           graphics.drawImage(Assets.images[31], MahjongCanvas.screenWidth - Assets.images[31].getWidth() >> 1, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1) - MahjongCanvas.fontRenderer.lineHeight, 20);
           graphics.setColor(0);
           graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
-          MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(titleId) >> 1, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1) - MahjongCanvas.fontRenderer.lineHeight, titleId);
+          MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(titleId) >> 1, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1) - MahjongCanvas.fontRenderer.lineHeight, titleId);
           return;
         }
-        MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(titleId) >> 1, titleY, titleId);
+        MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(titleId) >> 1, titleY, titleId);
       }
       break;
 
@@ -1735,16 +1735,16 @@ public class LevelScreen {
     case 50:
       MahjongCanvas.drawBackground(graphics, x, y, width, height);
       if (screenType == 6)
-        MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(titleId) >> 1, titleY, titleId);
+        MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(titleId) >> 1, titleY, titleId);
       if (screenType == 1 && titleId > 0) {
         int headerHeight = Assets.images[18].getHeight();
-        MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(titleId) >> 1, headerHeight, titleId);
+        MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(titleId) >> 1, headerHeight, titleId);
         if (seqId == 14) {
           int arrowY = headerHeight + ((MahjongCanvas.fontRenderer.lineHeight >> 1) + MahjongCanvas.fontRenderer.lineHeight);
           int arrowWidth = Assets.images[3].getWidth() >> 1;
           int arrowHeight = Assets.images[3].getHeight() >> 1;
-          Assets.drawSprite(graphics, Assets.images[3], arrowWidth, arrowY + (MahjongCanvas.fontRenderer.lineHeight - arrowHeight >> 1), arrowWidth, arrowHeight, arrowWidth, 0);
-          Assets.drawSprite(graphics, Assets.images[3], MahjongCanvas.screenWidth - (arrowWidth << 1), arrowY + (MahjongCanvas.fontRenderer.lineHeight - arrowHeight >> 1), arrowWidth, arrowHeight, 0, 0);
+          Assets.drawRegion(graphics, Assets.images[3], arrowWidth, arrowY + (MahjongCanvas.fontRenderer.lineHeight - arrowHeight >> 1), arrowWidth, arrowHeight, arrowWidth, 0);
+          Assets.drawRegion(graphics, Assets.images[3], MahjongCanvas.screenWidth - (arrowWidth << 1), arrowY + (MahjongCanvas.fontRenderer.lineHeight - arrowHeight >> 1), arrowWidth, arrowHeight, 0, 0);
         }
         return;
       }
@@ -1755,13 +1755,13 @@ public class LevelScreen {
       graphics.fillRect(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
       graphics.drawImage(Assets.images[titleId], MahjongCanvas.screenWidth - Assets.images[titleId].getWidth() >> 1, MahjongCanvas.screenHeight - Assets.images[titleId].getHeight() >> 1, 20);
       if (seqId != 28) {
-        if (MahjongCanvas.fontRenderer.stringWidth(1) > MahjongCanvas.screenWidth) {
-          MahjongCanvas.fontRenderer.pushClip(1);
-          MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth >> 1, MahjongCanvas.screenHeight - (MahjongCanvas.fontRenderer.lineHeight << 1) - MahjongCanvas.fontRenderer.lineHeight, 1);
-          MahjongCanvas.fontRenderer.popClip();
+        if (MahjongCanvas.fontRenderer.getTextWidth(1) > MahjongCanvas.screenWidth) {
+          MahjongCanvas.fontRenderer.setAlignment(1);
+          MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth >> 1, MahjongCanvas.screenHeight - (MahjongCanvas.fontRenderer.lineHeight << 1) - MahjongCanvas.fontRenderer.lineHeight, 1);
+          MahjongCanvas.fontRenderer.restoreAlignment();
           return;
         }
-        MahjongCanvas.fontRenderer.drawStringId(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.stringWidth(1) >> 1), MahjongCanvas.screenHeight - (MahjongCanvas.fontRenderer.lineHeight << 1), 1);
+        MahjongCanvas.fontRenderer.drawText(graphics, (MahjongCanvas.screenWidth >> 1) - (MahjongCanvas.fontRenderer.getTextWidth(1) >> 1), MahjongCanvas.screenHeight - (MahjongCanvas.fontRenderer.lineHeight << 1), 1);
         return;
       }
       break;
@@ -1777,9 +1777,9 @@ public class LevelScreen {
     case 0: {
       int lineHeight = MahjongCanvas.fontRenderer.lineHeight;
       int listHeight = pageSize < count ? pageSize * lineHeight : count * lineHeight;
-      int labelWidth = MahjongCanvas.fontRenderer.stringWidth(textId);
+      int labelWidth = MahjongCanvas.fontRenderer.getTextWidth(textId);
       if (titleId == 13)
-        labelWidth = MahjongCanvas.fontRenderer.textWidth(MahjongCanvas.languageNames[index][0]);
+        labelWidth = MahjongCanvas.fontRenderer.measureWidth(MahjongCanvas.languageTable[index][0]);
       int x = MahjongCanvas.screenWidth - labelWidth >> 1;
       int y;
       if (MahjongCanvas.state == 1)
@@ -1797,15 +1797,15 @@ public class LevelScreen {
         graphics.fillRect(x, y, labelWidth, MahjongCanvas.fontRenderer.lineHeight);
       }
       if (titleId == 13) {
-        int nameX = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.textWidth(MahjongCanvas.languageNames[index][0]) >> 1;
+        int nameX = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.measureWidth(MahjongCanvas.languageTable[index][0]) >> 1;
         if (selected) {
           graphics.setColor(0x880000);
-          graphics.fillRect(nameX, y, MahjongCanvas.fontRenderer.textWidth(MahjongCanvas.languageNames[index][0]), MahjongCanvas.fontRenderer.lineHeight);
+          graphics.fillRect(nameX, y, MahjongCanvas.fontRenderer.measureWidth(MahjongCanvas.languageTable[index][0]), MahjongCanvas.fontRenderer.lineHeight);
         }
-        MahjongCanvas.fontRenderer.drawText(graphics, nameX, y, MahjongCanvas.languageNames[index][0]);
+        MahjongCanvas.fontRenderer.drawText(graphics, nameX, y, MahjongCanvas.languageTable[index][0]);
         return;
       }
-      MahjongCanvas.fontRenderer.drawStringId(graphics, x, y, textId);
+      MahjongCanvas.fontRenderer.drawText(graphics, x, y, textId);
       return;
     }
 
@@ -1818,8 +1818,8 @@ public class LevelScreen {
       if (textId < 0) {
         MahjongCanvas.fontRenderer.drawText(graphics, 20, y, tempBuffer);
       } else {
-        TextArgs.setSlot(0, currentIndex);
-        MahjongCanvas.fontRenderer.drawStringId(graphics, centerX - (MahjongCanvas.fontRenderer.stringWidth(textId) >> 1), y, textId);
+        BitmapFont.setVariable(0, currentIndex);
+        MahjongCanvas.fontRenderer.drawText(graphics, centerX - (MahjongCanvas.fontRenderer.getTextWidth(textId) >> 1), y, textId);
       }
       if (14 == seqId && currentIndex >= 0) {
         for (int rank = 0; rank < 5; rank++) {
@@ -1829,13 +1829,13 @@ public class LevelScreen {
           tempBuffer.setLength(0);
           tempBuffer.append(MahjongCanvas.boardNames[currentIndex][rank]);
           // names that do not fit beside the score are cut and end in "..."
-          int maxChars = (MahjongCanvas.screenWidth - 40 - MahjongCanvas.fontRenderer.textWidth(textBuffer) - MahjongCanvas.fontRenderer.charWidth('W')) / MahjongCanvas.fontRenderer.charWidth('W');
+          int maxChars = (MahjongCanvas.screenWidth - 40 - MahjongCanvas.fontRenderer.measureWidth(textBuffer) - MahjongCanvas.fontRenderer.charWidth('W')) / MahjongCanvas.fontRenderer.charWidth('W');
           if (tempBuffer.length() > maxChars) {
             tempBuffer.setLength(maxChars);
             tempBuffer.append("...");
           }
-          MahjongCanvas.fontRenderer.drawTextAligned(graphics, 20, y, MahjongCanvas.screenWidth, tempBuffer, 0);
-          MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - 4 - MahjongCanvas.fontRenderer.textWidth(textBuffer), y, textBuffer);
+          MahjongCanvas.fontRenderer.drawText(graphics, 20, y, MahjongCanvas.screenWidth, tempBuffer, 0);
+          MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - 4 - MahjongCanvas.fontRenderer.measureWidth(textBuffer), y, textBuffer);
         }
         return;
       }
@@ -1843,7 +1843,7 @@ public class LevelScreen {
     }
 
     case 3:
-      MahjongCanvas.fontRenderer.drawStringId(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(textId) >> 1, headerHeight, textId);
+      MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(textId) >> 1, headerHeight, textId);
       break;
 
     case 4:
@@ -1858,7 +1858,7 @@ public class LevelScreen {
       // even rows are labels, odd rows are input fields
       if ((index & 1) == 0) {
         if (textId > 0 && !ambiguousFlag) {
-          MahjongCanvas.fontRenderer.drawStringId(graphics, 5, y, textId);
+          MahjongCanvas.fontRenderer.drawText(graphics, 5, y, textId);
           return;
         }
         break;
@@ -1872,7 +1872,7 @@ public class LevelScreen {
         if (Assets.caretVisible) {
           graphics.setColor(0xFFFFFF);
           int textWidth;
-          int lastCharWidth = (textWidth = MahjongCanvas.fontRenderer.textWidth(inputBuffers[field])) > 0
+          int lastCharWidth = (textWidth = MahjongCanvas.fontRenderer.measureWidth(inputBuffers[field])) > 0
               ? MahjongCanvas.fontRenderer.charWidth(inputBuffers[field].charAt(inputBuffers[field].length() - 1)) : 0;
           graphics.fillRect(10 + (Assets.caretPos == -1 ? textWidth : textWidth - lastCharWidth), y + 1, Assets.caretPos == -1 ? 1 : lastCharWidth,
               MahjongCanvas.fontRenderer.lineHeight - 2 + 0);
@@ -1884,7 +1884,7 @@ public class LevelScreen {
 
     case 53: {
       int lineHeight = MahjongCanvas.fontRenderer.lineHeight;
-      int labelWidth = MahjongCanvas.fontRenderer.stringWidth(textId);
+      int labelWidth = MahjongCanvas.fontRenderer.getTextWidth(textId);
       int x = MahjongCanvas.screenWidth - labelWidth >> 1;
       int y;
       if (!MahjongCanvas.replayReady) {
@@ -1900,19 +1900,19 @@ public class LevelScreen {
         graphics.fillRect(x, y, labelWidth, MahjongCanvas.fontRenderer.lineHeight);
       }
       graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
-      MahjongCanvas.fontRenderer.drawStringId(graphics, x, y, textId);
+      MahjongCanvas.fontRenderer.drawText(graphics, x, y, textId);
       int stageTextId = 194 + (stage - 1);
       int stageY = (MahjongCanvas.screenHeight >> 4) + (MahjongCanvas.fontRenderer.lineHeight >> 2);
       if (stageTextId >= 194 && stageTextId < 224) {
-        int stageX = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(stageTextId) >> 1;
-        MahjongCanvas.fontRenderer.drawStringId(graphics, stageX, stageY, stageTextId);
+        int stageX = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(stageTextId) >> 1;
+        MahjongCanvas.fontRenderer.drawText(graphics, stageX, stageY, stageTextId);
       }
       if (!MahjongCanvas.replayReady) {
         int livesY = stageY + MahjongCanvas.fontRenderer.lineHeight;
         textBuffer.setLength(0);
-        TextArgs.setSlot(0, GameScreen.livesLeft);
-        textBuffer.append(MahjongCanvas.fontRenderer.getString(163));
-        int livesX = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.textWidth(textBuffer) >> 1;
+        BitmapFont.setVariable(0, GameScreen.livesLeft);
+        textBuffer.append(MahjongCanvas.fontRenderer.getText(163));
+        int livesX = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.measureWidth(textBuffer) >> 1;
         MahjongCanvas.fontRenderer.drawText(graphics, livesX, livesY, textBuffer);
         return;
       }
@@ -1927,8 +1927,8 @@ public class LevelScreen {
   private static void appendTime(StringBuffer stringbuffer, int seconds) {
     int minutes = seconds / 60;
     int rest = seconds % 60;
-    TextArgs.setSlot(0, minutes);
-    TextArgs.setSlot(1, rest);
+    BitmapFont.setVariable(0, minutes);
+    BitmapFont.setVariable(1, rest);
     stringbuffer.append(minutes);
     stringbuffer.append(":");
     if (rest < 10)
@@ -1978,7 +1978,7 @@ public class LevelScreen {
       Assets.dialogOpen = false;
       Assets.pendingResult = -1;
     }
-    cachedSequence = compactEntries(Assets.readSequence("/seq.bin", param));
+    cachedSequence = compactEntries(Assets.loadSequence("/seq.bin", param));
     previousIndex = currentIndex;
     currentIndex = cachedSequence[6];
     scrollOffset = 0;
@@ -1987,8 +1987,8 @@ public class LevelScreen {
     short screenType = cachedSequence[1];
     if (param != 24)
       selectedFlag = false;
-    GameCanvasBase.setKeyState(cachedSequence[3], 0);
-    GameCanvasBase.setKeyState(cachedSequence[4], 1);
+    GameCanvasBase.setSoftKey(cachedSequence[3], 0);
+    GameCanvasBase.setSoftKey(cachedSequence[4], 1);
     needsRedraw = true;
     dirtyFlag = false;
     if (MahjongCanvas.sfx != null && MahjongCanvas.soundOn && !MahjongCanvas.sfx.playing && param == 0)

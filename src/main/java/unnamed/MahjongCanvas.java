@@ -32,7 +32,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
     
     public static int mode;
     public static int gameSpeed;
-    public static int panelHeight;
+    public static int hintsTextId;
     
     public static int state;
     
@@ -188,9 +188,9 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 MahjongCanvas.operatorCommunity = false;
             }
         }
-        GameCanvasBase.keyMapReady = true;
+        GameCanvasBase.mirrored = true;
         MahjongCanvas.fontRenderer = new BitmapFont(0, "/mainfont.font");
-        BitmapFont.init();
+        BitmapFont.initBuffers();
         setState(6);
         if (MahjongCanvas.operatorCommunity && !MahjongCanvas.demoMode) {
         	PlayerName.init(MahjongCanvas.midlet);
@@ -215,7 +215,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         }
         if (MahjongCanvas.hintRequested && !MahjongCanvas.menuOpened) {
             MahjongCanvas.menuOpened = true;
-            MahjongCanvas.menuScreen.handleEvent(0, 40, -1);
+            MahjongCanvas.menuScreen.runCommand(0, 40, -1);
         }
     }
     
@@ -229,7 +229,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         }
         MahjongCanvas.state = state;
         if ((MahjongCanvas.state == 6 || MahjongCanvas.state == 1 || MahjongCanvas.state == 2) && MahjongCanvas.soundOn && MahjongCanvas.sfx != null) {
-            MahjongCanvas.sfx.stopAll();
+            MahjongCanvas.sfx.clearAll();
             MahjongCanvas.menuReady = false;
         }
         switch (MahjongCanvas.state) {
@@ -278,8 +278,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 }
                 Assets.queueStep(22, 1);
                 MahjongCanvas.menuReady = false;
-                MahjongCanvas.sfx.release(9);
-                MahjongCanvas.sfx.release(6);
+                MahjongCanvas.sfx.clearSound(9);
+                MahjongCanvas.sfx.clearSound(6);
 
                 break;
             }
@@ -300,22 +300,22 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 }
             }
             else if (MahjongCanvas.state == 2 && MahjongCanvas.gameScreen != null && Assets.popupIndex < 0) {
-                MahjongCanvas.gameScreen.resume();
+                MahjongCanvas.gameScreen.onFire();
             }
         }
         if (MahjongCanvas.menuScreen != null) {
-            MahjongCanvas.menuScreen.lastUpdateTime = System.currentTimeMillis();
-            MahjongCanvas.menuScreen.lastFrameTime = System.currentTimeMillis();
+            MahjongCanvas.menuScreen.inputTimestamp = System.currentTimeMillis();
+            MahjongCanvas.menuScreen.tickTimestamp = System.currentTimeMillis();
         }
     }
     
     private static void renderState(final Graphics graphics) {
         if (MahjongCanvas.repaintAll) {
             if (MahjongCanvas.gameScreen != null) {
-                MahjongCanvas.gameScreen.needsRepaint = true;
+                MahjongCanvas.gameScreen.needsRefresh = true;
             }
             if (MahjongCanvas.menuScreen != null) {
-                LevelScreen.fullRepaint = true;
+                LevelScreen.shouldExit = true;
             }
         }
         switch (MahjongCanvas.state) {
@@ -324,12 +324,12 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             case 3:
             case 4:
             case 5: {
-                MahjongCanvas.menuScreen.draw(graphics);
+                MahjongCanvas.menuScreen.render(graphics);
                 break;
             }
 
             case 2: {
-                MahjongCanvas.gameScreen.draw(graphics);
+                MahjongCanvas.gameScreen.paint(graphics);
                 break;
             }
         }
@@ -388,11 +388,11 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             case 25: {
                 // Mark which special tile kinds (46..71) are on the board
                 MahjongCanvas.cursorMarks = new byte[MahjongCanvas.cursor];
-                for (int i = 0; i < GameScreen.boardLayers; ++i) {
-                    for (int j = 0; j < GameScreen.boardRows; ++j) {
-                        for (int k = 0; k < GameScreen.boardColumns; ++k) {
-                            if (GameScreen.tiles[i][j][k] >= 46 && GameScreen.tiles[i][j][k] <= 71) {
-                                MahjongCanvas.cursorMarks[GameScreen.tiles[i][j][k] - 46] = 1;
+                for (int i = 0; i < GameScreen.levelCols; ++i) {
+                    for (int j = 0; j < GameScreen.levelRows; ++j) {
+                        for (int k = 0; k < GameScreen.levelDepth; ++k) {
+                            if (GameScreen.cells[i][j][k] >= 46 && GameScreen.cells[i][j][k] <= 71) {
+                                MahjongCanvas.cursorMarks[GameScreen.cells[i][j][k] - 46] = 1;
                             }
                         }
                     }
@@ -400,7 +400,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 break;
             }
             case 28: {
-                GameScreen.dealFinished = false;
+                GameScreen.levelValid = false;
                 Assets.queueStep(22, 1);
                 break;
             }
@@ -411,25 +411,25 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         if (sequenceId != -1) {
             Assets.startSequence(sequence, false);
         }
-        if (MahjongCanvas.state == 2 && (Assets.textId < 224 || Assets.textId > 231)) {
+        if (MahjongCanvas.state == 2 && (Assets.pendingResult < 224 || Assets.pendingResult > 231)) {
             if (MahjongCanvas.stage > 7) {
                 MahjongCanvas.themeIndex = 224 + (MahjongCanvas.random.nextInt() & Integer.MAX_VALUE) % 7;
             }
             else {
                 MahjongCanvas.themeIndex = 224 + MahjongCanvas.stage - 1;
             }
-            Assets.showTextBox(false, 4, MahjongCanvas.screenHeight >> 2, MahjongCanvas.screenWidth - 8, (MahjongCanvas.screenHeight >> 1) - MahjongCanvas.fontRenderer.lineHeight, MahjongCanvas.themeIndex);
+            Assets.drawPanel(false, 4, MahjongCanvas.screenHeight >> 2, MahjongCanvas.screenWidth - 8, (MahjongCanvas.screenHeight >> 1) - MahjongCanvas.fontRenderer.lineHeight, MahjongCanvas.themeIndex);
         }
     }
     
     public final boolean onAction(final int step) {
         MahjongCanvas.renderPhase = 7;
         boolean done = true;
-        if (GameCanvasBase.isKeyDown(1) && Assets.textId > 0) {
-            Assets.scrollText(-1);
+        if (GameCanvasBase.wasPressed(1) && Assets.pendingResult > 0) {
+            Assets.moveFocus(-1);
         }
-        else if (GameCanvasBase.isKeyDown(2) && Assets.textId > 0) {
-            Assets.scrollText(1);
+        else if (GameCanvasBase.wasPressed(2) && Assets.pendingResult > 0) {
+            Assets.moveFocus(1);
         }
         switch (step) {
             case 6: {
@@ -439,7 +439,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                         created = true;
                         MahjongCanvas.menuScreen = new OperatorMenu();
                         if (MahjongCanvas.languageIndex != 0) {
-                            MahjongCanvas.menuScreen.handleEvent(33, MahjongCanvas.languageIndex, -1);
+                            MahjongCanvas.menuScreen.runCommand(33, MahjongCanvas.languageIndex, -1);
                         }
                     }
                     if (!created) {
@@ -539,7 +539,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             case 10:
             case 12: {
                 if (MahjongCanvas.sfx == null) {
-                    (MahjongCanvas.sfx = new SoundPlayer()).init(SoundPlayer.sounds.length);
+                    (MahjongCanvas.sfx = new SoundPlayer()).setCapacity(SoundPlayer.SOUND_PATHS.length);
                 }
                 if (MahjongCanvas.cursor != 2) {
                     MahjongCanvas.sfx.load(11);
@@ -557,7 +557,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 break;
             }
             case 23: {
-                MahjongCanvas.gameScreen.advanceDeal(false);
+                MahjongCanvas.gameScreen.startLevel(false);
                 break;
             }
             case 9: {
@@ -610,7 +610,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             }
             case 22: {
                 done = false;
-                if ((MahjongCanvas.state == 2 && GameCanvasBase.isKeyDown(131088)) || (MahjongCanvas.state != 2 && GameCanvasBase.isKeyDown(4096))) {
+                if ((MahjongCanvas.state == 2 && GameCanvasBase.wasPressed(131088)) || (MahjongCanvas.state != 2 && GameCanvasBase.wasPressed(4096))) {
                     done = true;
                     if (MahjongCanvas.state == 6) {
                         MahjongCanvas.screenCleared = false;
@@ -632,16 +632,16 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 break;
             }
             case 28: {
-                if (!GameScreen.dealFinished) {
+                if (!GameScreen.levelValid) {
                     if (MahjongCanvas.idleFrames >= 10) {
-                        MahjongCanvas.gameScreen.advanceDeal(false);
+                        MahjongCanvas.gameScreen.startLevel(false);
                     }
                     else {
-                        MahjongCanvas.gameScreen.advanceDeal(true);
+                        MahjongCanvas.gameScreen.startLevel(true);
                     }
                 }
                 ++MahjongCanvas.idleFrames;
-                if (done = (GameScreen.dealFinished && MahjongCanvas.idleFrames >= 10)) {
+                if (done = (GameScreen.levelValid && MahjongCanvas.idleFrames >= 10)) {
                     MahjongCanvas.idleFrames = 0;
                     break;
                 }
@@ -672,7 +672,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         }
         if (step == 22) {
             final int promptId = (MahjongCanvas.state == 6) ? 0 : 1;
-            MahjongCanvas.fontRenderer.drawString(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(promptId) >> 1, MahjongCanvas.screenHeight - (MahjongCanvas.screenHeight >> 2), promptId);
+            MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(promptId) >> 1, MahjongCanvas.screenHeight - (MahjongCanvas.screenHeight >> 2), promptId);
             return;
         }
         if (total != 0) {
@@ -687,11 +687,11 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 if (Assets.images[4] == null) {
                     return;
                 }
-                if (GameScreen.symbolWidth <= 0) {
-                    GameScreen.symbolWidth = Assets.images[4].getWidth() / 17;
-                    GameScreen.symbolHeight = Assets.images[4].getHeight();
+                if (GameScreen.boxW <= 0) {
+                    GameScreen.boxW = Assets.images[4].getWidth() / 17;
+                    GameScreen.boxH = Assets.images[4].getHeight();
                 }
-                drawSymbolRow(graphics, MahjongCanvas.themeIndex == 225, (MahjongCanvas.screenHeight >> 2) - GameScreen.symbolHeight);
+                drawSymbolRow(graphics, MahjongCanvas.themeIndex == 225, (MahjongCanvas.screenHeight >> 2) - GameScreen.boxH);
                 break;
             }
             case 224: {
@@ -709,17 +709,17 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 break;
             }
         }
-        Assets.drawTextBox(graphics);
+        Assets.drawFooter(graphics);
     }
     
     public static void drawSymbolRow(final Graphics graphics, final boolean alternate, final int y) {
         final int first = alternate ? 39 : 35;
         final int last = alternate ? 42 : 38;
         // Centre the row, leaving half a tile between tiles
-        int x = MahjongCanvas.screenWidth - GameScreen.symbolWidth * (last - first + 1) - (GameScreen.symbolWidth >> 1) * (last - first) >> 1;
+        int x = MahjongCanvas.screenWidth - GameScreen.boxW * (last - first + 1) - (GameScreen.boxW >> 1) * (last - first) >> 1;
         for (int i = first; i <= last; ++i) {
-            MahjongCanvas.gameScreen.drawTile(graphics, x, y, i, true);
-            x += GameScreen.symbolWidth + (GameScreen.symbolWidth >> 1);
+            MahjongCanvas.gameScreen.drawCell(graphics, x, y, i, true);
+            x += GameScreen.boxW + (GameScreen.boxW >> 1);
         }
     }
     
@@ -778,8 +778,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             }
             Assets.drawRegion(graphics, tile, left + barWidth, tileY, width, height, 3 * width, 0);
         }
-        if (MahjongCanvas.fontRenderer != null && MahjongCanvas.fontRenderer.fontType != 1 && MahjongCanvas.languageIndex != 0) {
-            MahjongCanvas.fontRenderer.drawString(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.stringWidth(0) >> 1, tileY - MahjongCanvas.fontRenderer.lineHeight, 0);
+        if (MahjongCanvas.fontRenderer != null && MahjongCanvas.fontRenderer.currentText != 1 && MahjongCanvas.languageIndex != 0) {
+            MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(0) >> 1, tileY - MahjongCanvas.fontRenderer.lineHeight, 0);
         }
     }
     
@@ -810,19 +810,19 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 case 5: {
                     dataOutputStream.writeInt(GameScreen.timeLeft);
                     dataOutputStream.writeInt(GameScreen.scoreValue);
-                    dataOutputStream.writeInt(MahjongCanvas.gameScreen.cursorX);
-                    dataOutputStream.writeInt(MahjongCanvas.gameScreen.cursorY);
+                    dataOutputStream.writeInt(MahjongCanvas.gameScreen.lastTypeA);
+                    dataOutputStream.writeInt(MahjongCanvas.gameScreen.lastTypeB);
                     dataOutputStream.writeInt(GameScreen.undoCount);
                     for (int j = 0; j < GameScreen.undoCount; ++j) {
                         dataOutputStream.writeShort(GameScreen.undoStack[j]);
                     }
                     dataOutputStream.writeByte(GameScreen.paddedWidth);
-                    dataOutputStream.writeByte(GameScreen.boardRows);
-                    dataOutputStream.writeByte(GameScreen.boardColumns);
+                    dataOutputStream.writeByte(GameScreen.levelRows);
+                    dataOutputStream.writeByte(GameScreen.levelDepth);
                     for (int layer = 0; layer < GameScreen.paddedWidth; ++layer) {
-                        for (int row = 0; row < GameScreen.boardRows; ++row) {
-                            for (int column = 0; column < GameScreen.boardColumns; ++column) {
-                                dataOutputStream.writeByte(GameScreen.tiles[layer][row][column]);
+                        for (int row = 0; row < GameScreen.levelRows; ++row) {
+                            for (int column = 0; column < GameScreen.levelDepth; ++column) {
+                                dataOutputStream.writeByte(GameScreen.cells[layer][row][column]);
                             }
                         }
                     }
@@ -859,7 +859,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 case 8: {
                     for (int i = 0; i < 3; ++i) {
                         dataOutputStream.writeUTF(MahjongCanvas.profileNames[i]);
-                        if (MahjongCanvas.profileNames[i].equals(MahjongCanvas.fontRenderer.getString(237))) {
+                        if (MahjongCanvas.profileNames[i].equals(MahjongCanvas.fontRenderer.getText(237))) {
                             dataOutputStream.writeBoolean(true);
                         }
                         else {
@@ -877,7 +877,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                     break;
                 }
                 case 13: {
-                    dataOutputStream.writeUTF(PlayerName.name.toString());
+                    dataOutputStream.writeUTF(PlayerName.userName.toString());
                     result = Assets.writeRecord("pcsname.dat", byteArrayOutputStream);
                     break;
                 }
@@ -1023,8 +1023,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         GameScreen.timeLeft = dataInputStream.readInt();
                         GameScreen.scoreValue = dataInputStream.readInt();
-                        MahjongCanvas.gameScreen.cursorX = dataInputStream.readInt();
-                        MahjongCanvas.gameScreen.cursorY = dataInputStream.readInt();
+                        MahjongCanvas.gameScreen.lastTypeA = dataInputStream.readInt();
+                        MahjongCanvas.gameScreen.lastTypeB = dataInputStream.readInt();
                         GameScreen.undoCount = dataInputStream.readInt();
                         for (int j = 0; j < GameScreen.undoCount; ++j) {
                             GameScreen.undoStack[j] = dataInputStream.readShort();
@@ -1037,7 +1037,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                                 for (int column = 0; column < columns; ++column) {
                                     final byte tile = dataInputStream.readByte();
                                     if (record == 5) {
-                                        GameScreen.tiles[layer][row][column] = tile;
+                                        GameScreen.cells[layer][row][column] = tile;
                                     }
                                 }
                             }
@@ -1109,24 +1109,24 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                             MahjongCanvas.profileNames[i] = dataInputStream.readUTF();
                             isDefault = (dataInputStream.readBoolean() ? 1 : 0);
                             if (isDefault != 0) {
-                                MahjongCanvas.profileNames[i] = MahjongCanvas.fontRenderer.getString(237);
+                                MahjongCanvas.profileNames[i] = MahjongCanvas.fontRenderer.getText(237);
                             }
                         }
                         break;
                     }
                     for (int i = 0; i < 3; ++i) {
-                        MahjongCanvas.profileNames[i] = MahjongCanvas.fontRenderer.getString(237);
+                        MahjongCanvas.profileNames[i] = MahjongCanvas.fontRenderer.getText(237);
                     }
                     break;
                 }
                 case 13: {
                     if (found != 0) {
                         dataInputStream = new DataInputStream(byteArrayInputStream);
-                        PlayerName.name = new StringBuffer();
-                        PlayerName.name.append(dataInputStream.readUTF());
+                        PlayerName.userName = new StringBuffer();
+                        PlayerName.userName.append(dataInputStream.readUTF());
                         break;
                     }
-                    PlayerName.name = null;
+                    PlayerName.userName = null;
                     break;
                 }
                 case 12: {
@@ -1295,7 +1295,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             while (MahjongCanvas.gameThread != null && MahjongCanvas.running) {
                 final long frameStart = System.currentTimeMillis();
                 if (!MahjongCanvas.paused) {
-                    GameCanvasBase.updateKeys();
+                    GameCanvasBase.latchKeys();
                     if (Assets.isLoading()) {
                         MahjongCanvas.gfx.update();
                     }
@@ -1346,8 +1346,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
     public final void showNotify() {
         MahjongCanvas.repaintAll = (MahjongCanvas.needsClear = true);
         MahjongCanvas.screenCleared = false;
-        LevelScreen.fullRepaint = true;
-        GameCanvasBase.resetKeys();
+        LevelScreen.shouldExit = true;
+        GameCanvasBase.clearKeys();
         MahjongCanvas.paused = false;
         MahjongCanvas.screenCleared = false;
         setPaused(false);
@@ -1368,7 +1368,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             renderState(graphics);
         }
         if (MahjongCanvas.renderPhase == MahjongCanvas.lastRenderPhase || MahjongCanvas.repaintAll) {
-            GameCanvasBase.drawSoftKeys(graphics);
+            GameCanvasBase.paintSoftKeys(graphics);
         }
         if (MahjongCanvas.showFps) {
             this.drawFps(graphics);
@@ -1386,7 +1386,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             MahjongCanvas.fpsText.append(MahjongCanvas.fps);
         }
         graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
-        final int width = MahjongCanvas.fontRenderer.textWidth(MahjongCanvas.fpsText);
+        final int width = MahjongCanvas.fontRenderer.measureWidth(MahjongCanvas.fpsText);
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, MahjongCanvas.fontRenderer.lineHeight);
         MahjongCanvas.fontRenderer.drawText(graphics, 0, 0, MahjongCanvas.fpsText);
@@ -1396,7 +1396,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         final long freeMemory = Runtime.getRuntime().freeMemory();
         MahjongCanvas.memoryText.setLength(0);
         MahjongCanvas.memoryText.append((int)freeMemory);
-        final int width = MahjongCanvas.fontRenderer.textWidth(MahjongCanvas.memoryText);
+        final int width = MahjongCanvas.fontRenderer.measureWidth(MahjongCanvas.memoryText);
         graphics.setColor(0);
         graphics.fillRect(MahjongCanvas.screenWidth - width, 0, width, MahjongCanvas.fontRenderer.lineHeight);
         MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - width, 0, MahjongCanvas.memoryText);
@@ -1404,15 +1404,15 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
     
     // Debug codes: after key 128 the digits typed form a number; once it reaches four digits it is applied
     private void handleKeys() {
-        if (GameCanvasBase.isKeyDown(128)) {
+        if (GameCanvasBase.wasPressed(128)) {
             this.numberEntry = true;
             this.enteredNumber = 0;
             return;
         }
-        if (!this.numberEntry || !GameCanvasBase.isKeyDown(130880)) {
+        if (!this.numberEntry || !GameCanvasBase.wasPressed(130880)) {
             return;
         }
-        this.enteredNumber = this.enteredNumber * 10 + GameCanvasBase.getDigit();
+        this.enteredNumber = this.enteredNumber * 10 + GameCanvasBase.consumeDigit();
         if (this.enteredNumber < 1000) {
             return;
         }
@@ -1430,7 +1430,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 break;
             }
             case 3000: {
-                PlayerName.name.setLength(0);
+                PlayerName.userName.setLength(0);
                 saveData((byte)13);
                 break;
             }
@@ -1514,7 +1514,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         MahjongCanvas.themeIndex = 224;
         MahjongCanvas.mode = 1;
         MahjongCanvas.gameSpeed = 1;
-        MahjongCanvas.panelHeight = 148;
+        MahjongCanvas.hintsTextId = 148;
         MahjongCanvas.renderPhase = 0;
         MahjongCanvas.lastRenderPhase = 0;
         MahjongCanvas.menuScreen = null;

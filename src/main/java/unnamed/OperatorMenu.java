@@ -22,7 +22,7 @@ public final class OperatorMenu extends LevelScreen {
     public final void runCommand(int command, int value, int param) {
         switch (command) {
             case 58:
-                pendingCommand = value;
+                pendingOutcome = value;
 
                 // checkCondition(6) is false only for a non-guest, non-demo user with a nonzero
                 // tier, so this branch runs for such users when hints are off. Value 3 maps to
@@ -88,7 +88,7 @@ public final class OperatorMenu extends LevelScreen {
                 return;
             case 25:
                 // Sends the text of the two entry buffers as key and value.
-                startLoading(command, false, entryBuffers[0].toString(), entryBuffers[1].toString(), 0);
+                startLoading(command, false, inputBuffers[0].toString(), inputBuffers[1].toString(), 0);
                 return;
             case 29:
             {
@@ -141,8 +141,8 @@ public final class OperatorMenu extends LevelScreen {
                     selectedChapter = value;
                     runCommand(0, 14, -1);
                     // Written after runCommand(0, 14, -1) returns, so this is the last value left
-                    // in selectedIndex.
-                    selectedIndex = value;
+                    // in currentIndex.
+                    currentIndex = value;
                     return;
                 }
 
@@ -167,9 +167,9 @@ public final class OperatorMenu extends LevelScreen {
                 ServerLink.initWithLanguage(MahjongCanvas.midlet, languageCodes[value - 1]);
                 return;
             case 11:
-                // Rows of currentSeq start at index 8 and take four shorts each, so row 2 reads
+                // Rows of cachedSequence start at index 8 and take four shorts each, so row 2 reads
                 // its first entry at 16.
-                selectedSlot = currentSeq[8 + selectedIndex * 4 + 0];
+                selectedSlot = cachedSequence[8 + currentIndex * 4 + 0];
                 // Calls the base class directly, bypassing this override's dispatch.
                 super.runCommand(2, 1, 0);
                 // The value travels as the loader's score argument.
@@ -279,29 +279,29 @@ public final class OperatorMenu extends LevelScreen {
             // The prompt layout shows the icon and text ids last stored in promptIcon and
             // promptIndex, then adjusts by lastAction. After command 11, and after command 25 with
             // text 23, the right soft key becomes 22.
-            currentSeq[8] = (short) promptIcon;
-            currentSeq[14] = (short) promptIndex;
+            cachedSequence[8] = (short) promptIcon;
+            cachedSequence[14] = (short) promptIndex;
 
             if (lastAction == 11) {
                 if (PlayerName.operatorTier == 2) {
-                    currentSeq[2] = 52;
+                    cachedSequence[2] = 52;
                 } else if (PlayerName.operatorTier == 3) {
-                    currentSeq[2] = 79;
+                    cachedSequence[2] = 79;
                 } else {
-                    currentSeq[2] = 263;
+                    cachedSequence[2] = 263;
                 }
-                currentSeq[4] = 22;
-                currentSeq[18] = 5;
+                cachedSequence[4] = 22;
+                cachedSequence[18] = 5;
                 GameCanvasBase.setSoftKey(22, 1);
             } else if (lastAction == 8) {
-                currentSeq[2] = (PlayerName.operatorTier == 2 ? (short) 51 : (short) 262);
+                cachedSequence[2] = (PlayerName.operatorTier == 2 ? (short) 51 : (short) 262);
             } else if (lastAction == 29) {
-                currentSeq[13] = 59;
+                cachedSequence[13] = 59;
             } else if (lastAction == 25 && promptIndex == 23) {
                 // Removes the left soft key, both the sequence entry and the painted label.
-                currentSeq[3] = -1;
-                currentSeq[4] = 22;
-                currentSeq[18] = (short) promptIndex;
+                cachedSequence[3] = -1;
+                cachedSequence[4] = 22;
+                cachedSequence[18] = (short) promptIndex;
                 GameCanvasBase.setSoftKey(-1, 0);
                 GameCanvasBase.setSoftKey(22, 1);
             }
@@ -311,28 +311,28 @@ public final class OperatorMenu extends LevelScreen {
             // above the bottom.
             int offset = Assets.images[18].getHeight() + (MahjongCanvas.fontRenderer.lineHeight << 1) + (MahjongCanvas.fontRenderer.lineHeight >> 1);
             // Restores the cursor to the chapter chosen before the layout opened.
-            selectedIndex = selectedChapter;
-            Assets.setup(false, 4, offset, MahjongCanvas.screenWidth - 8, MahjongCanvas.screenHeight - offset - MahjongCanvas.fontRenderer.lineHeight, 90);
+            currentIndex = selectedChapter;
+            Assets.drawPanel(false, 4, offset, MahjongCanvas.screenWidth - 8, MahjongCanvas.screenHeight - offset - MahjongCanvas.fontRenderer.lineHeight, 90);
         } else if (layoutIndex == 1) {
             if (PlayerName.operatorTier == 2) {
-                currentSeq[2] = 67;
+                cachedSequence[2] = 67;
             } else if (PlayerName.operatorTier == 3) {
-                currentSeq[2] = 73;
+                cachedSequence[2] = 73;
             }
         } else if (layoutIndex == 45 && PlayerName.operatorTier == 3) {
-            currentSeq[8] = 232;
-            currentSeq[2] = 255;
+            cachedSequence[8] = 232;
+            cachedSequence[2] = 255;
         } else if (layoutIndex == 25 && loader != null && !loader.retry) {
-            currentSeq[3] = -1;
-            currentSeq[4] = -1;
+            cachedSequence[3] = -1;
+            cachedSequence[4] = -1;
             GameCanvasBase.clearSoftKeys();
         } else if (layoutIndex == 5) {
             if (PlayerName.operatorTier == 2) {
-                currentSeq[2] = 52;
+                cachedSequence[2] = 52;
             } else if (PlayerName.operatorTier == 3) {
-                currentSeq[2] = 79;
+                cachedSequence[2] = 79;
             } else {
-                currentSeq[2] = 263;
+                cachedSequence[2] = 263;
             }
         } else if (layoutIndex == 19) {
             // Fits the name after text 81 into the width less 8. If it overflows, characters are
@@ -359,21 +359,21 @@ public final class OperatorMenu extends LevelScreen {
                     BitmapFont.setVariable(0, PlayerName.userName.toString());
                 }
 
-                currentSeq[2] = 92;
+                cachedSequence[2] = 92;
             } else {
-                currentSeq[2] = 91;
+                cachedSequence[2] = 91;
             }
 
-            // Finds the first of the currentSeq[5] rows whose entry is 82 and replaces it with the
+            // Finds the first of the cachedSequence[5] rows whose entry is 82 and replaces it with the
             // tier's id: 50 for tier 1, 72 for tier 2, 74 otherwise. Later matches stay unchanged.
-            for (int i = 0; i < currentSeq[5]; i++) {
-                if (currentSeq[8 + i * 4] == 82) {
+            for (int i = 0; i < cachedSequence[5]; i++) {
+                if (cachedSequence[8 + i * 4] == 82) {
                     if (PlayerName.operatorTier == 1) {
-                        currentSeq[8 + i * 4] = 50;
+                        cachedSequence[8 + i * 4] = 50;
                     } else if (PlayerName.operatorTier == 2) {
-                        currentSeq[8 + i * 4] = 72;
+                        cachedSequence[8 + i * 4] = 72;
                     } else {
-                        currentSeq[8 + i * 4] = 74;
+                        cachedSequence[8 + i * 4] = 74;
                     }
                     break;
                 }
@@ -447,13 +447,13 @@ public final class OperatorMenu extends LevelScreen {
         // Outside the chapter table, or in guest mode, runs the base update. It then refreshes the
         // prompt layout if promptIcon changed since it was drawn, rebuilding the Assets area below
         // two header lines.
-        if (currentSeq == null || PlayerName.guestMode || currentSeq[0] != 14) {
+        if (cachedSequence == null || PlayerName.guestMode || cachedSequence[0] != 14) {
             super.update();
-            if (currentSeq != null && currentSeq[0] == 24 && currentSeq[8] != promptIcon) {
+            if (cachedSequence != null && cachedSequence[0] == 24 && cachedSequence[8] != promptIcon) {
                 needsRedraw = true;
-                currentSeq[8] = (short) promptIcon;
-                currentSeq[10] = (short) promptIndex;
-                Assets.setup(false, 0, MahjongCanvas.fontRenderer.lineHeight << 1, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight, promptIcon);
+                cachedSequence[8] = (short) promptIcon;
+                cachedSequence[10] = (short) promptIndex;
+                Assets.drawPanel(false, 0, MahjongCanvas.fontRenderer.lineHeight << 1, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight, promptIcon);
             }
 
             return;
@@ -464,7 +464,7 @@ public final class OperatorMenu extends LevelScreen {
         // new chapter is then reopened through command 23.
         if (GameCanvasBase.wasPressed(12)) {
             moveCursor(GameCanvasBase.wasPressed(4) ? -1 : 1);
-            selectedChapter = selectedIndex;
+            selectedChapter = currentIndex;
             runCommand(2, 1, 0);
             runCommand(23, selectedChapter, -1);
         } else if (GameCanvasBase.wasPressed(262144)) {
@@ -480,7 +480,7 @@ public final class OperatorMenu extends LevelScreen {
      */
     public final void drawRow(Graphics g, int x, int y, int width, int command, boolean isHighlighted, int textOffsetX, int textOffsetY, int textWidth) {
         if (y == 14 && !PlayerName.guestMode) {
-            BitmapFont.setVariable(0, selectedIndex);
+            BitmapFont.setVariable(0, currentIndex);
 
             int offset = Assets.images[18].getHeight();
             int left = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(command) >> 1;
@@ -489,20 +489,20 @@ public final class OperatorMenu extends LevelScreen {
             int ty = top + MahjongCanvas.fontRenderer.lineHeight;
 
             // An empty slot renders the Assets area set up for layout 14 instead of rows.
-            if (PlayerName.saveSlots[selectedIndex].count <= 0) {
-                Assets.render(g);
+            if (PlayerName.saveSlots[currentIndex].count <= 0) {
+                Assets.drawFooter(g);
             } else {
                 StringBuffer sb = new StringBuffer();
                 StringBuffer temp = new StringBuffer();
 
                 int footerHeight = 0;
 
-                for (int i = 0; i < PlayerName.saveSlots[selectedIndex].count; i++) {
+                for (int i = 0; i < PlayerName.saveSlots[currentIndex].count; i++) {
                     temp.setLength(0);
-                    temp.append(PlayerName.saveSlots[selectedIndex].values[i]);
+                    temp.append(PlayerName.saveSlots[currentIndex].values[i]);
 
                     sb.setLength(0);
-                    sb.append(PlayerName.saveSlots[selectedIndex].ids[i]).append(" ").append(PlayerName.saveSlots[selectedIndex].names[i]);
+                    sb.append(PlayerName.saveSlots[currentIndex].ids[i]).append(" ").append(PlayerName.saveSlots[currentIndex].names[i]);
 
                     // The left text is capped at a character count from the space left after the
                     // right-aligned value and one spare W. A 176-pixel screen, a 30-pixel value
@@ -527,10 +527,10 @@ public final class OperatorMenu extends LevelScreen {
                 // The footer sits two footer-image heights above the bottom. It shows text 95 when
                 // the backup version is 0 or less, otherwise text 94 with the version as variable
                 // 0.
-                if (PlayerName.backupSlots[selectedIndex].version <= 0) {
+                if (PlayerName.backupSlots[currentIndex].version <= 0) {
                     MahjongCanvas.fontRenderer.drawText(g, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(95) >> 1, MahjongCanvas.screenHeight - (footerHeight << 1), 95);
                 } else {
-                    BitmapFont.setVariable(0, PlayerName.backupSlots[selectedIndex].version);
+                    BitmapFont.setVariable(0, PlayerName.backupSlots[currentIndex].version);
 
                     // Text too wide for the screen is drawn with alignment 1 at the screen center
                     // x, one line higher, and the previous alignment is restored afterwards.
@@ -562,7 +562,7 @@ public final class OperatorMenu extends LevelScreen {
      */
     public static int pendingAction;
     /**
-     * Icon id for prompt layout 24, written into currentSeq[8].
+     * Icon id for prompt layout 24, written into cachedSequence[8].
      */
     public static int promptIcon;
     public static int promptIndex;

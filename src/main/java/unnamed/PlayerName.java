@@ -399,9 +399,9 @@ public final class PlayerName extends Thread {
 				setStatus(34, ind, 20);
 			} else if (result > 0) {
 				// Success
-				setUserName(LevelScreen.entryBuffers[0]);
+				setUserName(LevelScreen.inputBuffers[0]);
 				for (int i = 1; i < 4; i++) {
-					LevelScreen.entryBuffers[i].setLength(0);
+					LevelScreen.inputBuffers[i].setLength(0);
 				}
 				LevelScreen.selectedFlag = true;
 				setStatus(34, -1, 20);

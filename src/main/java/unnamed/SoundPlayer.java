@@ -1,7 +1,7 @@
 /*
  * Keeps a table of sound clips read from bundled resources and plays them through the Mobile Media
- * API, one at a time. setCapacity sizes the tables. loadSound reads a clip into midiData and
- * builds its player. playOnce and playLoop go through playSound, which pauses the current clip,
+ * API, one at a time. setCapacity sizes the tables. load reads a clip into midiData and
+ * builds its player. play and playLoop go through playSound, which pauses the current clip,
  * builds a player if needed, starts it and records currentIndex. stopPlayback is the shared
  * teardown: it stops, deallocates and closes the current player and resets currentIndex and
  * playing.
@@ -51,7 +51,7 @@ public final class SoundPlayer implements PlayerListener {
 	private int currentIndex = -1;
 
 	/**
-	 * Level that playOnce and playLoop pass to playSound; loadSound instead builds players at a
+	 * Level that play and playLoop pass to playSound; load instead builds players at a
 	 * fixed 20.
 	 */
 	private int volume = 20;
@@ -65,7 +65,7 @@ public final class SoundPlayer implements PlayerListener {
 	public boolean enabled = true;
 
 	/**
-	 * Indexed by sound id, since loadSound reads SOUND_PATHS[id], so ids run from 0 to 17.
+	 * Indexed by sound id, since load reads SOUND_PATHS[id], so ids run from 0 to 17.
 	 */
 	public static final String[] SOUND_PATHS =
 	{ "/balloon1.mid", "/boardcomplete1.mid", "/copy1.mid", "/downarrow1.mid",
@@ -75,7 +75,7 @@ public final class SoundPlayer implements PlayerListener {
 			"/uparrow1.mid", "/zhongtimer1.mid", "/hint1.mid" };
 
 	/**
-	 * Until setCapacity runs, soundCount is 0 and midiData is null, so loadSound rejects every id.
+	 * Until setCapacity runs, soundCount is 0 and midiData is null, so load rejects every id.
 	 */
 	public SoundPlayer() {
 		volumeControl = null;
@@ -180,7 +180,7 @@ public final class SoundPlayer implements PlayerListener {
 	 *            Index of the MIDI to load and create player for.
 	 * @return If loading has been successful.
 	 */
-	public final boolean loadSound(int id) {
+	public final boolean load(int id) {
 		if (id >= soundCount) {
 			return false;
 		}
@@ -357,7 +357,7 @@ public final class SoundPlayer implements PlayerListener {
 	 * @param sound_id
 	 *            Index of the sound to play.
 	 */
-	public final void playOnce(int sound_id) {
+	public final void play(int sound_id) {
 		playSound(sound_id, volume, false);
 	}
 
