@@ -52,7 +52,11 @@ final class Emulator {
 	}
 
 	static void waitForRecord(int id) {
-		waitFor("record " + id, () -> !Assets.isLoading() && LevelScreen.cachedSequence != null && LevelScreen.cachedSequence[0] == id);
+		try {
+			waitFor("record " + id, () -> !Assets.isLoading() && LevelScreen.cachedSequence != null && LevelScreen.cachedSequence[0] == id);
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; on top: " + LevelScreen.cachedSequence[0] + ", state " + MahjongCanvas.state);
+		}
 		sleep(200);
 	}
 
