@@ -930,6 +930,7 @@ public class LevelScreen {
       MahjongCanvas.gameSpeed = 1;
       currentIndex = 0;
       MahjongCanvas.hintsEnabled = false;
+      MahjongCanvas.hintsTextId = 148;
       if (MahjongCanvas.soundOn && !MahjongCanvas.sfx.playing)
         MahjongCanvas.sfx.play(9);
       runCommand(0, 9, -1);

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.Emulator.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuRulesTest {
+	@BeforeClass
+	public static void startTheMidlet() {
+		start("supermahjongq.jad");
+		waitForRecord(6); // texts loaded
+	}
+
+	@Test
+	public void variablesExpandAndTextBreaksIntoLinesAndPages() {
+		BitmapFont font = MahjongCanvas.fontRenderer;
+		BitmapFont.setVariable(0, 3);
+		BitmapFont.setVariable(1, "07");
+		assertEquals("3:07", font.getText(170));
+		int[] lines = font.getLineBreaks(true, new StringBuffer("Sound\nOK"), 1000, 1, 0);
+		assertEquals(2, lines[0]);
+		assertEquals(6, lines[3]); // the second line starts after the newline
+		int width = font.measureWidth(new StringBuffer("aaa bbb"));
+		lines = font.getLineBreaks(true, new StringBuffer("aaa bbb ccc"), width, 1, 0);
+		assertEquals(2, lines[0]);
+		assertEquals(8, lines[3]); // the word that does not fit starts the next line
+		int[] pages = font.getLineBreaks(true, new StringBuffer("a\nb\nc"), 1000, 2, 0);
+		assertEquals(2, pages[0]); // three lines, two per page
+		assertEquals(4, pages[3]);
+	}
+}
