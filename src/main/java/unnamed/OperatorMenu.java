@@ -96,12 +96,12 @@ public final class OperatorMenu extends LevelScreen {
                 int to = 0;
                 int score = 0;
 
-                // Without a filter, stage 8 or more sums indices 0 to 29. Otherwise a five-slot
+                // Without a filter, subStage 8 or more sums indices 0 to 29. Otherwise a five-slot
                 // window is taken from subStage: subStage 3 gives from 6 and to 10, which is
                 // indices 5 to 9. With a filter it sums indices 0 to stage - 1.
                 if (chapterFilter == -1) {
-                    from = MahjongCanvas.stage - 1 > 6 ? 0 + 1 : 5 * (MahjongCanvas.subStage - 1) - 5 + 1;
-                    to = MahjongCanvas.stage - 1 > 6 ? 30 : 5 * (MahjongCanvas.subStage - 1);
+                    from = MahjongCanvas.subStage - 1 > 6 ? 0 + 1 : 5 * (MahjongCanvas.subStage - 1) - 5 + 1;
+                    to = MahjongCanvas.subStage - 1 > 6 ? 30 : 5 * (MahjongCanvas.subStage - 1);
                 } else {
                     from = 0 + 1;
                     to = MahjongCanvas.stage;

@@ -44,8 +44,8 @@ public class StorageHelper
 			ServerLink.closeAll(input, output, connection);
 			return null;
 		}
-		// The response stream stays open for the caller
-		ServerLink.closeAll(null, request, openedConnection);
+		// The response stream stays open for the caller, and so does the connection (closing it closes the stream)
+		ServerLink.closeAll(null, request, null);
 		return response;
 	}
 
