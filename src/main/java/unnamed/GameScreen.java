@@ -3057,6 +3057,7 @@ public final class GameScreen {
                     for (int a = 0; a < moveCount; a++) {
                         cells[moveCellX[a]][moveCellY[a]][moveCellZ[a]] = moveTypes[a];
                     }
+                    moveCount = 0;
                 }
 
                 if (pieceTypes[0] == 67) {
