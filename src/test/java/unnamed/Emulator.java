@@ -26,8 +26,16 @@ final class Emulator {
 		return canvas = Gamelet.canvas;
 	}
 
-	/** A press and its release, then two frames for the loop to read it. */
+	/**
+	 * A press and its release, then two frames for the loop to read it. The press is sent while the
+	 * loop sleeps between frames: one that lands between latchKeys and a clearKeys in the same frame
+	 * is dropped.
+	 */
 	static void press(int key) {
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end
+				&& MahjongCanvas.gameThread.getState() != Thread.State.TIMED_WAITING;) {
+			Thread.yield();
+		}
 		canvas.keyPressed(key);
 		canvas.keyReleased(key);
 		sleep(200);
