@@ -26,6 +26,14 @@ final class Emulator {
 		return canvas = Gamelet.canvas;
 	}
 
+	/** Starts the offline MIDlet and takes the first-run language, sound on and the title to the main menu. */
+	static void startToMainMenu() {
+		start("supermahjongq.jad");
+		waitForRecord(6); press(FIRE);
+		waitForRecord(20); press(FIRE);
+		waitForRecord(29); press('5');
+	}
+
 	/**
 	 * A press and its release, then two frames for the loop to read it. The press is sent while the
 	 * loop sleeps between frames: one that lands between latchKeys and a clearKeys in the same frame

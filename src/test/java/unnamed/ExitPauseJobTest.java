@@ -15,10 +15,7 @@ import com.ixtatec.supermahjongq.Gamelet;
 public class ExitPauseJobTest {
 	@Test
 	public void anInterruptedBoardReturnsToThePauseMenuAndExitDestroysTheMidlet() throws Exception {
-		start("supermahjongq.jad");
-		waitForRecord(6); press(FIRE);
-		waitForRecord(20); press(FIRE);
-		waitForRecord(29); press('5');
+		startToMainMenu();
 		waitForRecord(0); choose(1);
 		waitForRecord(9); press(FIRE);
 		waitFor("the press prompt", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.popupIndex] == 22);

@@ -14,10 +14,7 @@ import org.junit.Test;
 public class FreePlayJobTest {
 	@Test
 	public void pickerRefusesLockedChaptersAndABoardWonOnTheClockKeepsItsBestTime() throws Exception {
-		start("supermahjongq.jad");
-		waitForRecord(6); press(FIRE);
-		waitForRecord(20); press(FIRE);
-		waitForRecord(29); press('5');
+		startToMainMenu();
 		waitForRecord(0); choose(1);
 		waitForRecord(9); press(DOWN); press(RIGHT);
 		assertEquals(149, MahjongCanvas.hintsTextId); // Reverse

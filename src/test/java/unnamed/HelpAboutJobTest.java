@@ -8,10 +8,7 @@ import org.junit.Test;
 public class HelpAboutJobTest {
 	@Test
 	public void helpPagesAndAboutShowsTheDescriptor() {
-		start("supermahjongq.jad");
-		waitForRecord(6); press(FIRE);
-		waitForRecord(20); press(FIRE);
-		waitForRecord(29); press('5');
+		startToMainMenu();
 		waitForRecord(0); choose(3);
 		waitForRecord(7);
 		assertEquals(287, Assets.pendingResult);

@@ -8,10 +8,7 @@ import org.junit.Test;
 public class HighScoresJobTest {
 	@Test
 	public void aChapterScoreEntersItsTableUnderTheProfileNameUntilTheTablesAreReset() {
-		start("supermahjongq.jad");
-		waitForRecord(6); press(FIRE);
-		waitForRecord(20); press(FIRE);
-		waitForRecord(29); press('5');
+		startToMainMenu();
 		waitForRecord(0); choose(0);
 		waitForRecord(26); press(FIRE);
 		waitForRecord(27); press(FIRE); // profile 1 under the offered name Kwazi

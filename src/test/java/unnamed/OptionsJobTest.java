@@ -10,10 +10,7 @@ import org.junit.Test;
 public class OptionsJobTest {
 	@Test
 	public void soundAndLanguageAreSwitchedAndKeptInOptionsDat() throws Exception {
-		start("supermahjongq.jad");
-		waitForRecord(6); press(FIRE);
-		waitForRecord(20); press(FIRE); // sound on
-		waitForRecord(29); press('5');
+		startToMainMenu();
 		waitForRecord(0); choose(2);
 		waitForRecord(2);
 		assertEquals(4, LevelScreen.cachedSequence[5]);
