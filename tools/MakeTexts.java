@@ -109,6 +109,7 @@ public class MakeTexts {
     static final int IF_NICKNAME = 16;      // online only
     static final int IF_FREE_PLAY = 33;
     static final int IF_STORY = 34;
+    static final int IF_CATALOG = 37;       // the descriptor names UNITYGAMECATALOGURL
     static final int IF_NOT_DEMO = 44;      // online: also not a guest
 
     // images (ResourcePaths.paths)
@@ -161,7 +162,7 @@ public class MakeTexts {
                 row(72, C_PUSH, 1, IF_TIER2),
                 row(74, C_PUSH, 1, IF_TIER3),
                 row(T_ABOUT, C_ABOUT, 8, 0),
-                row(T_MORE_GAMES, C_PUSH, 48, 0),
+                row(T_MORE_GAMES, C_PUSH, 48, IF_CATALOG),
                 row(T_EXIT, C_EXIT, -1, 0));
         r[26] = menu(26, LIST, T_CHOOSE_PROFILE, OK, BACK, 0, 0,     // one row per slot survives
                 row(T_SLOT1, C_PROFILE, 1, 21), row(T_SLOT1, C_PROFILE, 4, 24),

@@ -37,7 +37,7 @@ public class ExitPauseJobTest {
 		assertEquals(2, MahjongCanvas.state);
 		choose(4); // quit free play to the picker
 		waitForRecord(9); press(LEFT_SOFT);
-		waitForRecord(0); choose(7); // Exit
+		waitForRecord(0); choose(6); // Exit
 		waitFor("the MIDlet to be destroyed", () -> Gamelet.canvas == null);
 		assertFalse(MahjongCanvas.running);
 		assertNull(MIDletBridge.getMIDletContext(MahjongCanvas.midlet));

@@ -9,8 +9,30 @@ import org.junit.Test;
 public class MenuRulesTest {
 	@BeforeClass
 	public static void startTheMidlet() {
-		start("supermahjongq.jad");
-		waitForRecord(6); // texts loaded
+		startToMainMenu();
+		waitForRecord(0);
+	}
+
+	@Test
+	public void moreGamesShowsOnlyWhenTheDescriptorNamesACatalog() {
+		assertEquals(-1, row(269)); // the offline descriptor names no catalog
+		assertEquals(6, row(270)); // Exit
+		MahjongCanvas.hasCatalogUrl = true;
+		press(DOWN, 2); press(FIRE); // Options, then Back: the main menu is built again
+		waitForRecord(2); press(LEFT_SOFT);
+		waitForRecord(0);
+		assertEquals(6, row(269));
+		assertEquals(7, row(270));
+	}
+
+	/** The visible row of the main menu that shows a text, or -1. */
+	private static int row(int text) {
+		for (int i = 0; i < LevelScreen.cachedSequence[5]; i++) {
+			if (LevelScreen.cachedSequence[8 + i * 4] == text) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
