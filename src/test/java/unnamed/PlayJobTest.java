@@ -46,13 +46,7 @@ public class PlayJobTest {
 
 	/** Main menu → Play → slot 1 → name typed on the keypad → story page → map → the first board. */
 	static GameScreen reachBoard() {
-		start("supermahjongq.jad");
-		waitForRecord(6);
-		press(FIRE);
-		waitForRecord(20);
-		press(FIRE);
-		waitForRecord(29);
-		press('5');
+		startToMainMenu();
 		waitForRecord(0);
 		press(FIRE);
 		waitForRecord(26);
