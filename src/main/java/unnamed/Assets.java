@@ -145,7 +145,6 @@ public final class Assets {
                         short temp = imageIndices[i];
                         imageIndices[i] = imageIndices[j];
                         imageIndices[j] = temp;
-                        break;
                     }
                 }
             }
@@ -450,12 +449,12 @@ public final class Assets {
             return false;
         if (x < clipX) {
             sourceX = sourceX + (clipX - x);
-            width = clipWidth - (clipX - x);
+            width = width - (clipX - x);
             x = clipX;
         }
         if (y < clipY) {
             sourceY = sourceY + (clipY - y);
-            adjustedHeight = clipHeight - (clipY - y);
+            adjustedHeight = adjustedHeight - (clipY - y);
             y = clipY;
         }
         graphics.setClip(x, y, width, adjustedHeight);
@@ -489,7 +488,7 @@ public final class Assets {
             graphics.drawImage(images[1], MahjongCanvas.screenWidth - images[1].getWidth() >> 1, originY + MahjongCanvas.fontRenderer.lineHeight * rowsPerPage + margin + (margin >> 1), 20);
         }
         if (pageIndex > 0 && images[2] != null) {
-            graphics.drawImage(images[2], MahjongCanvas.screenWidth - images[1].getWidth() >> 1, originY + 2, 20);
+            graphics.drawImage(images[2], MahjongCanvas.screenWidth - images[2].getWidth() >> 1, originY + 2, 20);
         }
     }
 

@@ -98,7 +98,7 @@ public final class BitmapFont
 		lineInfo = new int[5];
 		pageInfo = new int[2];
 		lineResult = new int[6];
-		sharedResult = new int[200];
+		sharedResult = new int[401];
 	}
 	
 	/**
@@ -317,6 +317,9 @@ public final class BitmapFont
 					for( int j = variables[ch].length() - 1; j >= 0; j-- ) { str.insert( i, variables[ch].charAt(j) ); }
 					i += variables[ch].length();
 				}
+				// i is on the character after the marker or the inserted text; stepping back lets the
+				// loop scan it, since it may start the next marker.
+				i--;
 
 				variable = true;
 			}

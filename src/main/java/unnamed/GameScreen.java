@@ -613,7 +613,7 @@ public final class GameScreen {
             }
 
             index++;
-            int hi = 0xFF & (levelData[3] << 8);
+            int hi = (0xFF & levelData[3]) << 8;
             index++;
             int lo = 0xFF & levelData[4];
 

@@ -1163,6 +1163,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                                 }
                             }
                         }
+                        resourceAsStream.close();
                         if (buffer.charAt(buffer.length() - 1) == ',') {
                             buffer.deleteCharAt(buffer.length() - 1);
                             --commas;

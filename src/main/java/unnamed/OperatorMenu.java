@@ -452,7 +452,7 @@ public final class OperatorMenu extends LevelScreen {
             if (cachedSequence != null && cachedSequence[0] == 24 && cachedSequence[8] != promptIcon) {
                 needsRedraw = true;
                 cachedSequence[8] = (short) promptIcon;
-                cachedSequence[10] = (short) promptIndex;
+                cachedSequence[14] = (short) promptIndex;
                 Assets.drawPanel(false, 0, MahjongCanvas.fontRenderer.lineHeight << 1, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight, promptIcon);
             }
 

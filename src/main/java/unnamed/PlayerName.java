@@ -420,6 +420,7 @@ public final class PlayerName extends Thread {
 		DataInputStream din =
 				StorageHelper.openRecordStream(0, 5, uname);
 		if (cancelled) {
+			ServerLink.closeAll(din, null, null);
 			return;
 		}
 		int u = 0;
@@ -436,6 +437,7 @@ public final class PlayerName extends Thread {
 				saveSlots[u].read(din);
 				ServerLink.closeAll(din, null, null);
 			} catch (Exception e) {
+				ServerLink.closeAll(din, null, null);
 				error = true;
 			}
 		} else {
@@ -449,6 +451,7 @@ public final class PlayerName extends Thread {
 		din =
 				StorageHelper.openRecordStream(-1, 5, uname);
 		if (cancelled) {
+			ServerLink.closeAll(din, null, null);
 			return;
 		}
 		if (din != null) {
@@ -456,6 +459,7 @@ public final class PlayerName extends Thread {
 				backupSlots[u].read(din);
 				ServerLink.closeAll(din, null, null);
 			} catch (Exception e) {
+				ServerLink.closeAll(din, null, null);
 				error = true;
 			}
 		} else {
@@ -494,7 +498,8 @@ public final class PlayerName extends Thread {
 					OperatorMenu.loadTimeoutMs += 20000;
 					LevelScreen.scratchBuffer.setLength(0);
 					if (cancelled) {
-						return false;
+						s = false;
+						break;
 					}
 					int ret;
 					if (i == 0) {
@@ -509,7 +514,8 @@ public final class PlayerName extends Thread {
 								LevelScreen.scratchBuffer);
 					}
 					if (cancelled) {
-						return false;
+						s = false;
+						break;
 					}
 					if (ret >= 0) {
 						MahjongCanvas.cachedScores[i] = 0;
@@ -521,9 +527,8 @@ public final class PlayerName extends Thread {
 		} catch (Exception e) {
 			s = false;
 		}
-		// On any failure, the pending score in slot is cached under chapter id so it is retried on
-		// the next upload. The table is then saved and released, but a cancel inside the loop
-		// returns before this point.
+		// On any failure or a cancel, the pending score in slot is cached under chapter id so it is
+		// retried on the next upload. The table is then saved and released.
 		if (!s) {
 			MahjongCanvas.cachedScores[id] = slot;
 		}

@@ -32,7 +32,7 @@ public class ServerLink {
 		//
 		s_language = app.getAppProperty("UNITYLANGUAGE");
 		if (s_language != null) {
-			s_language.trim();
+			s_language = s_language.trim();
 		} else {
 			s_language = "";
 		}
@@ -73,7 +73,7 @@ public class ServerLink {
 			// The content-type parameter may be set to NONE so that no
 			// content-type header is sent.
 			//
-			contentType.trim();
+			contentType = contentType.trim();
 			if ("NONE".equals(contentType)) {
 				contentType = null;
 			}

@@ -96,15 +96,21 @@ public final class SoundPlayer implements PlayerListener {
 	 */
 	public final void setCapacity(int capacity) {
 		// Entries below the old soundCount keep their data and type, and new slots start empty and
-		// typed as MIDI. The players array is always replaced, so each slot gets a new player the
-		// next time realizePlayer runs for it.
+		// typed as MIDI. The old players are stopped and closed and the array replaced, so each slot
+		// gets a new player the next time realizePlayer runs for it.
 		byte[][] oldMidi = midiData;
 		byte[] oldTypes = dataTypes;
 		int i;
+		stopPlayback();
+		for (i = 0; players != null && i < players.length; i++) {
+			if (players[i] != null) {
+				players[i].close();
+			}
+		}
 		midiData = new byte[capacity][];
 		dataTypes = new byte[capacity];
 		if (oldMidi != null) {
-			for (i = 0; i < soundCount; i++) {
+			for (i = 0; i < soundCount && i < capacity; i++) {
 				midiData[i] = oldMidi[i];
 				dataTypes[i] = oldTypes[i];
 			}
@@ -253,6 +259,7 @@ public final class SoundPlayer implements PlayerListener {
 			stopPlayback();
 			ByteArrayInputStream in_s = new ByteArrayInputStream(midiData[id]);
 			players[id] = Manager.createPlayer(in_s, type);
+			players[id].addPlayerListener(this);
 			players[id].realize();
 			players[id].prefetch();
 
@@ -260,14 +267,19 @@ public final class SoundPlayer implements PlayerListener {
 			if (id == 4 || id == 14) {
 				// For sounds 4 and 14 the level is multiplied by 25, so the default 20 becomes
 				// 500.
-				applyVolume(vol * 25);
+				applyVolume(id, vol * 25);
 			} else {
-				applyVolume(vol);
+				applyVolume(id, vol);
 			}
 		} catch (IOException e) {
 			// Ignore
 		} catch (MediaException e) {
 			stopPlayback();
+			// A player that failed to realize or prefetch is closed, so the next call builds it anew.
+			if (players[id] != null) {
+				players[id].close();
+				players[id] = null;
+			}
 		} catch (IllegalStateException e) {
 			// Empty
 		}
@@ -319,22 +331,22 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	/**
-	 * Sets the volume for the current MIDI player and caches the
-	 * VolumeControl.
+	 * Sets the volume for a MIDI player and caches the VolumeControl.
 	 * 
+	 * @param id
+	 *            Index of the player, the one realizePlayer has just built.
 	 * @param lev
 	 *            Volume to set.
 	 */
-	private void applyVolume(int lev) {
-		// The VolumeControl is cached for the current player, and stopPlayback clears it so the
-		// next player's control is fetched anew. When currentIndex is -1 and nothing is cached,
-		// the call does nothing.
-		if (currentIndex >= 0 && players[currentIndex] == null) {
+	private void applyVolume(int id, int lev) {
+		// The VolumeControl is cached, and stopPlayback, which realizePlayer runs before building
+		// the player, clears it so the new player's control is fetched anew.
+		if (players[id] == null) {
 			return;
 		}
 		try {
-			if (volumeControl == null && currentIndex >= 0) {
-				volumeControl = (VolumeControl) ((Controllable) players[currentIndex])
+			if (volumeControl == null) {
+				volumeControl = (VolumeControl) ((Controllable) players[id])
 						.getControl("VolumeControl");
 			}
 			if (volumeControl == null) {
@@ -362,13 +374,13 @@ public final class SoundPlayer implements PlayerListener {
 	}
 
 	/**
-	 * Plays a sound with the default volume; the sound is not looped.
+	 * Plays a sound with the default volume; the sound is looped.
 	 * 
 	 * @param sound_id
 	 *            Index of the sound to play.
 	 */
 	public final void playLoop(int sound_id) {
-		playSound(sound_id, volume, false);
+		playSound(sound_id, volume, true);
 	}
 
 	/**

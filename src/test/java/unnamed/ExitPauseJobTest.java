@@ -35,6 +35,14 @@ public class ExitPauseJobTest {
 		waitForRecord(13);
 		assertFalse(MahjongCanvas.paused);
 		assertEquals(2, MahjongCanvas.state);
+		choose(0); // Resume
+		waitFor("the board", () -> !MahjongCanvas.gameScreen.inMenu);
+		// a pause that shows no other screen: the platform calls startApp again, and nothing else
+		access.pauseApp();
+		access.startApp();
+		waitFor("the pause menu", () -> MahjongCanvas.gameScreen.inMenu);
+		assertFalse(MahjongCanvas.paused);
+		assertEquals(13, record());
 		choose(4); // quit free play to the picker
 		waitForRecord(9); press(LEFT_SOFT);
 		waitForRecord(0); choose(6); // Exit

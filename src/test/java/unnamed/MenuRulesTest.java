@@ -41,6 +41,10 @@ public class MenuRulesTest {
 		BitmapFont.setVariable(0, 3);
 		BitmapFont.setVariable(1, "07");
 		assertEquals("3:07", font.getText(170));
+		String text = font.texts[170];
+		font.texts[170] = "\u0001\u0000\u0001\u0001"; // two variables in a row
+		assertEquals("307", font.getText(170));
+		font.texts[170] = text;
 		int[] lines = font.getLineBreaks(true, new StringBuffer("Sound\nOK"), 1000, 1, 0);
 		assertEquals(2, lines[0]);
 		assertEquals(6, lines[3]); // the second line starts after the newline

@@ -14,7 +14,7 @@ public class Gamelet extends Bundlet {
 	public static void setCanvas(MahjongCanvas c) { Gamelet.canvas = c; }
 	
 	public void startApp() { 
-		if (started) return;
+		if (started) { canvas.showNotify(); return; }
 		long time = System.currentTimeMillis();
 		long time2 = System.currentTimeMillis();
 
