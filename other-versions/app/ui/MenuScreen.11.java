@@ -126,7 +126,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                     if (sender == this.cachedKey) {
                         this.boardReady = true;
                         if (this.hasData() && !this.embeddedToggleCanvas) {
-                            this.inputBuffer = this.readBuffer(false);
+                            this.inputBuffer = this.readBuffer(false) != null ? this.readBuffer(false) : new char[0];
                             this.resetItems();
                             this.changeStage(STATE_MODES);
                             return;
@@ -379,7 +379,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             if (choice == 2) {
                                 this.boardReady = true;
                                 if (this.hasData() && !this.embeddedToggleCanvas) {
-                                    this.inputBuffer = this.readBuffer(false);
+                                    this.inputBuffer = this.readBuffer(false) != null ? this.readBuffer(false) : new char[0];
                                     this.resetItems();
                                     this.changeStage(STATE_MODES);
                                     return;

@@ -441,11 +441,11 @@ public final class MenuScreen extends GameBase implements Runnable {
         }
         // Award 9 becomes pending when the chosen card's kind and the kind of any of the first
         // handSize hand cards are 0 and 12, in either order. Hand entries are used directly as
-        // card indices.
+        // card indices; -1 (no card) is skipped.
         if (this.boardReady && this.boardReady && !this.earnedAwards[9] && cursorMode == 0 && this.chosenIndex != -9) {
             byte kind = this.cardKind[this.chosenIndex];
             for (int j = 0; j < this.handSize; j++) {
-                if ((this.cardKind[this.answerShorts[j]] == 0 && kind == 12) || (this.cardKind[this.answerShorts[j]] == 12 && kind == 0)) {
+                if (this.answerShorts[j] != -1 && ((this.cardKind[this.answerShorts[j]] == 0 && kind == 12) || (this.cardKind[this.answerShorts[j]] == 12 && kind == 0))) {
                     this.pendingAwards[9] = true;
                 }
             }

@@ -139,7 +139,7 @@ public final class MenuScreen extends GameBase implements Runnable {
       }
       if (scaleY <= 10) {
           scaleY = cellXCount;
-          for (divisorY = 11; spanY * scaleX / divisorY > areaHeight; divisorY++) {}
+          for (divisorY = 11; spanY * scaleY / divisorY > areaHeight; divisorY++) {}
       }
       // The shift binds looser than the subtraction, so the whole difference is halved, centring
       // the drawing horizontally.
@@ -412,7 +412,7 @@ public final class MenuScreen extends GameBase implements Runnable {
       if (previousKind != -1 && previousKind != -2 && previousKind != 0 && previousKind != -4 && previousKind != -5) {
           refreshLayout();
       }
-      if (screen.getKind() != -2 && screen.getKind() != -2 && screen.getKind() != 0 && screen.getKind() != -4 && screen.getKind() != -5) {
+      if (screen.getKind() != -1 && screen.getKind() != -2 && screen.getKind() != 0 && screen.getKind() != -4 && screen.getKind() != -5) {
           // The scroll viewport is contentHeight minus a tile margin at the top and bottom, and it
           // scrolls in steps of line height plus 3.
           setupScroll(contentHeight - 2 * getTileMarginY(), screen.getLabel(), font.getLineHeight() + 3, 0, false);

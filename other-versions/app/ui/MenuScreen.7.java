@@ -363,6 +363,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 if (found) {
                                     timerElapsed[timer] = 0;
                                     timerState[timer] = 1;
+                                } else {
+                                    timerState[timer] = 3;
                                 }
                                 break;
                             }
@@ -440,9 +442,9 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 setHandCard(i, undoHand[undoIndex][i]);
                             }
                             if (cardFace[card] == 18) {
-                                slot++;
-                                // A face-18 play added a hand slot. The card returns from the next
-                                // slot, and the last slot is repainted and dropped.
+                                slot = handCount - 1;
+                                // A face-18 play added a hand slot. The card returns from that
+                                // last slot, which is repainted and dropped.
                                 repaintArea(boardX + handSlotX[handCount - 1] * scaleXNum / scaleXDen, boardY + handSlotY[handCount - 1] * scaleYNum / scaleYDen, cardWidth(), cardHeight());
                                 handCount--;
                             }

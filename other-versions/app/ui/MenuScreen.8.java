@@ -13,7 +13,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private static boolean forcedValid;
     /**
      * 0 means a board card is selected, 1 the deck, 2 a stack slot is being chosen. It is static,
-     * and level start does not reset it.
+     * and level start resets it to 0.
      */
     private static int cursorMode;
     private short[] stackCards;
@@ -397,7 +397,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                                         pushCard(targetStack, (short) animCard[slot]);
                                                         setCardState(animCard[slot], (byte) 3);
                                                         if (boardCleared) {
-                                                            scoreCard(cardState[deckPosition - 1], 0);
+                                                            scoreCard(deckPosition - 1, 0);
                                                             if (hasBonusScoring()) {
                                                                 addBonus(cardSuit[deckPosition - 1]);
                                                                 bonusesAwarded++;
@@ -503,7 +503,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                         // the loop body sets it except through slide(0, true).
                                         while (!deckEmpty) {
                                             slide(0, true);
-                                            scoreCard(cardState[deckPosition - 1], 0);
+                                            scoreCard(deckPosition - 1, 0);
                                             if (hasBonusScoring()) {
                                                 addBonus(cardSuit[deckPosition - 1]);
                                                 bonusesAwarded++;
@@ -597,7 +597,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                             }
                                         }
                                         for (int n = 0; n < stackSize && found == 0; n++) {
-                                            if (cardKind[stackCards[n]] == 14 && !tutorialDone[27]) {
+                                            if (stackCards[n] != -1 && cardKind[stackCards[n]] == 14 && !tutorialDone[27]) {
                                                 found = 1;
                                                 this.tutorialPending[27] = true;
                                             }
@@ -1017,6 +1017,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                     noMovesLeft = false;
                                     boardCleared = false;
                                     targetSlot = 0;
+                                    cursorMode = 0;
                                     score = 0;
                                     multiplier = 1;
                                     streak = 0;
@@ -1246,6 +1247,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                     needsRedraw = true;
                                     commandsFrozen = false;
                                     resultsDrawn = false;
+                                    titleLines = null;
                                     setMode(0);
                                     break;
                                 }

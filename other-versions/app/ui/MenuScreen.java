@@ -590,7 +590,7 @@ public final class MenuScreen extends GameBase implements Runnable {
             if (x + width < left || x + width > right) {
                 return false;
             }
-            if (!(y >= top && y < bottom)) {
+            if (!(y >= top && y <= bottom)) {
                 if (!(y + height >= top && y + height <= bottom)) {
                     return false;
                 }
@@ -964,7 +964,7 @@ public final class MenuScreen extends GameBase implements Runnable {
         int nearest = -1;
         int bestDistance = Integer.MAX_VALUE;
         for (int card = 0; card < cardCount; card++) {
-            if (cardStates[card] == 1 || cardStates[card] == 4 && card != excluded) {
+            if ((cardStates[card] == 1 || cardStates[card] == 4) && card != excluded) {
                 int dx = x - cardXs[card];
                 int dy = y - cardYs[card];
                 int distance = dx * dx + dy * dy;
