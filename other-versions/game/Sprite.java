@@ -198,6 +198,7 @@ public final class Sprite {
             frame = this.cumulativeFrames(i[2]);
         } else {
             frame = Math.max(0, index - 1);
+            i[2] = frame;
         }
         i[7] = frame;
     }
@@ -217,6 +218,7 @@ public final class Sprite {
             frame = this.cumulativeFrames(i[2]);
         } else {
             frame = Math.min(this.getFrameCount() - 1, index + 1);
+            i[2] = frame;
         }
         i[7] = frame;
     }
@@ -257,7 +259,7 @@ public final class Sprite {
         Sprite.midlet = midlet;
         Sprite.language = Sprite.midlet.getAppProperty("UNITYLANGUAGE");
         if (Sprite.language != null) {
-            Sprite.language.trim();
+            Sprite.language = Sprite.language.trim();
         } else {
             Sprite.language = "";
         }
@@ -515,7 +517,7 @@ public final class Sprite {
         c.setRequestMethod("POST");
         String contentType = midlet.getAppProperty("UNITYCONTENTTYPE");
         if (contentType != null) {
-            contentType.trim();
+            contentType = contentType.trim();
             if ("NONE".equals(contentType)) {
                 contentType = null;
             }
@@ -687,6 +689,11 @@ public final class Sprite {
                 path = new String[count];
                 extra = new int[count];
                 tags = new String[count];
+            } else {
+                ids = (int[]) this.getSlot(4);
+                path = (String[]) this.getSlot(2);
+                extra = (int[]) this.getSlot(3);
+                tags = (String[]) this.getSlot(5);
             }
 
             int[] header = new int[]{pos, kind, n, width};
@@ -921,6 +928,7 @@ public final class Sprite {
             System.gc();
             record[4] = new Sprite(imagePath, 255);
         } catch (Exception exception) {
+            return;
         }
         record[3] = requestIds;
 
