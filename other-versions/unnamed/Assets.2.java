@@ -492,7 +492,7 @@ public final class Assets implements PlayerListener {
 	    }
 	    switch (currentTile) {
 	        case 47:
-	            return 112;
+	            return 108;
 	        case 48:
 	            return 112;
 	        case 50:

@@ -445,9 +445,8 @@ public final class Assets implements PlayerListener {
                return;
             }
 
+            // A pair holding 55 with no drag in progress slides no tiles in this frame.
             int firstX = firstTileX;
-            // dereferences null and throws a NullPointerException
-            int length = ((Object[])null).length;
             int firstY = firstTileY;
             return;
          }

@@ -354,7 +354,7 @@ public final class Assets implements PlayerListener {
             if (!hasFlip) {
                 // 各花色是否仍有可用的牌
                 boolean[] available = new boolean[7];
-                for (int k = 0; k < 42; k++) {
+                for (int k = 0; k <= 42; k++) {
                     colorCounts[k] = 0;
                 }
                 for (int x = 0; x < boardWidth; x++) {

@@ -72,8 +72,8 @@ public final class Assets implements PlayerListener {
         int y1 = this.originY + j * this.cellHeight2 - (k >= 0 ? SIZES[k] : 0);
         int x2 = this.originX + l * this.cellWidth2 + (j1 >= 0 ? SIZES[j1] : 0);
         int y2 = this.originY + i1 * this.cellHeight2 - (j1 >= 0 ? SIZES[j1] : 0);
-        bestValue[0] = cells[i][j][k];
-        bestValue[1] = l >= 0 ? cells[l][i1][j1] : 0;
+        bestValue[0] = k >= 0 ? cells[i][j][k] : 0;
+        bestValue[1] = l >= 0 && j1 >= 0 ? cells[l][i1][j1] : 0;
 
         this.clipX1 = x1;
         this.clipY1 = y1;
