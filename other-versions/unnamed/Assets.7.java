@@ -610,7 +610,7 @@ public final class Assets implements PlayerListener {
 						hit:
 						for (; fromX < toX; ++fromX) {
 							for (int row = fromY; row < toY; ++row) {
-								for (int layer = bestSlot[3]; layer < Assets.columnHeights[fromX][row]; ++layer) {
+								for (int layer = bestSlot[3]; layer <= Assets.columnHeights[fromX][row]; ++layer) {
 									if (Assets.cells[fromX][row][layer] > 0) {
 										// Each layer is drawn 2 px to the right of and 2 px above
 										// the one below it, and a tile spans twice cellWidth2 by

@@ -596,9 +596,9 @@ public final class Assets implements PlayerListener {
                         if (findSlot(x, y, true) == 0) {
                             placed = true;
                             int color;
-                            // Starts at a random code index and moves forward to the first index
-                            // with a nonzero count.
-                            for (color = (GameData.random.nextInt() & Integer.MAX_VALUE) % colorCounts.length; colorCounts[color] == 0; color++) {
+                            // Starts at a random code index and moves forward, wrapping to 0, to
+                            // the first index with a nonzero count.
+                            for (color = (GameData.random.nextInt() & Integer.MAX_VALUE) % colorCounts.length; colorCounts[color] == 0; color = (color + 1) % colorCounts.length) {
                             }
 
                             // If the saved bonus slot is this bottom cell, the saved code goes
@@ -708,6 +708,7 @@ public final class Assets implements PlayerListener {
             // is simply shifted back by 27.
             if (cells[firstX][firstY][firstZ] == 45) {
                 pairZ = -1;
+                pairX = -1;
                 cells[firstX][firstY][firstZ] = (byte) pickWeightedRandomIndex(colorCounts);
                 if (normalCount > 1) {
                     int tries = 0;
@@ -718,7 +719,7 @@ public final class Assets implements PlayerListener {
                             scan:
                             for (int x = 0; x < width; x++) {
                                 for (int y = 0; y < boardHeight; y++) {
-                                    if (!((pairX - firstX & Integer.MAX_VALUE) <= 1 && (pairY - firstY & Integer.MAX_VALUE) <= 1)
+                                    if (!((x - firstX & Integer.MAX_VALUE) <= 1 && (y - firstY & Integer.MAX_VALUE) <= 1)
                                             && (pairZ = findSlot(x, y, true)) >= 0) {
                                         pairX = x;
                                         pairY = y;

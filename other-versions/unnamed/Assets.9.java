@@ -375,7 +375,7 @@ public final class Assets implements PlayerListener {
 		// (4+1)*(3+1) = 20 entries.
 		int poolLimit = smaller(poolCount1, ((boardWidth >> 1) + 1) * ((boardHeight >> 1) + 1));
 		typePool = new byte[smaller(poolCount1, poolLimit) << 2];
-		typePool2 = new byte[smaller(poolCount1, poolLimit) << 2];
+		typePool2 = new byte[poolCount2 << 2];
 		for (;;) {
 			if (needRebuild) {
 				poolCount2 = 0;
@@ -511,6 +511,7 @@ public final class Assets implements PlayerListener {
 						typePool2[(extraIndex << 2) + 3] = typePool2[((poolCount2 - 1) << 2) + 3];
 					}
 					poolCount2--;
+					observationCount--;
 				}
 			} else if (poolCount1 > 1) {
 				// The second placeholder must differ from the first; on a clash the next index is
@@ -536,9 +537,11 @@ public final class Assets implements PlayerListener {
 					typePool[(pick << 2) + 3] = typePool[((poolCount1 - 1) << 2) + 3];
 				}
 				poolCount1--;
+				observationCount--;
 			}
 		}
 		// Restores negated codes to positive; any cell still 45 makes the method return false.
+		boolean complete = true;
 		for (byte col = 0; col < boardWidth; col++) {
 			for (byte row = 0; row < boardHeight; row++) {
 				for (byte depth_level = 0; depth_level < layerCount; depth_level++) {
@@ -547,12 +550,12 @@ public final class Assets implements PlayerListener {
 							cells[col][row][depth_level] *= -1;
 						}
 					} else {
-						needExtendedTiles = false;
+						complete = false;
 					}
 				}
 			}
 
 		}
-		return needExtendedTiles;
+		return complete;
 	}
 }

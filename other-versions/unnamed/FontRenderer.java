@@ -77,6 +77,7 @@ public final class FontRenderer {
     public final int charWidth(char c) {
         if (loaded) {
             int idx = charSet.indexOf(c);
+            if (idx < 0) return 0;
             return charWidths[idx] + charSpacing;
         }
         return 0;
@@ -194,6 +195,7 @@ public final class FontRenderer {
                     }
                     i += buffers[cmd].length();
                 }
+                i--; // the loop's i++ lands on the first character after the substitution
                 changed = true;
             }
         }

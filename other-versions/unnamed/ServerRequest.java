@@ -302,7 +302,7 @@ public final class ServerRequest extends Thread {
                                 Config.responseBuffer.setLength(0);
                                 if(cancelled) {
                                     resendChapters = false;
-                                    break chapters;
+                                    break;
                                 }
                                 int op;
                                 // Chapter 0 is sent with no name. The others go as "CHAPTER" plus
@@ -319,7 +319,7 @@ public final class ServerRequest extends Thread {
                                 // stays pending.
                                 if(cancelled) {
                                     resendChapters = false;
-                                    break chapters;
+                                    break;
                                 }
                                 if(op >= 0) {
                                     // success, clear value
@@ -401,6 +401,7 @@ public final class ServerRequest extends Thread {
                                 Assets.closeAll(in, null, null);
                             } catch(Exception e0) {
                                 bFail = true;
+                                Assets.closeAll(in, null, null);
                             }
                         } else {
                             bFail = true;
@@ -414,6 +415,7 @@ public final class ServerRequest extends Thread {
                                         Assets.closeAll(in, null, null);
                                     } catch(Exception e0) {
                                         bFail = true;
+                                        Assets.closeAll(in, null, null);
                                     }
                                 } else {
                                     bFail = true;
@@ -430,8 +432,12 @@ public final class ServerRequest extends Thread {
                                     }
                                     setStatus(34, 88, 1);
                                 }
+                            } else {
+                                Assets.closeAll(in, null, null);
                             }
                         }
+                    } else {
+                        Assets.closeAll(in, null, null);
                     }
                 }
                 break;
