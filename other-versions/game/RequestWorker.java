@@ -34,8 +34,8 @@ public final class RequestWorker implements Runnable {
     }
 
 
-    public final synchronized void queueRequest(int gameId, GameScreen caller) {
-	this.keys.addElement(new Integer(gameId));
+    public final synchronized void submitScore(int score, GameScreen caller) {
+	this.keys.addElement(new Integer(score));
 	this.callbacks.addElement(caller);
 	this.args.addElement(null);
 	this.notify();
@@ -50,10 +50,10 @@ public final class RequestWorker implements Runnable {
     }
     
     
-    public final synchronized void loadPage(GameScreen caller, int gameId, int page) {
+    public final synchronized void loadPage(GameScreen caller, int start, int count) {
 	keys.addElement(LOAD_PAGE);
 	callbacks.addElement(caller);
-	args.addElement("" + gameId + "|" + page);
+	args.addElement("" + start + "|" + count);
 	notify();
     }
 
@@ -91,9 +91,9 @@ public final class RequestWorker implements Runnable {
 	    }
 	    if (key == LOAD_PAGE) {
 		int i = argument.lastIndexOf('|');
-		int gameId = Integer.parseInt(argument.substring(0, i));
-		int page = Integer.parseInt(argument.substring(i + 1));
-		DataInputStream in = Sprite.fetchScores(gameId, page, null);
+		int start = Integer.parseInt(argument.substring(0, i));
+		int count = Integer.parseInt(argument.substring(i + 1));
+		DataInputStream in = Sprite.fetchScores(start, count, null);
 		if (in != null) {
 		    Sprite sprite = new Sprite();
 		    if (!(sprite.load(in) <= -1) && !stopped)

@@ -438,7 +438,7 @@ public final class Sprite {
         return result;
     }
 
-    public static DataInputStream fetchScores(int unused, int unused2, String unused3) {
+    public static DataInputStream fetchScores(int start, int count, String unused) {
 
         HttpConnection conn = null;
         DataInputStream is = null;
@@ -448,8 +448,8 @@ public final class Sprite {
             conn = Sprite.openEntryPoint();
             os = Sprite.openPost(conn, 1);
             os.writeUTF("getHighScore");
-            os.writeInt(unused);
-            os.writeInt(unused2);
+            os.writeInt(start);
+            os.writeInt(count);
             os.writeUTF("");
             is = Sprite.readResponse(conn);
 
