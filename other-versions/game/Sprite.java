@@ -361,7 +361,7 @@ public final class Sprite {
     }
 
     public void drawFrame(Graphics g, int sx, int sy, int sw, int sh, int trans, int dx, int dy) {
-        g.drawRegion((Image) this.getSlot(0), sx, sy, sw, sh, trans, dx, dy, 20);
+        g.drawRegion((Image) this.getSlot(0), sx, sy, sw, sh, trans, dx, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     public int measureText(char[] s, int off, int n) {
@@ -597,16 +597,16 @@ public final class Sprite {
             gridWidth = ((Image) sprite.getSlot(0)).getWidth() / glyphWidth;
 
             int cur = anchor & 112;
-            if (cur == 32) {
+            if (cur == Graphics.BOTTOM) {
                 y -= glyphHeight;
-            } else if (cur == 64) {
+            } else if (cur == Graphics.BASELINE) {
                 y -= ((int[]) ((Object[]) this.getSlot(0))[0])[2];
             }
 
             cur = anchor & 13;
-            if (cur == 1) {
+            if (cur == Graphics.HCENTER) {
                 x -= 1 * this.drawText(null, text, offset, n, x, y, anchor) / 2;
-            } else if (cur == 8) {
+            } else if (cur == Graphics.RIGHT) {
                 x -= 2 * this.drawText(null, text, offset, n, x, y, anchor) / 2;
             }
         }
