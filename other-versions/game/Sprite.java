@@ -164,7 +164,7 @@ public final class Sprite {
         return (String[]) this.getSlot(1);
     }
 
-    private int getSheetIndexAt(int i) {
+    private int getSheetTransforms(int i) {
         return ((int[]) this.getSlot(2))[i];
     }
 
@@ -1168,59 +1168,59 @@ public final class Sprite {
             frameIndex = animIndex;
         }
 
-        int[] fg = this.getHeader();
+        int[] header = this.getHeader();
 
-        int fgEntry = fg[2] + animIndex * 7;
+        int frameEntry = header[2] + animIndex * 7;
 
-        short shadowPoint = pool[fgEntry + 4];
+        short baseFrame = pool[frameEntry + 4];
 
-        if (shadowPoint != -1) {
-            dirty |= this.drawCell(g, shadowPoint, frameIndex, x, y);
+        if (baseFrame != -1) {
+            dirty |= this.drawCell(g, baseFrame, frameIndex, x, y);
         }
 
-        short renderID = pool[fgEntry + 5];
-        short numTiles = pool[fgEntry + 6];
+        short placementStart = pool[frameEntry + 5];
+        short placementCount = pool[frameEntry + 6];
 
-        Sprite[] spriteChildren = this.getChildren();
-        String[] childPaths = this.getSheetNames();
-        int dataOffset = fg[0];
+        Sprite[] sheets = this.getChildren();
+        String[] sheetNames = this.getSheetNames();
+        int tileBase = header[0];
 
-        for (int i = 0; i < numTiles; ++i) {
+        for (int i = 0; i < placementCount; ++i) {
 
-            int renderEntry = renderID + i * 4;
-            short poolVal = pool[renderEntry + 3];
-            int tileBinding = dataOffset + pool[renderEntry + 0] * 5;
+            int placement = placementStart + i * 4;
+            short transform = pool[placement + 3];
+            int tile = tileBase + pool[placement + 0] * 5;
 
-            short textureX = pool[tileBinding + 1];
-            short textureY = pool[tileBinding + 2];
-            short textureW = pool[tileBinding + 3];
-            short textureH = pool[tileBinding + 4];
+            short textureX = pool[tile + 1];
+            short textureY = pool[tile + 2];
+            short textureW = pool[tile + 3];
+            short textureH = pool[tile + 4];
 
-            short tileIndex = pool[tileBinding + 0];
-            Sprite tileSprite = spriteChildren[tileIndex];
+            short sheet = pool[tile + 0];
+            Sprite sheetSprite = sheets[sheet];
 
-            if (tileSprite == null && childPaths != null) {
-                int estTile = this.getSheetIndexAt(tileIndex);
+            if (sheetSprite == null && sheetNames != null) {
+                int sheetTransforms = this.getSheetTransforms(sheet);
                 try {
-                    spriteChildren[tileIndex] = new Sprite(childPaths[tileIndex], estTile);
-                    tileSprite = spriteChildren[tileIndex];
+                    sheets[sheet] = new Sprite(sheetNames[sheet], sheetTransforms);
+                    sheetSprite = sheets[sheet];
                 } catch (Exception e) {
                 }
             }
 
-            short trans = 0;
-            if (tileSprite == null) {
-                trans = 0;
+            short drawn = 0;
+            if (sheetSprite == null) {
+                drawn = 0;
                 dirty |= 2;
             } else {
-                trans = 1;
+                drawn = 1;
             }
 
-            int spriteDestX = pool[renderEntry + 1] + x;
-            int spriteDestY = pool[renderEntry + 2] + y;
-            dirty |= trans;
-            if (g != null && (tileSprite != null)) {
-                tileSprite.drawFrame(g, textureX, textureY, textureW, textureH, poolVal, spriteDestX, spriteDestY);
+            int spriteDestX = pool[placement + 1] + x;
+            int spriteDestY = pool[placement + 2] + y;
+            dirty |= drawn;
+            if (g != null && (sheetSprite != null)) {
+                sheetSprite.drawFrame(g, textureX, textureY, textureW, textureH, transform, spriteDestX, spriteDestY);
             }
         }
         return dirty;
@@ -1233,66 +1233,66 @@ public final class Sprite {
             frameIndex = animIndex;
         }
 
-        int[] fg = this.getHeader();
+        int[] header = this.getHeader();
 
-        int fgEntry = fg[2] + animIndex * 7;
+        int frameEntry = header[2] + animIndex * 7;
 
-        short shadowPoint = pool[fgEntry + 4];
+        short baseFrame = pool[frameEntry + 4];
 
-        if (shadowPoint != -1) {
-            dirty |= this.drawCell(g, shadowPoint, frameIndex, x, y, scaleFixed);
+        if (baseFrame != -1) {
+            dirty |= this.drawCell(g, baseFrame, frameIndex, x, y, scaleFixed);
         }
 
-        short renderID = pool[fgEntry + 5];
-        short numTiles = pool[fgEntry + 6];
+        short placementStart = pool[frameEntry + 5];
+        short placementCount = pool[frameEntry + 6];
 
-        Sprite[] spriteChildren = this.getChildren();
-        String[] childPaths = this.getSheetNames();
-        int dataOffset = fg[0];
+        Sprite[] sheets = this.getChildren();
+        String[] sheetNames = this.getSheetNames();
+        int tileBase = header[0];
 
-        for (int i = 0; i < numTiles; ++i) {
+        for (int i = 0; i < placementCount; ++i) {
 
-            int renderEntry = renderID + i * 4;
-            short poolVal = pool[renderEntry + 3];
-            int tileBinding = dataOffset + pool[renderEntry + 0] * 5;
+            int placement = placementStart + i * 4;
+            short transform = pool[placement + 3];
+            int tile = tileBase + pool[placement + 0] * 5;
 
-            short textureX = pool[tileBinding + 1];
-            short textureY = pool[tileBinding + 2];
-            short textureW = pool[tileBinding + 3];
-            short textureH = pool[tileBinding + 4];
+            short textureX = pool[tile + 1];
+            short textureY = pool[tile + 2];
+            short textureW = pool[tile + 3];
+            short textureH = pool[tile + 4];
 
-            short tileIndex = pool[tileBinding + 0];
-            Sprite tileSprite = spriteChildren[tileIndex];
+            short sheet = pool[tile + 0];
+            Sprite sheetSprite = sheets[sheet];
 
-            if (tileSprite == null && childPaths != null) {
-                int estTile = this.getSheetIndexAt(tileIndex);
+            if (sheetSprite == null && sheetNames != null) {
+                int sheetTransforms = this.getSheetTransforms(sheet);
                 try {
-                    spriteChildren[tileIndex] = new Sprite(childPaths[tileIndex], estTile);
-                    tileSprite = spriteChildren[tileIndex];
+                    sheets[sheet] = new Sprite(sheetNames[sheet], sheetTransforms);
+                    sheetSprite = sheets[sheet];
                 } catch (Exception e) {
                 }
 
             }
 
-            short trans = 0;
-            if (tileSprite == null) {
-                trans = 0;
+            short drawn = 0;
+            if (sheetSprite == null) {
+                drawn = 0;
                 dirty |= 2;
             } else {
-                trans = 1;
+                drawn = 1;
             }
 
-            int spriteDestX = (pool[renderEntry + 1]) << 12;
-            int spriteDestY = ((pool[renderEntry + 2]) << 12);
+            int spriteDestX = (pool[placement + 1]) << 12;
+            int spriteDestY = ((pool[placement + 2]) << 12);
             int spriteSrcWidth = (textureW << 12);
             int spriteDestW = Sprite.mulFixed(spriteSrcWidth, scaleFixed) - spriteSrcWidth >> 12;
             int spriteSrcHeight = (textureH << 12);
             int spriteDestH = Sprite.mulFixed(spriteSrcHeight, scaleFixed) - spriteSrcHeight >> 12;
-            dirty |= trans;
+            dirty |= drawn;
             spriteSrcWidth = (Sprite.mulFixed(spriteDestX, scaleFixed) >> 12) + spriteDestW + x;
             spriteSrcHeight = (Sprite.mulFixed(spriteDestY, scaleFixed) >> 12) + spriteDestH + y;
-            if (g != null && (tileSprite != null)) {
-                tileSprite.drawFrame(g, textureX, textureY, textureW, textureH, poolVal,
+            if (g != null && (sheetSprite != null)) {
+                sheetSprite.drawFrame(g, textureX, textureY, textureW, textureH, transform,
                         spriteSrcWidth, spriteSrcHeight);
             }
         }
