@@ -290,12 +290,12 @@ public final class Sprite {
         return (int) ((((long) a << 24) / b) >> 12);
     }
 
-    private Sprite(int[] header, String[] names, int[] indices,
+    private Sprite(int[] header, String[] names, int[] sheetTransforms,
                    Sprite[] children) {
         this(4);
         this.setSlot(0, header);
         this.setSlot(1, names);
-        this.setSlot(2, indices);
+        this.setSlot(2, sheetTransforms);
         this.setSlot(3, children);
     }
 
@@ -936,8 +936,8 @@ public final class Sprite {
     }
 
     public static Sprite loadSprite(String dataPath, String imageNames, int[] width, int[] height, boolean sheetsLoaded, boolean loadTypes) {
-        DataInputStream image = null;
-        Sprite font = null;
+        DataInputStream stream = null;
+        Sprite sprite = null;
         int c = 0;
         Sprite[] sheets = null;
         String[] sheetNames = null;
@@ -965,7 +965,7 @@ public final class Sprite {
             } else {
                 sheetNames = null;
             }
-            int[] indices = null;
+            int[] sheetTransforms = null;
             for (start = 0, c = 0; c < sheetCount; ++c) {
                 fromIdx = imageNames.indexOf(44, start);
                 if (fromIdx == -1) {
@@ -984,113 +984,111 @@ public final class Sprite {
                     }
                 }
             }
-            image = Sprite.openResource(dataPath);
+            stream = Sprite.openResource(dataPath);
             try {
                 // the flags word holds 2-bit encodings for the packed values below
-                short FRAME_GROUPS_COUNT = readPacked(image, 1);
-                readPacked(image, 0);
+                short encodings = readPacked(stream, 1);
+                readPacked(stream, 0);
                 if (sheetCount != 0) {
-                    indices = new int[sheetCount];
+                    sheetTransforms = new int[sheetCount];
                 } else {
-                    indices = null;
+                    sheetTransforms = null;
                 }
-                int numRenderGroups = FRAME_GROUPS_COUNT;
-                int TYPE_R = numRenderGroups >>> 6 & 0x3;
-                int TYPE_STATE = numRenderGroups >>> 0 & 0x3;
-                short STATE_COUNT = readPacked(image, TYPE_STATE);
-                short RENDER_GROUPS_COUNT = readPacked(image, TYPE_R);
-                int SPRECIAL_POINT_DATA_COUNT = image.readUnsignedShort();
+                int frameEncoding = encodings >>> 6 & 0x3;
+                int tileEncoding = encodings >>> 0 & 0x3;
+                short tileCount = readPacked(stream, tileEncoding);
+                short frameCount = readPacked(stream, frameEncoding);
+                int animationCount = stream.readUnsignedShort();
 
-                int TYPE_F = 0;
-                int END_EVENT_ID = 0;
+                int placementXYEncoding = 0;
+                int placementCountEncoding = 0;
                 short[] pool = Sprite.pool;
                 int tileBase = Sprite.poolTop;
                 int index = Sprite.poolTop;
-                int TYPE_POINT = numRenderGroups >>> 4 & 0x3;
-                int TYPE_E = numRenderGroups >>> 2 & 0x3;
+                int sizeEncoding = encodings >>> 4 & 0x3;
+                int tileXYEncoding = encodings >>> 2 & 0x3;
 
                 // tiles: sheet, x, y, width, height
-                for (int stateCount = 0; stateCount < STATE_COUNT; stateCount++) {
-                    pool[index++] = readPacked(image, 0);
-                    pool[index++] = readPacked(image, TYPE_E);
-                    pool[index++] = readPacked(image, TYPE_E);
-                    pool[index++] = readPacked(image, TYPE_POINT);
-                    pool[index++] = readPacked(image, TYPE_POINT);
+                for (int t = 0; t < tileCount; t++) {
+                    pool[index++] = readPacked(stream, 0);
+                    pool[index++] = readPacked(stream, tileXYEncoding);
+                    pool[index++] = readPacked(stream, tileXYEncoding);
+                    pool[index++] = readPacked(stream, sizeEncoding);
+                    pool[index++] = readPacked(stream, sizeEncoding);
                 }
 
-                TYPE_POINT = numRenderGroups >>> 10 & 0x3;
-                END_EVENT_ID = numRenderGroups >>> 12 & 0x3;
-                int TYPE_END_EVENT_ID = numRenderGroups >>> 8 & 0x3;
+                sizeEncoding = encodings >>> 10 & 0x3;
+                placementCountEncoding = encodings >>> 12 & 0x3;
+                int frameXYEncoding = encodings >>> 8 & 0x3;
 
                 // frames take 7 entries each, their tile placements follow the frame table
                 int frameTable = index;
                 int i = index;
-                index += 7 * RENDER_GROUPS_COUNT;
+                index += 7 * frameCount;
 
-                TYPE_F = numRenderGroups >>> 14 & 0x3;
-                for (int stateCount = 0; stateCount < RENDER_GROUPS_COUNT; stateCount++) {
-                    short tileCount = readPacked(image, END_EVENT_ID);
-                    pool[i++] = readPacked(image, TYPE_END_EVENT_ID);
-                    pool[i++] = readPacked(image, TYPE_END_EVENT_ID);
+                placementXYEncoding = encodings >>> 14 & 0x3;
+                for (int f = 0; f < frameCount; f++) {
+                    short placementCount = readPacked(stream, placementCountEncoding);
+                    pool[i++] = readPacked(stream, frameXYEncoding);
+                    pool[i++] = readPacked(stream, frameXYEncoding);
 
-                    pool[i++] = readPacked(image, TYPE_POINT);
-                    pool[i++] = readPacked(image, TYPE_POINT);
+                    pool[i++] = readPacked(stream, sizeEncoding);
+                    pool[i++] = readPacked(stream, sizeEncoding);
 
-                    pool[i++] = readPacked(image, TYPE_R);
+                    pool[i++] = readPacked(stream, frameEncoding);
                     pool[i++] = (short) index;
-                    pool[i++] = tileCount;
+                    pool[i++] = placementCount;
 
-                    short FRAME_COUNT = 0;
-                    while (FRAME_COUNT < tileCount) {
+                    short placed = 0;
+                    while (placed < placementCount) {
 
-                        short tile = readPacked(image, TYPE_STATE);
+                        short tile = readPacked(stream, tileEncoding);
                         pool[index++] = tile;
-                        pool[index++] = readPacked(image, TYPE_F);
-                        pool[index++] = readPacked(image, TYPE_F);
+                        pool[index++] = readPacked(stream, placementXYEncoding);
+                        pool[index++] = readPacked(stream, placementXYEncoding);
 
-                        short FLAG = readPacked(image, 0);
+                        short flag = readPacked(stream, 0);
 
-                        if (indices != null) {
-                            indices[pool[tileBase + tile * 5 + 0]] |= FLAG;
+                        if (sheetTransforms != null) {
+                            sheetTransforms[pool[tileBase + tile * 5 + 0]] |= flag;
                         }
 
-                        FRAME_COUNT++;
-                        pool[index++] = (short) flagToIndex(FLAG);
+                        placed++;
+                        pool[index++] = (short) flagToIndex(flag);
                     }
                 }
 
                 // animations: start and length entries, then frame, duration and transform triples
-                int SHADOW_START = index;
+                int animationTable = index;
                 int entry = index;
-                index += 2 * SPRECIAL_POINT_DATA_COUNT;
+                index += 2 * animationCount;
 
-                for (int p = 0; p < SPRECIAL_POINT_DATA_COUNT; p++) {
+                for (int p = 0; p < animationCount; p++) {
 
-                    short shadowPoint = readPacked(image, 1);
+                    short stepCount = readPacked(stream, 1);
                     pool[entry++] = (short) index;
-                    pool[entry++] = shadowPoint;
-                    for (int st = 0; st < shadowPoint; st++) {
-                        pool[index++] = readPacked(image, TYPE_R);
-                        pool[index++] = readPacked(image, 1);
-                        pool[index++] = (short) flagToIndex(readPacked(image, 0));
+                    pool[entry++] = stepCount;
+                    for (int st = 0; st < stepCount; st++) {
+                        pool[index++] = readPacked(stream, frameEncoding);
+                        pool[index++] = readPacked(stream, 1);
+                        pool[index++] = (short) flagToIndex(readPacked(stream, 0));
                     }
                 }
                 if ((loadTypes | sheetsLoaded) != true) {
-                    indices = null;
+                    sheetTransforms = null;
                 }
-                int[] header = new int[]{tileBase, STATE_COUNT, frameTable, RENDER_GROUPS_COUNT, SHADOW_START, SPRECIAL_POINT_DATA_COUNT};
-                Sprite result = new Sprite(header, sheetNames, indices, sheets);
+                int[] header = new int[]{tileBase, tileCount, frameTable, frameCount, animationTable, animationCount};
+                sprite = new Sprite(header, sheetNames, sheetTransforms, sheets);
                 Sprite.poolTop = index;
-                font = result;
             } finally {
                 try {
-                    image.close();
+                    stream.close();
                 } catch (Exception ex) {
                 }
             }
         } catch (Exception e) {
         }
-        return font;
+        return sprite;
     }
 
     // Maps a single flag bit to a drawRegion transform.
