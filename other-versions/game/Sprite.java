@@ -1054,7 +1054,7 @@ public final class Sprite {
                         }
 
                         placed++;
-                        pool[index++] = (short) flagToIndex(flag);
+                        pool[index++] = (short) flagToTransform(flag);
                     }
                 }
 
@@ -1071,7 +1071,7 @@ public final class Sprite {
                     for (int st = 0; st < stepCount; st++) {
                         pool[index++] = readPacked(stream, frameEncoding);
                         pool[index++] = readPacked(stream, 1);
-                        pool[index++] = (short) flagToIndex(readPacked(stream, 0));
+                        pool[index++] = (short) flagToTransform(readPacked(stream, 0));
                     }
                 }
                 if ((loadTypes | sheetsLoaded) != true) {
@@ -1092,9 +1092,9 @@ public final class Sprite {
     }
 
     // Maps a single flag bit to a drawRegion transform.
-    public static int flagToIndex(int i) {
+    public static int flagToTransform(int flag) {
         int v;
-        switch (i) {
+        switch (flag) {
             case 2: {
                 v = 5;
                 break;
