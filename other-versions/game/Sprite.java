@@ -108,7 +108,7 @@ public final class Sprite {
         return header[index];
     }
 
-    private Sprite[] getChildren() {
+    private Sprite[] getSheets() {
         return (Sprite[]) this.getSlot(3);
     }
 
@@ -291,12 +291,12 @@ public final class Sprite {
     }
 
     private Sprite(int[] header, String[] names, int[] sheetTransforms,
-                   Sprite[] children) {
+                   Sprite[] sheets) {
         this(4);
         this.setSlot(0, header);
         this.setSlot(1, names);
         this.setSlot(2, sheetTransforms);
-        this.setSlot(3, children);
+        this.setSlot(3, sheets);
     }
 
     public Sprite() {
@@ -1179,7 +1179,7 @@ public final class Sprite {
         short placementStart = pool[frameEntry + 5];
         short placementCount = pool[frameEntry + 6];
 
-        Sprite[] sheets = this.getChildren();
+        Sprite[] sheets = this.getSheets();
         String[] sheetNames = this.getSheetNames();
         int tileBase = header[0];
 
@@ -1244,7 +1244,7 @@ public final class Sprite {
         short placementStart = pool[frameEntry + 5];
         short placementCount = pool[frameEntry + 6];
 
-        Sprite[] sheets = this.getChildren();
+        Sprite[] sheets = this.getSheets();
         String[] sheetNames = this.getSheetNames();
         int tileBase = header[0];
 
