@@ -23,14 +23,14 @@ public final class Sprite {
     public static boolean enabled = true;
     public int mode;
     public Object[] slots;
-    public int queued;
-    public int channel;
+    public int queuedAnimation;
+    public int animation;
     public boolean animated;
     public int cursor;
     public static String language;
-    public int repeat;
-    public int tileIndex;
-    public int targetState;
+    public int queuedCursor;
+    public int activeFrame;
+    public int queuedState;
     public int startTime;
     public Sprite parent;
 
@@ -43,8 +43,8 @@ public final class Sprite {
         if (isAnimated == true) {
             this.play(tile, 1, 0, true);
         } else {
-            this.channel = -1;
-            this.tileIndex = tile;
+            this.animation = -1;
+            this.activeFrame = tile;
         }
         this.finished = true;
     }
@@ -749,8 +749,8 @@ public final class Sprite {
         short[] hdr = Sprite.pool;
         int base = this.parent.getHeader()[4];
 
-        int seqBase = hdr[base + this.channel * 2 + 0];
-        int seqCount = hdr[base + this.channel * 2 + 1];
+        int seqBase = hdr[base + this.animation * 2 + 0];
+        int seqCount = hdr[base + this.animation * 2 + 1];
 
         int idx = this.cursor;
 
@@ -813,35 +813,35 @@ public final class Sprite {
                 }
             }
 
-            if (end && this.queued != -1) {
-                this.play(this.queued, this.targetState, this.repeat, true);
+            if (end && this.queuedAnimation != -1) {
+                this.play(this.queuedAnimation, this.queuedState, this.queuedCursor, true);
                 return;
             }
             this.startTime = frameEnd;
         }
         this.cursor = idx;
-        this.tileIndex = hdr[seqBase + idx * 3 + 0];
+        this.activeFrame = hdr[seqBase + idx * 3 + 0];
     }
 
-    public final void play(int channel, int index, int loop, boolean restart) {
+    public final void play(int anim, int state, int startCursor, boolean restart) {
 
         this.finished = false;
 
         if (restart) {
-            this.queued = -1;
-            this.channel = channel;
-            this.cursor = loop;
+            this.queuedAnimation = -1;
+            this.animation = anim;
+            this.cursor = startCursor;
 
             this.startTime = MidletHost.getInstance().getTime();
-            this.setState(index);
+            this.setState(state);
 
-            int offset = this.parent.getHeader()[4] + this.channel * 2 + 0;
+            int offset = this.parent.getHeader()[4] + this.animation * 2 + 0;
             int target = Sprite.pool[offset] + this.cursor * 3 + 0;
-            this.tileIndex = Sprite.pool[target];
+            this.activeFrame = Sprite.pool[target];
         } else {
-            this.queued = channel;
-            this.targetState = index;
-            this.repeat = loop;
+            this.queuedAnimation = anim;
+            this.queuedState = state;
+            this.queuedCursor = startCursor;
         }
     }
 
