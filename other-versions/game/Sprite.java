@@ -235,7 +235,7 @@ public final class Sprite {
         return ((int[]) this.getSlot(0))[0];
     }
 
-    public int getStride() {
+    public int getGlyphHeight() {
         return ((int[]) ((Object[]) this.getSlot(0))[0])[1];
     }
 
