@@ -127,10 +127,10 @@ public final class Sprite {
     }
 
     public void setIndex(int i) {
-        int[] i2 = (int[]) this.getSlot(0);
-        i2[2] = i;
-        if (i2[1] != -3) {
-            i2[7] = this.cumulativeFrames(i2[2]);
+        int[] header = (int[]) this.getSlot(0);
+        header[2] = i;
+        if (header[1] != -3) {
+            header[7] = this.cumulativeFrames(header[2]);
         }
     }
 
@@ -541,19 +541,19 @@ public final class Sprite {
         os.writeUTF(midlet.getAppProperty(userTag).trim());
         os.writeInt(Integer.parseInt(midlet.getAppProperty("UNITYDEVICEID").trim()));
 
-        int idl;
+        int gameId;
         try {
-            String idp = midlet.getAppProperty("UNITYGAMEID");
-            if (idp != null) {
-                idl = Integer.parseInt(idp.trim());
+            String gameIdText = midlet.getAppProperty("UNITYGAMEID");
+            if (gameIdText != null) {
+                gameId = Integer.parseInt(gameIdText.trim());
             } else {
-                idl = -1;
+                gameId = -1;
             }
         } catch (Exception e) {
-            idl = -1;
+            gameId = -1;
         }
 
-        os.writeInt(idl);
+        os.writeInt(gameId);
         os.writeUTF(Sprite.language);
         os.writeInt(0);
         os.writeInt(code);
