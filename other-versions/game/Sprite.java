@@ -1142,7 +1142,7 @@ public final class Sprite {
                 break;
             }
             case 2: {
-                value = (short) is.readByte();
+                value = is.readByte();
                 break;
             }
             case 3: {
