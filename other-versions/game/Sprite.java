@@ -40,7 +40,7 @@ public final class Sprite {
         super();
         this.parent = sprite;
         this.animated = isAnimated;
-        if (isAnimated == true) {
+        if (isAnimated) {
             this.play(tile, 1, 0, true);
         } else {
             this.animation = -1;
@@ -740,7 +740,7 @@ public final class Sprite {
 
     public final void update() {
 
-        if (this.animated == false) {
+        if (!this.animated) {
             return;
         }
 
@@ -960,7 +960,7 @@ public final class Sprite {
                 sheets = null;
             }
 
-            if ((loadTypes | sheetsLoaded) == true) {
+            if (loadTypes | sheetsLoaded) {
                 sheetNames = new String[sheetCount];
             } else {
                 sheetNames = null;
@@ -976,7 +976,7 @@ public final class Sprite {
                 if (sheetNames != null) {
                     sheetNames[c] = trimmed;
                 }
-                if (sheetsLoaded == false) {
+                if (!sheetsLoaded) {
                     try {
                         System.gc();
                         sheets[c] = new Sprite(trimmed, 255);
@@ -1074,7 +1074,7 @@ public final class Sprite {
                         pool[index++] = (short) flagToTransform(readPacked(stream, 0));
                     }
                 }
-                if ((loadTypes | sheetsLoaded) != true) {
+                if (!(loadTypes | sheetsLoaded)) {
                     sheetTransforms = null;
                 }
                 int[] header = new int[]{tileBase, tileCount, frameTable, frameCount, animationTable, animationCount};
