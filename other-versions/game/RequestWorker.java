@@ -119,12 +119,12 @@ public final class RequestWorker implements Runnable {
 		System.out.println("Post rating");
 		HttpConnection con = null;
 		int errorCode = 0;
-		int i = Integer.parseInt(argument);
+		int stars = Integer.parseInt(argument);
 		try {
 		    con = Sprite.openEntryPoint();
 		    out = Sprite.openPost(con, 1);
 		    out.writeUTF("M7RateGame");
-		    out.writeInt(i);
+		    out.writeInt(stars);
 		    in = Sprite.readResponse(con);
 		    errorCode = in.readInt();
 		} catch (Exception ex) {
