@@ -6,9 +6,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Scene controller: setup logic (enter/load resources)
 public final class MenuScreen extends GameBase implements Runnable {
-    // -------------------- SHARED FIELDS --------------------
     private static int cursorMode;
     private Input hudInput;
     private byte[] altLayoutCodes;
@@ -128,17 +126,11 @@ public final class MenuScreen extends GameBase implements Runnable {
     public final boolean enterStage(int idx) {
         // An index outside 0 to 16 matches no case, does nothing and still returns true.
         switch (idx) {
-            // ----------------------------------------------------------
-            // STAGE 0
-            // ----------------------------------------------------------
             case 0: {
                 this.titleText = this.loadTextLines(0);
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 1
-            // ----------------------------------------------------------
             case 1: {
                 this.random = new Random(System.currentTimeMillis());
                 this.overlayImage = Input.loadImage("/iplay.png");
@@ -241,9 +233,6 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 2
-            // ----------------------------------------------------------
             case 2: {
                 this.bannerImage = Input.loadImage("/iwin.png");
                 this.splashImage = Input.loadImage("/splash.png");
@@ -253,9 +242,6 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 3
-            // ----------------------------------------------------------
             case 3: {
                 // pairs of resource path and content type
                 String[] midiFiles = {
@@ -284,17 +270,11 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 4
-            // ----------------------------------------------------------
             case 4: {
                 this.introText = this.loadTextLines(1);
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 5
-            // ----------------------------------------------------------
             case 5: {
                 this.hintCountTotal = 21;
                 this.lastStep = 22;
@@ -428,18 +408,12 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 6
-            // ----------------------------------------------------------
             case 6: {
                 this.hintLabels = this.loadTextLines(4);
                 this.entries = this.loadTextLines(2);
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 7
-            // ----------------------------------------------------------
             case 7: {
                 this.cursorLimit = 1;
                 this.displayMode = 1;
@@ -447,17 +421,11 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 8
-            // ----------------------------------------------------------
             case 8: {
                 this.resetInput();
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 9
-            // ----------------------------------------------------------
             case 9: {
                 this.clockValue = Input.randomSeed();
                 this.cardsReady = true;
@@ -476,9 +444,6 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 10
-            // ----------------------------------------------------------
             case 10: {
                 // ── load all level entries from layout.dat: 7 ints per entry ──
                 int roundIdx = 0;
@@ -563,33 +528,21 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 11
-            // ----------------------------------------------------------
             case 11: {
                 this.initCards();
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 12
-            // ----------------------------------------------------------
             case 12: {
                 this.startGame();
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 13
-            // ----------------------------------------------------------
             case 13: {
                 this.openMenu();
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 14
-            // ----------------------------------------------------------
             case 14: {
                 this.hudInput = Input.create(
                     "/HudElements.uspac",
@@ -598,9 +551,6 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 15
-            // ----------------------------------------------------------
             case 15: {
                 // Every item uses titleText from stage 0, so stage 0 must run before this stage.
                 this.commandFirst = createItem(49, this.titleText, 0);
@@ -618,9 +568,6 @@ public final class MenuScreen extends GameBase implements Runnable {
                 break;
             }
 
-            // ----------------------------------------------------------
-            // STAGE 16
-            // ----------------------------------------------------------
             case 16: {
                 // The cache is cleared before backgroundInput is built, so the new Input is not
                 // served from old entries.
@@ -632,8 +579,6 @@ public final class MenuScreen extends GameBase implements Runnable {
         }
         return true;
     }
-
-    // -------------------- TEXT WRAPPING --------------------
 
     public final char[][] wrapText(char[] text, char[][] dst, int kind) {
         int s;
@@ -681,8 +626,6 @@ public final class MenuScreen extends GameBase implements Runnable {
             dst
         );
     }
-
-    // -------------------- PANEL DRAWING --------------------
 
     /**
      * Draw a parchment panel: tiled background plus four corner pieces.
