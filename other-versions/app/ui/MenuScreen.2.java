@@ -31,10 +31,10 @@ public final class MenuScreen extends GameBase implements Runnable {
     private char[][] entries;
     private int[] cachedInts;
     private byte[] bonusCardCounts;
-    private byte[] bufferBytesB;
-    private byte[] bufferBytesC;
+    private byte[] cardX;
+    private byte[] cardY;
     private int cellYCount;
-    private byte[] bufferBytesD;
+    private byte[] cardSuit;
     private byte[] cardState;
     private boolean animating;
     private int attempts;
@@ -346,9 +346,9 @@ public final class MenuScreen extends GameBase implements Runnable {
                     choices = null;
                     initialCardCounts = null;
                     bonusCardCounts = null;
-                    bufferBytesB = null;
-                    bufferBytesC = null;
-                    bufferBytesD = null;
+                    cardX = null;
+                    cardY = null;
+                    cardSuit = null;
                     cardState = null;
                     cellX = null;
                     altLayoutCodes = null;

@@ -42,10 +42,10 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int cursorRow;
     private int hintCount;
     private int comboCount;
-    private byte[] bufferBytesB;
-    private byte[] bufferBytesC;
+    private byte[] cardX;
+    private byte[] cardY;
     private byte[] cardKind;
-    private byte[] bufferBytesD;
+    private byte[] cardSuit;
     private byte[] cardState;
     private int cardCount;
     private int lastKey;
@@ -349,8 +349,8 @@ public final class MenuScreen extends GameBase implements Runnable {
             for (int i = 0; i < this.cardCount; i++) {
                 // Only cards in state 1 are candidates, and the moving card itself is excluded.
                 if (this.cardState[i] == 1 && i != playerIndex) {
-                    int tx = this.bufferBytesB[i] - ox;
-                    int ty = this.bufferBytesC[i] - oy;
+                    int tx = this.cardX[i] - ox;
+                    int ty = this.cardY[i] - oy;
                     int slope;
                     int sideScore;
                     // The tx sign test short-circuits first, so the division never sees tx == 0.
@@ -458,7 +458,7 @@ public final class MenuScreen extends GameBase implements Runnable {
      */
     private final void recordStep(int cardIdx, int playerIdx) {
         byte newKind = this.cardKind[cardIdx];
-        byte oldKind = this.bufferBytesD[cardIdx];
+        byte oldKind = this.cardSuit[cardIdx];
         // -128 marks "no previous player". A repeat by the same player, when not dropping, extends
         // the streak; anything else restarts it at 0.
         if (playerIdx == this.lastKey && this.lastKey != -128 && !this.dropping) {
@@ -477,7 +477,7 @@ public final class MenuScreen extends GameBase implements Runnable {
         }
         // -1 means the player has no target card.
         if (this.answerShorts[playerIdx] != -1 && !this.dropping) {
-            byte targetKind = this.bufferBytesD[this.answerShorts[playerIdx]];
+            byte targetKind = this.cardSuit[this.answerShorts[playerIdx]];
             if (targetKind != 10 && targetKind == oldKind) {
                 // Award 12 can only become pending after award 10 has been earned.
                 if (this.boardReady && !this.earnedAwards[12] && this.earnedAwards[10]) {
@@ -510,7 +510,7 @@ public final class MenuScreen extends GameBase implements Runnable {
             }
             short targetCard = this.answerShorts[playerIdx];
             // applyChoice can run twice in one step, so drawCount adds at most 2 per call.
-            if (targetCard != -1 && this.bufferBytesD[targetCard] == value && oldKind != 10 && !this.dropping) {
+            if (targetCard != -1 && this.cardSuit[targetCard] == value && oldKind != 10 && !this.dropping) {
                 applyChoice(value);
                 this.drawCount++;
             }

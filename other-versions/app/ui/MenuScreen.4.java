@@ -36,11 +36,11 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int[] cachedInts;
     private byte[] bonusCardCounts;
     private int markerWidth;
-    private byte[] bufferBytesB;
+    private byte[] cardX;
     private int cellXCount;
-    private byte[] bufferBytesC;
+    private byte[] cardY;
     private byte[] cardKind;
-    private byte[] bufferBytesD;
+    private byte[] cardSuit;
     private byte[] cardState;
     private int cardCount;
     private int remainingMoves;
@@ -316,14 +316,14 @@ public final class MenuScreen extends GameBase implements Runnable {
                             // filled.
                             this.gridW = this.computeChecksum(this.initialCardCounts, this.bonusCardCounts);
                             this.cardCount = in.readShort();
-                            this.bufferBytesB = new byte[gridW];
-                            this.bufferBytesC = new byte[gridW];
+                            this.cardX = new byte[gridW];
+                            this.cardY = new byte[gridW];
                             this.cardKind = new byte[gridW];
-                            this.bufferBytesD = new byte[gridW];
+                            this.cardSuit = new byte[gridW];
                             this.cardState = new byte[gridW];
                             for (int j = 0; j < cardCount; j++) {
-                                this.bufferBytesB[j] = in.readByte();
-                                this.bufferBytesC[j] = in.readByte();
+                                this.cardX[j] = in.readByte();
+                                this.cardY[j] = in.readByte();
                             }
                             this.anchorY2 = in.readByte();
                             this.boardHeightUnits = in.readByte();

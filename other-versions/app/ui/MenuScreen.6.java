@@ -29,10 +29,10 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int levelIndex;
     private int currentMode;
     private int comboCount;
-    private byte[] bufferBytesB;
-    private byte[] bufferBytesC;
+    private byte[] cardX;
+    private byte[] cardY;
     private byte[] cardKind;
-    private byte[] bufferBytesD;
+    private byte[] cardSuit;
     private boolean allowBonus;
     private boolean allowDiagonal;
     private boolean colorLocked;
@@ -283,7 +283,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                     // the fraction. Column 3 with 25/2 gives 3 * 25 / 2 = 37,
                                     // where 3 * (25 / 2) would give 36.
                                     draw(graphics, baseX + cellX[cell] * scaleNum / scaleDenX, baseY + altLayoutCodes[cell] * heightNum / heightDen,
-                                            cardKind[card], bufferBytesD[card], false, false, false, false);
+                                            cardKind[card], cardSuit[card], false, false, false, false);
                                 }
                             }
                             int cursorBaseX = this.originX;
@@ -295,7 +295,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 int cursorX = cursorBaseX + cursorCol * scaleNum / scaleDenX;
                                 int cursorY = cursorBaseY + cursorRow * heightNum / heightDen;
                                 if (colorLocked) {
-                                    draw(graphics, cursorX, cursorY, cardKind[heldCard], bufferBytesD[heldCard], true, highlightHeld, false, false);
+                                    draw(graphics, cursorX, cursorY, cardKind[heldCard], cardSuit[heldCard], true, highlightHeld, false, false);
                                 } else {
                                     drawCursor(graphics, cursorX, cursorY);
                                 }
@@ -499,7 +499,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 for (int slot = 0; slot < 10; slot++) {
                                     // There are ten animation slots, and animSprite -1 marks a
                                     // free slot. For types 4 and 5 it also indexes cardKind and
-                                    // bufferBytesD.
+                                    // cardSuit.
                                     if (animSprite[slot] != -1) {
                                         int duration = animDuration[slot];
                                         if (duration > 0) {
@@ -525,7 +525,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                                 case 5: {
                                                     int sprite = animSprite[slot];
                                                     draw(graphics, animBaseX + animX * scaleNum / scaleDenX, animBaseY + animY * heightNum / heightDen,
-                                                            cardKind[sprite], bufferBytesD[sprite], false, false, false, false);
+                                                            cardKind[sprite], cardSuit[sprite], false, false, false, false);
                                                     break;
                                                 }
                                                 default:
@@ -552,15 +552,15 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 // set.
                                 switch (cursorMode) {
                                     case 0:
-                                        markX = bufferBytesB[chosenIndex];
-                                        markY = bufferBytesC[chosenIndex];
+                                        markX = cardX[chosenIndex];
+                                        markY = cardY[chosenIndex];
                                         if (this.state == 0) {
-                                            int cardX = this.originX + markX * scaleNum / scaleDenX;
-                                            int cardY = this.originY + markY * heightNum / heightDen;
+                                            int chosenX = this.originX + markX * scaleNum / scaleDenX;
+                                            int chosenY = this.originY + markY * heightNum / heightDen;
                                             byte kind = cardKind[chosenIndex];
-                                            byte variant = bufferBytesD[chosenIndex];
+                                            byte variant = cardSuit[chosenIndex];
                                             boolean highlightChosen = blinkOn2 && this.currentMode != 11 && chosenIndex == cursorIndex;
-                                            draw(graphics, cardX, cardY, kind, variant, false, highlightChosen, true, false);
+                                            draw(graphics, chosenX, chosenY, kind, variant, false, highlightChosen, true, false);
                                         }
                                         break;
                                     case 1:
@@ -893,8 +893,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                             int cellRow = altLayoutCodes[0];
                             if (!highlightCursor) {
                                 if (highlightSlot) {
-                                    cellCol = bufferBytesB[highlightIndex];
-                                    cellRow = bufferBytesC[highlightIndex];
+                                    cellCol = cardX[highlightIndex];
+                                    cellRow = cardY[highlightIndex];
                                 }
                             } else {
                                 cellCol = cursorCol;
