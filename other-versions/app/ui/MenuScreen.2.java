@@ -19,7 +19,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private short[] answerShorts;
     private MenuItem textFont;
     private Image backImage;
-    private int anchorX2;
+    private int hudTestMode;
     private byte[] initialCardCounts;
     private int pendingState;
     private char[][] hintLabels;
@@ -543,10 +543,10 @@ public final class MenuScreen extends GameBase implements Runnable {
                 }
             } else if (s != "#3673") {
                 if (s == "#4343") {
-                    anchorX2++;
+                    hudTestMode++;
                     // Cycles through 0, 1, 2.
-                    if (anchorX2 > 2) {
-                        anchorX2 = 0;
+                    if (hudTestMode > 2) {
+                        hudTestMode = 0;
                     }
                     dirty = true;
                     return;

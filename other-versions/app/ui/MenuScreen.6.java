@@ -24,7 +24,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int barLeftFrame;
     private int barRightFrame;
     private int barMiddleFrame;
-    private int anchorX2;
+    private int hudTestMode;
     private int originX;
     private int levelIndex;
     private int currentMode;
@@ -371,9 +371,9 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 barSprite.drawFrame(graphics, barRightFrame, -1, width - getSideMargin() - barRightWidth - 1, barY);
                                 StringBuffer buffer = new StringBuffer();
                                 int multiplier;
-                                // A positive anchorX2 shows fixed values, 100 + comboCount here
+                                // A positive hudTestMode shows fixed values, 100 + comboCount here
                                 // and 9999 for the score. The icon rules below also depend on it.
-                                if (anchorX2 <= 0) {
+                                if (hudTestMode <= 0) {
                                     multiplier = this.comboCount;
                                 } else {
                                     multiplier = 100 + this.comboCount;
@@ -420,20 +420,20 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 // icon shown moves the next one slot to the left. Side width 70
                                 // gives slotArea 68, so a 20-pixel lock icon goes at 35 + 7 = 42.
                                 int slotX = 1 + slotArea / 2;
-                                // anchorX2 2 forces the lock and hand icons on. anchorX2 1 forces
+                                // hudTestMode 2 forces the lock and hand icons on. hudTestMode 1 forces
                                 // the diagonal and bonus icons on and hides lock and hand unless 2
                                 // is set.
-                                if (colorLocked && anchorX2 != 1 || anchorX2 == 2) {
+                                if (colorLocked && hudTestMode != 1 || hudTestMode == 2) {
                                     iconSprites.drawFrame(graphics, 15, -1, slotX + (slotArea / 2 - lockIconWidth) / 2,
                                             upperBarY + (bottomBarHeight - lockIconHeight >> 1));
                                     slotX -= slotArea / 2;
                                 }
-                                if (allowDiagonal && anchorX2 != 2 || anchorX2 == 1) {
+                                if (allowDiagonal && hudTestMode != 2 || hudTestMode == 1) {
                                     iconSprites.drawFrame(graphics, 17, -1, slotX + (slotArea / 2 - diagonalIconSize) / 2,
                                             upperBarY + (bottomBarHeight - diagonalIconSize >> 1));
                                     slotX -= slotArea / 2;
                                 }
-                                if (allowBonus && anchorX2 != 2 || anchorX2 == 1) {
+                                if (allowBonus && hudTestMode != 2 || hudTestMode == 1) {
                                     int bonusFrame = 14;
                                     // iconSet 1 uses a different frame for the bonus icon.
                                     if (iconSet == 1) {
@@ -443,12 +443,12 @@ public final class MenuScreen extends GameBase implements Runnable {
                                             upperBarY + (bottomBarHeight - bonusIconHeight >> 1));
                                     slotX -= slotArea / 2;
                                 }
-                                if (handSize > handLimit && anchorX2 != 1 || anchorX2 == 2) {
+                                if (handSize > handLimit && hudTestMode != 1 || hudTestMode == 2) {
                                     iconSprites.drawFrame(graphics, 16, -1, slotX + (slotArea / 2 - handIconWidth) / 2,
                                             upperBarY + (bottomBarHeight - handIconHeight >> 1));
                                 }
                                 int shownScore;
-                                if (anchorX2 <= 0) {
+                                if (hudTestMode <= 0) {
                                     shownScore = this.score;
                                 } else {
                                     shownScore = 9999;
