@@ -79,10 +79,10 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int[] markIndexes;
     private int contentWidth;
     private int contentHeight2;
-    private int animTime;
-    private int animDuration2;
-    private int animFrom;
-    private int animTo;
+    private int clipLeft;
+    private int clipRight;
+    private int clipTop;
+    private int clipBottom;
     private int[] itemX;
     private int[] itemY;
     private int[] itemW;
@@ -890,7 +890,7 @@ public final class MenuScreen extends GameBase implements Runnable {
         // The range check applies only when not dirty and in state 0. Otherwise the cursor is
         // always drawn.
         if (!dirty && state == 0) {
-            inRange = rectContains(animTime, animDuration2, animFrom, animTo, x, y, getGridSpanY(), getGridSpanX());
+            inRange = rectContains(clipLeft, clipRight, clipTop, clipBottom, x, y, getGridSpanY(), getGridSpanX());
         }
         if (inRange) {
             sprites.drawFrame(graphics, 181, -1, x, y);

@@ -57,10 +57,10 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int historyIndex;
     private Input cardSpriteC;
     private boolean dropping;
-    private int animTime;
-    private int animDuration2;
-    private int animFrom;
-    private int animTo;
+    private int clipLeft;
+    private int clipRight;
+    private int clipTop;
+    private int clipBottom;
     private int drawCount;
     private boolean[] pendingAwards;
     private boolean[] earnedAwards;
@@ -69,7 +69,7 @@ public final class MenuScreen extends GameBase implements Runnable {
         // Off-screen culling applies only when not dirty and state is 0. Otherwise the cell always
         // counts as visible.
         boolean isDirty = !this.dirty && this.state == 0;
-        boolean visible = isDirty ? segmentOverlaps(this.animTime, this.animDuration2, this.animFrom, this.animTo, x, y, getGridSpanX(), getGridSpanY()) : true;
+        boolean visible = isDirty ? segmentOverlaps(this.clipLeft, this.clipRight, this.clipTop, this.clipBottom, x, y, getGridSpanX(), getGridSpanY()) : true;
         // force draws the cell even when culling would skip it.
         if (visible || force) {
             int i;

@@ -75,10 +75,10 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int[] cornerY;
     private boolean animating2;
     private int animStep;
-    private int animTime;
-    private int animDuration2;
-    private int animFrom;
-    private int animTo;
+    private int clipLeft;
+    private int clipRight;
+    private int clipTop;
+    private int clipBottom;
     private int[] dirtyX;
     private int[] dirtyY;
     private int[] dirtyW;
@@ -231,40 +231,40 @@ public final class MenuScreen extends GameBase implements Runnable {
                     if (boardMode != 5) {
                         // bounding box of all queued dirty rectangles
                         if (!dirty) {
-                            animTime = Integer.MAX_VALUE;
-                            animDuration2 = Integer.MIN_VALUE;
-                            animFrom = Integer.MAX_VALUE;
-                            animTo = Integer.MIN_VALUE;
+                            clipLeft = Integer.MAX_VALUE;
+                            clipRight = Integer.MIN_VALUE;
+                            clipTop = Integer.MAX_VALUE;
+                            clipBottom = Integer.MIN_VALUE;
                             for (int rect = 0; rect < bonusCount2; rect++) {
-                                if (dirtyX[rect] < animTime) {
-                                    animTime = dirtyX[rect];
+                                if (dirtyX[rect] < clipLeft) {
+                                    clipLeft = dirtyX[rect];
                                 }
-                                if (dirtyX[rect] + dirtyW[rect] > animDuration2) {
-                                    animDuration2 = dirtyX[rect] + dirtyW[rect];
+                                if (dirtyX[rect] + dirtyW[rect] > clipRight) {
+                                    clipRight = dirtyX[rect] + dirtyW[rect];
                                 }
-                                if (dirtyY[rect] < animFrom) {
-                                    animFrom = dirtyY[rect];
+                                if (dirtyY[rect] < clipTop) {
+                                    clipTop = dirtyY[rect];
                                 }
-                                if (dirtyY[rect] + dirtyH[rect] > animTo) {
-                                    animTo = dirtyY[rect] + dirtyH[rect];
+                                if (dirtyY[rect] + dirtyH[rect] > clipBottom) {
+                                    clipBottom = dirtyY[rect] + dirtyH[rect];
                                 }
                             }
                         } else {
-                            animTime = 0;
-                            animFrom = 0;
-                            animDuration2 = width;
-                            animTo = height;
+                            clipLeft = 0;
+                            clipTop = 0;
+                            clipRight = width;
+                            clipBottom = height;
                         }
                         // With nothing queued and no full redraw, the bounds are moved just past
                         // the right and bottom edges. The overlap test below then never matches,
                         // and no clip is set for the board pass.
                         if (bonusCount2 == 0 && !dirty) {
-                            animTime = width + 1;
-                            animDuration2 = width + 2;
-                            animFrom = height + 1;
-                            animTo = height + 2;
+                            clipLeft = width + 1;
+                            clipRight = width + 2;
+                            clipTop = height + 1;
+                            clipBottom = height + 2;
                         } else {
-                            graphics.setClip(animTime, animFrom, animDuration2 - animTime, animTo - animFrom);
+                            graphics.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
                         }
                         if (bonusCount2 != 0 || dirty) {
                             paintBackground(graphics);
@@ -331,7 +331,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             // The two bars take 2 * bottomBarHeight at the bottom. They are
                             // skipped only on a partial redraw whose box ends above them, unless
                             // dirty2 asks for them.
-                            if (!dirty && animTo < height - ((bottomBarHeight << 1) + 0)) {
+                            if (!dirty && clipBottom < height - ((bottomBarHeight << 1) + 0)) {
                                 redrawBars = false;
                             }
                             if (redrawBars || dirty2) {
@@ -466,9 +466,9 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 // each call takes one box as left, right, top, bottom and the
                                 // other as x, y, width, height.
                                 if (!dirty) {
-                                    overlaps = checkOverlap(centerX, centerX + getCenterWidth(), height - getCenterHeight(), height, animTime, animFrom,
-                                            animDuration2 - animTime, animTo - animFrom)
-                                            || checkOverlap(animTime, animDuration2, animFrom, animTo, centerX, height - getCenterHeight(),
+                                    overlaps = checkOverlap(centerX, centerX + getCenterWidth(), height - getCenterHeight(), height, clipLeft, clipTop,
+                                            clipRight - clipLeft, clipBottom - clipTop)
+                                            || checkOverlap(clipLeft, clipRight, clipTop, clipBottom, centerX, height - getCenterHeight(),
                                             getCenterWidth(), getCenterHeight());
                                 }
                                 if (overlaps || dirty2) {
@@ -480,10 +480,10 @@ public final class MenuScreen extends GameBase implements Runnable {
                             }
                             // The bounds are left at full-screen values for everything that
                             // follows in this frame.
-                            animTime = 0;
-                            animFrom = 0;
-                            animDuration2 = width;
-                            animTo = height;
+                            clipLeft = 0;
+                            clipTop = 0;
+                            clipRight = width;
+                            clipBottom = height;
                             int overlayX = this.originX;
                             int overlayY = this.originY;
                             int overlayCombo = this.comboCount2;
