@@ -83,7 +83,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int[] dirtyY;
     private int[] dirtyW;
     private int[] dirtyH;
-    private int bonusCount2;
+    private int dirtyCount;
     private boolean dirty2;
     private int barLeftWidth;
     private int barRightWidth;
@@ -235,7 +235,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             clipRight = Integer.MIN_VALUE;
                             clipTop = Integer.MAX_VALUE;
                             clipBottom = Integer.MIN_VALUE;
-                            for (int rect = 0; rect < bonusCount2; rect++) {
+                            for (int rect = 0; rect < dirtyCount; rect++) {
                                 if (dirtyX[rect] < clipLeft) {
                                     clipLeft = dirtyX[rect];
                                 }
@@ -258,7 +258,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                         // With nothing queued and no full redraw, the bounds are moved just past
                         // the right and bottom edges. The overlap test below then never matches,
                         // and no clip is set for the board pass.
-                        if (bonusCount2 == 0 && !dirty) {
+                        if (dirtyCount == 0 && !dirty) {
                             clipLeft = width + 1;
                             clipRight = width + 2;
                             clipTop = height + 1;
@@ -266,12 +266,12 @@ public final class MenuScreen extends GameBase implements Runnable {
                         } else {
                             graphics.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
                         }
-                        if (bonusCount2 != 0 || dirty) {
+                        if (dirtyCount != 0 || dirty) {
                             paintBackground(graphics);
                         }
                         // The queue is consumed at this point, so the count starts again from zero
                         // before the rest of the frame.
-                        bonusCount2 = 0;
+                        dirtyCount = 0;
                         if (boardMode != 6) {
                             int baseX = this.originX;
                             int baseY = this.originY;

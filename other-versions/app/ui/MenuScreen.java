@@ -145,8 +145,8 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int transitionSpeed;
     private int[] dirtyX;
     private int[] dirtyY;
-    private int[] dirtyWidth;
-    private int[] dirtyHeight;
+    private int[] dirtyW;
+    private int[] dirtyH;
     private int dirtyCount;
     private boolean boardChanged;
     private int cursorX;
@@ -823,8 +823,8 @@ public final class MenuScreen extends GameBase implements Runnable {
         if (dirtyCount < 29) {
             dirtyX[dirtyCount] = x;
             dirtyY[dirtyCount] = y;
-            dirtyWidth[dirtyCount] = width;
-            dirtyHeight[dirtyCount] = height;
+            dirtyW[dirtyCount] = width;
+            dirtyH[dirtyCount] = height;
             dirtyCount++;
             return;
         }
