@@ -57,7 +57,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int[] animProgress;
     private int[] animSprite;
     private int[] animDuration;
-    private int comboCount2;
+    private int movingCard;
     private Input cursorSpriteB;
     private Input cardSpriteC;
     private int cursorIndex;
@@ -84,7 +84,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int[] dirtyW;
     private int[] dirtyH;
     private int dirtyCount;
-    private boolean dirty2;
+    private boolean barsDirty;
     private int barLeftWidth;
     private int barRightWidth;
     private int barMiddleWidth;
@@ -321,20 +321,19 @@ public final class MenuScreen extends GameBase implements Runnable {
                             }
                             int boardX = this.originX;
                             int boardY = this.originY;
-                            int boardCombo = this.comboCount2;
                             boolean boardBlink = blinkOn2 && this.currentMode != 11;
                             boolean redrawBars = true;
-                            drawBoard(graphics, boardX, boardY, boardCombo, boardBlink, false);
+                            drawBoard(graphics, boardX, boardY, this.movingCard, boardBlink, false);
                             // The clip is widened again so the bars and the centre bar can be
                             // drawn outside the dirty box.
                             graphics.setClip(0, 0, width, height);
                             // The two bars take 2 * bottomBarHeight at the bottom. They are
                             // skipped only on a partial redraw whose box ends above them, unless
-                            // dirty2 asks for them.
+                            // barsDirty asks for them.
                             if (!dirty && clipBottom < height - ((bottomBarHeight << 1) + 0)) {
                                 redrawBars = false;
                             }
-                            if (redrawBars || dirty2) {
+                            if (redrawBars || barsDirty) {
                                 // lower status bar
                                 int barY = height - bottomBarHeight;
                                 int centerWidth = getCenterWidth();
@@ -471,11 +470,11 @@ public final class MenuScreen extends GameBase implements Runnable {
                                             || checkOverlap(clipLeft, clipRight, clipTop, clipBottom, centerX, height - getCenterHeight(),
                                             getCenterWidth(), getCenterHeight());
                                 }
-                                if (overlaps || dirty2) {
+                                if (overlaps || barsDirty) {
                                     if (this.currentMode != 11 || !animating2) {
                                         drawCenterBar(graphics, centerX, height);
                                     }
-                                    dirty2 = false;
+                                    barsDirty = false;
                                 }
                             }
                             // The bounds are left at full-screen values for everything that
@@ -486,14 +485,13 @@ public final class MenuScreen extends GameBase implements Runnable {
                             clipBottom = height;
                             int overlayX = this.originX;
                             int overlayY = this.originY;
-                            int overlayCombo = this.comboCount2;
                             boolean overlayBlink = blinkOn2 && this.currentMode != 11;
                             // This is the second pass over the board, with the last argument true.
                             // It runs after the bars and centre bar, so whatever it draws lands on
                             // top of them.
-                            drawBoard(graphics, overlayX, overlayY, overlayCombo, overlayBlink, true);
-                            // Move animations are drawn only while comboCount2 is -1.
-                            if (this.comboCount2 == -1) {
+                            drawBoard(graphics, overlayX, overlayY, this.movingCard, overlayBlink, true);
+                            // Move animations are drawn only while movingCard is -1.
+                            if (this.movingCard == -1) {
                                 int animBaseX = this.originX;
                                 int animBaseY = this.originY;
                                 for (int slot = 0; slot < 10; slot++) {
