@@ -58,7 +58,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private MenuItem animator;
     private MenuItem cardSpriteB;
     private MenuItem cardSpriteC;
-    private boolean blinkOn2;
+    private boolean cursorBlinkOn;
     private Image overlayImage;
     private boolean dropping;
     private boolean boardEmpty;
@@ -464,7 +464,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                         scoreTable[7] = 1;
                         slotCounts[7] = 0;
                         bestTable[7] = 4000;
-                        blinkOn2 = false;
+                        cursorBlinkOn = false;
                     }
                 }
                 stateDataA = dataRefA;

@@ -61,7 +61,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private Input cursorSpriteB;
     private Input cardSpriteC;
     private int cursorIndex;
-    private boolean blinkOn2;
+    private boolean cursorBlinkOn;
     private int originY;
     private Image loadingImage;
     private int borderWidth;
@@ -288,9 +288,9 @@ public final class MenuScreen extends GameBase implements Runnable {
                             }
                             int cursorBaseX = this.originX;
                             int cursorBaseY = this.originY;
-                            // The held card blinks only while the round is not finished, blinkOn2
-                            // is set, cursorIndex is -9 and currentMode is not 11.
-                            boolean highlightHeld = !finished && blinkOn2 && -9 == cursorIndex && this.currentMode != 11;
+                            // The held card blinks only while the round is not finished,
+                            // cursorBlinkOn is set, cursorIndex is -9 and currentMode is not 11.
+                            boolean highlightHeld = !finished && cursorBlinkOn && -9 == cursorIndex && this.currentMode != 11;
                             if (!finished) {
                                 int cursorX = cursorBaseX + cursorCol * scaleNum / scaleDenX;
                                 int cursorY = cursorBaseY + cursorRow * heightNum / heightDen;
@@ -321,7 +321,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             }
                             int boardX = this.originX;
                             int boardY = this.originY;
-                            boolean boardBlink = blinkOn2 && this.currentMode != 11;
+                            boolean boardBlink = cursorBlinkOn && this.currentMode != 11;
                             boolean redrawBars = true;
                             drawBoard(graphics, boardX, boardY, this.movingCard, boardBlink, false);
                             // The clip is widened again so the bars and the centre bar can be
@@ -485,7 +485,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             clipBottom = height;
                             int overlayX = this.originX;
                             int overlayY = this.originY;
-                            boolean overlayBlink = blinkOn2 && this.currentMode != 11;
+                            boolean overlayBlink = cursorBlinkOn && this.currentMode != 11;
                             // This is the second pass over the board, with the last argument true.
                             // It runs after the bars and centre bar, so whatever it draws lands on
                             // top of them.
@@ -535,7 +535,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             }
                             // The blinking held card is drawn after both board passes so that it
                             // stays on top.
-                            if (blinkOn2 && -9 == cursorIndex && !finished) {
+                            if (cursorBlinkOn && -9 == cursorIndex && !finished) {
                                 int heldX = this.originX + cursorCol * scaleNum / scaleDenX;
                                 int heldY = this.originY + cursorRow * heightNum / heightDen;
                                 enqueueMove(heldX, heldY, getGridSpanX(), getGridSpanY());
@@ -557,7 +557,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                             int chosenY = this.originY + markY * heightNum / heightDen;
                                             byte kind = cardKind[chosenIndex];
                                             byte variant = cardSuit[chosenIndex];
-                                            boolean highlightChosen = blinkOn2 && this.currentMode != 11 && chosenIndex == cursorIndex;
+                                            boolean highlightChosen = cursorBlinkOn && this.currentMode != 11 && chosenIndex == cursorIndex;
                                             draw(graphics, chosenX, chosenY, kind, variant, false, highlightChosen, true, false);
                                         }
                                         break;
