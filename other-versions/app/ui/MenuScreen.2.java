@@ -24,7 +24,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int pendingState;
     private char[][] hintLabels;
     private int labelCount;
-    private char[][] helpText2;
+    private char[][] scoreHelpText;
     private char[][] altHelpText;
     private int currentMode;
     private byte[] cachedBytes;
@@ -775,7 +775,7 @@ public final class MenuScreen extends GameBase implements Runnable {
         } else {
             lines = null;
         }
-        helpText2 = lines;
+        scoreHelpText = lines;
         char[][] altLines;
         // The second hint is built only for kind 51 and for a level that is already unlocked.
         if (kind == 51 && currentLevel < unlockedCount) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class MenuScreen extends GameBase implements Runnable {
   private MenuItem textFont;
-  private char[][] helpText;
+  private char[][] scoreHelpText;
   private char[][] altHelpText;
   private byte[] cachedBytes;
   private int[] cachedInts;
@@ -192,18 +192,18 @@ public final class MenuScreen extends GameBase implements Runnable {
           }
       }
       // Outside replay, help text appears only below cursorLimit. In replay, the text alternates
-      // between altHelpText and helpText with blinkOn. Every other entry shows text 33 instead.
+      // between altHelpText and scoreHelpText with blinkOn. Every other entry shows text 33 instead.
       if (!isReplay && entry < cursorLimit) {
-          if (helpText != null) {
-              drawTextLines(graphics, font, helpText, borderWidth, textY, screenWidth - 2 * borderWidth, 0, helpText.length, true);
+          if (scoreHelpText != null) {
+              drawTextLines(graphics, font, scoreHelpText, borderWidth, textY, screenWidth - 2 * borderWidth, 0, scoreHelpText.length, true);
           }
       } else if (isReplay && entry < limit) {
           if (blinkOn) {
               if (altHelpText != null) {
                   drawTextLines(graphics, font, altHelpText, borderWidth, textY, screenWidth - 2 * borderWidth, 0, altHelpText.length, true);
               }
-          } else if (helpText != null) {
-              drawTextLines(graphics, font, helpText, borderWidth, textY, screenWidth - 2 * borderWidth, 0, helpText.length, true);
+          } else if (scoreHelpText != null) {
+              drawTextLines(graphics, font, scoreHelpText, borderWidth, textY, screenWidth - 2 * borderWidth, 0, scoreHelpText.length, true);
           }
       } else {
           char[] prompt = getText(33, titleText, 0);
