@@ -73,7 +73,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int[] cornerDY;
     private int[] cornerX;
     private int[] cornerY;
-    private boolean animating2;
+    private boolean cornersReversed;
     private int animStep;
     private int clipLeft;
     private int clipRight;
@@ -471,7 +471,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                             getCenterWidth(), getCenterHeight());
                                 }
                                 if (overlaps || barsDirty) {
-                                    if (this.currentMode != 11 || !animating2) {
+                                    if (this.currentMode != 11 || !cornersReversed) {
                                         drawCenterBar(graphics, centerX, height);
                                     }
                                     barsDirty = false;
@@ -623,14 +623,14 @@ public final class MenuScreen extends GameBase implements Runnable {
                             }
                             // In currentMode 11 the blinking highlights are off and the frame
                             // animates between the two corner sets. The centre bar is drawn only
-                            // while animating2 is false.
+                            // while cornersReversed is false.
                             if (this.currentMode == 11) {
                                 // animated frame between the two corner sets
                                 int[] fromX;
                                 int[] fromY;
                                 int[] toX;
                                 int[] toY;
-                                if (!animating2) {
+                                if (!cornersReversed) {
                                     fromX = this.cornerX;
                                     fromY = this.cornerY;
                                     toX = this.cornerDX;
@@ -642,7 +642,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                     toY = this.cornerY;
                                 }
                                 // animStep runs over 250. From x 10 to 110, step 125 gives 60.
-                                // animating2 swaps the source and target corner sets, so the same
+                                // cornersReversed swaps the source and target corner sets, so the same
                                 // step count plays the move backwards.
                                 int right = fromX[1] + (toX[1] - fromX[1]) * animStep / 250;
                                 int top = fromY[1] + (toY[1] - fromY[1]) * animStep / 250;
