@@ -91,16 +91,16 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int lockIconWidth;
     private int bonusIconWidth;
     private int handIconWidth;
-    private char[][] labelsA;
-    private char[][] countLines;
-    private char[][] labelsC;
-    private char[][] buttonTexts;
-    private char[][] cardCountLines;
+    private char[][] titleLines;
+    private char[][] levelLines;
+    private char[][] scoreLines;
     private char[][] bonusLines;
+    private char[][] totalLines;
+    private char[][] recordLines;
+    private char[][] labelLines;
+    private char[][] multiplierLines;
     private char[][] hintLines;
-    private char[][] labelsH;
-    private char[][] itemTexts;
-    private char[][] footerTexts;
+    private char[][] rankLines;
     private int lineCount;
     private int listHeight;
     private boolean[] answerFlagsA;
@@ -113,7 +113,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int handIconHeight;
     private int bottomBarHeight;
     private int iconGap;
-    private boolean allowBonus2;
+    private boolean showRecord;
     public int selectedOption;
     public boolean[] optionFlags;
     public int offsetX;
@@ -718,41 +718,41 @@ public final class MenuScreen extends GameBase implements Runnable {
                     } else {
                         lineY = this.listTop;
                     }
-                    if (labelsA != null) {
+                    if (titleLines != null) {
                         int lastVisibleY = height - getFooterHeight() - listBottomPad - 3;
                         if (menuCount > 1) {
                             // The section gets null instead of graphics when its first line is
                             // outside listTop..lastVisibleY. lineY still advances by the returned
                             // value, so later sections keep their places.
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
-                            lineY = drawTextLines(target, listFont, labelsA, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
+                            lineY = drawTextLines(target, listFont, titleLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
                         }
                         if (menuCount > 2) {
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
-                            lineY = drawTextLines(target, listFont, countLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
+                            lineY = drawTextLines(target, listFont, levelLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
                             drawDivider(target, textLeft, lineY, width - textLeft * 2);
                         }
                         if (menuCount > 3) {
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
-                            lineY = drawTextLines(target, listFont, labelsC, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
+                            lineY = drawTextLines(target, listFont, scoreLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
                         }
                         if (menuCount > 4) {
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
-                            lineY = drawTextLines(target, listFont, buttonTexts, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
+                            lineY = drawTextLines(target, listFont, bonusLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
                             drawDivider(target, textLeft, lineY, width - textLeft * 2);
                         }
                         if (menuCount > 5) {
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
-                            lineY = drawTextLines(target, listFont, cardCountLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
+                            lineY = drawTextLines(target, listFont, totalLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
                         }
-                        // The bonus sections appear only when allowBonus2 is set.
-                        if (menuCount > 6 && allowBonus2) {
+                        // The record and rank sections appear only when showRecord is set.
+                        if (menuCount > 6 && showRecord) {
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
-                            lineY = drawTextLines(target, listFont, bonusLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
+                            lineY = drawTextLines(target, listFont, recordLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
                         }
                         if (menuCount > 7) {
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
-                            lineY = drawTextLines(target, listFont, hintLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
+                            lineY = drawTextLines(target, listFont, labelLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
                             drawDivider(target, textLeft, lineY, width - textLeft * 2);
                         }
                         if (menuCount > 8) {
@@ -763,7 +763,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             int multiplierWidth = listFont.measureText(multiplierText, 0, multiplierText.length);
                             listFont.drawText(target, multiplierText, 0, multiplierText.length, width - multiplierWidth - textLeft - arrowWidth, lineY,
                                     Graphics.TOP | Graphics.LEFT);
-                            lineY = drawTextLines(target, listFont, labelsH, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, false);
+                            lineY = drawTextLines(target, listFont, multiplierLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, false);
                         }
                         if (menuCount > 9) {
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
@@ -772,12 +772,12 @@ public final class MenuScreen extends GameBase implements Runnable {
                             int levelWidth = listFont.measureText(levelText, 0, levelText.length);
                             listFont.drawText(target, levelText, 0, levelText.length, width - textLeft - levelWidth - arrowWidth, lineY,
                                     Graphics.TOP | Graphics.LEFT);
-                            lineY = drawTextLines(target, listFont, itemTexts, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, false);
+                            lineY = drawTextLines(target, listFont, hintLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, false);
                             drawDivider(target, textLeft, lineY, width - textLeft * 2);
                         }
-                        if (menuCount > 10 && allowBonus2) {
+                        if (menuCount > 10 && showRecord) {
                             Graphics target = lineY >= this.listTop && lineY <= lastVisibleY ? graphics : null;
-                            drawTextLines(target, listFont, footerTexts, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
+                            drawTextLines(target, listFont, rankLines, textLeft, lineY, textWidth, 0, Integer.MAX_VALUE, true);
                         }
                         if (showUp) {
                             int arrowX = width - borderWidth - arrowWidth;
