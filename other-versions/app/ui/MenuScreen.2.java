@@ -144,8 +144,8 @@ public final class MenuScreen extends GameBase implements Runnable {
     public int tileMarginY;
     public int state;
     public char[][] buttonLabels;
-    public Object dataRefA;
-    public Object dataRefB;
+    public Object savedStateDataA;
+    public Object savedStateDataB;
     public boolean dirty;
     public int[] cardOrder;
     public boolean dirtyLayout;
@@ -432,8 +432,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                     // Keys 8 and 12 stash the current state data. States 8 and 12 put it back into
                     // stateDataA and stateDataB.
                     if (key == 12 || key == 8) {
-                        dataRefA = stateDataA;
-                        dataRefB = stateDataB;
+                        savedStateDataA = stateDataA;
+                        savedStateDataB = stateDataB;
                         dirty = true;
                         running = false;
                         resetInput();
@@ -467,8 +467,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                         cursorBlinkOn = false;
                     }
                 }
-                stateDataA = dataRefA;
-                result = dataRefB;
+                stateDataA = savedStateDataA;
+                result = savedStateDataB;
                 break;
 
             case 11: // '\013'

@@ -117,7 +117,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     public int elapsedTicks;
     public int state;
     public char[][] buttonLabels;
-    public Object dataRefA;
+    public Object savedStateDataA;
     public int gapSize;
 
     /**
