@@ -15,8 +15,8 @@ public final class MenuScreen extends GameBase implements Runnable {
      */
     private static boolean forcedValid;
     private MenuItem borderTiles;
-    private byte[] altLayoutCodes;
-    private short[] answerShorts;
+    private byte[] handSlotY;
+    private short[] handCards;
     private MenuItem textFont;
     private Image backImage;
     private int hudTestMode;
@@ -39,7 +39,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private boolean animating;
     private int attempts;
     private int clockValue;
-    private byte[] cellX;
+    private byte[] handSlotX;
     private int bottomY;
     private byte[] history;
     private int[] rowIds;
@@ -350,9 +350,9 @@ public final class MenuScreen extends GameBase implements Runnable {
                     cardY = null;
                     cardSuit = null;
                     cardState = null;
-                    cellX = null;
-                    altLayoutCodes = null;
-                    answerShorts = null;
+                    handSlotX = null;
+                    handSlotY = null;
+                    handCards = null;
                     answerFlagsA = null;
                     answerFlagsB = null;
                     extraTexts = empty;

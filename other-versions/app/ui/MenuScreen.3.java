@@ -37,7 +37,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     public int bestIndex;
     public boolean dirtyLayout;
     public boolean dirtyPaint;
-    private short[] answerShorts;
+    private short[] handCards;
     private int cursorCol;
     private int cursorRow;
     private int hintCount;
@@ -445,7 +445,7 @@ public final class MenuScreen extends GameBase implements Runnable {
         if (this.boardReady && this.boardReady && !this.earnedAwards[9] && cursorMode == 0 && this.chosenIndex != -9) {
             byte kind = this.cardKind[this.chosenIndex];
             for (int j = 0; j < this.handSize; j++) {
-                if (this.answerShorts[j] != -1 && ((this.cardKind[this.answerShorts[j]] == 0 && kind == 12) || (this.cardKind[this.answerShorts[j]] == 12 && kind == 0))) {
+                if (this.handCards[j] != -1 && ((this.cardKind[this.handCards[j]] == 0 && kind == 12) || (this.cardKind[this.handCards[j]] == 12 && kind == 0))) {
                     this.pendingAwards[9] = true;
                 }
             }
@@ -476,8 +476,8 @@ public final class MenuScreen extends GameBase implements Runnable {
             this.moveScore = 0;
         }
         // -1 means the player has no target card.
-        if (this.answerShorts[playerIdx] != -1 && !this.dropping) {
-            byte targetKind = this.cardSuit[this.answerShorts[playerIdx]];
+        if (this.handCards[playerIdx] != -1 && !this.dropping) {
+            byte targetKind = this.cardSuit[this.handCards[playerIdx]];
             if (targetKind != 10 && targetKind == oldKind) {
                 // Award 12 can only become pending after award 10 has been earned.
                 if (this.boardReady && !this.earnedAwards[12] && this.earnedAwards[10]) {
@@ -508,7 +508,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                 applyChoice(value);
                 this.drawCount++;
             }
-            short targetCard = this.answerShorts[playerIdx];
+            short targetCard = this.handCards[playerIdx];
             // applyChoice can run twice in one step, so drawCount adds at most 2 per call.
             if (targetCard != -1 && this.cardSuit[targetCard] == value && oldKind != 10 && !this.dropping) {
                 applyChoice(value);

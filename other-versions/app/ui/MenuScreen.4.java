@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends GameBase implements Runnable {
     private static int cursorMode;
     private Input hudInput;
-    private byte[] altLayoutCodes;
+    private byte[] handSlotY;
     private int cursorCol;
     private int cursorRow;
     private Input boardInput;
@@ -47,7 +47,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int seedB;
     private int gridW;
     private int clockValue;
-    private byte[] cellX;
+    private byte[] handSlotX;
     private int handLimit;
     private int bottomY;
     private int baseHandSize;
@@ -330,11 +330,11 @@ public final class MenuScreen extends GameBase implements Runnable {
                             this.handLimit = in.readByte();
                             // A negative handLimit byte throws NegativeArraySizeException. That
                             // exception is caught below like any read error.
-                            this.cellX = new byte[this.handLimit];
-                            this.altLayoutCodes = new byte[this.handLimit];
+                            this.handSlotX = new byte[this.handLimit];
+                            this.handSlotY = new byte[this.handLimit];
                             for (int k = 0; k < handLimit; k++) {
-                                this.cellX[k] = in.readByte();
-                                this.altLayoutCodes[k] = in.readByte();
+                                this.handSlotX[k] = in.readByte();
+                                this.handSlotY[k] = in.readByte();
                             }
                             this.cursorCol = in.readByte();
                             this.cursorRow = in.readByte();

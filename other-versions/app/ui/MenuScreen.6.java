@@ -11,8 +11,8 @@ public final class MenuScreen extends GameBase implements Runnable {
     private static boolean forcedValid;
     private static int cursorMode;
     private Input barSprite;
-    private byte[] altLayoutCodes;
-    private short[] answerShorts;
+    private byte[] handSlotY;
+    private short[] handCards;
     private int dealIndex;
     private int cursorCol;
     private int cursorRow;
@@ -44,7 +44,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int heldCard;
     private int chosenIndex;
     private int pendingCount;
-    private byte[] cellX;
+    private byte[] handSlotX;
     private int listBottomPad;
     private int handLimit;
     private int heightDen;
@@ -276,13 +276,13 @@ public final class MenuScreen extends GameBase implements Runnable {
                             int baseX = this.originX;
                             int baseY = this.originY;
                             for (int cell = 0; cell < handSize; cell++) {
-                                short card = answerShorts[cell];
+                                short card = handCards[cell];
                                 // -1 marks an empty cell, and no card is drawn for it.
                                 if (card != -1) {
                                     // Grid positions are multiplied before dividing, which keeps
                                     // the fraction. Column 3 with 25/2 gives 3 * 25 / 2 = 37,
                                     // where 3 * (25 / 2) would give 36.
-                                    draw(graphics, baseX + cellX[cell] * scaleNum / scaleDenX, baseY + altLayoutCodes[cell] * heightNum / heightDen,
+                                    draw(graphics, baseX + handSlotX[cell] * scaleNum / scaleDenX, baseY + handSlotY[cell] * heightNum / heightDen,
                                             cardKind[card], cardSuit[card], false, false, false, false);
                                 }
                             }
@@ -566,13 +566,13 @@ public final class MenuScreen extends GameBase implements Runnable {
                                         markY = cursorRow;
                                         break;
                                     case 2: {
-                                        markX = cellX[dealIndex];
-                                        markY = altLayoutCodes[dealIndex];
+                                        markX = handSlotX[dealIndex];
+                                        markY = handSlotY[dealIndex];
                                         int blinkPhase = clockValue / 600;
                                         for (int cell = 0; cell < handSize; cell++) {
                                             if (areAdjacent(chosenIndex, cell) || forcedValid) {
-                                                int cellLeft = this.originX + cellX[cell] * scaleNum / scaleDenX;
-                                                int cellTop = this.originY + altLayoutCodes[cell] * heightNum / heightDen;
+                                                int cellLeft = this.originX + handSlotX[cell] * scaleNum / scaleDenX;
+                                                int cellTop = this.originY + handSlotY[cell] * heightNum / heightDen;
                                                 // True exactly when blinkPhase is even, for negative
                                                 // values too: 4 gives 4 - 2 == 2, while 5 gives 5 -
                                                 // 2 = 3 against 2. The rings show on every other
@@ -887,8 +887,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                         } else {
                             int blink = elapsedTicks / 200;
                             graphics.setColor(0xFFFFFF);
-                            int cellCol = cellX[0];
-                            int cellRow = altLayoutCodes[0];
+                            int cellCol = handSlotX[0];
+                            int cellRow = handSlotY[0];
                             if (!highlightCursor) {
                                 if (highlightSlot) {
                                     cellCol = cardX[highlightIndex];
