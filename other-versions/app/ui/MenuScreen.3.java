@@ -38,8 +38,8 @@ public final class MenuScreen extends GameBase implements Runnable {
     public boolean dirtyLayout;
     public boolean dirtyPaint;
     private short[] handCards;
-    private int cursorCol;
-    private int cursorRow;
+    private int stockX;
+    private int stockY;
     private int hintCount;
     private int comboCount;
     private byte[] cardX;
@@ -394,10 +394,10 @@ public final class MenuScreen extends GameBase implements Runnable {
                 if (this.finished) {
                     continue;
                 }
-                // The cursor position is tried as a candidate on each card iteration, and it wins
+                // The stock position is tried as a candidate on each card iteration, and it wins
                 // as -9 when nearer. With cardCount 0 it is never tried, and target stays -1.
-                int tx = this.cursorCol - ox;
-                int ty = this.cursorRow - oy;
+                int tx = this.stockX - ox;
+                int ty = this.stockY - oy;
                 if (direction == 3 && tx > 0 || direction == 2 && tx < 0 && playerIndex != -1) {
                     int slope = (ty << 12) / tx;
                     if (slope > -bestAngleB && slope < bestAngleB) {

@@ -10,8 +10,8 @@ public final class MenuScreen extends GameBase implements Runnable {
     private static int cursorMode;
     private Input hudInput;
     private byte[] handSlotY;
-    private int cursorCol;
-    private int cursorRow;
+    private int stockX;
+    private int stockY;
     private Input boardInput;
     private Input altFontInput;
     private int altFontHeight;
@@ -336,8 +336,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 this.handSlotX[k] = in.readByte();
                                 this.handSlotY[k] = in.readByte();
                             }
-                            this.cursorCol = in.readByte();
-                            this.cursorRow = in.readByte();
+                            this.stockX = in.readByte();
+                            this.stockY = in.readByte();
                             this.remainingMoves = in.readInt();
                             this.seedB = in.readInt();
                         }
@@ -495,7 +495,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             }
                             this.cachedInts[roundIdx++] = start;
                             // These 10 trailing bytes are the same ones stage 5 reads as
-                            // cursorCol, cursorRow and two ints. Both parsers must consume
+                            // stockX, stockY and two ints. Both parsers must consume
                             // identical record sizes.
                             for (int j = 0; j < 10; j++) in.readByte();
                         }

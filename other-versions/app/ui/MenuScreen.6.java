@@ -14,8 +14,8 @@ public final class MenuScreen extends GameBase implements Runnable {
     private byte[] handSlotY;
     private short[] handCards;
     private int dealIndex;
-    private int cursorCol;
-    private int cursorRow;
+    private int stockX;
+    private int stockY;
     private Input listFont;
     private Input altFont;
     private int altFontHeight;
@@ -292,8 +292,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                             // cursorBlinkOn is set, cursorIndex is -9 and currentMode is not 11.
                             boolean highlightHeld = !finished && cursorBlinkOn && -9 == cursorIndex && this.currentMode != 11;
                             if (!finished) {
-                                int cursorX = cursorBaseX + cursorCol * scaleNum / scaleDenX;
-                                int cursorY = cursorBaseY + cursorRow * heightNum / heightDen;
+                                int cursorX = cursorBaseX + stockX * scaleNum / scaleDenX;
+                                int cursorY = cursorBaseY + stockY * heightNum / heightDen;
                                 if (colorLocked) {
                                     draw(graphics, cursorX, cursorY, cardKind[heldCard], cardSuit[heldCard], true, highlightHeld, false, false);
                                 } else {
@@ -316,8 +316,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 // fontHeight) / 2. A span of 24 with a font height of 10 centres
                                 // the text at 7.
                                 int textY = cursorBaseY + (getGridSpanY() - altFontHeight >> 1);
-                                altFont.drawText(graphics, attemptText, 0, attemptText.length, cursorCol * scaleNum / scaleDenX + textX,
-                                        cursorRow * heightNum / heightDen + textY, Graphics.TOP | Graphics.LEFT);
+                                altFont.drawText(graphics, attemptText, 0, attemptText.length, stockX * scaleNum / scaleDenX + textX,
+                                        stockY * heightNum / heightDen + textY, Graphics.TOP | Graphics.LEFT);
                             }
                             int boardX = this.originX;
                             int boardY = this.originY;
@@ -536,8 +536,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                             // The blinking held card is drawn after both board passes so that it
                             // stays on top.
                             if (cursorBlinkOn && -9 == cursorIndex && !finished) {
-                                int heldX = this.originX + cursorCol * scaleNum / scaleDenX;
-                                int heldY = this.originY + cursorRow * heightNum / heightDen;
+                                int heldX = this.originX + stockX * scaleNum / scaleDenX;
+                                int heldY = this.originY + stockY * heightNum / heightDen;
                                 enqueueMove(heldX, heldY, getGridSpanX(), getGridSpanY());
                                 cardSpriteC.data.drawFrame(graphics, cardSpriteC.frame, -1, heldX, heldY);
                             }
@@ -545,7 +545,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 int markX = 0;
                                 int markY = 0;
                                 // cursorMode picks what the marker follows: 0 the chosen card, 1
-                                // the cursor, 2 the dealt cell. Mode 2 also rings every cell
+                                // the stock, 2 the dealt cell. Mode 2 also rings every cell
                                 // adjacent to the chosen one, or every cell when forcedValid is
                                 // set.
                                 switch (cursorMode) {
@@ -562,8 +562,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                                         }
                                         break;
                                     case 1:
-                                        markX = cursorCol;
-                                        markY = cursorRow;
+                                        markX = stockX;
+                                        markY = stockY;
                                         break;
                                     case 2: {
                                         markX = handSlotX[dealIndex];
@@ -895,8 +895,8 @@ public final class MenuScreen extends GameBase implements Runnable {
                                     cellRow = cardY[highlightIndex];
                                 }
                             } else {
-                                cellCol = cursorCol;
-                                cellRow = cursorRow;
+                                cellCol = stockX;
+                                cellRow = stockY;
                             }
                             int cellLeft = this.originX + cellCol * scaleNum / scaleDenX;
                             int cellTop = this.originY + cellRow * heightNum / heightDen;
