@@ -77,8 +77,8 @@ public final class MenuScreen extends GameBase implements Runnable {
     private boolean[] flagsC;
     private byte[] bitmap;
     private int[] markIndexes;
-    private int contentWidth;
-    private int contentHeight2;
+    private int textPanelWidth;
+    private int textPanelHeight;
     private int clipLeft;
     private int clipRight;
     private int clipTop;
@@ -797,10 +797,10 @@ public final class MenuScreen extends GameBase implements Runnable {
     public final void layoutText(int key, char[][] sourceTexts, int mode, char[][] extraSource) {
         // Width loses duration on each side, and the text loses 4 more plus 8. Height starts at
         // half the screen.
-        contentWidth = screenWidth - (duration << 1);
-        contentHeight2 = screenHeight >> 1;
-        int innerWidth = contentWidth - 4 - 8;
-        int halfH = contentHeight2;
+        textPanelWidth = screenWidth - (duration << 1);
+        textPanelHeight = screenHeight >> 1;
+        int innerWidth = textPanelWidth - 4 - 8;
+        int halfH = textPanelHeight;
         char[] text = getText(key, sourceTexts, mode);
         textWidth = innerWidth;
         // Negative tile margins count as 0. Each row takes bottomY + 3.
@@ -821,7 +821,7 @@ public final class MenuScreen extends GameBase implements Runnable {
         if (getVisibleRows() >= length) {
             halfH = length * (bottomY + 3) - 3 + (4 + (Math.max(0, getTileMarginY()) << 1));
         }
-        contentHeight2 = halfH;
+        textPanelHeight = halfH;
         playEffect(10, 1);
         if (mode == 5) {
             state = 1;

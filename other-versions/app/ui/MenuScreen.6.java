@@ -67,8 +67,8 @@ public final class MenuScreen extends GameBase implements Runnable {
     private int borderWidth;
     private int listTop;
     private int logoFrame;
-    private int contentWidth;
-    private int contentHeight2;
+    private int textPanelWidth;
+    private int textPanelHeight;
     private int[] cornerDX;
     private int[] cornerDY;
     private int[] cornerX;
@@ -616,7 +616,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                                     drawIcon(graphics, 189);
                                     break;
                                 case 6:
-                                    drawTextPanel(graphics, panelX, panelY, extraTexts, contentWidth, contentHeight2);
+                                    drawTextPanel(graphics, panelX, panelY, extraTexts, textPanelWidth, textPanelHeight);
                                     break;
                                 default:
                                     break;
@@ -915,7 +915,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                     }
                     // The tutorial text panel appears only in state 1.
                     if (tutorialMode == 1) {
-                        drawTextPanel(graphics, panelX, panelY, extraTexts, contentWidth, contentHeight2);
+                        drawTextPanel(graphics, panelX, panelY, extraTexts, textPanelWidth, textPanelHeight);
                     }
                 }
                 // The header is drawn last, over everything else on the screen.
