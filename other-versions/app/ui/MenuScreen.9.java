@@ -8,7 +8,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     private char[][] entries;
     private int clockValue;
     private boolean hadCombo;
-    private int comboCount3;
+    private int tipTextOffset;
 
     public char[][] textLines;
 
@@ -45,15 +45,15 @@ public final class MenuScreen extends GameBase implements Runnable {
             return;
         }
         if (state != 1) {
-            // Any state other than 1 restarts the row offset, so layout begins at row 200.
-            comboCount3 = 0;
+            // Any state other than 1 restarts the text offset, so layout begins at text 200.
+            tipTextOffset = 0;
         }
         // Set before the bound check, so it stays true even when the range check returns early.
         hadCombo = true;
-        int startRow = 200 + comboCount3;
-        // startRow can only pass 225 when state is 1 and comboCount3 is above 25, since any other
+        int textId = 200 + tipTextOffset;
+        // textId can only pass 225 when state is 1 and tipTextOffset is above 25, since any other
         // state resets the offset to 0. State is then cleared and nothing is laid out.
-        if (startRow > 225) {
+        if (textId > 225) {
             state = 0;
             return;
         }
@@ -76,7 +76,7 @@ public final class MenuScreen extends GameBase implements Runnable {
             paddingGrid[i] = paddingText;
         }
 
-        layoutText(startRow, buttonLabels, 5, paddingGrid);
+        layoutText(textId, buttonLabels, 5, paddingGrid);
     }
 
     public final Input buildMenu(int menuType, int selection) {
