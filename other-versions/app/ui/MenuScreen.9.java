@@ -174,19 +174,19 @@ public final class MenuScreen extends GameBase implements Runnable {
     }
 
     public final Input buildItem(int selectedItem) {
-        int mailType = getScreenType();
+        int screenType = getScreenType();
         // Taken before any new screen is built here, so layoutEntry gets the index from the screen
         // active on entry.
-        int selectedCard = super.activeScreen.getSelectedIndex();
+        int activeSelection = super.activeScreen.getSelectedIndex();
         Input item = null;
 
-        if (mailType == 2 || mailType == 10 || mailType == 14) {
+        if (screenType == 2 || screenType == 10 || screenType == 14) {
             item = buildScreen(selectedItem);
-        } else if (mailType == 4 || mailType == 5 || mailType == 6) {
+        } else if (screenType == 4 || screenType == 5 || screenType == 6) {
             item = buildScreen(selectedItem);
-        } else if (mailType == 7 || mailType == 11 || mailType == 15) {
+        } else if (screenType == 7 || screenType == 11 || screenType == 15) {
             item = buildAltScreen(selectedItem);
-        } else if (mailType == 9 || mailType == 13) {
+        } else if (screenType == 9 || screenType == 13) {
             item = super.activeScreen;
             switch (selectedItem) {
                 case 48:
@@ -294,13 +294,13 @@ public final class MenuScreen extends GameBase implements Runnable {
                     item = buildResultView();
                     break;
             }
-        } else if (mailType == 18) {
+        } else if (screenType == 18) {
             setupScreen(2, -3, getText(16, titleText, 0), -3, -3, null,
                     (Object)null);
             addItem(2, 0, getText(63, textLines, 1), (char[][])null, -1);
             item = createScreen();
         }
-        layoutEntry(item, selectedCard);
+        layoutEntry(item, activeSelection);
         return item;
     }
 
