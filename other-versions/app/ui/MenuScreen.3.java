@@ -65,21 +65,21 @@ public final class MenuScreen extends GameBase implements Runnable {
     private boolean[] pendingAwards;
     private boolean[] earnedAwards;
 
-    public final void draw(Graphics g, int x, int y, int frame, int glowType, boolean isOutline, boolean isSelectable, boolean isLaser, boolean force) {
+    public final void draw(Graphics g, int x, int y, int kind, int suit, boolean isOutline, boolean isHighlighted, boolean isEnlarged, boolean force) {
         // Off-screen culling applies only when not dirty and state is 0. Otherwise the cell always
         // counts as visible.
-        boolean isDirty = !this.dirty && this.state == 0;
-        boolean visible = isDirty ? segmentOverlaps(this.clipLeft, this.clipRight, this.clipTop, this.clipBottom, x, y, getGridSpanX(), getGridSpanY()) : true;
+        boolean cull = !this.dirty && this.state == 0;
+        boolean visible = cull ? segmentOverlaps(this.clipLeft, this.clipRight, this.clipTop, this.clipBottom, x, y, getGridSpanX(), getGridSpanY()) : true;
         // force draws the cell even when culling would skip it.
         if (visible || force) {
             int i;
             // 0 draws from the main sheet, 1 from the alternate sheet
             int drawIndex = 0;
             int frameIndex = 0;
-            // glowType 10 draws from the alternate sheet using frames 13 to 22. Values 0 to 9 pick
-            // a main-sheet block at 1 + 18 * glowType. Any other glowType leaves the base at 0.
-            if (glowType != 10) {
-                switch (glowType) {
+            // Suit 10 draws from the alternate sheet using kinds 13 to 22. Values 0 to 9 pick
+            // a main-sheet block at 1 + 18 * suit. Any other suit leaves the base at 0.
+            if (suit != 10) {
+                switch (suit) {
                 case 0:
                     frameIndex = 1;
                     break;
@@ -112,9 +112,9 @@ public final class MenuScreen extends GameBase implements Runnable {
                     break;
                 }
                 frameIndex++;
-                // Frames 1 to 9 add 13 - frame, so glowType 2 with frame 1 gives 37 + 1 + 12 = 50.
-                // A frame outside 0 to 12 keeps the block base.
-                switch (frame) {
+                // Kinds 1 to 9 add 13 - kind, so suit 2 with kind 1 gives 37 + 1 + 12 = 50.
+                // A kind outside 0 to 12 keeps the block base.
+                switch (kind) {
                 case 0:
                     frameIndex += 0;
                     break;
@@ -172,8 +172,8 @@ public final class MenuScreen extends GameBase implements Runnable {
             } else {
                 // Each variant uses its own run of alternate-sheet frames: the default runs 1 to
                 // 10, variant 1 runs 21 to 30, variant 2 runs 32 to 41 and variant 4 runs 43 to
-                // 52. A frame outside 13 to 22 leaves drawIndex 0 and frameIndex 0.
-                switch (frame) {
+                // 52. A kind outside 13 to 22 leaves drawIndex 0 and frameIndex 0.
+                switch (kind) {
                 case 13:
                     drawIndex = 1;
                     if (variant == 1) {
@@ -296,7 +296,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                     break;
                 }
             }
-            if (isLaser) {
+            if (isEnlarged) {
                 // fixed-point scale factor, centred on the cell
                 i = Input.fixedDiv(Input.toFixed(Input.scaleTable[this.sprites.getSpriteInfo()[2] + 1806 + 3]), Input.toFixed(getGridSpanY()));
                 int scaledW = Input.fromFixed(Input.fixedMul(Input.toFixed(getGridSpanX()), i));
@@ -328,7 +328,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                 this.sprites.drawFrame(g, i, -1, x, y);
             }
             // The selection overlay is drawn last so it sits above the outline.
-            if (isSelectable) {
+            if (isHighlighted) {
                 this.cardSpriteC.sheet.drawFrame(g, this.cardSpriteC.frame, -1, x, y);
                 enqueueMove(x, y, getGridSpanX(), getGridSpanY());
             }
