@@ -335,7 +335,7 @@ public final class MenuScreen extends GameBase implements Runnable {
         }
     }
 
-    private final void chooseTarget(int direction, int ox, int oy, int playerIndex) {
+    private final void chooseTarget(int direction, int ox, int oy, int excludedCard) {
         // index of the nearest card in the given direction; -9 stands for the cursor itself
         int target = -1;
         // Phases run only while nothing has been found, and bestScore restarts each phase. Slopes
@@ -348,7 +348,7 @@ public final class MenuScreen extends GameBase implements Runnable {
             int bestScore = Integer.MAX_VALUE;
             for (int i = 0; i < this.cardCount; i++) {
                 // Only cards in state 1 are candidates, and the moving card itself is excluded.
-                if (this.cardState[i] == 1 && i != playerIndex) {
+                if (this.cardState[i] == 1 && i != excludedCard) {
                     int tx = this.cardX[i] - ox;
                     int ty = this.cardY[i] - oy;
                     int slope;
@@ -398,7 +398,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                 // as -9 when nearer. With cardCount 0 it is never tried, and target stays -1.
                 int tx = this.stockX - ox;
                 int ty = this.stockY - oy;
-                if (direction == 3 && tx > 0 || direction == 2 && tx < 0 && playerIndex != -1) {
+                if (direction == 3 && tx > 0 || direction == 2 && tx < 0 && excludedCard != -1) {
                     int slope = (ty << 12) / tx;
                     if (slope > -bestAngleB && slope < bestAngleB) {
                         int score = tx * tx + ty * ty;
@@ -407,7 +407,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             target = -9;
                         }
                     }
-                } else if ((direction == 0 && ty < 0 || direction == 1 && ty > 0) && playerIndex != -1) {
+                } else if ((direction == 0 && ty < 0 || direction == 1 && ty > 0) && excludedCard != -1) {
                     // This branch means tx == 0, so only ty is used and the division below is
                     // skipped.
                     if (tx < 1 && tx > -1) {
