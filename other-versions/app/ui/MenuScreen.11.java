@@ -97,7 +97,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                         break;
                     }
                 case 7:
-                    appState = 6;
+                    appState = STATE_MORE;
                     break;
                 case 8:
                     if (sender == this.cachedKey) {
@@ -412,10 +412,10 @@ public final class MenuScreen extends GameBase implements Runnable {
                                 if (this.soundEnabled) {
                                     this.playSound(0, 0);
                                 }
-                                // The position is read before pushStage(6) and written back after
-                                // it, so the redrawn menu keeps the cursor on the same entry.
+                                // The position is read before pushStage(STATE_MORE) and written back
+                                // after it, so the redrawn menu keeps the cursor on the same entry.
                                 int position = this.applyCode.getValue();
-                                this.pushStage(6);
+                                this.pushStage(STATE_MORE);
                                 this.applyCode.setValue(position);
                                 return;
                             }
@@ -649,7 +649,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                             // With data present the main screen is entered and stage 5 is pushed
                             // on top of it. Without data only the more screen is shown.
                             this.changeStage(STATE_MAIN);
-                            this.pushStage(5);
+                            this.pushStage(STATE_MAIN);
                             return;
                         }
                         this.changeStage(STATE_MORE);
