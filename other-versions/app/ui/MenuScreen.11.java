@@ -18,7 +18,7 @@ public final class MenuScreen extends GameBase implements Runnable {
     /**
      * Page size for level lists: page n covers levels n*8 to n*8+7.
      */
-    private static final int PRIMARY_MENU_ITEMS = 8;
+    private static final int LEVELS_PER_PAGE = 8;
 
     private int pendingState;
     public int selectedIndex;
@@ -578,8 +578,8 @@ public final class MenuScreen extends GameBase implements Runnable {
             switch (key) {
                 case 48:
                     this.pageIndex = choice;
-                    // The page holds PRIMARY_MENU_ITEMS entries, so page 2 starts at level 16.
-                    this.currentLevel = this.pageIndex * PRIMARY_MENU_ITEMS;
+                    // The page holds LEVELS_PER_PAGE entries, so page 2 starts at level 16.
+                    this.currentLevel = this.pageIndex * LEVELS_PER_PAGE;
                     this.beginTransition(input, false);
                     this.pushStage(49);
                     return;
@@ -595,12 +595,12 @@ public final class MenuScreen extends GameBase implements Runnable {
                         this.pageIndex = choice;
                         int level;
                         // Start on the last unlocked level when it lies on the chosen page.
-                        if (this.unlockedLevels - 1 > this.pageIndex * PRIMARY_MENU_ITEMS
-                                && (this.pageIndex + 1) * PRIMARY_MENU_ITEMS <= this.entryCount
-                                && this.unlockedLevels - 1 < (this.pageIndex + 1) * PRIMARY_MENU_ITEMS) {
+                        if (this.unlockedLevels - 1 > this.pageIndex * LEVELS_PER_PAGE
+                                && (this.pageIndex + 1) * LEVELS_PER_PAGE <= this.entryCount
+                                && this.unlockedLevels - 1 < (this.pageIndex + 1) * LEVELS_PER_PAGE) {
                             level = this.unlockedLevels - 1;
                         } else {
-                            level = this.pageIndex * PRIMARY_MENU_ITEMS;
+                            level = this.pageIndex * LEVELS_PER_PAGE;
                         }
                         this.currentLevel = level;
                         this.beginTransition(input, false);
@@ -668,7 +668,7 @@ public final class MenuScreen extends GameBase implements Runnable {
                         this.pushStage(50);
                         // Java integer division truncates, so 13 unlocked levels gives page 12 / 8
                         // = 1 and level 12. With 0 unlocked it gives page 0 and level -1.
-                        this.pageIndex = (this.unlockedLevels - 1) / PRIMARY_MENU_ITEMS;
+                        this.pageIndex = (this.unlockedLevels - 1) / LEVELS_PER_PAGE;
                         this.currentLevel = this.unlockedLevels - 1;
                         return;
                     }
