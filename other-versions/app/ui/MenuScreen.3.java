@@ -457,8 +457,8 @@ public final class MenuScreen extends GameBase implements Runnable {
      * one step.
      */
     private final void recordStep(int cardIdx, int playerIdx) {
-        byte newKind = this.cardKind[cardIdx];
-        byte oldKind = this.cardSuit[cardIdx];
+        byte kind = this.cardKind[cardIdx];
+        byte suit = this.cardSuit[cardIdx];
         // -128 marks "no previous player". A repeat by the same player, when not dropping, extends
         // the streak; anything else restarts it at 0.
         if (playerIdx == this.lastKey && this.lastKey != -128 && !this.dropping) {
@@ -477,8 +477,8 @@ public final class MenuScreen extends GameBase implements Runnable {
         }
         // -1 means the player has no target card.
         if (this.handCards[playerIdx] != -1 && !this.dropping) {
-            byte targetKind = this.cardSuit[this.handCards[playerIdx]];
-            if (targetKind != 10 && targetKind == oldKind) {
+            byte targetSuit = this.cardSuit[this.handCards[playerIdx]];
+            if (targetSuit != 10 && targetSuit == suit) {
                 // Award 12 can only become pending after award 10 has been earned.
                 if (this.boardReady && !this.earnedAwards[12] && this.earnedAwards[10]) {
                     this.pendingAwards[12] = true;
@@ -498,9 +498,9 @@ public final class MenuScreen extends GameBase implements Runnable {
         this.anchorY += this.comboCount;
         if (isBoardReady()) {
             int value;
-            // Kinds below 13 reuse the card's previous kind; higher kinds ask pickChoice.
-            if (newKind < 13) {
-                value = oldKind;
+            // Kinds below 13 reuse the card's suit; higher kinds ask pickChoice.
+            if (kind < 13) {
+                value = suit;
             } else {
                 value = pickChoice();
             }
@@ -510,7 +510,7 @@ public final class MenuScreen extends GameBase implements Runnable {
             }
             short targetCard = this.handCards[playerIdx];
             // applyChoice can run twice in one step, so drawCount adds at most 2 per call.
-            if (targetCard != -1 && this.cardSuit[targetCard] == value && oldKind != 10 && !this.dropping) {
+            if (targetCard != -1 && this.cardSuit[targetCard] == value && suit != 10 && !this.dropping) {
                 applyChoice(value);
                 this.drawCount++;
             }
