@@ -556,9 +556,9 @@ public final class MenuScreen extends GameBase implements Runnable {
                                             int chosenX = this.originX + markX * scaleNum / scaleDenX;
                                             int chosenY = this.originY + markY * heightNum / heightDen;
                                             byte kind = cardKind[chosenIndex];
-                                            byte variant = cardSuit[chosenIndex];
+                                            byte suit = cardSuit[chosenIndex];
                                             boolean highlightChosen = cursorBlinkOn && this.currentMode != 11 && chosenIndex == cursorIndex;
-                                            draw(graphics, chosenX, chosenY, kind, variant, false, highlightChosen, true, false);
+                                            draw(graphics, chosenX, chosenY, kind, suit, false, highlightChosen, true, false);
                                         }
                                         break;
                                     case 1:
