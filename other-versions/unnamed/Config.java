@@ -295,10 +295,10 @@ public class Config {
                         KeyCanvas.setSoftKey(21, 0);
                      }
 
-                     if (KeyCanvas.wasHeld(12)) {
+                     if (KeyCanvas.wasPressed(12)) {
                         dirty = true;
                         int delta;
-                        if (!KeyCanvas.wasHeld(4)) {
+                        if (!KeyCanvas.wasPressed(4)) {
                            delta = 1;
                         } else {
                            delta = -1;
@@ -321,10 +321,10 @@ public class Config {
                         } else {
                            GameData.levelGroup = clampIndex(GameData.levelGroup - 1, -1, 5) + 1;
                         }
-                     } else if (KeyCanvas.wasHeld(3)) {
+                     } else if (KeyCanvas.wasPressed(3)) {
                         dirty = true;
                         int delta;
-                        if (KeyCanvas.wasHeld(1)) {
+                        if (KeyCanvas.wasPressed(1)) {
                            delta = -1;
                         } else {
                            delta = 1;
@@ -376,10 +376,10 @@ public class Config {
                         onLevelRow = false;
                      }
 
-                     if (KeyCanvas.wasHeld(12)) {
+                     if (KeyCanvas.wasPressed(12)) {
                         dirty = true;
                         int delta;
-                        if (KeyCanvas.wasHeld(4)) {
+                        if (KeyCanvas.wasPressed(4)) {
                            delta = -1;
                         } else {
                            delta = 1;
@@ -399,10 +399,10 @@ public class Config {
                         } else {
                            GameData.levelGroup = clampIndex(GameData.levelGroup - 1, delta, 5) + 1;
                         }
-                     } else if (KeyCanvas.wasHeld(3)) {
+                     } else if (KeyCanvas.wasPressed(3)) {
                         dirty = true;
                         int delta;
-                        if (KeyCanvas.wasHeld(1)) {
+                        if (KeyCanvas.wasPressed(1)) {
                            delta = -1;
                         } else {
                            delta = 1;
@@ -412,7 +412,7 @@ public class Config {
                         // direction (key mask 1) and cell 1 otherwise.
                         moveSelection(delta);
                         if (selected == 0) {
-                           if (!KeyCanvas.wasHeld(1)) {
+                           if (!KeyCanvas.wasPressed(1)) {
                               GameData.cursorCol = 1;
                            } else {
                               GameData.cursorCol = 5;
@@ -426,7 +426,7 @@ public class Config {
                // runs command 16, which switches GameData to state 2.
                case 51:
                   dirty = true;
-                  if (KeyCanvas.wasHeld(131088)) {
+                  if (KeyCanvas.wasPressed(131088)) {
                      historyPos--;
                      if (historyPos < 0) {
                         historyPos = 0;
@@ -436,9 +436,9 @@ public class Config {
                   }
                   break;
                case 52:
-                  if (KeyCanvas.wasHeld(3)) {
+                  if (KeyCanvas.wasPressed(3)) {
                      int delta;
-                     if (KeyCanvas.wasHeld(1)) {
+                     if (KeyCanvas.wasPressed(1)) {
                         delta = -1;
                      } else {
                         delta = 1;
@@ -541,17 +541,17 @@ public class Config {
 
          // Key masks 4 and 8 move the selection only on layout 1. On other layouts they do
          // nothing, and the else-if chain ends here either way.
-         if (KeyCanvas.wasHeld(4)) {
+         if (KeyCanvas.wasPressed(4)) {
             if (layout == 1) {
                moveSelection(-1);
                return;
             }
-         } else if (KeyCanvas.wasHeld(8)) {
+         } else if (KeyCanvas.wasPressed(8)) {
             if (layout == 1) {
                moveSelection(1);
                return;
             }
-         } else if (KeyCanvas.wasHeld(1)) {
+         } else if (KeyCanvas.wasPressed(1)) {
             // On lists (layouts 0 and 53), a move that leaves scrollOffset unchanged only needs
             // the old and new rows redrawn, so skipDraw is set instead of asking for a full
             // repaint. Layouts 1 to 4 turn the page. Layout 6 moves by two rows, jumping over the
@@ -582,7 +582,7 @@ public class Config {
                default:
                   break;
             }
-         } else if (KeyCanvas.wasHeld(2)) {
+         } else if (KeyCanvas.wasPressed(2)) {
             switch (layout) {
                case 0:
                case 53: {
@@ -610,7 +610,7 @@ public class Config {
                default:
                   break;
             }
-         } else if (KeyCanvas.wasHeld(131088) && layout != 5 || KeyCanvas.wasHeld(4096) && layout == 5) {
+         } else if (KeyCanvas.wasPressed(131088) && layout != 5 || KeyCanvas.wasPressed(4096) && layout == 5) {
             short param = -1;
             short command = -1;
             switch (layout) {
@@ -635,7 +635,7 @@ public class Config {
                case 5:
                case 53:
                   // On layout 5, a press that also shows mask 131072 is ignored.
-                  if (KeyCanvas.wasHeld(131072) && layout == 5) {
+                  if (KeyCanvas.wasPressed(131072) && layout == 5) {
                      break;
                   }
                default:
@@ -668,7 +668,7 @@ public class Config {
                // row stays 0 when none matches, and 0 is never a real row offset because rows
                // start at 8. Mask 16 on screens 7 and 8 is ignored.
                case 3: {
-                  if (KeyCanvas.wasHeld(16) && (screen == 7 || screen == 8)) {
+                  if (KeyCanvas.wasPressed(16) && (screen == 7 || screen == 8)) {
                      break;
                   }
 
@@ -694,7 +694,7 @@ public class Config {
                this.dispatchCommand(command, param, -1);
                return;
             }
-         } else if (KeyCanvas.wasHeld(262144)) {
+         } else if (KeyCanvas.wasPressed(262144)) {
             short param = -1;
             short command = -1;
             resolved: {

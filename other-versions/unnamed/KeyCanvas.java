@@ -17,7 +17,7 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
     /**
      * Set from pressedKeys on each update, so each press is reported for exactly one update.
      */
-    private static int prevHeldKeys; // keys pressed during the last key update
+    private static int lastPressedKeys; // keys pressed during the last key update
     private static int heldKeys;     // keys currently held
     private static int pressedKeys;  // keys pressed since the last key update
     private static int releasedKeys; // keys released since the last key update
@@ -73,8 +73,8 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
      * Check if a key was pressed during the last key update.
      * @param code key bitmask
      */
-    public static final boolean wasHeld(int code) {
-        return (prevHeldKeys & code) != 0;
+    public static final boolean wasPressed(int code) {
+        return (lastPressedKeys & code) != 0;
     }
 
     /**
@@ -144,16 +144,16 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
      */
     public static final int getActionCode () {
         // When several number keys were pressed, the lowest of 1-9 wins and 0 is checked last.
-        if(wasHeld(0x100)) return 1;
-        else if(wasHeld(0x200)) return 2;
-        else if(wasHeld(0x400)) return 3;
-        else if(wasHeld(0x800)) return 4;
-        else if(wasHeld(0x1000)) return 5;
-        else if(wasHeld(0x2000)) return 6;
-        else if(wasHeld(0x4000)) return 7;
-        else if(wasHeld(0x8000)) return 8;
-        else if(wasHeld(0x10000)) return 9;
-        else if(wasHeld(0x40)) return 0;
+        if(wasPressed(0x100)) return 1;
+        else if(wasPressed(0x200)) return 2;
+        else if(wasPressed(0x400)) return 3;
+        else if(wasPressed(0x800)) return 4;
+        else if(wasPressed(0x1000)) return 5;
+        else if(wasPressed(0x2000)) return 6;
+        else if(wasPressed(0x4000)) return 7;
+        else if(wasPressed(0x8000)) return 8;
+        else if(wasPressed(0x10000)) return 9;
+        else if(wasPressed(0x40)) return 0;
         // no number key => return -1
         return -1;
     }
@@ -164,9 +164,9 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
      */
     public static final void updateKeyState() {
         // store new pressed keys, current held keys, and released keys
-        prevHeldKeys = pressedKeys;
+        lastPressedKeys = pressedKeys;
         // Releases are applied after presses. A key pressed and released between two updates is
-        // therefore not held, but is still reported by wasHeld.
+        // therefore not held, but is still reported by wasPressed.
         heldKeys |= pressedKeys;
         heldKeys &= ~releasedKeys;
         releasedKeys = 0;
@@ -178,7 +178,7 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
      *	for manually adjusting key states.
      */
     public static void clearKeyState () {
-        heldKeys = prevHeldKeys = pressedKeys = releasedKeys = 0;
+        heldKeys = lastPressedKeys = pressedKeys = releasedKeys = 0;
     }
 
     public void commandAction (Command c, Displayable s) {
