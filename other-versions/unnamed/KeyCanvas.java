@@ -142,7 +142,7 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
      * Returns the digit of the number key pressed during the last key update,
      * or -1 if no number key was pressed.
      */
-    public static final int getActionCode () {
+    public static final int getPressedDigit () {
         // When several number keys were pressed, the lowest of 1-9 wins and 0 is checked last.
         if(wasPressed(0x100)) return 1;
         else if(wasPressed(0x200)) return 2;
