@@ -79,12 +79,12 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
 
     /**
      * Return the text id linked to a soft key.
-     * @param source 0 for the left soft key, 1 for the right one
+     * @param side 0 for the left soft key, 1 for the right one
      */
-    public static int getSoftKey(int source) {
-        if(source == 0) {
+    public static int getSoftKey(int side) {
+        if(side == 0) {
             return leftSoftKey;
-        } else if(source == 1) {
+        } else if(side == 1) {
             return rightSoftKey;
         }
         return -1;
@@ -92,21 +92,21 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
 
     /**
      * Set the text shown on a soft key.
-     * @param softkey The text id, -1 for none or -2 for text 21.
-     * @param source The softkey type (0 left, 1 right)
+     * @param textId The text id, -1 for none or -2 for text 21.
+     * @param side The soft key (0 left, 1 right)
      */
-    public static void setSoftKey(int softkey, int source) {
-        if(source == 0) {
+    public static void setSoftKey(int textId, int side) {
+        if(side == 0) {
             // An unchanged id returns without rebuilding the command. -2 maps to text 21 only on
             // the left key.
-            if(leftSoftKey != softkey) {
+            if(leftSoftKey != textId) {
                 // remove current command
                 if(leftCommand != null) current.removeCommand(leftCommand);
-                if(softkey != -1) {
-                    if(softkey == -2) {
+                if(textId != -1) {
+                    if(textId == -2) {
                         leftCommand = new Command(GameData.textTable.getText(21), Command.OK, 1);
                     } else {
-                        leftCommand = new Command(GameData.textTable.getText(softkey), Command.OK, 1);
+                        leftCommand = new Command(GameData.textTable.getText(textId), Command.OK, 1);
                     }
                 } else if(!Assets.noSoftLabels) {
                     // phone needs something, but not needed by game
@@ -116,14 +116,14 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
                     leftCommand = null;
                 }
                 if(leftCommand != null) current.addCommand(leftCommand);
-                leftSoftKey = softkey;
+                leftSoftKey = textId;
             }
-        } else if(source == 1) {
-            if(rightSoftKey != softkey) {
+        } else if(side == 1) {
+            if(rightSoftKey != textId) {
                 // remove current command
                 if(rightCommand != null) current.removeCommand(rightCommand);
-                if(softkey != -1) {
-                    rightCommand = new Command(GameData.textTable.getText(softkey), Command.SCREEN, 1);
+                if(textId != -1) {
+                    rightCommand = new Command(GameData.textTable.getText(textId), Command.SCREEN, 1);
                 }
                 else if(!Assets.noSoftLabels) {
                     // phone needs something, but not needed by game
@@ -133,7 +133,7 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
                     rightCommand = null;
                 }
                 if(rightCommand != null) current.addCommand(rightCommand);
-                rightSoftKey = softkey;
+                rightSoftKey = textId;
             }
         }
     }
