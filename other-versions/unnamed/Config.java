@@ -2,7 +2,7 @@
  * Runs a table-driven menu. loadSequence reads a screen record of shorts from /seq.bin, drops rows
  * whose condition fails, and makes the result the static sequence. update turns key presses on
  * that record into a command and parameter taken from its rows, and dispatchCommand carries them
- * out, usually by loading another record. The times array with historyPos is a stack of opened
+ * out, usually by loading another record. The history array with historyPos is a stack of opened
  * record ids, so commands can step back or resume the game. prepareLayout sizes each layout on
  * load, and paint draws only while dirty is set; skipDraw, layoutChanged and firstFrame pass
  * redraw hints from input handling to painting.
@@ -53,7 +53,7 @@ public class Config {
     * constructor fills it with -2. A value of -1 is a marker pushed by command 37; when command 2
     * pops back onto it, the menus are left and the game resumes.
     */
-   public static int[] times;
+   public static int[] history;
    /**
     * Set whenever something on screen must change. paint draws nothing unless it is set, and
     * clears it afterwards.
@@ -100,7 +100,7 @@ public class Config {
     */
    public static int seqLength;
    /**
-    * Top of the times stack. It is -1 while the stack is empty, as set by the static block.
+    * Top of the history stack. It is -1 while the stack is empty, as set by the static block.
     */
    public static int historyPos;
    /**
@@ -151,7 +151,7 @@ public class Config {
    public int frame;
 
    static {
-      times = new int[8];
+      history = new int[8];
       historyPos = -1;
       visibleCount = 1;
       textBuffers = new StringBuffer[4];
@@ -160,7 +160,7 @@ public class Config {
    }
 
    /**
-    * Sets up the shared tables and then opens record 28 as the first screen. This step needs times
+    * Sets up the shared tables and then opens record 28 as the first screen. This step needs history
     * already cleared, so that the push sees an empty history and lands at index 0.
     * GameData.cellSize is then taken as a third of images[8]'s width; for example, 96 pixels gives
     * 32.
@@ -178,8 +178,8 @@ public class Config {
 
       // -2 marks unused history slots. It differs from the -1 resume marker, so popping onto an
       // untouched slot never takes the resume path in command 2.
-      for (int i = 0; i < times.length; i++) {
-         times[i] = -2;
+      for (int i = 0; i < history.length; i++) {
+         history[i] = -2;
       }
 
       // Four buffers of capacity 32, one for each text field that layout 6 can show.
@@ -1894,19 +1894,19 @@ public class Config {
       switch (cmd) {
          // Push. The first push lands at index 0. Later pushes advance only when param1 differs
          // from the top, so opening the same record twice replaces it rather than stacking it. For
-         // example, with times [26, 9] at position 1, pushing 9 stays at 1 and pushing 14 moves to
+         // example, with history [26, 9] at position 1, pushing 9 stays at 1 and pushing 14 moves to
          // 2.
          case 0:
             if (historyPos >= 0) {
-               if (historyPos >= 0 && times[historyPos] != param1) {
+               if (historyPos >= 0 && history[historyPos] != param1) {
                   historyPos++;
                }
             } else {
                historyPos = 0;
             }
 
-            times[historyPos] = param1;
-            this.loadSequence(times[historyPos]);
+            history[historyPos] = param1;
+            this.loadSequence(history[historyPos]);
             return;
          case 1:
             if (GameData.soundPlayer != null) {
@@ -1915,7 +1915,7 @@ public class Config {
 
             GameData.resetGame();
             return;
-         // Pop. With times [9, -1, 37] at position 2, popping one reaches the -1 marker. Position
+         // Pop. With history [9, -1, 37] at position 2, popping one reaches the -1 marker. Position
          // then moves to 0, record 9 is reloaded underneath, solved is set, and GameData enters
          // state 2 to resume play.
          case 2:
@@ -1924,9 +1924,9 @@ public class Config {
                historyPos = 0;
             }
 
-            if (times[historyPos] == -1) {
+            if (history[historyPos] == -1) {
                historyPos--;
-               this.loadSequence(times[historyPos]);
+               this.loadSequence(history[historyPos]);
                GameData.solved = true;
                if (!GameData.levelOver) {
                   GameData.checkLevel(4);
@@ -1936,7 +1936,7 @@ public class Config {
                return;
             }
 
-            this.loadSequence(times[historyPos]);
+            this.loadSequence(history[historyPos]);
             return;
          // Command 3 starts a new run at step 1 with reversed off, and command 4 continues with
          // solved set. Both clear the run counters and put the three slot names into FontRenderer
@@ -2143,17 +2143,17 @@ public class Config {
          // Replace. historyPos drops by |param2| - 1, so param2 1 replaces the top and param2 8
          // discards seven levels first. If the entry now below equals param1, the stack pops down
          // to it instead of storing a duplicate. For example, position 3 with param2 2 gives
-         // position 2, and if times[1] is param1 the position becomes 1.
+         // position 2, and if history[1] is param1 the position becomes 1.
          case 24:
             historyPos = historyPos - Math.abs(param2) + 1;
             if (historyPos < 0) {
                historyPos = 0;
             }
 
-            if (historyPos > 0 && times[historyPos - 1] == param1) {
+            if (historyPos > 0 && history[historyPos - 1] == param1) {
                historyPos--;
             } else {
-               times[historyPos] = param1;
+               history[historyPos] = param1;
             }
 
             this.loadSequence(param1);
@@ -2244,7 +2244,7 @@ public class Config {
                   historyPos = 0;
                }
 
-               times[historyPos] = -1;
+               history[historyPos] = -1;
                this.dispatchCommand(0, param1, 1);
             }
 
