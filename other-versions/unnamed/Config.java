@@ -236,10 +236,10 @@ public class Config {
    /**
     * Adds direction and wraps within 0..limit inclusive: a result below 0 gives limit, and one
     * above limit gives 0. Callers holding a 1-based value subtract 1 first and add 1 back. So
-    * clampIndex(levelGroup - 1, 1, 5) + 1 turns group 6 into group 1, and group 1 with -1 becomes
+    * wrapIndex(levelGroup - 1, 1, 5) + 1 turns group 6 into group 1, and group 1 with -1 becomes
     * group 6.
     */
-   private static int clampIndex(int current, int direction, int limit) {
+   private static int wrapIndex(int current, int direction, int limit) {
       int result = current + direction;
       if (result < 0) {
          result = limit;
@@ -310,16 +310,16 @@ public class Config {
                         // going left reaches 4, and cell 4 going right reaches 5.
                         if (GameData.cursorCol != 1 && GameData.cursorCol != 4 || delta != -1) {
                            if ((GameData.cursorCol == 3 || GameData.cursorCol == 5) && delta == 1) {
-                              GameData.levelGroup = clampIndex(GameData.levelGroup - 1, delta, 5) + 1;
+                              GameData.levelGroup = wrapIndex(GameData.levelGroup - 1, delta, 5) + 1;
                            } else if (GameData.cursorCol <= 3) {
-                              GameData.cursorCol = clampIndex(GameData.cursorCol - 1, delta, sequence[5]) + 1;
+                              GameData.cursorCol = wrapIndex(GameData.cursorCol - 1, delta, sequence[5]) + 1;
                            } else if (GameData.cursorCol == 5) {
                               GameData.cursorCol = 4;
                            } else {
                               GameData.cursorCol = 5;
                            }
                         } else {
-                           GameData.levelGroup = clampIndex(GameData.levelGroup - 1, -1, 5) + 1;
+                           GameData.levelGroup = wrapIndex(GameData.levelGroup - 1, -1, 5) + 1;
                         }
                      } else if (KeyCanvas.wasPressed(3)) {
                         dirty = true;
@@ -339,7 +339,7 @@ public class Config {
                         // 5 to 3 and cell 4 to 1.
                         if (GameData.cursorCol <= 3 && delta == -1 || GameData.cursorCol > 3 && delta == 1) {
                            column = -1;
-                           selected = clampIndex(selected, delta, sequence[5] - 1);
+                           selected = wrapIndex(selected, delta, sequence[5] - 1);
                         } else {
                            if (GameData.cursorCol <= 3) {
                               if (GameData.cursorCol != 3) {
@@ -397,7 +397,7 @@ public class Config {
 
                            GameData.reversed = GameData.currentIcon == 149;
                         } else {
-                           GameData.levelGroup = clampIndex(GameData.levelGroup - 1, delta, 5) + 1;
+                           GameData.levelGroup = wrapIndex(GameData.levelGroup - 1, delta, 5) + 1;
                         }
                      } else if (KeyCanvas.wasPressed(3)) {
                         dirty = true;
