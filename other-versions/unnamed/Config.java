@@ -98,7 +98,7 @@ public class Config {
    /**
     * Header short 2 of the loaded record, which paint and prepareLayout treat as the title id.
     */
-   public static int seqLength;
+   public static int currentTitle;
    /**
     * Top of the history stack. It is -1 while the stack is empty, as set by the static block.
     */
@@ -2734,7 +2734,7 @@ public class Config {
       previousSelected = selected;
       selected = sequence[6];
       scrollOffset = 0;
-      seqLength = sequence[2];
+      currentTitle = sequence[2];
       this.timedOut = sequence[7] > 0;
       int layout = sequence[1];
       if (action != 24) {
@@ -2750,7 +2750,7 @@ public class Config {
          GameData.soundPlayer.playMusic(9);
       }
 
-      this.transitioning = !this.prepareLayout(layout, sequence[0], seqLength);
+      this.transitioning = !this.prepareLayout(layout, sequence[0], currentTitle);
    }
 
    /**
