@@ -122,7 +122,7 @@ public class Config {
     * True when the loaded record's header short 7 is positive. That arms the automatic command
     * once that many milliseconds have passed.
     */
-   private boolean timedOut;
+   private boolean hasTimeout;
    public long startTime;
    /**
     * Six counters animated upward by the result screens, layouts 55 and 56. counter says which of
@@ -170,7 +170,7 @@ public class Config {
       this.flashOn = false;
       this.frame = 0;
       this.transitioning = false;
-      this.timedOut = false;
+      this.hasTimeout = false;
       this.startTime = 0L;
       this.timerMs = 0L;
       this.lastTick = 0L;
@@ -762,7 +762,7 @@ public class Config {
                this.dispatchCommand(command, param, -1);
                return;
             }
-         } else if (this.timedOut && System.currentTimeMillis() - this.startTime > sequence[7] && sequence[0] != 20
+         } else if (this.hasTimeout && System.currentTimeMillis() - this.startTime > sequence[7] && sequence[0] != 20
             || (int) (this.timerMs / 1000L) + 1 <= 0 && sequence[0] == 20) {
             dirty = true;
             if (layout == 5) {
@@ -2735,7 +2735,7 @@ public class Config {
       selected = sequence[6];
       scrollOffset = 0;
       currentTitle = sequence[2];
-      this.timedOut = sequence[7] > 0;
+      this.hasTimeout = sequence[7] > 0;
       int layout = sequence[1];
       if (action != 24) {
          flagged = false;
