@@ -112,7 +112,7 @@ public class Config {
     * Parameter stored by command 58 and read back by command 59, which picks the follow-up action
     * from it. The value -1 matches none of the cases.
     */
-   public static int lastCommand;
+   public static int pendingOutcome;
    /**
     * True while prepareLayout reports the layout as not ready. update calls prepareLayout again on
     * each tick, and paint stays idle until it succeeds.
@@ -156,7 +156,7 @@ public class Config {
       visibleCount = 1;
       textBuffers = new StringBuffer[4];
       flagged = false;
-      lastCommand = -1;
+      pendingOutcome = -1;
    }
 
    /**
@@ -2619,11 +2619,11 @@ public class Config {
          // 47 when recording past page 1. Value 1 runs command 47, and 2 resets the run and
          // returns to record 0. Value 3 clears the move scores and restarts through command 42.
          case 58:
-            lastCommand = param1;
+            pendingOutcome = param1;
             this.dispatchCommand(59, -1, -1);
             return;
          case 59:
-            switch (lastCommand) {
+            switch (pendingOutcome) {
                case 0:
                   if (GameData.recording && GameData.currentPage > 1) {
                      this.dispatchCommand(0, 47, 0);
