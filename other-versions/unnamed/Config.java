@@ -17,7 +17,7 @@ public class Config {
     * One entry per finished group of five steps on the progress map drawn by layout 51. A value of
     * 1 picks images[28] for that group's marker, and any other value picks images[27].
     */
-   private static final byte[] SEQ_FLAGS = new byte[] {0, 1, 0, 0, 1, 1};
+   private static final byte[] GROUP_MARKER_KINDS = new byte[] {0, 1, 0, 0, 1, 1};
    /**
     * Shared scratch text. paintRow draws it when a row's text id is negative, and reuses it to
     * hold each truncated name of the score table.
@@ -1528,7 +1528,7 @@ public class Config {
                }
 
                for (int i = 1; i <= 6 && GameData.stepCount > i * 5; i++) {
-                  Image image = SEQ_FLAGS[i - 1] != 1 ? MenuScreen.images[27] : MenuScreen.images[28];
+                  Image image = GROUP_MARKER_KINDS[i - 1] != 1 ? MenuScreen.images[27] : MenuScreen.images[28];
                   int flag = 60 + 2 * (i - 1);
                   g.drawImage(image, positions[flag], positions[flag + 1], 20);
                }
