@@ -2673,13 +2673,13 @@ public class Config {
    }
 
    /**
-    * Loads record action from /seq.bin, filters its rows by condition and makes it current. The
+    * Loads record recordId from /seq.bin, filters its rows by condition and makes it current. The
     * selection comes from header short 6, the soft keys from shorts 3 and 4, and the timeout from
     * short 7. prepareLayout then sizes the layout, leaving transitioning set when it is not ready.
     * loaded, firstFrame and dirty are set so that update and paint both restart for the new
     * record.
     */
-   public final void loadSequence(int action) {
+   public final void loadSequence(int recordId) {
       loaded = true;
       firstFrame = true;
       if (GameData.gameMode != 2) {
@@ -2688,7 +2688,7 @@ public class Config {
       }
 
       int offset = 8;
-      short[] filtered = MenuScreen.readShorts("/seq.bin", action);
+      short[] filtered = MenuScreen.readShorts("/seq.bin", recordId);
       short totalCount = filtered[5];
       short activeCount = totalCount;
 
@@ -2737,7 +2737,7 @@ public class Config {
       currentTitle = sequence[2];
       this.hasTimeout = sequence[7] > 0;
       int layout = sequence[1];
-      if (action != 24) {
+      if (recordId != 24) {
          flagged = false;
       }
 
@@ -2746,7 +2746,7 @@ public class Config {
       dirty = true;
       skipDraw = false;
       // Opening record 0 starts the music track when muted is set and nothing is playing.
-      if (GameData.soundPlayer != null && GameData.muted && !GameData.soundPlayer.playing && action == 0) {
+      if (GameData.soundPlayer != null && GameData.muted && !GameData.soundPlayer.playing && recordId == 0) {
          GameData.soundPlayer.playMusic(9);
       }
 
