@@ -958,7 +958,7 @@ public class Config {
     * Graphics.TOP | Graphics.LEFT. Expressions like screenWidth - w >> 1 centre an item because >>
     * binds more loosely than -; for example, (240 - 100) >> 1 = 70.
     */
-   public static void paintLabel(Graphics g, int layout, int screen, int title, int x, int y, int width, int height) {
+   public static void paintBackground(Graphics g, int layout, int screen, int title, int x, int y, int width, int height) {
       int top = MenuScreen.images[18].getHeight();
       switch (layout) {
          case 0:
@@ -1141,7 +1141,7 @@ public class Config {
             // During a partial redraw, the background under this row is restored first, which
             // clears an old highlight.
             if (skipDraw) {
-               paintLabel(g, layout, screen, title, x, y, textWidth, GameData.font.lineHeight);
+               paintBackground(g, layout, screen, title, x, y, textWidth, GameData.font.lineHeight);
             }
 
             if (highlighted && title != 13) {
@@ -1289,7 +1289,7 @@ public class Config {
 
             int currentStep = GameData.stepCount;
             if (skipDraw) {
-               paintLabel(g, layout, screen, title, x, y, textWidth, GameData.font.lineHeight);
+               paintBackground(g, layout, screen, title, x, y, textWidth, GameData.font.lineHeight);
             }
 
             if (highlighted) {
@@ -1343,7 +1343,7 @@ public class Config {
          short title = sequence[2];
          short count = sequence[5];
          if (!skipDraw && !layoutChanged) {
-            paintLabel(g, layout, screen, title, 0, 0, GameData.screenWidth, GameData.screenHeight);
+            paintBackground(g, layout, screen, title, 0, 0, GameData.screenWidth, GameData.screenHeight);
          }
 
          int row = 0;
