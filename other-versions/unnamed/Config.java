@@ -117,7 +117,7 @@ public class Config {
     * True while prepareLayout reports the layout as not ready. update calls prepareLayout again on
     * each tick, and paint stays idle until it succeeds.
     */
-   private boolean transitioning;
+   private boolean layoutPending;
    /**
     * True when the loaded record's header short 7 is positive. That arms the automatic command
     * once that many milliseconds have passed.
@@ -169,7 +169,7 @@ public class Config {
       this.scores = new int[6];
       this.flashOn = false;
       this.frame = 0;
-      this.transitioning = false;
+      this.layoutPending = false;
       this.hasTimeout = false;
       this.startTime = 0L;
       this.timerMs = 0L;
@@ -502,8 +502,8 @@ public class Config {
          short screen = sequence[0];
          // Retries a layout that prepareLayout reported as not ready, such as a layout 4 page
          // whose image is still missing. paint stays blocked until this succeeds.
-         if (this.transitioning) {
-            this.transitioning = !this.prepareLayout(layout, screen, sequence[2]);
+         if (this.layoutPending) {
+            this.layoutPending = !this.prepareLayout(layout, screen, sequence[2]);
             dirty = true;
             skipDraw = false;
          }
@@ -778,7 +778,7 @@ public class Config {
 
    /**
     * Sizes the loaded record's layout and sets up any MenuScreen box. It returns false only when
-    * the layout cannot be built yet (a missing layout 4 page image), which keeps transitioning
+    * the layout cannot be built yet (a missing layout 4 page image), which keeps layoutPending
     * set. visibleCount is the usable height divided by the line height; for example, 120 pixels
     * minus twice an 8-pixel images[1] is 104, which at 13-pixel lines gives 8 rows. Layout 5 skips
     * this step except on screen 30.
@@ -921,7 +921,7 @@ public class Config {
                return true;
             }
 
-            // Not ready yet: transitioning stays set, and update retries on the next tick.
+            // Not ready yet: layoutPending stays set, and update retries on the next tick.
             return false;
          }
          // Layout 52: a box half the screen tall whose content id is the assets' current tile
@@ -1337,7 +1337,7 @@ public class Config {
          layoutChanged = false;
       }
 
-      if (GameData.renderState == 1 && sequence != null && !this.transitioning && dirty) {
+      if (GameData.renderState == 1 && sequence != null && !this.layoutPending && dirty) {
          short screen = sequence[0];
          short layout = sequence[1];
          short title = sequence[2];
@@ -2675,7 +2675,7 @@ public class Config {
    /**
     * Loads record recordId from /seq.bin, filters its rows by condition and makes it current. The
     * selection comes from header short 6, the soft keys from shorts 3 and 4, and the timeout from
-    * short 7. prepareLayout then sizes the layout, leaving transitioning set when it is not ready.
+    * short 7. prepareLayout then sizes the layout, leaving layoutPending set when it is not ready.
     * loaded, firstFrame and dirty are set so that update and paint both restart for the new
     * record.
     */
@@ -2750,7 +2750,7 @@ public class Config {
          GameData.soundPlayer.playMusic(9);
       }
 
-      this.transitioning = !this.prepareLayout(layout, sequence[0], currentTitle);
+      this.layoutPending = !this.prepareLayout(layout, sequence[0], currentTitle);
    }
 
    /**
