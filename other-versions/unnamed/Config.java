@@ -4,7 +4,7 @@
  * that record into a command and parameter taken from its rows, and dispatchCommand carries them
  * out, usually by loading another record. The history array with historyPos is a stack of opened
  * record ids, so commands can step back or resume the game. prepareLayout sizes each layout on
- * load, and paint draws only while dirty is set; skipDraw, layoutChanged and firstFrame pass
+ * load, and paint draws only while dirty is set; partialRedraw, layoutChanged and firstFrame pass
  * redraw hints from input handling to painting.
  */
 package unnamed;
@@ -68,7 +68,7 @@ public class Config {
     * Requests a partial redraw. paint then skips the full background, and on layout 0 it redraws
     * only the selected and previously selected rows, each over its own piece of background.
     */
-   public static boolean skipDraw;
+   public static boolean partialRedraw;
    /**
     * While true on layout 6, paint keeps the old background and paintRow leaves out the labels of
     * even rows. Only the field boxes are refreshed while text is being typed.
@@ -505,7 +505,7 @@ public class Config {
          if (this.layoutPending) {
             this.layoutPending = !this.prepareLayout(layout, screen, sequence[2]);
             dirty = true;
-            skipDraw = false;
+            partialRedraw = false;
          }
 
          // Layout 6 text entry. Rows come in pairs, and the field row after selected supplies two
@@ -553,7 +553,7 @@ public class Config {
             }
          } else if (KeyCanvas.wasPressed(1)) {
             // On lists (layouts 0 and 53), a move that leaves scrollOffset unchanged only needs
-            // the old and new rows redrawn, so skipDraw is set instead of asking for a full
+            // the old and new rows redrawn, so partialRedraw is set instead of asking for a full
             // repaint. Layouts 1 to 4 turn the page. Layout 6 moves by two rows, jumping over the
             // field row to the next label.
             switch (layout) {
@@ -563,7 +563,7 @@ public class Config {
                   previousSelected = selected;
                   moveSelection(-1);
                   if (oldOffset == scrollOffset) {
-                     skipDraw = true;
+                     partialRedraw = true;
                   }
                   break;
                }
@@ -590,7 +590,7 @@ public class Config {
                   previousSelected = selected;
                   moveSelection(1);
                   if (oldOffset == scrollOffset) {
-                     skipDraw = true;
+                     partialRedraw = true;
                      return;
                   }
                   break;
@@ -1140,7 +1140,7 @@ public class Config {
 
             // During a partial redraw, the background under this row is restored first, which
             // clears an old highlight.
-            if (skipDraw) {
+            if (partialRedraw) {
                paintBackground(g, layout, screen, title, x, y, textWidth, GameData.font.lineHeight);
             }
 
@@ -1288,7 +1288,7 @@ public class Config {
             }
 
             int currentStep = GameData.stepCount;
-            if (skipDraw) {
+            if (partialRedraw) {
                paintBackground(g, layout, screen, title, x, y, textWidth, GameData.font.lineHeight);
             }
 
@@ -1324,7 +1324,7 @@ public class Config {
 
    /**
     * Draws only when renderState is 1, a record is loaded, no layout is pending and dirty is set.
-    * Afterwards dirty and skipDraw are cleared; the layout 56 animation clears them itself before
+    * Afterwards dirty and partialRedraw are cleared; the layout 56 animation clears them itself before
     * returning early. When nothing is drawn, a renderState other than 1 is replaced by -1.
     */
    public final void paint(Graphics g) {
@@ -1333,7 +1333,7 @@ public class Config {
       if (firstFrame) {
          firstFrame = false;
          dirty = true;
-         skipDraw = false;
+         partialRedraw = false;
          layoutChanged = false;
       }
 
@@ -1342,18 +1342,18 @@ public class Config {
          short layout = sequence[1];
          short title = sequence[2];
          short count = sequence[5];
-         if (!skipDraw && !layoutChanged) {
+         if (!partialRedraw && !layoutChanged) {
             paintBackground(g, layout, screen, title, 0, 0, GameData.screenWidth, GameData.screenHeight);
          }
 
          int row = 0;
          switch (layout) {
-            // Draws rows scrollOffset to scrollOffset + visibleCount - 1. With skipDraw set, only
+            // Draws rows scrollOffset to scrollOffset + visibleCount - 1. With partialRedraw set, only
             // the current and previous selections are painted, but row still advances so those two
             // land in the right places.
             case 0:
                for (int index = scrollOffset; index < count && index < scrollOffset + visibleCount; index++) {
-                  if (!skipDraw || index == selected || index == previousSelected) {
+                  if (!partialRedraw || index == selected || index == previousSelected) {
                      this.paintRow(g, layout, screen, title, sequence[8 + index * 4], index == selected, row, index, count);
                   }
 
@@ -1808,13 +1808,13 @@ public class Config {
                      scores[i] = target;
                      counter = i + 1;
                      dirty = false;
-                     skipDraw = false;
+                     partialRedraw = false;
                      return;
                   }
 
                   scores[i] += 100;
                   dirty = false;
-                  skipDraw = false;
+                  partialRedraw = false;
                   return;
                }
 
@@ -1875,7 +1875,7 @@ public class Config {
          // Reached after every drawn layout, so the next repaint waits until input or a command
          // sets dirty again. Layouts 55 and 56 set it again on every tick from update.
          dirty = false;
-         skipDraw = false;
+         partialRedraw = false;
          return;
       }
 
@@ -2744,7 +2744,7 @@ public class Config {
       KeyCanvas.setSoftKey(sequence[3], 0);
       KeyCanvas.setSoftKey(sequence[4], 1);
       dirty = true;
-      skipDraw = false;
+      partialRedraw = false;
       // Opening record 0 starts the music track when muted is set and nothing is playing.
       if (GameData.soundPlayer != null && GameData.muted && !GameData.soundPlayer.playing && recordId == 0) {
          GameData.soundPlayer.playMusic(9);
