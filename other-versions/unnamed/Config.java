@@ -4,7 +4,7 @@
  * that record into a command and parameter taken from its rows, and dispatchCommand carries them
  * out, usually by loading another record. The history array with historyPos is a stack of opened
  * record ids, so commands can step back or resume the game. prepareLayout sizes each layout on
- * load, and paint draws only while dirty is set; partialRedraw, layoutChanged and firstFrame pass
+ * load, and paint draws only while dirty is set; partialRedraw, redrawFieldsOnly and firstFrame pass
  * redraw hints from input handling to painting.
  */
 package unnamed;
@@ -73,7 +73,7 @@ public class Config {
     * While true on layout 6, paint keeps the old background and paintRow leaves out the labels of
     * even rows. Only the field boxes are refreshed while text is being typed.
     */
-   public static boolean layoutChanged;
+   public static boolean redrawFieldsOnly;
    /**
     * Makes prepareLayout build the layout 2 and 3 text box with the alternate setup call, passing
     * true and -1. loadSequence clears it for every record except record 24.
@@ -510,16 +510,16 @@ public class Config {
 
          // Layout 6 text entry. Rows come in pairs, and the field row after selected supplies two
          // shorts for MenuScreen.cycleChar while it edits textBuffers[selected >> 1]. When
-         // cycleChar returns true, itemCount is reset to -1, layoutChanged is set unless itemCount
+         // cycleChar returns true, itemCount is reset to -1, redrawFieldsOnly is set unless itemCount
          // was 236 before the reset, and the tick ends there.
          if (layout == 6) {
             if (MenuScreen.cycleChar(
                textBuffers[selected >> 1], sequence[8 + (selected + 1) * 4], sequence[8 + (selected + 1) * 4 + 1]
             )) {
                if (MenuScreen.itemCount != 236) {
-                  layoutChanged = true;
+                  redrawFieldsOnly = true;
                } else {
-                  layoutChanged = false;
+                  redrawFieldsOnly = false;
                }
 
                MenuScreen.itemCount = -1;
@@ -528,7 +528,7 @@ public class Config {
             }
 
             dirty = true;
-            layoutChanged = true;
+            redrawFieldsOnly = true;
          }
 
          // First tick after a load: restart the timeout clock and clear the countdown, so screen
@@ -577,7 +577,7 @@ public class Config {
                case 6:
                   moveSelection(-1);
                   moveSelection(-1);
-                  layoutChanged = false;
+                  redrawFieldsOnly = false;
                   return;
                default:
                   break;
@@ -605,7 +605,7 @@ public class Config {
                case 6:
                   moveSelection(1);
                   moveSelection(1);
-                  layoutChanged = false;
+                  redrawFieldsOnly = false;
                   return;
                default:
                   break;
@@ -621,7 +621,7 @@ public class Config {
                      break;
                   }
                case 6:
-                  layoutChanged = false;
+                  redrawFieldsOnly = false;
                   if (screen == 27 && textBuffers[0].length() < 3) {
                      MenuScreen.setup(
                         false, 3, GameData.screenHeight >> 1, GameData.screenWidth - 6, GameData.screenHeight - (GameData.font.lineHeight << 1), 236
@@ -712,7 +712,7 @@ public class Config {
                            break;
                         }
 
-                        layoutChanged = false;
+                        redrawFieldsOnly = false;
                         if (textBuffers[selected >> 1].length() > 0) {
                            textBuffers[selected >> 1].setLength(textBuffers[selected >> 1].length() - 1);
                            MenuScreen.itemCount = -1;
@@ -1227,7 +1227,7 @@ public class Config {
          }
          // Layout 6 places rows downward from twice the images[18] height, by their index. Odd
          // rows are field boxes for textBuffers[(index - 1) >> 1], so index 1 is field 0 and index
-         // 3 is field 1. Even rows are labels, hidden while layoutChanged is set.
+         // 3 is field 1. Even rows are labels, hidden while redrawFieldsOnly is set.
          case 6: {
             int y = (top << 1) + GameData.font.lineHeight * row;
             if ((index & 1) != 0) {
@@ -1266,7 +1266,7 @@ public class Config {
                break;
             }
 
-            if (text > 0 && !layoutChanged) {
+            if (text > 0 && !redrawFieldsOnly) {
                GameData.font.drawAligned(g, 5, y, text);
                return;
             }
@@ -1334,7 +1334,7 @@ public class Config {
          firstFrame = false;
          dirty = true;
          partialRedraw = false;
-         layoutChanged = false;
+         redrawFieldsOnly = false;
       }
 
       if (GameData.renderState == 1 && sequence != null && !this.layoutPending && dirty) {
@@ -1342,7 +1342,7 @@ public class Config {
          short layout = sequence[1];
          short title = sequence[2];
          short count = sequence[5];
-         if (!partialRedraw && !layoutChanged) {
+         if (!partialRedraw && !redrawFieldsOnly) {
             paintBackground(g, layout, screen, title, 0, 0, GameData.screenWidth, GameData.screenHeight);
          }
 
