@@ -1419,7 +1419,6 @@ public class Config {
                      // 7, 8 and 9, 10. Each cell is framed twice when its slot equals cursorCol.
                      // It is covered with images[43] when levelGroup is beyond unlockedGroups.
                      if (slot != 0) {
-                        StringBuffer label = new StringBuffer();
                         int levelNumber = (GameData.levelGroup - 1) * 5 + (gridCol + (gridRow - 1) * 3);
                         if (gridRow == 2 && gridCol == 3) {
                            levelNumber--;
@@ -1433,8 +1432,6 @@ public class Config {
                            g.drawRect(cellX - 2, cellY - 2, image.getWidth() + 4, 56);
                         }
 
-                        label.setLength(0);
-                        label.append(new StringBuffer().append("").append(levelNumber).toString());
                         if (GameData.levelGroup > GameData.unlockedGroups) {
                            g.drawImage(MenuScreen.images[43], cellX, cellY, 20);
                         }
