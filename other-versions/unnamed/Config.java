@@ -942,7 +942,7 @@ public class Config {
                }
             }
 
-            MenuScreen.setup(false, 4, (GameData.screenHeight - boxHeight >> 1) + 4 + offset, GameData.screenWidth - 8, boxHeight - 8 - offset - 0, tile);
+            MenuScreen.setup(false, 4, (GameData.screenHeight - boxHeight >> 1) + 4 + offset, GameData.screenWidth - 8, boxHeight - 8 - offset, tile);
             return true;
          }
          default:
@@ -1232,11 +1232,11 @@ public class Config {
             int y = (top << 1) + GameData.font.lineHeight * row;
             if ((index & 1) != 0) {
                g.setColor(16777215);
-               g.drawRect(5, y - 0, GameData.screenWidth - 10, GameData.font.lineHeight + 0);
+               g.drawRect(5, y, GameData.screenWidth - 10, GameData.font.lineHeight);
                int field = index - 1 >> 1;
                if (highlighted) {
                   g.setColor(0);
-                  g.fillRect(6, y + 1 - 0, GameData.screenWidth - 12, GameData.font.lineHeight - 2 + 0);
+                  g.fillRect(6, y + 1, GameData.screenWidth - 12, GameData.font.lineHeight - 2);
                   // The cursor is drawn while MenuScreen.blinkState is on. When MenuScreen.lastKey
                   // is not -1 it covers the last character; otherwise it is a 1-pixel bar just
                   // after the text.
@@ -1282,9 +1282,9 @@ public class Config {
             int x = GameData.screenWidth - textWidth >> 1;
             int y;
             if (!GameData.levelOver) {
-               y = (GameData.screenHeight >> 2) + (row + 1) * lineHeight - 2 + 0;
+               y = (GameData.screenHeight >> 2) + (row + 1) * lineHeight - 2;
             } else {
-               y = (GameData.screenHeight >> 2) + (row + 1) * lineHeight - 10 + 0;
+               y = (GameData.screenHeight >> 2) + (row + 1) * lineHeight - 10;
             }
 
             int currentStep = GameData.stepCount;
@@ -1458,7 +1458,7 @@ public class Config {
                StringBuffer group = new StringBuffer();
                group.append(new StringBuffer().append(GameData.font.getDecodedText(98)).append(" ").append(GameData.levelGroup).toString());
                int groupX = (GameData.screenWidth - (GameData.font.measureWidth(group) + (arrowWidth << 2)) >> 1) + (arrowWidth << 1);
-               GameData.font.drawAlignedBuffer(g, groupX, groupY - 0, group);
+               GameData.font.drawAlignedBuffer(g, groupX, groupY, group);
                GameData.font.measureWidth(group);
                int stepY = groupY + (gap + GameData.font.lineHeight);
                int stepTitle = 194 + (level - 1);
@@ -1480,23 +1480,23 @@ public class Config {
                int modeX = GameData.screenWidth - (GameData.font.getTextWidth(GameData.currentIcon) + (arrowWidth << 2)) >> 1;
                int modeY = stepY + (gap + GameData.font.lineHeight);
                MenuScreen.drawClipped(
-                  g, MenuScreen.images[3], modeX, modeY + (GameData.font.lineHeight - arrowHeight >> 1) + 0, arrowWidth, arrowHeight, arrowWidth, arrowFrame
+                  g, MenuScreen.images[3], modeX, modeY + (GameData.font.lineHeight - arrowHeight >> 1), arrowWidth, arrowHeight, arrowWidth, arrowFrame
                );
                if (selected == 1) {
                   g.setColor(11579392);
                   g.drawRect(
                      modeX - 2,
-                     modeY - 1 + 0,
+                     modeY - 1,
                      GameData.font.getTextWidth(GameData.currentIcon) + (arrowWidth << 1) + arrowWidth + arrowWidth + 2,
                      GameData.font.lineHeight + 2
                   );
                }
 
                int modeTextX = modeX + (arrowWidth << 1);
-               GameData.font.drawAligned(g, modeTextX, modeY + 0, GameData.currentIcon);
+               GameData.font.drawAligned(g, modeTextX, modeY, GameData.currentIcon);
                int rightArrowX = modeTextX + (GameData.font.getTextWidth(GameData.currentIcon) + arrowWidth);
                MenuScreen.drawClipped(
-                  g, MenuScreen.images[3], rightArrowX, modeY + (GameData.font.lineHeight - arrowHeight >> 1) + 0, arrowWidth, arrowHeight, 0, arrowFrame
+                  g, MenuScreen.images[3], rightArrowX, modeY + (GameData.font.lineHeight - arrowHeight >> 1), arrowWidth, arrowHeight, 0, arrowFrame
                );
                break;
             }
@@ -1547,7 +1547,7 @@ public class Config {
                g.drawImage(MenuScreen.images[30], 0, 0, 20);
                int tile = GameData.assets.getTileFrame();
                if (tile == 119) {
-                  int y = (GameData.screenHeight - boxHeight >> 1) + 0;
+                  int y = GameData.screenHeight - boxHeight >> 1;
                   int x = GameData.screenWidth - GameData.assets.tileWidth >> 1;
                   MenuScreen.drawClipped(
                      g, MenuScreen.images[25], x, y, GameData.assets.tileWidth, Assets.cellHeight + 4, 7 * GameData.assets.tileWidth, 0
@@ -1773,7 +1773,7 @@ public class Config {
                int boxWidth = GameData.screenWidth - 30;
                int boxHeight = GameData.screenWidth >> 1;
                int leftX = GameData.screenWidth - boxWidth >> 1;
-               int topY = (GameData.screenHeight - boxHeight >> 1) + 0;
+               int topY = GameData.screenHeight - boxHeight >> 1;
                int lastStep = GameData.stepCount - 1;
                textBuf.setLength(0);
                textBuf.append(GameData.font.getDecodedText(133));
