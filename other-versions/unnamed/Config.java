@@ -2302,7 +2302,7 @@ public class Config {
                   this.dispatchCommand(0, 27, -1);
                } else {
                   GameData.slot = param1 - 3;
-                  textBuffers[0] = textBuffers[0].append(GameData.slotNames[GameData.slot - 1]);
+                  textBuffers[0].append(GameData.slotNames[GameData.slot - 1]);
                   this.dispatchCommand(0, 31, -1);
                }
             } else {
