@@ -35,7 +35,7 @@ public final class FontRenderer {
     private static final String CONTROL_WHITESPACE = " \u200b";
 
     public final int[] getTextLayout(boolean alloc, StringBuffer text, int width, int lineSpacing, int paddingLeft) {
-        return renderText(alloc, text, width, lineSpacing, Integer.MAX_VALUE, paddingLeft);
+        return computeLayout(alloc, text, width, lineSpacing, Integer.MAX_VALUE, paddingLeft);
     }
 
     public final void pushAlignment(int newAlign) {
@@ -105,14 +105,14 @@ public final class FontRenderer {
         return 0;
     }
 
-    public final int[] renderIndexedText(boolean alloc, int index, int maxWidth, int lineSpacing, int paddingLeft) {
+    public final int[] getTextLayout(boolean alloc, int index, int maxWidth, int lineSpacing, int paddingLeft) {
         if (loaded) {
             workBuffer.setLength(0);
             workBuffer.append(texts[index]);
             if (hasControlCodes[index]) {
                 decodeControlSequences(workBuffer);
             }
-            return renderText(alloc, workBuffer, maxWidth, lineSpacing,
+            return computeLayout(alloc, workBuffer, maxWidth, lineSpacing,
                 Integer.MAX_VALUE, paddingLeft);
         }
         return null;
@@ -140,7 +140,7 @@ public final class FontRenderer {
     }
 
     public final void drawText(Graphics g, int x, int y, int maxWidth, StringBuffer text, int lines) {
-        int[] layout = renderText(false, text, maxWidth, 1, Integer.MAX_VALUE, lines);
+        int[] layout = computeLayout(false, text, maxWidth, 1, Integer.MAX_VALUE, lines);
         Image image = MenuScreen.images[imageIndex];
         int drawX = x;
 
@@ -427,7 +427,7 @@ public final class FontRenderer {
         }
     }
 
-    private int[] renderText(boolean allocArray, StringBuffer text, int maxWidth, int maxLines,
+    private int[] computeLayout(boolean allocArray, StringBuffer text, int maxWidth, int maxLines,
                             int lineCap, int startPos) {
         if (maxWidth <= 0) maxWidth = Integer.MAX_VALUE;
         lineData[0] = startPos;
