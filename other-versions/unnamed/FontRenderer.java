@@ -70,7 +70,7 @@ public final class FontRenderer {
 
     public final int measureWidth(StringBuffer text) {
         int[] scratch = new int[6];
-        measureTextWidth(scratch, 0, text, 0);
+        measureLine(scratch, 0, text, 0);
         return scratch[3];
     }
 
@@ -204,7 +204,7 @@ public final class FontRenderer {
 
     // Measures one line from startPos: out[0] line start, out[1]/out[2] next position,
     // out[3] width, out[4] last break type, out[5] line height
-    private void measureTextWidth(int[] out, int maxWidth, StringBuffer text, int startPos) {
+    private void measureLine(int[] out, int maxWidth, StringBuffer text, int startPos) {
         // 确保 maxWidth 有效
         if (maxWidth <= 0) {
             maxWidth = Integer.MAX_VALUE;
@@ -452,7 +452,7 @@ public final class FontRenderer {
                     break;
                 }
 
-                measureTextWidth(charState, width, text, startPos);
+                measureLine(charState, width, text, startPos);
 
                 if (line < limit || maxLines == 1) {
                     if (charState[3] > maxLineWidth) {
