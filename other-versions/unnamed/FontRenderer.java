@@ -34,8 +34,8 @@ public final class FontRenderer {
     public boolean loaded;
     private static final String CONTROL_WHITESPACE = " \u200b";
 
-    public final int[] getTextLayout(boolean alloc, StringBuffer text, int width, int lineSpacing, int paddingLeft) {
-        return computeLayout(alloc, text, width, lineSpacing, Integer.MAX_VALUE, paddingLeft);
+    public final int[] getTextLayout(boolean alloc, StringBuffer text, int width, int linesPerPage, int startChar) {
+        return computeLayout(alloc, text, width, linesPerPage, Integer.MAX_VALUE, startChar);
     }
 
     public final void pushAlignment(int newAlign) {
@@ -105,27 +105,27 @@ public final class FontRenderer {
         return 0;
     }
 
-    public final int[] getTextLayout(boolean alloc, int index, int maxWidth, int lineSpacing, int paddingLeft) {
+    public final int[] getTextLayout(boolean alloc, int index, int maxWidth, int linesPerPage, int startChar) {
         if (loaded) {
             workBuffer.setLength(0);
             workBuffer.append(texts[index]);
             if (hasControlCodes[index]) {
                 decodeControlSequences(workBuffer);
             }
-            return computeLayout(alloc, workBuffer, maxWidth, lineSpacing,
-                Integer.MAX_VALUE, paddingLeft);
+            return computeLayout(alloc, workBuffer, maxWidth, linesPerPage,
+                Integer.MAX_VALUE, startChar);
         }
         return null;
     }
 
-    public final void drawIndexedText(Graphics g, int x, int y, int maxWidth, int index, int firstLine) {
+    public final void drawIndexedText(Graphics g, int x, int y, int maxWidth, int index, int startChar) {
         if (loaded) {
             workBuffer.setLength(0);
             workBuffer.append(texts[index]);
             if (hasControlCodes[index]) {
                 decodeControlSequences(workBuffer);
             }
-            drawText(g, x, y, maxWidth, workBuffer, firstLine);
+            drawText(g, x, y, maxWidth, workBuffer, startChar);
         }
     }
 
@@ -139,8 +139,8 @@ public final class FontRenderer {
         drawText(g, x, y, remainingWidth, text, 0);
     }
 
-    public final void drawText(Graphics g, int x, int y, int maxWidth, StringBuffer text, int lines) {
-        int[] layout = computeLayout(false, text, maxWidth, 1, Integer.MAX_VALUE, lines);
+    public final void drawText(Graphics g, int x, int y, int maxWidth, StringBuffer text, int startChar) {
+        int[] layout = computeLayout(false, text, maxWidth, 1, Integer.MAX_VALUE, startChar);
         Image image = MenuScreen.images[imageIndex];
         int drawX = x;
 
@@ -427,21 +427,21 @@ public final class FontRenderer {
         }
     }
 
-    private int[] computeLayout(boolean allocArray, StringBuffer text, int maxWidth, int maxLines,
-                            int lineCap, int startPos) {
+    private int[] computeLayout(boolean allocArray, StringBuffer text, int maxWidth, int linesPerPage,
+                            int maxPages, int startPos) {
         if (maxWidth <= 0) maxWidth = Integer.MAX_VALUE;
         lineData[0] = startPos;
-        int currentLines = 0, dataIndex = 1;
+        int pageCount = 0, dataIndex = 1;
         int[] result = null;
 
-        while (maxLines > 0 && currentLines < lineCap) {
+        while (linesPerPage > 0 && pageCount < maxPages) {
             int width = maxWidth > 0 ? maxWidth : Integer.MAX_VALUE;
-            int limit = maxLines * 1;
+            int limit = linesPerPage * 1;
             int maxLineWidth = 0;
             result = null;
 
             for (int line = 0; startPos < text.length(); line++) {
-                if (text.charAt(startPos) == '\n' && maxLines > 1 && line % maxLines == 0) {
+                if (text.charAt(startPos) == '\n' && linesPerPage > 1 && line % linesPerPage == 0) {
                     startPos++;
                 }
 
@@ -454,7 +454,7 @@ public final class FontRenderer {
 
                 measureLine(charState, width, text, startPos);
 
-                if (line < limit || maxLines == 1) {
+                if (line < limit || linesPerPage == 1) {
                     if (charState[3] > maxLineWidth) {
                         maxLineWidth = charState[3];
                     }
@@ -472,7 +472,7 @@ public final class FontRenderer {
             startPos = result[0];
             if (startPos < 0) break;
 
-            currentLines++;
+            pageCount++;
             lineData[dataIndex] = result[1];
             lineData[dataIndex + 1] = startPos;
             dataIndex += 2;
