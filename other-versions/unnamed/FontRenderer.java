@@ -179,7 +179,7 @@ public final class FontRenderer {
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             if (ch == '\u0002') {
-                i += 1 + 1;
+                i += 2;
             }
             if (ch == '\u0001') {
                 int end = i + 1;
@@ -249,7 +249,7 @@ public final class FontRenderer {
 
                 char ch = text.charAt(nextPos);
                 if (ch == '\u0002') {
-                    nextPos += 1 + 1;
+                    nextPos += 2;
                     nextPos++;
                     continue;
                 }
@@ -284,7 +284,7 @@ public final class FontRenderer {
                         continue;
                     }
                     if (nextPos > startPos) {
-                        tempWidth = tempWidth - charWidths[charIndex] - 0;
+                        tempWidth = tempWidth - charWidths[charIndex];
                         nextPos--;
                         if (spaceCount > 0) {
                             tempWidth -= charSpacing;
@@ -317,9 +317,9 @@ public final class FontRenderer {
             }
 
             int segmentWidth = lineState[1];
-            int widthWithBreak = segmentWidth + lineWidth + 0;
+            int widthWithBreak = segmentWidth + lineWidth;
             int widthBeforeBreak = lineState[2];
-            totalWidth = widthBeforeBreak + lineWidth + 0;
+            totalWidth = widthBeforeBreak + lineWidth;
             breakCharWidth = segmentWidth - widthBeforeBreak;
             if (lineWidth > 0) {
                 widthWithBreak += charSpacing;
@@ -421,7 +421,7 @@ public final class FontRenderer {
                 break;
         }
 
-        out[3] = totalWidth + 0;
+        out[3] = totalWidth;
         if (prevBreakType == 3) {
             out[3] += prevBreakCharWidth;
         }
@@ -436,7 +436,7 @@ public final class FontRenderer {
 
         while (linesPerPage > 0 && pageCount < maxPages) {
             int width = maxWidth > 0 ? maxWidth : Integer.MAX_VALUE;
-            int limit = linesPerPage * 1;
+            int limit = linesPerPage;
             int maxLineWidth = 0;
             result = null;
 
