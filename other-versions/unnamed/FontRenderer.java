@@ -19,7 +19,7 @@ public final class FontRenderer {
     public boolean[] hasControlCodes;
     public int currentIndex = -1;
 
-    public int alignment = 4; // 默认左对齐
+    public int alignment = 4; // left-aligned by default
     public int savedAlignment = 4;
     public static int maxLines = 1;
 
@@ -205,7 +205,7 @@ public final class FontRenderer {
     // Measures one line from startPos: out[0] line start, out[1]/out[2] next position,
     // out[3] width, out[4] last break type, out[5] line height
     private void measureLine(int[] out, int maxWidth, StringBuffer text, int startPos) {
-        // 确保 maxWidth 有效
+        // a width of 0 or less means no limit
         if (maxWidth <= 0) {
             maxWidth = Integer.MAX_VALUE;
         }
@@ -327,7 +327,7 @@ public final class FontRenderer {
             }
 
             switch (breakType) {
-                case 0: // 标准空格换行
+                case 0: // break at a space
                     if (widthWithBreak > maxWidth) {
                         if (totalWidth > maxWidth && currentLines != 1) {
                             totalWidth = lineWidth;
@@ -346,7 +346,7 @@ public final class FontRenderer {
                     startPos = segmentEnd + 1;
                     break;
 
-                case 1: // 字符级换行
+                case 1: // break between characters
                     if (widthWithBreak > maxWidth && currentLines != 1) {
                         totalWidth = lineWidth;
                         break segments;
@@ -356,7 +356,7 @@ public final class FontRenderer {
                     spaceOffset = 0;
                     break;
 
-                case 2: // 单词级换行
+                case 2: // word-level break
                     if (widthWithBreak > maxWidth) {
                         if (totalWidth > maxWidth && currentLines != 1) {
                             totalWidth = lineWidth;
@@ -371,7 +371,7 @@ public final class FontRenderer {
                     spaceOffset = 0;
                     break;
 
-                case 4: // 强制换行
+                case 4: // line feed
                     if (totalWidth <= maxWidth) {
                         if (lineState[4] > out[5]) {
                             out[5] = lineState[4];
@@ -383,7 +383,7 @@ public final class FontRenderer {
                     spaceOffset = 0;
                     break segments;
 
-                case 5: // 行尾
+                case 5: // end of text
                     if (totalWidth > maxWidth && currentLines != 1) {
                         totalWidth = lineWidth;
                         break segments;
@@ -504,7 +504,7 @@ public final class FontRenderer {
             }
             blockStream = new DataInputStream(blockInputStream);
 
-            blockStream.readByte(); // 跳过一个字节
+            blockStream.readByte(); // skip one byte
 
             charCount = blockStream.readByte() & 0xFF;
             lineHeight = blockStream.readByte() & 0xFF;
@@ -512,7 +512,7 @@ public final class FontRenderer {
             rightPad = blockStream.readByte();
             charSpacing = (short)blockStream.readByte();
 
-            charCount += 5; // 额外的五个槽位
+            charCount += 5; // five extra slots
 
             glyphX = new short[charCount];
             glyphY = new short[charCount];
@@ -529,7 +529,7 @@ public final class FontRenderer {
                 }
             }
 
-            blockStream = null; // 临时变量清理
+            blockStream = null; // from here the finally block closes only the underlying stream
 
             for (int k = 0; k < 5; k++) {
                 charWidths[i + k] = 0;
@@ -578,7 +578,7 @@ public final class FontRenderer {
             }
             stringStream = new DataInputStream(stringInputStream);
 
-            // 读取文本数据
+            // read the texts
             short textCount = stringStream.readShort();
 
             texts = new String[textCount];
@@ -591,7 +591,7 @@ public final class FontRenderer {
                 hasControlCodes[i] = decodeControlSequences(workBuffer);
             }
 
-            // 初始化字符集
+            // the character set is the text at currentIndex plus space, no-break space and line feed
             currentIndex = initialTextIndex;
             workBuffer.setLength(0);
             workBuffer.append(texts[currentIndex]);
