@@ -28,7 +28,7 @@ public final class FontRenderer {
     private static int[] lineData;
     private static int[] lineState = new int[5];
     private static int[] wrapResult = new int[2];
-    private static int[] charState = new int[6];
+    private static int[] lineInfo = new int[6];
     private static int[] sharedResult = new int[200];
 
     public boolean loaded;
@@ -452,13 +452,13 @@ public final class FontRenderer {
                     break;
                 }
 
-                measureLine(charState, width, text, startPos);
+                measureLine(lineInfo, width, text, startPos);
 
                 if (line < limit || linesPerPage == 1) {
-                    if (charState[3] > maxLineWidth) {
-                        maxLineWidth = charState[3];
+                    if (lineInfo[3] > maxLineWidth) {
+                        maxLineWidth = lineInfo[3];
                     }
-                    startPos = charState[2];
+                    startPos = lineInfo[2];
                 }
             }
 
