@@ -267,14 +267,14 @@ public final class ServerRequest extends Thread {
                     } else {
                         // The text shown after falling back to the guest name depends on the
                         // operator: 46 for type 1, 75 for type 3, otherwise 71.
-                        int j = 71;
+                        int textId = 71;
                         if(operatorType == 1) {
-                            j = 46;
+                            textId = 46;
                         } else if(operatorType == 3) {
-                            j = 75;
+                            textId = 75;
                         }
                         setGuestName();
-                        setStatus(34, j, 20);
+                        setStatus(34, textId, 20);
                     }
                 }
                 break;
@@ -384,7 +384,7 @@ public final class ServerRequest extends Thread {
             }
             case 30: {
                 // load the primary and backup copy of a slot
-                boolean bFail = false;
+                boolean slotFailed = false;
                 String text = stringArg;
                 if(!cancelled) {
                     // Source 0 reads the primary copy and -1 the backup. Both must load for the
@@ -399,12 +399,12 @@ public final class ServerRequest extends Thread {
                             try {
                                 primarySlots[index].loadFrom(in);
                                 Assets.closeAll(in, null, null);
-                            } catch(Exception e0) {
-                                bFail = true;
+                            } catch(Exception e) {
+                                slotFailed = true;
                                 Assets.closeAll(in, null, null);
                             }
                         } else {
-                            bFail = true;
+                            slotFailed = true;
                         }
                         if(!cancelled) {
                             in = Assets.readSlot(-1, 5, text);
@@ -413,17 +413,17 @@ public final class ServerRequest extends Thread {
                                     try {
                                         backupSlots[index].loadFrom(in);
                                         Assets.closeAll(in, null, null);
-                                    } catch(Exception e0) {
-                                        bFail = true;
+                                    } catch(Exception e) {
+                                        slotFailed = true;
                                         Assets.closeAll(in, null, null);
                                     }
                                 } else {
-                                    bFail = true;
+                                    slotFailed = true;
                                 }
                                 if(!cancelled) {
                                     // The break leaves the switch and skips the failure status
                                     // below.
-                                    if(!bFail) {
+                                    if(!slotFailed) {
                                         // success, no dialog
                                         GameState.selectedSlot = index;
                                         GameState.slotSaved[index] = true;
@@ -444,25 +444,25 @@ public final class ServerRequest extends Thread {
             }
             case 31: {
                 // request nickname
-                StringBuffer sb = new StringBuffer();
+                StringBuffer nickname = new StringBuffer();
                 if(!cancelled) {
-                    int op = Assets.sendQuery("nickname", sb);
+                    int op = Assets.sendQuery("nickname", nickname);
                     if(!cancelled) {
                         if(op > 0) {
                             // success!
-                            setUserName(sb);
+                            setUserName(nickname);
                             hasNickname = true;
                             setStatus(24, 19, 1);
                         } else if(op == 0) {
                             // no nickname: use the guest name
-                            int type0 = 69;
+                            int textId = 69;
                             if(operatorType == 1) {
-                                type0 = 45;
+                                textId = 45;
                             } else if(operatorType == 3) {
-                                type0 = 76;
+                                textId = 76;
                             }
                             setGuestName();
-                            setStatus(34, type0, 20);
+                            setStatus(34, textId, 20);
                         } else {
                             // failed to load nick
                             setStatus(24, 19, 1);
