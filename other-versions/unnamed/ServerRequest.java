@@ -385,15 +385,15 @@ public final class ServerRequest extends Thread {
             case 30: {
                 // load the primary and backup copy of a slot
                 boolean slotFailed = false;
-                String text = stringArg;
+                String slot = stringArg;
                 if(!cancelled) {
                     // Source 0 reads the primary copy and -1 the backup. Both must load for the
                     // slot to count as loaded.
-                    DataInputStream in = Assets.readSlot(0, 5, text);
+                    DataInputStream in = Assets.readSlot(0, 5, slot);
                     if(!cancelled) {
                         int index = 0;
-                        if(text != null) {
-                            index = Integer.parseInt(text.substring(text.length() - 1));
+                        if(slot != null) {
+                            index = Integer.parseInt(slot.substring(slot.length() - 1));
                         }
                         if(in != null) {
                             try {
@@ -407,7 +407,7 @@ public final class ServerRequest extends Thread {
                             slotFailed = true;
                         }
                         if(!cancelled) {
-                            in = Assets.readSlot(-1, 5, text);
+                            in = Assets.readSlot(-1, 5, slot);
                             if(!cancelled) {
                                 if(in != null) {
                                     try {
