@@ -1526,8 +1526,8 @@ public class Config {
 
                for (int i = 1; i <= 6 && GameData.stepCount > i * 5; i++) {
                   Image image = GROUP_MARKER_KINDS[i - 1] != 1 ? MenuScreen.images[27] : MenuScreen.images[28];
-                  int flag = 60 + 2 * (i - 1);
-                  g.drawImage(image, positions[flag], positions[flag + 1], 20);
+                  int markerIndex = 60 + 2 * (i - 1);
+                  g.drawImage(image, positions[markerIndex], positions[markerIndex + 1], 20);
                }
                break;
             }
