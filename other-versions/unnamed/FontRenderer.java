@@ -510,7 +510,7 @@ public final class FontRenderer {
             lineHeight = blockStream.readByte() & 0xFF;
             leftPad = blockStream.readByte();
             rightPad = blockStream.readByte();
-            charSpacing = (short)blockStream.readByte();
+            charSpacing = blockStream.readByte();
 
             charCount += 5; // five extra slots
 
