@@ -38,7 +38,7 @@ public abstract class KeyCanvas extends Canvas implements CommandListener {
             } else {
                 return 1;
             }
-        } catch(Exception e1) {
+        } catch(Exception e) {
             return 0;
         }
     }
