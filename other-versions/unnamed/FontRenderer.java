@@ -489,28 +489,28 @@ public final class FontRenderer {
         return output;
     }
 
-    public FontRenderer(int imageIndex, String blockPath) {
-        DataInputStream blockStream = null;
-        InputStream blockInputStream = null;
+    public FontRenderer(int imageIndex, String fontPath) {
+        DataInputStream fontStream = null;
+        InputStream fontInputStream = null;
 
         try {
             this.imageIndex = imageIndex;
             MenuScreen.ensureLoaded(this.imageIndex);
             int imageWidth = MenuScreen.images[this.imageIndex].getWidth();
 
-            blockInputStream = getClass().getResourceAsStream(blockPath);
-            if (blockInputStream == null) {
+            fontInputStream = getClass().getResourceAsStream(fontPath);
+            if (fontInputStream == null) {
                 throw new IOException();
             }
-            blockStream = new DataInputStream(blockInputStream);
+            fontStream = new DataInputStream(fontInputStream);
 
-            blockStream.readByte(); // skip one byte
+            fontStream.readByte(); // skip one byte
 
-            charCount = blockStream.readByte() & 0xFF;
-            lineHeight = blockStream.readByte() & 0xFF;
-            leftPad = blockStream.readByte();
-            rightPad = blockStream.readByte();
-            charSpacing = blockStream.readByte();
+            charCount = fontStream.readByte() & 0xFF;
+            lineHeight = fontStream.readByte() & 0xFF;
+            leftPad = fontStream.readByte();
+            rightPad = fontStream.readByte();
+            charSpacing = fontStream.readByte();
 
             charCount += 5; // five extra slots
 
@@ -520,8 +520,8 @@ public final class FontRenderer {
 
             int i = 0;
             for (i = 0; i < charCount - 5; i++) {
-                charWidths[i] = blockStream.readByte();
-                glyphX[i] = blockStream.readShort();
+                charWidths[i] = fontStream.readByte();
+                glyphX[i] = fontStream.readShort();
 
                 while (glyphX[i] >= imageWidth) {
                     glyphX[i] -= imageWidth;
@@ -529,7 +529,7 @@ public final class FontRenderer {
                 }
             }
 
-            blockStream = null; // from here the finally block closes only the underlying stream
+            fontStream = null; // from here the finally block closes only the underlying stream
 
             for (int k = 0; k < 5; k++) {
                 charWidths[i + k] = 0;
@@ -547,15 +547,15 @@ public final class FontRenderer {
                 try {
                     switch (i) {
                         case 0:
-                            if (blockInputStream != null) {
-                                blockInputStream.close();
-                                blockInputStream = null;
+                            if (fontInputStream != null) {
+                                fontInputStream.close();
+                                fontInputStream = null;
                             }
                             break;
                         case 1:
-                            if (blockStream != null) {
-                                blockStream.close();
-                                blockStream = null;
+                            if (fontStream != null) {
+                                fontStream.close();
+                                fontStream = null;
                             }
                             break;
                     }
