@@ -24,7 +24,7 @@ public final class FontRenderer {
     public static int maxLines = 1;
 
     public static StringBuffer workBuffer = new StringBuffer();
-    private static StringBuffer[] buffers;
+    private static StringBuffer[] variables;
     private static int[] lineData;
     private static int[] lineState = new int[5];
     private static int[] wrapResult = new int[2];
@@ -48,24 +48,24 @@ public final class FontRenderer {
     }
 
     public static void initBuffers() {
-        buffers = new StringBuffer[10];
-        for (int i = 0; i < 10; i++) buffers[i] = new StringBuffer();
+        variables = new StringBuffer[10];
+        for (int i = 0; i < 10; i++) variables[i] = new StringBuffer();
         lineData = new int[400];
     }
 
     public static void setText(int index, String str) {
-        buffers[index].setLength(0);
-        buffers[index].append(str);
+        variables[index].setLength(0);
+        variables[index].append(str);
     }
 
     public static void setNumber(int index, int num) {
-        buffers[index].setLength(0);
-        buffers[index].append(num);
+        variables[index].setLength(0);
+        variables[index].append(num);
     }
 
     public static void setLong(int index, long num) {
-        buffers[index].setLength(0);
-        buffers[index].append(num);
+        variables[index].setLength(0);
+        variables[index].append(num);
     }
 
     public final int measureWidth(StringBuffer text) {
@@ -190,10 +190,10 @@ public final class FontRenderer {
                 char cmd = text.charAt(end);
                 text.delete(i, end + 1);
                 if (cmd < 10) {
-                    for (int j = buffers[cmd].length() - 1; j >= 0; j--) {
-                        text.insert(i, buffers[cmd].charAt(j));
+                    for (int j = variables[cmd].length() - 1; j >= 0; j--) {
+                        text.insert(i, variables[cmd].charAt(j));
                     }
-                    i += buffers[cmd].length();
+                    i += variables[cmd].length();
                 }
                 i--; // the loop's i++ lands on the first character after the substitution
                 changed = true;
