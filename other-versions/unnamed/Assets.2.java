@@ -84,7 +84,7 @@ public final class Assets implements PlayerListener {
 	public boolean complete;
 	public boolean finished;
 	public boolean active;
-	public boolean active2;
+	public boolean hudDirty;
 	public int originY;
 	public byte[] bestValue;
 	public boolean forceRedraw;
@@ -649,7 +649,7 @@ public final class Assets implements PlayerListener {
 	        areaW = clipX + clipWidth - areaX;
 	    if (maxRow == boardHeight - 1) {
 	        areaH = clipY + clipHeight - areaY;
-	        active2 = true;
+	        hudDirty = true;
 	    }
 	    // The number of diagonals through the widened range. Example: columns 0 to 3 and rows 0 to
 	    // 2 give 3+2+1=6, and the loop runs diag from 0 to 6.

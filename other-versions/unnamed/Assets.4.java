@@ -159,7 +159,7 @@ public final class Assets implements PlayerListener {
     public byte[] extraYs;
     public boolean active;
     public byte[] extraZs;
-    public boolean active2;
+    public boolean hudDirty;
     public int originY;
     public byte[] cellFlags;
     /**
@@ -586,7 +586,7 @@ public final class Assets implements PlayerListener {
         extraZs = new byte[36];
         cellFlags = new byte[36];
         byte[] scratch = new byte[36];
-        this.active2 = true;
+        this.hudDirty = true;
         dirty = false;
         paused = false;
         complete = false;

@@ -246,7 +246,7 @@ public final class Assets implements PlayerListener {
 
 	public boolean active;
 
-	public boolean active2;
+	public boolean hudDirty;
 
 	public int originY;
 
@@ -382,7 +382,7 @@ public final class Assets implements PlayerListener {
 			// Pending softkeys are applied once and then cleared to -1, so later ticks do not
 			// reapply them.
 			if (Game.leftSoftkey != -1 || Game.rightSoftkey != -1) {
-				active2 = true;
+				hudDirty = true;
 				Keys.setSoftkey(Game.leftSoftkey, 0);
 				Keys.setSoftkey(Game.rightSoftkey, 1);
 				Game.leftSoftkey = -1;
@@ -713,7 +713,7 @@ public final class Assets implements PlayerListener {
 									fadeTicks = 0;
 								}
 
-								active2 = true;
+								hudDirty = true;
 							}
 
 							// Scans columns left to right, then rows, then layers from the top
@@ -903,7 +903,7 @@ public final class Assets implements PlayerListener {
 							timeLeft += 15;
 						}
 
-						active2 = true;
+						hudDirty = true;
 					}
 
 					// Tile 67 stays in state 23 for one more pass. A full replay goes to state 35

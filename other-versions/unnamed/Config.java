@@ -1633,7 +1633,7 @@ public class Config {
             case 53: {
                int top = MenuScreen.images[18].getHeight();
                g.drawImage(MenuScreen.images[30], 0, top, 20);
-               GameData.assets.active2 = true;
+               GameData.assets.hudDirty = true;
                GameData.assets.paintMenu(g);
                scrollOffset = 0;
 
