@@ -78,7 +78,7 @@ public final class Assets implements PlayerListener {
      * Set to timeLimit only on a non-first level that has already started.
      */
     public static int timeLeft;
-    public static boolean busy2;
+    public static boolean blocked;
     /**
      * Full tile-cell size: an 18 by 22 face plus one layer shift (cellW, cellH).
      */
@@ -590,7 +590,7 @@ public final class Assets implements PlayerListener {
         dirty = false;
         paused = false;
         complete = false;
-        busy2 = false;
+        blocked = false;
         animPhase = 0;
         animStep = 1;
         animCount = 0;

@@ -167,7 +167,7 @@ public final class Assets implements PlayerListener {
 	 */
 	public static int dropCooldown;
 
-	public static boolean busy2;
+	public static boolean blocked;
 
 	public static boolean hurryUp;
 
@@ -378,7 +378,7 @@ public final class Assets implements PlayerListener {
 
 		// Board logic runs only when no popup, menu, pause, busy or completion flag is set, and no
 		// tip is waiting to be shown.
-		if (currentTile <= 0 && !inMenu && !paused && !busy2 && !complete && (Game.tipShown || !Game.tipPending)) {
+		if (currentTile <= 0 && !inMenu && !paused && !blocked && !complete && (Game.tipShown || !Game.tipPending)) {
 			// Pending softkeys are applied once and then cleared to -1, so later ticks do not
 			// reapply them.
 			if (Game.leftSoftkey != -1 || Game.rightSoftkey != -1) {

@@ -2222,7 +2222,7 @@ public class Config {
 
                GameData.levelOver = false;
                GameData.assets.solved = false;
-               Assets.busy2 = false;
+               Assets.blocked = false;
                GameData.assets.paused = false;
                GameData.assets.inMenu = false;
                this.dispatchCommand(24, param1, 8);
@@ -2331,7 +2331,7 @@ public class Config {
             GameData.reversedOrder = sequence[0] != 34;
             Assets.animTick = 0;
             GameData.assets.paused = false;
-            Assets.busy2 = false;
+            Assets.blocked = false;
             GameData.autoSave = false;
             Assets.timeLeft = 570;
             Assets.pendingMoves = 0;
@@ -2340,7 +2340,7 @@ public class Config {
             return;
          case 43:
             this.dispatchCommand(2, 1, -1);
-            Assets.busy2 = false;
+            Assets.blocked = false;
             GameData.assets.inMenu = false;
             GameData.assets.setMode(23);
             GameData.assets.needsRedraw = true;
@@ -2349,7 +2349,7 @@ public class Config {
             return;
          case 44:
             FontRenderer.setNumber(0, Assets.defaultDelay);
-            Assets.busy2 = true;
+            Assets.blocked = true;
             this.dispatchCommand(0, 34, 0);
             return;
          case 45:
@@ -2438,7 +2438,7 @@ public class Config {
             boolean oldReversed = GameData.reversed;
             GameData.assets.solved = false;
             GameData.assets.paused = false;
-            Assets.busy2 = false;
+            Assets.blocked = false;
             GameData.stepCount = 1;
             GameData.currentPage = 1;
             GameData.reversed = !GameData.reversed;
@@ -2640,7 +2640,7 @@ public class Config {
                   Assets.timeLeft = 570;
                   GameData.assets.solved = false;
                   GameData.assets.paused = false;
-                  Assets.busy2 = false;
+                  Assets.blocked = false;
                   GameData.levelOver = false;
                   GameData.autoSave = false;
                   if (!GameData.levelOver && !GameData.recording && GameData.countEvent((byte)4) != 0) {
