@@ -21,7 +21,7 @@ public final class Assets implements PlayerListener {
     public static int boardHeight;
     public static int layerCount;
     /**
-     * Screen x of each column, filled as originX + x * cellWidth2 for the first cursorLimitX
+     * Screen x of each column, filled as originX + x * columnWidth for the first cursorLimitX
      * entries only.
      */
     public static short[] columnX;
@@ -32,7 +32,7 @@ public final class Assets implements PlayerListener {
      */
     public static byte[][][] cells;
     /**
-     * Screen y of each row, filled as originY + y * cellHeight2 for boardHeight + 4 rows.
+     * Screen y of each row, filled as originY + y * rowHeight for boardHeight + 4 rows.
      */
     public static short[] rowY;
     public static byte colorCode;
@@ -167,8 +167,8 @@ public final class Assets implements PlayerListener {
      * afterwards.
      */
     public byte[] bestValue;
-    public int cellHeight2;
-    public int cellWidth2;
+    public int rowHeight;
+    public int columnWidth;
     public boolean firstTick;
     public int timeLimit;
     public boolean debugMode;
@@ -544,8 +544,8 @@ public final class Assets implements PlayerListener {
         for (int x = 0; x < boardWidth; x++) {
             for (int y = 0; y < boardHeight; y++) {
                 for (int z = 0; z <= columnHeights[x][y]; z++) {
-                    int px = x * cellWidth2 + cellW * z;
-                    int py = y * cellHeight2 - cellH * z;
+                    int px = x * columnWidth + cellW * z;
+                    int py = y * rowHeight - cellH * z;
                     if (px < minX && cells[x][y][z] != 0) {
                         minX = px;
                     }
@@ -566,10 +566,10 @@ public final class Assets implements PlayerListener {
         originY = top + (availHeight - (cellH + (maxY - minY)) >> 1) - minY;
         budget = originX;
         for (int x = 0; x < cursorLimitX; x++) {
-            columnX[x] = (short) (originX + x * cellWidth2);
+            columnX[x] = (short) (originX + x * columnWidth);
         }
         for (int y = 0; y < boardHeight + 4; y++) {
-            rowY[y] = (short) (originY + y * cellHeight2);
+            rowY[y] = (short) (originY + y * rowHeight);
         }
         lastKind = 0;
         colorCode = 0;

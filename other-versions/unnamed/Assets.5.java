@@ -63,8 +63,8 @@ public final class Assets implements PlayerListener{
     public int originY;
     public byte[] extraValues;
     public byte[] bestValue;
-    public int cellHeight2;
-    public int cellWidth2;
+    public int rowHeight;
+    public int columnWidth;
     public int extraCount;
     public boolean dragging;
     public int clipX1, clipY1;
@@ -222,13 +222,13 @@ public final class Assets implements PlayerListener{
             bestSlot[hintCode] = tmpSlot;
             bestValue[hintCode] = tmpValue;
         }
-        int x1 = originX + (bestCol[moveCode] * cellWidth2) + (bestSlot[moveCode] << 1);
-        int y1 = originY + (bestRow[moveCode] * cellHeight2) - (bestSlot[moveCode] << 1);
-        int x2 = originX + (bestCol[hintCode] * cellWidth2) + (bestSlot[hintCode] << 1);
-        int y2 = originY + (bestRow[hintCode] * cellHeight2) - (bestSlot[hintCode] << 1);
+        int x1 = originX + (bestCol[moveCode] * columnWidth) + (bestSlot[moveCode] << 1);
+        int y1 = originY + (bestRow[moveCode] * rowHeight) - (bestSlot[moveCode] << 1);
+        int x2 = originX + (bestCol[hintCode] * columnWidth) + (bestSlot[hintCode] << 1);
+        int y2 = originY + (bestRow[hintCode] * rowHeight) - (bestSlot[hintCode] << 1);
         if(special) {
-            int tx = originX + (bestCol[9] * cellWidth2) + (bestSlot[9] << 1);
-            int ty = originY + (bestCol[9] * cellHeight2) - (bestSlot[9] << 1);
+            int tx = originX + (bestCol[9] * columnWidth) + (bestSlot[9] << 1);
+            int ty = originY + (bestCol[9] * rowHeight) - (bestSlot[9] << 1);
         }
         byte savedCol0 = bestCol[moveCode];
         byte savedRow0 = bestRow[moveCode];
@@ -417,10 +417,10 @@ public final class Assets implements PlayerListener{
                     timeLeft -= move;
                 }
             }
-            int x1 = originX + (next * cellWidth2) + (slot0 << 1);
-            int y1 = originY + (row0 * cellHeight2) - (slot0 << 1);
-            int x2 = originX + (dest1 * cellWidth2) + (slot1 << 1);
-            int y2 = originY + (row1 * cellHeight2) - (slot1 << 1);
+            int x1 = originX + (next * columnWidth) + (slot0 << 1);
+            int y1 = originY + (row0 * rowHeight) - (slot0 << 1);
+            int x2 = originX + (dest1 * columnWidth) + (slot1 << 1);
+            int y2 = originY + (row1 * rowHeight) - (slot1 << 1);
             if(autoRepeat) {
                 bestValue[0] = toggled;
                 bestValue[1] = value;

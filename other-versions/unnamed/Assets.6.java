@@ -27,8 +27,8 @@ public final class Assets implements PlayerListener {
     public int clipY2;
     public int originY;
     public byte[] bestValue;
-    public int cellHeight2;
-    public int cellWidth2;
+    public int rowHeight;
+    public int columnWidth;
     public int clipX1;
     public int clipY1;
     public int originX;
@@ -47,15 +47,15 @@ public final class Assets implements PlayerListener {
                 int k = highNibble(candidates[i]);
                 int l = candidates[i] & 0xf;
                 // For a candidate of 0x0203, the column is 2 and the layer 3, so x is originX +
-                // 2*cellWidth2 + 6.
-                int x = originX + j * cellWidth2 + (l << 1);
-                int y = originY + k * cellHeight2 - (l << 1);
+                // 2*columnWidth + 6.
+                int x = originX + j * columnWidth + (l << 1);
+                int y = originY + k * rowHeight - (l << 1);
                 // When flag is true, candidates that isMovable rejects are marked; when false,
                 // those it accepts are. Isolated ones are skipped either way.
                 if(flag && !isMovable(j, k, l) && !isIsolated(j, k, l)
                         || !flag && isMovable(j, k, l) && !isIsolated(j, k, l))
                 {
-                    // Spacing uses cellWidth2 and cellHeight2, but the marked rectangle is
+                    // Spacing uses columnWidth and rowHeight, but the marked rectangle is
                     // cellWidth by cellHeight.
                     markRegion(x, y, x + cellWidth, y + cellHeight);
                 }
@@ -68,10 +68,10 @@ public final class Assets implements PlayerListener {
     private void setDrawRegion(int i, int j, int k, int l, int i1, int j1) {
         // Here the layer offset is looked up in SIZES, not fixed at two pixels per layer as in
         // paintCells.
-        int x1 = this.originX + i * this.cellWidth2 + (k >= 0 ? SIZES[k] : 0);
-        int y1 = this.originY + j * this.cellHeight2 - (k >= 0 ? SIZES[k] : 0);
-        int x2 = this.originX + l * this.cellWidth2 + (j1 >= 0 ? SIZES[j1] : 0);
-        int y2 = this.originY + i1 * this.cellHeight2 - (j1 >= 0 ? SIZES[j1] : 0);
+        int x1 = this.originX + i * this.columnWidth + (k >= 0 ? SIZES[k] : 0);
+        int y1 = this.originY + j * this.rowHeight - (k >= 0 ? SIZES[k] : 0);
+        int x2 = this.originX + l * this.columnWidth + (j1 >= 0 ? SIZES[j1] : 0);
+        int y2 = this.originY + i1 * this.rowHeight - (j1 >= 0 ? SIZES[j1] : 0);
         bestValue[0] = k >= 0 ? cells[i][j][k] : 0;
         bestValue[1] = l >= 0 && j1 >= 0 ? cells[l][i1][j1] : 0;
 

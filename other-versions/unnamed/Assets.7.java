@@ -250,9 +250,9 @@ public final class Assets implements PlayerListener {
 
 	public int originY;
 
-	public int cellHeight2;
+	public int rowHeight;
 
-	public int cellWidth2;
+	public int columnWidth;
 
 	public int candidateTotal;
 
@@ -595,11 +595,11 @@ public final class Assets implements PlayerListener {
 						}
 
 						// Pick the topmost tile drawn under the cursor
-						int targetX = columnX[centerX] + cellSizes[sizeIndex] + cellWidth2;
+						int targetX = columnX[centerX] + cellSizes[sizeIndex] + columnWidth;
 						// The target point is the cursor cell's pixel position shifted by the cell
-						// size. For example, columnX 40, cellSizes 6 and cellWidth2 8 give targetX
+						// size. For example, columnX 40, cellSizes 6 and columnWidth 8 give targetX
 						// 54.
-						int targetY = rowY[centerY] - cellSizes[sizeIndex] + cellHeight2;
+						int targetY = rowY[centerY] - cellSizes[sizeIndex] + rowHeight;
 						// The search is limited to 4 columns and rows on each side of the cursor
 						// and clamped to the board.
 						int fromX = larger(0, centerX - 4);
@@ -613,13 +613,13 @@ public final class Assets implements PlayerListener {
 								for (int layer = bestSlot[3]; layer <= Assets.columnHeights[fromX][row]; ++layer) {
 									if (Assets.cells[fromX][row][layer] > 0) {
 										// Each layer is drawn 2 px to the right of and 2 px above
-										// the one below it, and a tile spans twice cellWidth2 by
-										// twice cellHeight2. With originX 10, column 5, cellWidth2
+										// the one below it, and a tile spans twice columnWidth by
+										// twice rowHeight. With originX 10, column 5, columnWidth
 										// 8 and layer 1, left is 52 and the tile covers 52 to 68,
 										// so a targetX of 54 is a hit.
-										int left = originX + fromX * cellWidth2 + (layer << 1);
-										int top = originY + row * cellHeight2 - (layer << 1);
-										if (left <= targetX && left + (cellWidth2 << 1) >= targetX && top <= targetY && top + (cellHeight2 << 1) >= targetY) {
+										int left = originX + fromX * columnWidth + (layer << 1);
+										int top = originY + row * rowHeight - (layer << 1);
+										if (left <= targetX && left + (columnWidth << 1) >= targetX && top <= targetY && top + (rowHeight << 1) >= targetY) {
 											if (0 == 0) {
 												bestCol[3] = (byte) fromX;
 												bestRow[3] = (byte) row;

@@ -169,8 +169,8 @@ public final class Assets implements PlayerListener
 	public byte bestValue[];
 	public boolean animating;
 	public boolean boundsDirty;
-	public int cellHeight2;
-	public int cellWidth2;
+	public int rowHeight;
+	public int columnWidth;
 	public int frameCount;
 	public boolean sliding;
 	public int slideTicks;
@@ -269,10 +269,10 @@ public final class Assets implements PlayerListener
 
 	private void markRegion(int i, int j, int k, int l)
 	{
-		int left = (i - originX) / cellWidth2;
-		int right = (k - originX) / cellWidth2;
-		int top = (j - originY) / cellHeight2;
-		int bottom = (l - originY) / cellHeight2;
+		int left = (i - originX) / columnWidth;
+		int right = (k - originX) / columnWidth;
+		int top = (j - originY) / rowHeight;
+		int bottom = (l - originY) / rowHeight;
 		if(left < 0)
 			left = 0;
 		if(left > boardWidth - 1)
@@ -352,7 +352,7 @@ public final class Assets implements PlayerListener
 
 	public Assets(boolean flag, boolean flag1)
 	{
-		cellHeight2 = 100;
+		rowHeight = 100;
 		candidateSlots = -1;
 		cache = (byte[][])null;
 	}
@@ -618,8 +618,8 @@ public final class Assets implements PlayerListener
 		centerY = 1;
 		clipX1 = GameData.startX;
 		clipY1 = GameData.startY;
-		cellWidth2 = 9;
-		cellHeight2 = 11;
+		columnWidth = 9;
+		rowHeight = 11;
 		for(int i = 0; i < 12; i++)
 		{
 			bestCol[i] = -1;
@@ -635,12 +635,12 @@ public final class Assets implements PlayerListener
 
 	public void stepForward(int i)
 	{
-		playSound(i, cellHeight2, false);
+		playSound(i, rowHeight, false);
 	}
 
 	public void stepBackward(int i)
 	{
-		playSound(i, cellHeight2, true);
+		playSound(i, rowHeight, true);
 	}
 
 	public Assets()
