@@ -135,9 +135,9 @@ public final class Assets implements PlayerListener {
 
     public int pendingTop;
     public int pendingBottom;
-    public int columnCount;
-    public int frameW2;
-    public int boardOffsetX;
+    public int sideFrameWidth;
+    public int figureWidth;
+    public int altFigureWidth;
     public int animPhase;
     public int animStep;
     public int animCount;
@@ -298,9 +298,9 @@ public final class Assets implements PlayerListener {
                     altCycleDurations[k] = (byte) (k != 2 ? 0 : 4);
                 }
                 // Frame widths come from sprite strips holding 3, 6 and 12 frames.
-                columnCount = Resources.images[24].getWidth() / 3;
-                frameW2 = Resources.images[23].getWidth() / 6;
-                boardOffsetX = Resources.images[25].getWidth() / 12;
+                sideFrameWidth = Resources.images[24].getWidth() / 3;
+                figureWidth = Resources.images[23].getWidth() / 6;
+                altFigureWidth = Resources.images[25].getWidth() / 12;
             }
             // Auto-falling levels always take the hasFlip path below.
             hasFlip = data[6] == 1;
