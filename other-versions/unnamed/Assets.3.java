@@ -12,21 +12,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.PlayerListener;
 
-// This file holds a middle section of the Assets class. It covers the HUD drawing,
-// the scene drawing with its board and move animations, and the related per-frame state.
-// Used here, declared in other parts:
-//   public void setMode(int mode)
-//   private boolean isPlainTile(int tile)
-//   private void markRegion(int x1, int y1, int x2, int y2)
-//   private boolean isFreeAt(int index)
-//   private boolean isOpenAt(int index)
-//   private boolean sameTile(int a, int b)
-//   private void drawHighlight(Graphics graphics, int x, int y, int size)
-//   private void expandDirtyRect(int x1, int x2, int y1, int y2)
-//   drawTile(Graphics, int, int, int, boolean)
-//   drawAnimatedMove(Graphics, int, int, int, int, int, int)
-//   paintCells(Graphics, boolean)
-//   drawBoard(Graphics, int, int, int, int)
 public final class Assets implements PlayerListener {
    public static final byte[] frameSequence;
    public static final byte[] frameSequenceDurations;
