@@ -431,8 +431,6 @@ public final class Assets implements PlayerListener {
             }
 
             // A pair holding 55 with no drag in progress slides no tiles in this frame.
-            int firstX = firstTileX;
-            int firstY = firstTileY;
             return;
          }
          break;
@@ -504,18 +502,17 @@ public final class Assets implements PlayerListener {
 
          // The values in soft-key slots 0 and 1 are read before resetSoftKeys and written back
          // afterwards, so those two slots keep their values across the reset.
-         int sKey = KeyCanvas.getSoftKey(0);
-         int sKeyCode = KeyCanvas.getSoftKey(1);
+         int leftSoftKey = KeyCanvas.getSoftKey(0);
+         int rightSoftKey = KeyCanvas.getSoftKey(1);
          KeyCanvas.resetSoftKeys();
-         KeyCanvas.setSoftKey(sKey, 0);
-         KeyCanvas.setSoftKey(sKeyCode, 1);
+         KeyCanvas.setSoftKey(leftSoftKey, 0);
+         KeyCanvas.setSoftKey(rightSoftKey, 1);
       }
 
       // The final term groups as (!GameData.ready && GameData.idle); any one of these conditions
       // makes the frame busy.
       busy = currentTile > 0 || this.inMenu || this.paused || blocked || this.complete || !GameData.ready && GameData.idle;
-      String gameTitle = GameData.title;
-      int kind;
+      int fillHeight;
       if(!this.inMenu) {
          // A general redraw request is turned into both a full background repaint and a top bar
          // repaint.
@@ -546,15 +543,15 @@ public final class Assets implements PlayerListener {
             this.boundsDirty = false;
             // The marker is left out in states 19 and 35, while dragging, and while busy.
             if(this.currentState != 19 && this.currentState != 35 && !this.dragging && !busy) {
-               int x3;
-               int y3;
+               int markerX;
+               int markerY;
                boolean open = this.isOpenAt(3);
                // When slot 3 is open, the marker follows the cursor: column x plus cell size plus
                // the cursor offsets plus half a column. Otherwise it sits beside best entry 3, one
                // full column to the right and one row lower, and is raised 2 pixels per slot
                // level.
-               x3 = open?columnX[this.cursorColumn] + cellSizes[this.cursorSlot] + cursorOffsetX + (this.columnWidth >> 1):columnX[this.bestCol[3]] + cellSizes[this.bestSlot[3]] + this.columnWidth;
-               y3 = open?this.originY + this.cursorRow * this.rowHeight - (this.cursorSlot << 1) + cursorOffsetY:this.originY + (this.bestRow[3] + 1) * this.rowHeight - (this.bestSlot[3] << 1);
+               markerX = open?columnX[this.cursorColumn] + cellSizes[this.cursorSlot] + cursorOffsetX + (this.columnWidth >> 1):columnX[this.bestCol[3]] + cellSizes[this.bestSlot[3]] + this.columnWidth;
+               markerY = open?this.originY + this.cursorRow * this.rowHeight - (this.cursorSlot << 1) + cursorOffsetY:this.originY + (this.bestRow[3] + 1) * this.rowHeight - (this.bestSlot[3] << 1);
                // The marker bobs only when best value 3 is present and slot 3 is free, and each
                // step marks its new area for repainting.
                if(this.bestValue[3] != 0 && this.isFreeAt(3)) {
@@ -563,7 +560,7 @@ public final class Assets implements PlayerListener {
                      this.bobStep *= -1;
                   }
 
-                  this.markRegion(x3 + this.bobOffset, y3 + this.bobOffset, x3 + this.bobOffset + GameData.tileSize, y3 + this.bobOffset + MenuScreen.images[8].getHeight());
+                  this.markRegion(markerX + this.bobOffset, markerY + this.bobOffset, markerX + this.bobOffset + GameData.tileSize, markerY + this.bobOffset + MenuScreen.images[8].getHeight());
                }
 
                boolean sameNeighbour = false;
@@ -573,27 +570,27 @@ public final class Assets implements PlayerListener {
 
                // Chooses the marker frame by its source x: with tileSize 16 it is 16 when there is
                // no value or slot 3 is not free, 32 when a neighbour matches, and 0 otherwise.
-               MenuScreen.drawClipped(g, MenuScreen.images[8], x3 + this.bobOffset, y3 + this.bobOffset, GameData.tileSize, MenuScreen.images[8].getHeight(), this.bestValue[3] == 0 || !this.isFreeAt(3)?GameData.tileSize:(sameNeighbour?GameData.tileSize << 1:0), 0);
+               MenuScreen.drawClipped(g, MenuScreen.images[8], markerX + this.bobOffset, markerY + this.bobOffset, GameData.tileSize, MenuScreen.images[8].getHeight(), this.bestValue[3] == 0 || !this.isFreeAt(3)?GameData.tileSize:(sameNeighbour?GameData.tileSize << 1:0), 0);
             }
          }
 
          if(!this.dragging && this.currentState != 35 && !busy) {
             // The figure sits on top of the bottom fill strip, so its height is subtracted from
             // every y.
-            kind = MenuScreen.images[15].getHeight();
+            fillHeight = MenuScreen.images[15].getHeight();
             if(autoFalling) {
-               int targetY = MenuScreen.images[24].getHeight();
+               int sideFrameHeight = MenuScreen.images[24].getHeight();
                // The two side frames are taken from the same strip, each at its own frame index
                // (cycleOffsetA on the left, cycleOffsetB on the right) times sideFrameWidth.
-               MenuScreen.drawClipped(g, MenuScreen.images[24], 0, GameData.screenHeight - kind - targetY, this.sideFrameWidth, targetY, this.sideFrameWidth * this.cycleOffsetA, 0);
-               MenuScreen.drawClipped(g, MenuScreen.images[24], GameData.screenWidth - this.sideFrameWidth, GameData.screenHeight - kind - targetY, this.sideFrameWidth, targetY, this.sideFrameWidth * this.cycleOffsetB, 0);
+               MenuScreen.drawClipped(g, MenuScreen.images[24], 0, GameData.screenHeight - fillHeight - sideFrameHeight, this.sideFrameWidth, sideFrameHeight, this.sideFrameWidth * this.cycleOffsetA, 0);
+               MenuScreen.drawClipped(g, MenuScreen.images[24], GameData.screenWidth - this.sideFrameWidth, GameData.screenHeight - fillHeight - sideFrameHeight, this.sideFrameWidth, sideFrameHeight, this.sideFrameWidth * this.cycleOffsetB, 0);
                switch(this.animCount) {
                case 0:
                   // animPhase ranges over a scale of 200: at 0 the figure is centred, and at 200
                   // its right edge is 20 pixels in from the screen's right side. For example,
                   // screen 240, figure 40 and phase 100 give x = 100 + 100 * 80 / 200 = 140.
                   this.figureX = (GameData.screenWidth >> 1) - (this.figureWidth >> 1) + this.animPhase * ((GameData.screenWidth >> 1) - (this.figureWidth >> 1) - 20) / 200;
-                  this.figureY = GameData.screenHeight - kind - MenuScreen.images[23].getHeight();
+                  this.figureY = GameData.screenHeight - fillHeight - MenuScreen.images[23].getHeight();
                   this.figureHeight = MenuScreen.images[23].getHeight();
                   this.figureFrameWidth = this.figureWidth;
                   // frameTimer counts frames down; when it reaches zero, the next entry of the
@@ -616,7 +613,7 @@ public final class Assets implements PlayerListener {
                   // Same layout as case 0, using the alternate figure, a 10 pixel margin, and a
                   // frame offset of 6.
                   this.figureX = (GameData.screenWidth >> 1) - (this.altFigureWidth >> 1) + this.animPhase * ((GameData.screenWidth >> 1) - (this.altFigureWidth >> 1) - 10) / 200;
-                  this.figureY = GameData.screenHeight - kind - MenuScreen.images[25].getHeight();
+                  this.figureY = GameData.screenHeight - fillHeight - MenuScreen.images[25].getHeight();
                   this.figureHeight = MenuScreen.images[25].getHeight();
                   this.figureFrameWidth = this.altFigureWidth;
                   if(this.frameTimer <= 0) {
@@ -648,17 +645,17 @@ public final class Assets implements PlayerListener {
                      --this.frameTimer;
                   }
 
-                  int slideX = 5;
+                  int frame = 5;
                   // The test uses cycleValue before it wraps, so frame 0 is shown only while the
                   // counter itself equals one of the last two sequence positions, and frame 5 is
                   // shown otherwise.
                   if(this.cycleValue == frameSequence.length - 2 || this.cycleValue == frameSequence.length - 1) {
-                     slideX = 0;
+                     frame = 0;
                   }
 
                   // This case keeps the figure position and size left by an earlier case, since it
                   // does not recompute them.
-                  MenuScreen.drawClipped(g, MenuScreen.images[25], this.figureX, this.figureY, this.figureFrameWidth, this.figureHeight, this.animStep == -1?this.altFigureWidth * slideX:this.altFigureWidth * (slideX + 6), 0);
+                  MenuScreen.drawClipped(g, MenuScreen.images[25], this.figureX, this.figureY, this.figureFrameWidth, this.figureHeight, this.animStep == -1?this.altFigureWidth * frame:this.altFigureWidth * (frame + 6), 0);
                   this.markRegion(this.figureX, this.figureY, this.figureFrameWidth + this.figureX, this.figureHeight + this.figureY);
                   break;
                default:
