@@ -453,7 +453,7 @@ public final class Assets implements PlayerListener{
                 }
             }
             if(toggled == 62 && !dragging) {
-                shiftLayers(false, move);
+                shiftColumns(false, move);
                 needsRedraw = true;
             }
             pendingMoves -= 4;

@@ -1000,7 +1000,7 @@ public final class Assets implements PlayerListener {
 							clearTile(11);
 						}
 					} else {
-						shiftLayers(true, lastTarget);
+						shiftColumns(true, lastTarget);
 						needsRedraw = true;
 					}
 

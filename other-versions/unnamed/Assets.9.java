@@ -93,7 +93,7 @@ public final class Assets implements PlayerListener {
 	 * budget and every columnX move a quarter cell the other way, e.g. cellWidth 40 shifts them by
 	 * 10, and originX copies budget.
 	 */
-	private void shiftLayers(boolean shiftRight, int minColumn) {
+	private void shiftColumns(boolean shiftRight, int minColumn) {
 		if (shiftRight && boardWidth >= cursorLimitX) {
 			return;
 		}
@@ -101,23 +101,23 @@ public final class Assets implements PlayerListener {
 			boardWidth++;
 		}
 		if (shiftRight) {
-			int col_x = 0;
+			int col = 0;
 			int offset = 1;
 			// Copies from the right end backwards so each column is read before being overwritten;
 			// only the final pass, at minColumn, clears the source.
-			for (col_x = boardWidth - 2; col_x >= minColumn; col_x--) {
+			for (col = boardWidth - 2; col >= minColumn; col--) {
 				for (int k = 0; k < boardHeight; k++) {
 					for (int l = 0; l < layerCount; l++) {
-						cells[col_x + offset][k][l] = cells[col_x][k][l];
-						if (col_x == minColumn) {
-							cells[col_x][k][l] = 0;
+						cells[col + offset][k][l] = cells[col][k][l];
+						if (col == minColumn) {
+							cells[col][k][l] = 0;
 						}
 					}
-					columnHeights[col_x + offset][k] = (byte) columnHeights[col_x][k];
-					if (col_x == minColumn) {
+					columnHeights[col + offset][k] = (byte) columnHeights[col][k];
+					if (col == minColumn) {
 						// -1 marks an empty stack, so the loops running from 0 to columnHeights
 						// inclusive skip it.
-						columnHeights[col_x][k] = -1;
+						columnHeights[col][k] = -1;
 					}
 				}
 			}
@@ -158,13 +158,13 @@ public final class Assets implements PlayerListener {
 	 * selects cells isMovable rejects, false selects movable ones; only positive cells qualify,
 	 * and only isExtraTile codes unless hasBonus is set.
 	 */
-	private void collectCandidates(boolean upOrOver) {
-		for (int colX = 0; colX < boardWidth; colX++) {
-			for (int colY = 0; colY < boardHeight; colY++) {
+	private void collectCandidates(boolean unmovable) {
+		for (int col = 0; col < boardWidth; col++) {
+			for (int row = 0; row < boardHeight; row++) {
 				for (int layer = 0; layer < layerCount; layer++) {
-					boolean movable = isMovable(colX, colY, layer);
-					if (((upOrOver && !movable) || (!upOrOver && movable)) && cells[colX][colY][layer] > 0 && (hasBonus || isExtraTile(cells[colX][colY][layer]))) {
-						candidates[candidateCount++] = (short) packCoords(colX, colY, layer);
+					boolean movable = isMovable(col, row, layer);
+					if (((unmovable && !movable) || (!unmovable && movable)) && cells[col][row][layer] > 0 && (hasBonus || isExtraTile(cells[col][row][layer]))) {
+						candidates[candidateCount++] = (short) packCoords(col, row, layer);
 					}
 				}
 			}
@@ -174,11 +174,11 @@ public final class Assets implements PlayerListener {
 
 	/**
 	 * Records every cell, top of stack down, that equals tileId, or any season or flower tile when
-	 * tileId is of the same family, storing the actual code in cellFlags. overlap true restarts
+	 * tileId is of the same family, storing the actual code in cellFlags. restart true empties
 	 * the list; false appends to it.
 	 */
-	private void findPositions(int tileId, boolean overlap) {
-		if (overlap) {
+	private void findPositions(int tileId, boolean restart) {
+		if (restart) {
 			extraCount = 0;
 		}
 		for (int l = 0; l < boardWidth; l++) {
@@ -220,16 +220,16 @@ public final class Assets implements PlayerListener {
 					;
 				}
 				if (k >= 0) {
-					int tn = cells[i][j][k];
-					if (isTypeGroupB(tn) && !isIsolated(i, j, k)) {
+					int tile = cells[i][j][k];
+					if (isTypeGroupB(tile) && !isIsolated(i, j, k)) {
 						hasGroupB = true;
 						continue;
 					}
-					if (tn == 67 && !isIsolated(i, j, k) && (currentState == 1 || currentState == 2 || currentState == 24)) {
+					if (tile == 67 && !isIsolated(i, j, k) && (currentState == 1 || currentState == 2 || currentState == 24)) {
 						bestCol[11] = (byte) i;
 						bestRow[11] = (byte) j;
 						bestSlot[11] = (byte) k;
-						bestValue[11] = (byte) tn;
+						bestValue[11] = (byte) tile;
 						return;
 					}
 				}
@@ -249,13 +249,13 @@ public final class Assets implements PlayerListener {
 				if (k < 0 || cells[i][j][k] <= 0) {
 					continue;
 				}
-				int tn = cells[i][j][k];
+				int tile = cells[i][j][k];
 				if (!isMovable(i, j, k)) {
 					continue;
 				}
 				// Up to six extra-tile positions go at even indexes (cursorKind times two) of the
 				// backup arrays.
-				if (isExtraTile(tn) && !isTypeGroupB(tn) && !isTypeGroupA(tn) && tn != 62 && tn != 56 && (!isTypeGroupA(tn) || hasGroupB) && cursorKind < 6) {
+				if (isExtraTile(tile) && !isTypeGroupB(tile) && !isTypeGroupA(tile) && tile != 62 && tile != 56 && (!isTypeGroupA(tile) || hasGroupB) && cursorKind < 6) {
 					int idx = cursorKind << 1;
 					cursorKind++;
 					backupX[idx] = (byte) i;
@@ -264,52 +264,52 @@ public final class Assets implements PlayerListener {
 				}
 				// Flower, season and group C tiles fold into 35, 36 and 37 so any two of one
 				// family pair up.
-				if (isFlowerTile(tn)) {
-					tn = 35;
+				if (isFlowerTile(tile)) {
+					tile = 35;
 				}
-				if (isSeasonTile(tn)) {
-					tn = 36;
+				if (isSeasonTile(tile)) {
+					tile = 36;
 				}
-				if (isTypeGroupC(tn)) {
-					tn = 37;
+				if (isTypeGroupC(tile)) {
+					tile = 37;
 				}
 				// tile that a paired tile matches with
-				int x;
+				int partner;
 				// The mapping is symmetric (52 and 64, 60 and 65, 46 and 49); every other code
 				// gets -1.
-				switch (tn) {
+				switch (tile) {
 				case 52:
-					x = 64;
+					partner = 64;
 					break;
 				case 60:
-					x = 65;
+					partner = 65;
 					break;
 				case 46:
-					x = 49;
+					partner = 49;
 					break;
 				case 49:
-					x = 46;
+					partner = 46;
 					break;
 				case 64:
-					x = 52;
+					partner = 52;
 					break;
 				case 65:
-					x = 60;
+					partner = 60;
 					break;
 				default:
-					x = -1;
+					partner = -1;
 					break;
 				}
 				// Codes 38 and above are skipped unless they are 62, 56 or in group A or B.
-				if (tn >= 38 && tn != 62 && tn != 56 && !isTypeGroupA(tn) && !isTypeGroupB(tn)) {
+				if (tile >= 38 && tile != 62 && tile != 56 && !isTypeGroupA(tile) && !isTypeGroupB(tile)) {
 					continue;
 				}
-				colorCounts[tn]++;
+				colorCounts[tile]++;
 				// Ordinary codes complete a pair on every second sighting: a second 5 makes
 				// colorCounts[5] 2, which is even. Group A and B codes complete one when their
 				// count equals their partner code's count.
-				if (!isTypeGroupA(tn) && !isTypeGroupB(tn) && (colorCounts[tn] & 1) == 0
-						|| ((isTypeGroupA(tn) || isTypeGroupB(tn)) && colorCounts[tn] == colorCounts[x])) {
+				if (!isTypeGroupA(tile) && !isTypeGroupB(tile) && (colorCounts[tile] & 1) == 0
+						|| ((isTypeGroupA(tile) || isTypeGroupB(tile)) && colorCounts[tile] == colorCounts[partner])) {
 					// The first six pairs are stored with the current tile at the even index and
 					// its earlier partner at the odd one.
 					if (leftSlots < 6) {
@@ -317,22 +317,22 @@ public final class Assets implements PlayerListener {
 						dirtyRect[idx] = (byte) i;
 						openRow[idx] = (byte) j;
 						openSlot[idx] = (byte) k;
-						if (isTypeGroupA(tn) || isTypeGroupB(tn)) {
-							dirtyRect[idx + 1] = (byte) lastCol[x];
-							openRow[idx + 1] = (byte) lastRow[x];
-							openSlot[idx + 1] = (byte) lastSlot[x];
+						if (isTypeGroupA(tile) || isTypeGroupB(tile)) {
+							dirtyRect[idx + 1] = (byte) lastCol[partner];
+							openRow[idx + 1] = (byte) lastRow[partner];
+							openSlot[idx + 1] = (byte) lastSlot[partner];
 						} else {
-							dirtyRect[idx + 1] = (byte) lastCol[tn];
-							openRow[idx + 1] = (byte) lastRow[tn];
-							openSlot[idx + 1] = (byte) lastSlot[tn];
+							dirtyRect[idx + 1] = (byte) lastCol[tile];
+							openRow[idx + 1] = (byte) lastRow[tile];
+							openSlot[idx + 1] = (byte) lastSlot[tile];
 						}
 					}
 					candidateTotal++;
 				}
 				// Updated after the check so a later match pairs with this sighting.
-				lastCol[tn] = (byte) i;
-				lastRow[tn] = (byte) j;
-				lastSlot[tn] = (byte) k;
+				lastCol[tile] = (byte) i;
+				lastRow[tile] = (byte) j;
+				lastSlot[tile] = (byte) k;
 			}
 
 		}
