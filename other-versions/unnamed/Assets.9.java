@@ -113,7 +113,7 @@ public final class Assets implements PlayerListener {
 							cells[col][k][l] = 0;
 						}
 					}
-					columnHeights[col + offset][k] = (byte) columnHeights[col][k];
+					columnHeights[col + offset][k] = columnHeights[col][k];
 					if (col == minColumn) {
 						// -1 marks an empty stack, so the loops running from 0 to columnHeights
 						// inclusive skip it.
@@ -138,7 +138,7 @@ public final class Assets implements PlayerListener {
 						}
 					}
 					if (j != boardWidth - 1) {
-						columnHeights[j][l] = (byte) columnHeights[j + 1][l];
+						columnHeights[j][l] = columnHeights[j + 1][l];
 					} else {
 						columnHeights[j][l] = -1;
 					}
@@ -188,7 +188,7 @@ public final class Assets implements PlayerListener {
 						extraXs[extraCount] = (byte) l;
 						extraYs[extraCount] = (byte) i1;
 						extraZs[extraCount] = (byte) j1;
-						cellFlags[extraCount] = (byte) cells[l][i1][j1];
+						cellFlags[extraCount] = cells[l][i1][j1];
 						extraCount++;
 					}
 				}
@@ -318,13 +318,13 @@ public final class Assets implements PlayerListener {
 						openRow[idx] = (byte) j;
 						openSlot[idx] = (byte) k;
 						if (isTypeGroupA(tile) || isTypeGroupB(tile)) {
-							dirtyRect[idx + 1] = (byte) lastCol[partner];
-							openRow[idx + 1] = (byte) lastRow[partner];
-							openSlot[idx + 1] = (byte) lastSlot[partner];
+							dirtyRect[idx + 1] = lastCol[partner];
+							openRow[idx + 1] = lastRow[partner];
+							openSlot[idx + 1] = lastSlot[partner];
 						} else {
-							dirtyRect[idx + 1] = (byte) lastCol[tile];
-							openRow[idx + 1] = (byte) lastRow[tile];
-							openSlot[idx + 1] = (byte) lastSlot[tile];
+							dirtyRect[idx + 1] = lastCol[tile];
+							openRow[idx + 1] = lastRow[tile];
+							openSlot[idx + 1] = lastSlot[tile];
 						}
 					}
 					candidateTotal++;
