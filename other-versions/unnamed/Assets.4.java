@@ -585,7 +585,6 @@ public final class Assets implements PlayerListener {
         extraYs = new byte[36];
         extraZs = new byte[36];
         cellFlags = new byte[36];
-        byte[] scratch = new byte[36];
         this.hudDirty = true;
         dirty = false;
         paused = false;

@@ -226,10 +226,6 @@ public final class Assets implements PlayerListener{
         int y1 = originY + (bestRow[moveCode] * rowHeight) - (bestSlot[moveCode] << 1);
         int x2 = originX + (bestCol[hintCode] * columnWidth) + (bestSlot[hintCode] << 1);
         int y2 = originY + (bestRow[hintCode] * rowHeight) - (bestSlot[hintCode] << 1);
-        if(special) {
-            int tx = originX + (bestCol[9] * columnWidth) + (bestSlot[9] << 1);
-            int ty = originY + (bestCol[9] * rowHeight) - (bestSlot[9] << 1);
-        }
         byte savedCol0 = bestCol[moveCode];
         byte savedRow0 = bestRow[moveCode];
         byte savedSlot0 = bestSlot[moveCode];
