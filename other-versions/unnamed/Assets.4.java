@@ -161,7 +161,7 @@ public final class Assets implements PlayerListener {
     public byte[] extraZs;
     public boolean hudDirty;
     public int originY;
-    public byte[] cellFlags;
+    public byte[] extraValues;
     /**
      * Indices 4 and 5 are temporary operands for canMatch while re-dealing and are reset to -1
      * afterwards.
@@ -584,7 +584,7 @@ public final class Assets implements PlayerListener {
         extraXs = new byte[36];
         extraYs = new byte[36];
         extraZs = new byte[36];
-        cellFlags = new byte[36];
+        extraValues = new byte[36];
         this.hudDirty = true;
         dirty = false;
         paused = false;

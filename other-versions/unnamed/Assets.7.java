@@ -62,7 +62,7 @@ public final class Assets implements PlayerListener {
 
 	/**
 	 * Coordinates of the first extraCount additional cells touched by a move; state 23 writes
-	 * cellFlags back into them and state 24 overwrites them.
+	 * extraValues back into them and state 24 overwrites them.
 	 */
 	public byte[] extraXs;
 
@@ -70,7 +70,7 @@ public final class Assets implements PlayerListener {
 
 	public byte[] extraZs;
 
-	public byte[] cellFlags;
+	public byte[] extraValues;
 	
 	public int centerY;
 	
@@ -877,7 +877,7 @@ public final class Assets implements PlayerListener {
 					needsRedraw = true;
 					if (isPlainTile(bestValue[0])) {
 						for (int index = 0; index < extraCount; ++index) {
-							Assets.cells[extraXs[index]][extraYs[index]][extraZs[index]] = cellFlags[index];
+							Assets.cells[extraXs[index]][extraYs[index]][extraZs[index]] = extraValues[index];
 						}
 					}
 

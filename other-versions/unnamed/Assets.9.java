@@ -58,7 +58,7 @@ public final class Assets implements PlayerListener {
 	public boolean active;
 	public byte[] extraZs;
 	public boolean pending;
-	public byte[] cellFlags;
+	public byte[] extraValues;
 	public byte[] bestValue;
 	public int candidateTotal;
 	public int candidateSlots;
@@ -174,7 +174,7 @@ public final class Assets implements PlayerListener {
 
 	/**
 	 * Records every cell, top of stack down, that equals tileId, or any season or flower tile when
-	 * tileId is of the same family, storing the actual code in cellFlags. restart true empties
+	 * tileId is of the same family, storing the actual code in extraValues. restart true empties
 	 * the list; false appends to it.
 	 */
 	private void findPositions(int tileId, boolean restart) {
@@ -188,7 +188,7 @@ public final class Assets implements PlayerListener {
 						extraXs[extraCount] = (byte) l;
 						extraYs[extraCount] = (byte) i1;
 						extraZs[extraCount] = (byte) j1;
-						cellFlags[extraCount] = cells[l][i1][j1];
+						extraValues[extraCount] = cells[l][i1][j1];
 						extraCount++;
 					}
 				}
