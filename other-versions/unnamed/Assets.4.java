@@ -107,11 +107,11 @@ public final class Assets implements PlayerListener {
      */
     public static int bottomBarH;
 
-    // 初始化
+    // Initialisation
     private boolean initialized;
-    // 动画刷新区
+    // Region to repaint
     private byte[] dirtyRect;
-    // 音频
+    // Audio
     private VolumeControl volumeControl;
     private byte[] openRow;
     private byte[] openSlot;
@@ -126,7 +126,7 @@ public final class Assets implements PlayerListener {
      * Marks tile values already dealt during re-dealing (1 = used), indexed by tile value.
      */
     private byte[] colorCounts;
-    // 裁剪范围
+    // Clip bounds
     private int clipX;
     private int clipY;
     private int clipWidth;
@@ -308,7 +308,6 @@ public final class Assets implements PlayerListener {
                 hasFlip = true;
             }
             hasBonus = data[7] == 1;
-            // 每块牌占 4 字节：牌值、x、y、层
             int pos = 8;
             // Each entry is value, x, y, layer, starting at offset 8 right after the header.
             for (int k = 0; k < tileCount; k++) {
@@ -352,7 +351,7 @@ public final class Assets implements PlayerListener {
             // Without hasFlip the tile positions are kept and only values are re-dealt; with it, a
             // generator builds the board.
             if (!hasFlip) {
-                // 各花色是否仍有可用的牌
+                // Whether each suit still has tiles available
                 boolean[] available = new boolean[7];
                 for (int k = 0; k <= 42; k++) {
                     colorCounts[k] = 0;
@@ -399,7 +398,7 @@ public final class Assets implements PlayerListener {
                         }
                     }
                 }
-                // 负值表示待重新分配的牌
+                // Negative values mark tiles still to be reassigned
                 for (int x = 0; x < boardWidth; x++) {
                     for (int y = 0; y < boardHeight; y++) {
                         for (int z = 0; z <= columnHeights[x][y]; z++) {
@@ -561,7 +560,7 @@ public final class Assets implements PlayerListener {
                 }
             }
         }
-        // 棋盘居中
+        // Centre the board
         originX = 0 + (availWidth - (cellW + (maxX - minX)) >> 1) - minX;
         originY = top + (availHeight - (cellH + (maxY - minY)) >> 1) - minY;
         budget = originX;
