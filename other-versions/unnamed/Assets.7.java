@@ -151,7 +151,7 @@ public final class Assets implements PlayerListener {
 
 	public static int animTick;
 
-	public static int defaultDelay;
+	public static int livesLeft;
 
 	/**
 	 * Counts down once per second in normal mode and up in relaxed mode; reaching zero in state 1
@@ -841,7 +841,7 @@ public final class Assets implements PlayerListener {
 				case 22:
 					++animPhase;
 					// Records the applied pair, then recounts the candidates. With no pairs left,
-					// no valid layout and no auto shuffle running, one defaultDelay is spent and
+					// no valid layout and no auto shuffle running, one life is spent and
 					// screen 44 is shown.
 					pendingTop = bestValue[0];
 					pendingBottom = bestValue[1];
@@ -849,7 +849,7 @@ public final class Assets implements PlayerListener {
 					scanPairs();
 					if (candidateTotal == 0 && !isLayoutValid() && !autoFalling) {
 						if (!Game.relaxedMode) {
-							--defaultDelay;
+							--livesLeft;
 						}
 
 						Game.screens.showScreen(44, -1, -1);
@@ -1014,7 +1014,7 @@ public final class Assets implements PlayerListener {
 					extraCount = 0;
 					if (candidateTotal == 0 && !isLayoutValid() && !autoFalling) {
 						if (!Game.relaxedMode) {
-							--defaultDelay;
+							--livesLeft;
 						}
 
 						Game.screens.showScreen(44, -1, -1);
@@ -1224,11 +1224,11 @@ public final class Assets implements PlayerListener {
 				}
 			}
 
-			// Running out of time in state 1 or 2 spends one defaultDelay, may queue a tip and
+			// Running out of time in state 1 or 2 spends one life, may queue a tip and
 			// pauses on screen 41.
 			if (!Game.relaxedMode && timeLeft <= 0 && (currentState == 1 || currentState == 2)) {
 				if (!Game.relaxedMode) {
-					--defaultDelay;
+					--livesLeft;
 					if (!Game.tipsDisabled && Game.getSetting((byte) 4) != 0) {
 						Game.tipPending = true;
 					}
@@ -1238,10 +1238,10 @@ public final class Assets implements PlayerListener {
 				Game.screens.showScreen(41, -1, -1);
 			}
 
-			// When defaultDelay reaches zero it is reset to 5, the game pauses on screen 45, and
+			// When livesLeft reaches zero it is reset to 5, the game pauses on screen 45, and
 			// the rest of the tick is skipped.
-			if (!Game.relaxedMode && defaultDelay == 0) {
-				defaultDelay = 5;
+			if (!Game.relaxedMode && livesLeft == 0) {
+				livesLeft = 5;
 				paused = true;
 				Game.screens.showScreen(45, -1, -1);
 				return;

@@ -1275,7 +1275,7 @@ public class Config {
          // Layout 53 rows start a quarter of the way down the screen, eight pixels higher when
          // levelOver is set. Above them goes step caption 194 + stepCount - 1 when it falls in
          // 194..223, that is steps 1 to 30. When levelOver is not set, a line of text 163 follows,
-         // with Assets.defaultDelay in slot 0.
+         // with Assets.livesLeft in slot 0.
          case 53: {
             int lineHeight = GameData.font.lineHeight;
             int textWidth = GameData.font.getTextWidth(text);
@@ -1309,7 +1309,7 @@ public class Config {
             if (!GameData.levelOver) {
                int livesY = stepY + GameData.font.lineHeight;
                textBuf.setLength(0);
-               FontRenderer.setNumber(0, Assets.defaultDelay);
+               FontRenderer.setNumber(0, Assets.livesLeft);
                textBuf.append(GameData.font.getDecodedText(163));
                int livesX = GameData.screenWidth - GameData.font.measureWidth(textBuf) >> 1;
                GameData.font.drawAlignedBuffer(g, livesX, livesY, textBuf);
@@ -1969,7 +1969,7 @@ public class Config {
                if (GameData.assets != null) {
                   Assets.levelIndex = 0;
                   Assets.animTick = 0;
-                  Assets.defaultDelay = 5;
+                  Assets.livesLeft = 5;
                }
 
                GameData.stepCount = (GameData.levelGroup - 1) * 5 + GameData.cursorCol;
@@ -2257,7 +2257,7 @@ public class Config {
                Assets.levelIndex = 0;
                Assets.animTick = 0;
                Assets.timeLeft = 570;
-               Assets.defaultDelay = 5;
+               Assets.livesLeft = 5;
             }
 
             GameData.autoSave = false;
@@ -2289,7 +2289,7 @@ public class Config {
                GameData.currentPage = 1;
                GameData.solved = false;
                GameData.autoSave = false;
-               Assets.defaultDelay = 5;
+               Assets.livesLeft = 5;
 
                for (int i = 0; i < 30; i++) {
                   GameData.moveScores[i] = 0;
@@ -2323,7 +2323,7 @@ public class Config {
             return;
          case 41:
             GameData.autoSave = false;
-            FontRenderer.setNumber(0, Assets.defaultDelay);
+            FontRenderer.setNumber(0, Assets.livesLeft);
             this.dispatchCommand(24, 33, 1);
             return;
          case 42:
@@ -2348,7 +2348,7 @@ public class Config {
             GameData.assets.debugMode = true;
             return;
          case 44:
-            FontRenderer.setNumber(0, Assets.defaultDelay);
+            FontRenderer.setNumber(0, Assets.livesLeft);
             Assets.blocked = true;
             this.dispatchCommand(0, 34, 0);
             return;
@@ -2445,7 +2445,7 @@ public class Config {
             GameData.assets.debugMode = true;
             GameData.autoSave = false;
             if (oldReversed) {
-               Assets.defaultDelay = 5;
+               Assets.livesLeft = 5;
                Assets.levelIndex = 0;
                Assets.animTick = 0;
                Assets.timeLeft = 570;
@@ -2634,7 +2634,7 @@ public class Config {
                   this.dispatchCommand(47, -1, -1);
                   return;
                case 2:
-                  Assets.defaultDelay = 5;
+                  Assets.livesLeft = 5;
                   Assets.levelIndex = 0;
                   Assets.animTick = 0;
                   Assets.timeLeft = 570;
