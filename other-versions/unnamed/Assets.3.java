@@ -36,7 +36,7 @@ public final class Assets implements PlayerListener {
    public static byte[] altCycleDurations;
    public static boolean autoFalling;
    public static boolean hasBonus;
-   public static int animTick;
+   public static int levelScore;
    public static boolean demoMode;
    public static int statusValue;
    public static int timeLeft;
@@ -204,7 +204,7 @@ public final class Assets implements PlayerListener {
          GameData.fontRenderer.drawAlignedBuffer(g, 11 + (MenuScreen.images[13].getWidth() >> 1) - (GameData.fontRenderer.measureWidth(this.outputBuffer) >> 1), 0, this.outputBuffer);
          if(!GameData.timerMode) {
             this.outputBuffer.setLength(0);
-            this.outputBuffer.append(animTick);
+            this.outputBuffer.append(levelScore);
             // Mirrors the left counter: the text is centred on a point 11 pixels plus half the
             // image width in from the right edge.
             GameData.fontRenderer.drawAlignedBuffer(g, GameData.screenWidth - (GameData.fontRenderer.measureWidth(this.outputBuffer) >> 1) - 11 - (MenuScreen.images[13].getWidth() >> 1) - 0, 0, this.outputBuffer);

@@ -72,7 +72,7 @@ public final class Assets implements PlayerListener {
     public static boolean autoFalling;
     public static boolean hasBonus;
     public static boolean hasFlip;
-    public static int animTick;
+    public static int levelScore;
     public static boolean active3;
     /**
      * Set to timeLimit only on a non-first level that has already started.
@@ -220,7 +220,7 @@ public final class Assets implements PlayerListener {
             clipY = top;
             clipWidth = width;
             clipHeight = height;
-            animTick = 0;
+            levelScore = 0;
             timeLimit = 570;
         }
         this.firstTick = true;
@@ -253,7 +253,7 @@ public final class Assets implements PlayerListener {
         } else {
             timeLeft = 0;
         }
-        animTick = 0;
+        levelScore = 0;
         int level = MainCanvas.currentLevel;
         try {
             byte[] data;

@@ -20,7 +20,7 @@ public final class Assets implements PlayerListener{
     public static byte[][] columnHeights;
     public static short[] cellSizes;
     public static short[] moveStack;
-    public static int animTick;
+    public static int levelScore;
     public static int pendingMoves;
     public static int candidateCount;
     public static byte[] levelFlags;

@@ -19,7 +19,7 @@ public final class Assets implements PlayerListener {
     public static int counter;
     public static short[] candidates;
     public static int candidateCount;
-    public static int levelIndex;
+    public static int totalScore;
     public static int cellWidth;
     public static int cellHeight;
 

@@ -149,7 +149,7 @@ public final class Assets implements PlayerListener {
 
 	public static boolean hasFlip;
 
-	public static int animTick;
+	public static int levelScore;
 
 	public static int livesLeft;
 
@@ -703,11 +703,11 @@ public final class Assets implements PlayerListener {
 					do {
 						if (!online) {
 							// After a removal, fadeTicks rises by 2 per tick. After 4 ticks, or at
-							// once when skipping, the pair's points are added to animTick.
+							// once when skipping, the pair's points are added to levelScore.
 							if (active) {
 								fadeTicks += 2;
 								if (fadeTicks >= 8 || dirty) {
-									animTick += cursorIndex;
+									levelScore += cursorIndex;
 									active = false;
 									cursorIndex = 0;
 									fadeTicks = 0;

@@ -78,7 +78,7 @@ public final class Assets implements PlayerListener
 	public static int hintLimit;
 	public static int chapter;
 	public static int shuffleLimit;
-	public static int levelIndex;
+	public static int totalScore;
 	public static int score;
 	public static int highlightIndex;
 	public static int bestScore;

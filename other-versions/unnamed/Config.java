@@ -1645,7 +1645,7 @@ public class Config {
             }
             // Level result. With levelOver set, the best time and this run's time appear at once
             // and counter jumps to 3. Otherwise scores 0, 1 and 2 rise by 100 per paint toward
-            // Assets.levelIndex, Assets.animTick and their sum, one at a time, with counter naming
+            // Assets.totalScore, Assets.levelScore and their sum, one at a time, with counter naming
             // the one that is rising. Each break ends that paint early, so the lines below wait
             // until their turn.
             case 55: {
@@ -1697,8 +1697,8 @@ public class Config {
                   textBuf.append(GameData.font.getDecodedText(153) + scores[0]);
                   GameData.font.drawAlignedBuffer(g, leftX, topY + GameData.font.lineHeight * 1, textBuf);
                   if (counter == 0) {
-                     if (scores[0] >= Assets.levelIndex) {
-                        scores[0] = Assets.levelIndex;
+                     if (scores[0] >= Assets.totalScore) {
+                        scores[0] = Assets.totalScore;
                         counter = 1;
                         break;
                      }
@@ -1711,8 +1711,8 @@ public class Config {
                   textBuf.append(GameData.font.getDecodedText(154) + scores[1]);
                   GameData.font.drawAlignedBuffer(g, leftX, topY + (GameData.font.lineHeight << 1), textBuf);
                   if (counter == 1) {
-                     if (scores[1] >= Assets.animTick) {
-                        scores[1] = Assets.animTick;
+                     if (scores[1] >= Assets.levelScore) {
+                        scores[1] = Assets.levelScore;
                         counter = 2;
                         break;
                      }
@@ -1725,8 +1725,8 @@ public class Config {
                   textBuf.append(GameData.font.getDecodedText(155) + scores[2]);
                   GameData.font.drawAlignedBuffer(g, leftX, topY + GameData.font.lineHeight * 3, textBuf);
                   if (counter == 2) {
-                     if (scores[2] >= Assets.levelIndex + Assets.animTick) {
-                        scores[2] = Assets.levelIndex + Assets.animTick;
+                     if (scores[2] >= Assets.totalScore + Assets.levelScore) {
+                        scores[2] = Assets.totalScore + Assets.levelScore;
                         counter = 3;
                         break;
                      }
@@ -1739,9 +1739,9 @@ public class Config {
                // All counters are done: they are pinned to their targets, counter is set to 6 so
                // command 46 will proceed, and text 1 blinks every seventh paint.
                if (counter >= 3) {
-                  scores[0] = Assets.levelIndex;
-                  scores[1] = Assets.animTick;
-                  scores[2] = Assets.levelIndex + Assets.animTick;
+                  scores[0] = Assets.totalScore;
+                  scores[1] = Assets.levelScore;
+                  scores[2] = Assets.totalScore + Assets.levelScore;
                   counter = 6;
                   this.frame++;
                   if (this.frame >= 7) {
@@ -1764,7 +1764,7 @@ public class Config {
             }
             // Group summary after every fifth step. With lastStep = stepCount - 1, the five steps
             // run from lastStep - 4; for stepCount 11 that is steps 6 to 10, shown as
-            // moveScores[5..8] plus Assets.animTick for the fifth. Each paint raises only
+            // moveScores[5..8] plus Assets.levelScore for the fifth. Each paint raises only
             // scores[counter] by 100 and returns, and counter 5 raises the total. At counter 6,
             // text 166 blinks while reversed is off and currentPage is at most 6.
             case 56: {
@@ -1790,7 +1790,7 @@ public class Config {
                   GameData.font.drawAlignedBuffer(g, leftX + 5, topY + 5 + GameData.font.lineHeight * (i - 1), textBuf);
                   int target;
                   if (i + 1 == 5) {
-                     target = Assets.animTick;
+                     target = Assets.levelScore;
                   } else {
                      target = GameData.moveScores[firstStep + i - 1];
                   }
@@ -1817,7 +1817,7 @@ public class Config {
 
                // total adds up the same targets, so the last line can count up to their sum.
                int total = GameData.moveScores[firstStep - 1] + GameData.moveScores[secondStep - 1] + GameData.moveScores[thirdStep - 1]
-                  + GameData.moveScores[fourthStep - 1] + Assets.animTick;
+                  + GameData.moveScores[fourthStep - 1] + Assets.levelScore;
                textBuf.setLength(0);
                FontRenderer.setNumber(0, lastStep);
                textBuf.append(GameData.font.getDecodedText(156) + scores[5]);
@@ -1828,7 +1828,7 @@ public class Config {
                         scores[i] = GameData.moveScores[firstStep - 1 + i];
                      }
 
-                     scores[4] = Assets.animTick;
+                     scores[4] = Assets.levelScore;
                      scores[5] = scores[0] + scores[1] + scores[2] + scores[3] + scores[4];
                      if (!GameData.reversed && GameData.currentPage <= 6) {
                         this.frame++;
@@ -1949,8 +1949,8 @@ public class Config {
             }
 
             if (GameData.assets != null) {
-               Assets.levelIndex = 0;
-               Assets.animTick = 0;
+               Assets.totalScore = 0;
+               Assets.levelScore = 0;
             }
 
             FontRenderer.setText(0, GameData.slotNames[0]);
@@ -1967,8 +1967,8 @@ public class Config {
                GameData.solved = false;
                GameData.autoSave = false;
                if (GameData.assets != null) {
-                  Assets.levelIndex = 0;
-                  Assets.animTick = 0;
+                  Assets.totalScore = 0;
+                  Assets.levelScore = 0;
                   Assets.livesLeft = 5;
                }
 
@@ -2254,8 +2254,8 @@ public class Config {
             GameData.slotNames[GameData.slot - 1] = textBuffers[0].toString();
             textBuffers[0].setLength(0);
             if (GameData.assets != null) {
-               Assets.levelIndex = 0;
-               Assets.animTick = 0;
+               Assets.totalScore = 0;
+               Assets.levelScore = 0;
                Assets.timeLeft = 570;
                Assets.livesLeft = 5;
             }
@@ -2329,7 +2329,7 @@ public class Config {
          case 42:
             GameData.assets.solved = false;
             GameData.reversedOrder = sequence[0] != 34;
-            Assets.animTick = 0;
+            Assets.levelScore = 0;
             GameData.assets.paused = false;
             Assets.blocked = false;
             GameData.autoSave = false;
@@ -2372,7 +2372,7 @@ public class Config {
                }
 
                if (sequence[0] == 37) {
-                  Assets.levelIndex += Assets.animTick;
+                  Assets.totalScore += Assets.levelScore;
                }
 
                if ((GameData.stepCount - 1) % 5 != 0) {
@@ -2446,8 +2446,8 @@ public class Config {
             GameData.autoSave = false;
             if (oldReversed) {
                Assets.livesLeft = 5;
-               Assets.levelIndex = 0;
-               Assets.animTick = 0;
+               Assets.totalScore = 0;
+               Assets.levelScore = 0;
                Assets.timeLeft = 570;
                Assets.pendingMoves = 0;
             }
@@ -2469,7 +2469,7 @@ public class Config {
          case 50:
             GameData.assets.inMenu = false;
             GameData.autoSave = false;
-            Assets.animTick = 0;
+            Assets.levelScore = 0;
             Assets.timeLeft = 570;
             Assets.pendingMoves = 0;
             GameData.assets.debugMode = true;
@@ -2505,7 +2505,7 @@ public class Config {
             if (!GameData.levelOver) {
                GameData.stepCount++;
                GameData.currentPage = (GameData.stepCount - 1) / 5 + 1;
-               GameData.moveScores[GameData.stepCount - 1 - 1] = Assets.animTick;
+               GameData.moveScores[GameData.stepCount - 1 - 1] = Assets.levelScore;
                boolean oldReversed = GameData.reversed;
                boolean preserveReverse = false;
                // saving happens with the step counter wrapped to the start of a reversed run
@@ -2516,14 +2516,14 @@ public class Config {
                   GameData.currentPage = (GameData.stepCount - 1) / 5 + 1;
                }
 
-               // levelIndex includes this level only while countEvent(4) runs. It is restored
+               // totalScore includes this level only while countEvent(4) runs. It is restored
                // before layout 55 counts it up from the old total.
-               Assets.levelIndex += Assets.animTick;
+               Assets.totalScore += Assets.levelScore;
                if (!GameData.levelOver && !GameData.recording && GameData.countEvent((byte)4) != 0) {
                   GameData.saveNeeded = true;
                }
 
-               Assets.levelIndex -= Assets.animTick;
+               Assets.totalScore -= Assets.levelScore;
                if (preserveReverse) {
                   GameData.stepCount = 31;
                   GameData.currentPage = (GameData.stepCount - 1) / 5 + 1;
@@ -2557,14 +2557,14 @@ public class Config {
             }
 
             return;
-         // Enters Assets.levelIndex into score table 0, the same way command 46 does for pages,
+         // Enters Assets.totalScore into score table 0, the same way command 46 does for pages,
          // then continues through command 58 with parameter 1.
          case 56:
             if (!this.conditionMet(6) || this.conditionMet(43)) {
                GameData.checkLevel(6);
 
                for (int i = 0; i < 5; i++) {
-                  if (Assets.levelIndex < GameData.highScores[0][i]) {
+                  if (Assets.totalScore < GameData.highScores[0][i]) {
                      continue;
                   }
 
@@ -2574,7 +2574,7 @@ public class Config {
                   }
 
                   GameData.highNames[0][i] = GameData.slotNames[GameData.slot - 1];
-                  GameData.highScores[0][i] = Assets.levelIndex;
+                  GameData.highScores[0][i] = Assets.totalScore;
                   break;
                }
 
@@ -2635,8 +2635,8 @@ public class Config {
                   return;
                case 2:
                   Assets.livesLeft = 5;
-                  Assets.levelIndex = 0;
-                  Assets.animTick = 0;
+                  Assets.totalScore = 0;
+                  Assets.levelScore = 0;
                   Assets.timeLeft = 570;
                   GameData.assets.solved = false;
                   GameData.assets.paused = false;
@@ -2651,8 +2651,8 @@ public class Config {
                   this.dispatchCommand(24, 0, 8);
                   return;
                case 3:
-                  Assets.levelIndex = 0;
-                  Assets.animTick = 0;
+                  Assets.totalScore = 0;
+                  Assets.levelScore = 0;
                   GameData.autoSave = false;
 
                   for (int i = 0; i < 30; i++) {
