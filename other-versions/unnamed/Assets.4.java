@@ -131,7 +131,7 @@ public final class Assets implements PlayerListener {
     private int clipY;
     private int clipWidth;
     private int clipHeight;
-    private int cursorIndex;
+    private int pairPoints;
 
     public int pendingTop;
     public int pendingBottom;
@@ -572,7 +572,7 @@ public final class Assets implements PlayerListener {
         }
         lastKind = 0;
         colorCode = 0;
-        cursorIndex = 0;
+        pairPoints = 0;
         // The cursor starts at the centre column and row, before findFreeSlot and then chooseSlot
         // run.
         centerX = bestCol[3] = (byte) (boardWidth >> 1);

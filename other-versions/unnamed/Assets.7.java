@@ -102,7 +102,7 @@ public final class Assets implements PlayerListener {
 
 	private int lastB;
 
-	private int cursorIndex;
+	private int pairPoints;
 
 	public int animOffset;
 
@@ -707,9 +707,9 @@ public final class Assets implements PlayerListener {
 							if (active) {
 								fadeTicks += 2;
 								if (fadeTicks >= 8 || dirty) {
-									levelScore += cursorIndex;
+									levelScore += pairPoints;
 									active = false;
-									cursorIndex = 0;
+									pairPoints = 0;
 									fadeTicks = 0;
 								}
 
@@ -782,29 +782,29 @@ public final class Assets implements PlayerListener {
 										if (bestValue[0] != 0) {
 											if (!isExtraTile(bestValue[0])) {
 												if (isFlowerTile(bestValue[0]) && isFlowerTile(bestValue[1])) {
-													cursorIndex = 50;
+													pairPoints = 50;
 												} else {
 													if (isSeasonTile(bestValue[0]) && isSeasonTile(bestValue[1])) {
-														cursorIndex = 50;
+														pairPoints = 50;
 													} else {
 														if (!isTypeGroupC(bestValue[0])) {
 															if (isDragonTile(bestValue[0]) && isDragonTile(bestValue[1])) {
-																cursorIndex = 1000;
+																pairPoints = 1000;
 															} else {
 																if (bestValue[0] == bestValue[1]) {
-																	cursorIndex = 50;
+																	pairPoints = 50;
 																}
 															}
 														} else {
-															cursorIndex = 50;
+															pairPoints = 50;
 														}
 													}
 												}
 											} else {
-												cursorIndex = 250;
+												pairPoints = 250;
 											}
 										} else {
-											cursorIndex = 0;
+											pairPoints = 0;
 										}
 
 										// Bounds checks keep both clearing writes inside the grid,
@@ -819,7 +819,7 @@ public final class Assets implements PlayerListener {
 
 										// Shows the points from the latest removal.
 										infoText.setLength(0);
-										infoText.append(cursorIndex);
+										infoText.append(pairPoints);
 										break;
 									}
 

@@ -108,7 +108,7 @@ public final class Assets implements PlayerListener
 	private int clipY1;
 	private int clipWidth;
 	private int clipHeight;
-	private int cursorIndex;
+	private int pairPoints;
 	private int textX;
 	private int animOffset;
 	private int fadeTicks;
