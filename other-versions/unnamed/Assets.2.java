@@ -61,7 +61,7 @@ public final class Assets implements PlayerListener {
 	private byte[][] cache;
 	private javax.microedition.media.control.VolumeControl volumeControl;
 	private Player player;
-	private byte cursorKind;
+	private byte hintCellCount;
 	private int count;
 	private byte[] backupZ;
 	private int clipX;

@@ -74,9 +74,9 @@ public final class Assets implements PlayerListener {
 	
 	public int centerY;
 	
-	private byte cursorKind;
+	private byte hintCellCount;
 	
-	private byte leftSlots;
+	private byte hintPairCount;
 
 	public int count;
 
@@ -98,9 +98,9 @@ public final class Assets implements PlayerListener {
 
 	private long lastSaveTime;
 
-	private int lastA;
+	private int hintPairIndex;
 
-	private int lastB;
+	private int hintCellIndex;
 
 	private int pairPoints;
 
@@ -642,14 +642,14 @@ public final class Assets implements PlayerListener {
 
 					if (Keys.pressed(32)) {
 						// With 1 to 3 candidate pairs, presses cycle through the pairs stored at
-						// indices 2·lastA and 2·lastA+1, wrapping at leftSlots; lastA 1 shows
-						// entries 2 and 3. With no pairs, presses cycle through single cells
-						// instead, wrapping at cursorKind.
+						// indices 2·hintPairIndex and 2·hintPairIndex+1, wrapping at
+						// hintPairCount; hintPairIndex 1 shows entries 2 and 3. With no pairs,
+						// presses cycle through single cells instead, wrapping at hintCellCount.
 						if (candidateTotal <= 3 && candidateTotal > 0) {
-							int index = lastA << 1;
-							++lastA;
-							if (lastA >= leftSlots) {
-								lastA = 0;
+							int index = hintPairIndex << 1;
+							++hintPairIndex;
+							if (hintPairIndex >= hintPairCount) {
+								hintPairIndex = 0;
 							}
 
 							setDrawRegion(backupValue[index], openRow[index], openSlot[index], backupValue[index + 1], openRow[index + 1], openSlot[index + 1]);
@@ -658,10 +658,10 @@ public final class Assets implements PlayerListener {
 							}
 						} else {
 							if (candidateTotal == 0 && candidateSlots > 0) {
-								int index = lastB << 1;
-								++lastB;
-								if (lastB >= cursorKind) {
-									lastB = 0;
+								int index = hintCellIndex << 1;
+								++hintCellIndex;
+								if (hintCellIndex >= hintCellCount) {
+									hintCellIndex = 0;
 								}
 
 								setDrawRegion(backupX[index], backupY[index], backupZ[index], -1, -1, -1);

@@ -31,8 +31,8 @@ public final class Assets implements PlayerListener {
 	public static int cellWidth;
 	private byte[] workBytes;
 	private Player player;
-	private byte cursorKind;
-	private byte leftSlots;
+	private byte hintCellCount;
+	private byte hintPairCount;
 	private byte[] backupX;
 	private byte[] backupY;
 	private byte[] backupZ;
@@ -43,8 +43,8 @@ public final class Assets implements PlayerListener {
 	private byte[] lastRow;
 	private byte[] lastSlot;
 	private byte[] colorCounts;
-	private int lastA;
-	private int lastB;
+	private int hintPairIndex;
+	private int hintCellIndex;
 	public int number;
 	public StringBuffer textBuffer;
 	public int budget;
@@ -206,8 +206,8 @@ public final class Assets implements PlayerListener {
 	 * the best arrays and returns before any pair data is touched.
 	 */
 	private void scanPairs() {
-		lastA = lastB = 0;
-		leftSlots = cursorKind = 0;
+		hintPairIndex = hintCellIndex = 0;
+		hintPairCount = hintCellCount = 0;
 		for (int i = colorCounts.length - 1; i >= 0; i--) {
 			colorCounts[i] = 0;
 		}
@@ -253,11 +253,11 @@ public final class Assets implements PlayerListener {
 				if (!isMovable(i, j, k)) {
 					continue;
 				}
-				// Up to six extra-tile positions go at even indexes (cursorKind times two) of the
+				// Up to six extra-tile positions go at even indexes (hintCellCount times two) of the
 				// backup arrays.
-				if (isExtraTile(tile) && !isTypeGroupB(tile) && !isTypeGroupA(tile) && tile != 62 && tile != 56 && (!isTypeGroupA(tile) || hasGroupB) && cursorKind < 6) {
-					int idx = cursorKind << 1;
-					cursorKind++;
+				if (isExtraTile(tile) && !isTypeGroupB(tile) && !isTypeGroupA(tile) && tile != 62 && tile != 56 && (!isTypeGroupA(tile) || hasGroupB) && hintCellCount < 6) {
+					int idx = hintCellCount << 1;
+					hintCellCount++;
 					backupX[idx] = (byte) i;
 					backupY[idx] = (byte) j;
 					backupZ[idx] = (byte) k;
@@ -312,8 +312,8 @@ public final class Assets implements PlayerListener {
 						|| ((isTypeGroupA(tile) || isTypeGroupB(tile)) && colorCounts[tile] == colorCounts[partner])) {
 					// The first six pairs are stored with the current tile at the even index and
 					// its earlier partner at the odd one.
-					if (leftSlots < 6) {
-						int idx = leftSlots++ << 1;
+					if (hintPairCount < 6) {
+						int idx = hintPairCount++ << 1;
 						dirtyRect[idx] = (byte) i;
 						openRow[idx] = (byte) j;
 						openSlot[idx] = (byte) k;
@@ -339,7 +339,7 @@ public final class Assets implements PlayerListener {
 
 		// Holds the number of stored extra-tile positions, not the pair count kept in
 		// candidateTotal.
-		candidateSlots = cursorKind;
+		candidateSlots = hintCellCount;
 	}
 
 	private boolean generateBoard() {

@@ -90,7 +90,7 @@ public final class Assets implements PlayerListener
 	private VolumeControl volumeControl;
 	private Player player;
 	private byte lastKind;
-	private byte cursorKind;
+	private byte hintCellCount;
 	private int count;
 	private byte backupCol[];
 	private byte backupRow[];
