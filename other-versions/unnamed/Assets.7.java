@@ -96,7 +96,7 @@ public final class Assets implements PlayerListener {
 
 	private byte[] colorCounts;
 
-	private long lastSaveTime;
+	private long lastClockTick;
 
 	private int hintPairIndex;
 
@@ -171,7 +171,7 @@ public final class Assets implements PlayerListener {
 
 	public static boolean hurryUp;
 
-	public static boolean online;
+	public static boolean boardCleared;
 
 	public static int bonusTile;
 
@@ -701,7 +701,7 @@ public final class Assets implements PlayerListener {
 
 					// Remove matching pairs one at a time, or all at once while skipping
 					do {
-						if (!online) {
+						if (!boardCleared) {
 							// After a removal, fadeTicks rises by 2 per tick. After 4 ticks, or at
 							// once when skipping, the pair's points are added to levelScore.
 							if (active) {
@@ -823,9 +823,9 @@ public final class Assets implements PlayerListener {
 										break;
 									}
 
-									// With no tiles left, the online flag triggers screen 54 after
+									// With no tiles left, the boardCleared flag triggers screen 54 after
 									// the loop, and clearing dirty ends the loop.
-									online = true;
+									boardCleared = true;
 									dirty = false;
 									break;
 								}
@@ -833,8 +833,8 @@ public final class Assets implements PlayerListener {
 						}
 					} while (dirty);
 
-					if (online) {
-						online = false;
+					if (boardCleared) {
+						boardCleared = false;
 						Game.screens.showScreen(54, -1, -1);
 					}
 					break;
@@ -1079,8 +1079,8 @@ public final class Assets implements PlayerListener {
 
 			// Ticks the clock once per second, but not while muted, before initialization or
 			// during automatic removal.
-			if (System.currentTimeMillis() - lastSaveTime > 1000L) {
-				lastSaveTime = System.currentTimeMillis();
+			if (System.currentTimeMillis() - lastClockTick > 1000L) {
+				lastClockTick = System.currentTimeMillis();
 				if (!muteToggle && initialized && currentState != 19) {
 					if (!Game.relaxedMode) {
 						--timeLeft;
