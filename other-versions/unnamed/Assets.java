@@ -232,13 +232,10 @@ public final class Assets implements PlayerListener
 
 	private void clearTile(int i)
 	{
-		byte[] cols = bestCol;
-		byte[] rows = bestRow;
-		byte[] slots = bestSlot;
 		bestValue[i] = -1;
-		slots[i] = -1;
-		rows[i] = -1;
-		cols[i] = -1;
+		bestSlot[i] = -1;
+		bestRow[i] = -1;
+		bestCol[i] = -1;
 	}
 
 	private void copyTile(int i, int j)
@@ -293,13 +290,9 @@ public final class Assets implements PlayerListener
 	}
 
 	// Grows the dirty rectangle {left, right, top, bottom} to include the given cells
-	private void expandDirtyRect(int i, int j, int k, int l)
+	private void expandDirtyRect(int left, int right, int top, int bottom)
 	{
 		boundsDirty = true;
-		int left = i;
-		int right = j;
-		int top = k;
-		int bottom = l;
 		if(left < 0)
 			left = 0;
 		if(top < 0)
