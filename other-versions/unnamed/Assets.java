@@ -626,12 +626,12 @@ public final class Assets implements PlayerListener
 		infoText = new StringBuffer();
 	}
 
-	public void stepForward(int i)
+	public void playOnce(int i)
 	{
 		playSound(i, rowHeight, false);
 	}
 
-	public void stepBackward(int i)
+	public void playLooped(int i)
 	{
 		playSound(i, rowHeight, true);
 	}
