@@ -35,7 +35,7 @@ public final class Assets implements PlayerListener {
 
     // Each candidate packs its column in the bits above 8 and its layer in the low nibble;
     // the layer shifts the cell right and up by two pixels per step.
-    private void paintCells(Graphics g, boolean flag) {
+    private void paintCells(Graphics g, boolean unmovable) {
         int i = 0;
         // The guard matters because the do-while would otherwise read candidates[0] even when the
         // count is zero.
@@ -43,17 +43,17 @@ public final class Assets implements PlayerListener {
         {
             do
             {
-                int j = candidates[i] >> 8;
-                int k = highNibble(candidates[i]);
-                int l = candidates[i] & 0xf;
+                int col = candidates[i] >> 8;
+                int row = highNibble(candidates[i]);
+                int layer = candidates[i] & 0xf;
                 // For a candidate of 0x0203, the column is 2 and the layer 3, so x is originX +
                 // 2*columnWidth + 6.
-                int x = originX + j * columnWidth + (l << 1);
-                int y = originY + k * rowHeight - (l << 1);
-                // When flag is true, candidates that isMovable rejects are marked; when false,
+                int x = originX + col * columnWidth + (layer << 1);
+                int y = originY + row * rowHeight - (layer << 1);
+                // When unmovable is true, candidates that isMovable rejects are marked; when false,
                 // those it accepts are. Isolated ones are skipped either way.
-                if(flag && !isMovable(j, k, l) && !isIsolated(j, k, l)
-                        || !flag && isMovable(j, k, l) && !isIsolated(j, k, l))
+                if(unmovable && !isMovable(col, row, layer) && !isIsolated(col, row, layer)
+                        || !unmovable && isMovable(col, row, layer) && !isIsolated(col, row, layer))
                 {
                     // Spacing uses columnWidth and rowHeight, but the marked rectangle is
                     // cellWidth by cellHeight.
@@ -65,15 +65,15 @@ public final class Assets implements PlayerListener {
     }
 
     // A negative layer means no layer offset; a negative second column means no second cell.
-    private void setDrawRegion(int i, int j, int k, int l, int i1, int j1) {
+    private void setDrawRegion(int col1, int row1, int layer1, int col2, int row2, int layer2) {
         // Here the layer offset is looked up in SIZES, not fixed at two pixels per layer as in
         // paintCells.
-        int x1 = this.originX + i * this.columnWidth + (k >= 0 ? SIZES[k] : 0);
-        int y1 = this.originY + j * this.rowHeight - (k >= 0 ? SIZES[k] : 0);
-        int x2 = this.originX + l * this.columnWidth + (j1 >= 0 ? SIZES[j1] : 0);
-        int y2 = this.originY + i1 * this.rowHeight - (j1 >= 0 ? SIZES[j1] : 0);
-        bestValue[0] = k >= 0 ? cells[i][j][k] : 0;
-        bestValue[1] = l >= 0 && j1 >= 0 ? cells[l][i1][j1] : 0;
+        int x1 = this.originX + col1 * this.columnWidth + (layer1 >= 0 ? SIZES[layer1] : 0);
+        int y1 = this.originY + row1 * this.rowHeight - (layer1 >= 0 ? SIZES[layer1] : 0);
+        int x2 = this.originX + col2 * this.columnWidth + (layer2 >= 0 ? SIZES[layer2] : 0);
+        int y2 = this.originY + row2 * this.rowHeight - (layer2 >= 0 ? SIZES[layer2] : 0);
+        bestValue[0] = layer1 >= 0 ? cells[col1][row1][layer1] : 0;
+        bestValue[1] = col2 >= 0 && layer2 >= 0 ? cells[col2][row2][layer2] : 0;
 
         this.clipX1 = x1;
         this.clipY1 = y1;
