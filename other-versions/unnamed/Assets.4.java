@@ -171,7 +171,7 @@ public final class Assets implements PlayerListener {
     public int columnWidth;
     public boolean firstTick;
     public int timeLimit;
-    public boolean debugMode;
+    public boolean softkeysStale;
     public int originX;
 
     /**
@@ -184,7 +184,7 @@ public final class Assets implements PlayerListener {
         if (!finished) {
             finished = true;
             barX = 48;
-            debugMode = true;
+            softkeysStale = true;
             clearY = Resources.images[18].getHeight();
             bottomBarH = Resources.images[14].getHeight();
             // Image 7 holds nine frames. Subtracting the 18 px face leaves the per-layer shift;
@@ -610,7 +610,7 @@ public final class Assets implements PlayerListener {
         }
         int tileIndex;
         // currentTile starts at -1 normally and at 0 on mirrored boards; mirrored loads also set
-        // debugMode.
+        // softkeysStale.
         if (!MainCanvas.mirrored) {
             tileIndex = -1;
         } else {
@@ -618,7 +618,7 @@ public final class Assets implements PlayerListener {
         }
         currentTile = tileIndex;
         if (MainCanvas.mirrored) {
-            debugMode = true;
+            softkeysStale = true;
             return;
         }
     }

@@ -54,7 +54,7 @@ public final class Assets implements PlayerListener {
 
 	public int centerX;
 
-	public boolean debugMode;
+	public boolean softkeysStale;
 
 	public boolean autoRepeat;
 
@@ -288,9 +288,9 @@ public final class Assets implements PlayerListener {
 
 			Game.cancelled = false;
 			Game.confirmed = false;
-			if (debugMode) {
+			if (softkeysStale) {
 				refreshSoftkeys = true;
-				debugMode = false;
+				softkeysStale = false;
 			}
 		} else {
 			// Picks the hint tile from the level type. Type 1 has two variants, chosen by which

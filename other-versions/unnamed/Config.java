@@ -2345,7 +2345,7 @@ public class Config {
             GameData.assets.setMode(23);
             GameData.assets.needsRedraw = true;
             GameData.setState(2);
-            GameData.assets.debugMode = true;
+            GameData.assets.softkeysStale = true;
             return;
          case 44:
             FontRenderer.setNumber(0, Assets.livesLeft);
@@ -2442,7 +2442,7 @@ public class Config {
             GameData.stepCount = 1;
             GameData.currentPage = 1;
             GameData.reversed = !GameData.reversed;
-            GameData.assets.debugMode = true;
+            GameData.assets.softkeysStale = true;
             GameData.autoSave = false;
             if (oldReversed) {
                Assets.livesLeft = 5;
@@ -2472,7 +2472,7 @@ public class Config {
             Assets.levelScore = 0;
             Assets.timeLeft = 570;
             Assets.pendingMoves = 0;
-            GameData.assets.debugMode = true;
+            GameData.assets.softkeysStale = true;
             this.dispatchCommand(2, 1, -1);
             MenuScreen.pushItem(29, 1);
             MenuScreen.pushItem(28, 10);
