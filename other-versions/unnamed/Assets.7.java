@@ -135,7 +135,7 @@ public final class Assets implements PlayerListener {
 
 	public static byte[] cycleDurations;
 
-	public static boolean muteToggle;
+	public static boolean clockFrozen;
 
 	public static byte[] altCycleValues;
 
@@ -1077,11 +1077,11 @@ public final class Assets implements PlayerListener {
 					break;
 			}
 
-			// Ticks the clock once per second, but not while muted, before initialization or
+			// Ticks the clock once per second, but not while frozen, before initialization or
 			// during automatic removal.
 			if (System.currentTimeMillis() - lastClockTick > 1000L) {
 				lastClockTick = System.currentTimeMillis();
-				if (!muteToggle && initialized && currentState != 19) {
+				if (!clockFrozen && initialized && currentState != 19) {
 					if (!Game.relaxedMode) {
 						--timeLeft;
 					} else {

@@ -43,7 +43,7 @@ public final class Assets implements PlayerListener
 	public static int tileCount;
 	public static byte tileTypes[];
 	public static byte tileCounts[];
-	public static boolean muteToggle;
+	public static boolean clockFrozen;
 	public static byte unlocked[];
 	public static boolean soundOn;
 	public static int counter;
@@ -357,7 +357,7 @@ public final class Assets implements PlayerListener
 		case 2009:
 		case 2013:
 			if(j == -1)
-				muteToggle = !muteToggle;
+				clockFrozen = !clockFrozen;
 			else
 				timeLeft = j;
 			break;
