@@ -73,7 +73,7 @@ public final class Assets implements PlayerListener {
     public static boolean hasBonus;
     public static boolean hasFlip;
     public static int levelScore;
-    public static boolean active3;
+    public static boolean levelReady;
     /**
      * Set to timeLimit only on a non-first level that has already started.
      */
@@ -175,7 +175,7 @@ public final class Assets implements PlayerListener {
     public int originX;
 
     /**
-     * With singleTry on the generator path, one failed generateBoard returns early with active3
+     * With singleTry on the generator path, one failed generateBoard returns early with levelReady
      * false, skipping layout; otherwise generation retries. The && evaluates generateBoard first,
      * so up to 52 calls happen (attempts 0 to 51).
      */
@@ -345,7 +345,7 @@ public final class Assets implements PlayerListener {
                 }
             }
         } catch (IOException e) {}
-        active3 = true;
+        levelReady = true;
         // On loadBonus loads, tile values stay exactly as read.
         if (!MainCanvas.loadBonus) {
             // Without hasFlip the tile positions are kept and only values are re-dealt; with it, a
@@ -518,8 +518,8 @@ public final class Assets implements PlayerListener {
                 int attempts = 0;
                 if (!autoFalling) {
                     if (singleTry) {
-                        active3 = generateBoard();
-                        if (!active3) {
+                        levelReady = generateBoard();
+                        if (!levelReady) {
                             return;
                         }
                     } else {
