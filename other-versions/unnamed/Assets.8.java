@@ -498,7 +498,7 @@ public final class Assets implements PlayerListener {
         int lockedRowB = -1;
         int lockedRowA = -1;
         int normalCount = 0;
-        int extraCount = 0;
+        int extraTiles = 0;
         int matchX = -1;
         int matchY = -1;
         int matchZ = -1;
@@ -531,7 +531,7 @@ public final class Assets implements PlayerListener {
                             ++normalCount;
                         }
                     } else {
-                        ++extraCount;
+                        ++extraTiles;
                     }
                 }
             }
@@ -569,7 +569,7 @@ public final class Assets implements PlayerListener {
         // The search spans `boardWidth` plus the counted columns. `maxPlaced` is twice the larger
         // of that width and `boardHeight`; for example, width 10 and height 8 give 20.
         int width = boardWidth + extraColumns;
-        int remaining = extraCount + normalCount;
+        int remaining = extraTiles + normalCount;
         int maxPlaced;
         if (width <= boardHeight) {
             maxPlaced = 2 * boardHeight;
