@@ -541,7 +541,7 @@ public final class Assets implements PlayerListener {
 			}
 		}
 		// Restores negated codes to positive; any cell still 45 makes the method return false.
-		boolean complete = true;
+		boolean allPlaced = true;
 		for (byte col = 0; col < boardWidth; col++) {
 			for (byte row = 0; row < boardHeight; row++) {
 				for (byte depth_level = 0; depth_level < layerCount; depth_level++) {
@@ -550,12 +550,12 @@ public final class Assets implements PlayerListener {
 							cells[col][row][depth_level] *= -1;
 						}
 					} else {
-						complete = false;
+						allPlaced = false;
 					}
 				}
 			}
 
 		}
-		return complete;
+		return allPlaced;
 	}
 }
