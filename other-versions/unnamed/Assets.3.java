@@ -365,11 +365,6 @@ public final class Assets implements PlayerListener {
                      firstY = GameData.screenHeight + cellHeight;
                      secondX = this.secondCol;
                      secondY = GameData.screenHeight + cellHeight;
-                     if(false) {
-                        ++slideDirection;
-                        secondTarget = secondColumn;
-                        break;
-                     }
                      secondTarget = secondColumn;
                      break;
                   case 1: {
@@ -379,13 +374,6 @@ public final class Assets implements PlayerListener {
                      // calls, rather than in the first as the other directions do.
                      int offscreenX = GameData.screenWidth + cellWidth;
                      secondTarget = GameData.screenWidth + cellWidth;
-                     if(false) {
-                        firstX = firstColumn;
-                        firstColumn = offscreenX;
-                        secondX = secondColumn;
-                        ++slideDirection;
-                        break;
-                     }
                      secondX = secondColumn;
                      firstX = firstColumn;
                      firstColumn = offscreenX;
@@ -396,11 +384,6 @@ public final class Assets implements PlayerListener {
                      firstY = -cellHeight;
                      secondX = this.secondCol;
                      secondY = -cellHeight;
-                     if(false) {
-                        secondTarget = secondColumn;
-                        ++slideDirection;
-                        break;
-                     }
                      secondTarget = secondColumn;
                      break;
                   case 3:
@@ -408,11 +391,6 @@ public final class Assets implements PlayerListener {
                      firstY = this.firstRow;
                      secondX = -cellWidth;
                      secondY = this.secondRow;
-                     if(false) {
-                        secondTarget = secondColumn;
-                        slideDirection = 0;
-                        break;
-                     }
                      secondTarget = secondColumn;
                      break;
                   default:
