@@ -240,11 +240,7 @@ public final class Assets implements PlayerListener{
                 infoText.setLength(0);
                 infoText.append(score);
                 textX = cellWidth >> 1;
-                if(1 == 0) {
-                    textX += x2;
-                } else {
-                    textX += x1;
-                }
+                textX += x1;
             }
         }
         bestValue[0] = (byte) value;

@@ -620,12 +620,10 @@ public final class Assets implements PlayerListener {
 										int left = originX + fromX * columnWidth + (layer << 1);
 										int top = originY + row * rowHeight - (layer << 1);
 										if (left <= targetX && left + (columnWidth << 1) >= targetX && top <= targetY && top + (rowHeight << 1) >= targetY) {
-											if (0 == 0) {
-												bestCol[3] = (byte) fromX;
-												bestRow[3] = (byte) row;
-												bestSlot[3] = (byte) layer;
-												bestValue[3] = Assets.cells[fromX][row][layer];
-											}
+											bestCol[3] = (byte) fromX;
+											bestRow[3] = (byte) row;
+											bestSlot[3] = (byte) layer;
+											bestValue[3] = Assets.cells[fromX][row][layer];
 											break hit;
 										}
 									}
@@ -923,7 +921,7 @@ public final class Assets implements PlayerListener {
 				case 24:
 					++animPhase;
 					// Moves fadeTicks up toward -1, but only while it is below -1.
-					if (fadeTicks < 0 - 1) {
+					if (fadeTicks < -1) {
 						++fadeTicks;
 					}
 
@@ -1028,7 +1026,7 @@ public final class Assets implements PlayerListener {
 					break;
 				case 34:
 					++animPhase;
-					if (fadeTicks < 0 - 1) {
+					if (fadeTicks < -1) {
 						++fadeTicks;
 					}
 
@@ -1061,10 +1059,6 @@ public final class Assets implements PlayerListener {
 					}
 
 					if (pendingMoves <= 0) {
-						if (0 != 0) {
-							bonusTile = 0;
-						}
-
 						needsRedraw = true;
 						dragging = false;
 						setMode(1);
@@ -1112,7 +1106,7 @@ public final class Assets implements PlayerListener {
 						// from slot 4, or else from slot 5, is recorded in slot 6 so it can be
 						// tracked through the shuffle.
 						animOffset += scrollSpeed;
-						if (Math.abs(animOffset) >= 200 && 0 == 0) {
+						if (Math.abs(animOffset) >= 200) {
 							animCount = 0;
 							offsetIndex = 1;
 							animStep = 0;
