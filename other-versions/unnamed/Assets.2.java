@@ -202,10 +202,9 @@ public final class Assets implements PlayerListener {
 	    if ((needsRedraw) && (autoRepeat))
 	        try {
 	            if (player != null) {
-	                // 400 = STARTED, 300 = PREFETCHED
-	                if (player.getState() == 400) {
-	                    if (player.getState() != 0) {
-	                        while (player.getState() != 300) {
+	                if (player.getState() == Player.STARTED) {
+	                    if (player.getState() != Player.CLOSED) {
+	                        while (player.getState() != Player.PREFETCHED) {
 	                            player.stop();
 	                        }
 
@@ -282,12 +281,12 @@ public final class Assets implements PlayerListener {
 	    try {
 	        // A loop count of -1 repeats the sound without end and 1 plays it once. The count is
 	        // set only while the player is not already started.
-	        if ((player.getState() != 400) && (player.getState() != 0))
+	        if ((player.getState() != Player.STARTED) && (player.getState() != Player.CLOSED))
 	            if (loop)
 	                player.setLoopCount(-1);
 	            else
 	                player.setLoopCount(1);
-	        if ((player.getState() == 300) && (player.getState() != 0)) {
+	        if ((player.getState() == Player.PREFETCHED) && (player.getState() != Player.CLOSED)) {
 	            // Playback is rewound to the start before each start, so replaying a cached index
 	            // always plays from the beginning.
 	            player.setMediaTime(0L);
