@@ -608,15 +608,13 @@ public final class Assets implements PlayerListener {
             MainCanvas.restarting = false;
             MainCanvas.nextValue = 21;
         }
-        int tileIndex;
         // currentTile starts at -1 normally and at 0 on mirrored boards; mirrored loads also set
         // softkeysStale.
         if (!MainCanvas.mirrored) {
-            tileIndex = -1;
+            currentTile = -1;
         } else {
-            tileIndex = 0;
+            currentTile = 0;
         }
-        currentTile = tileIndex;
         if (MainCanvas.mirrored) {
             softkeysStale = true;
             return;
