@@ -22,7 +22,7 @@ public final class Assets implements PlayerListener {
    public static boolean busy;
    public static int boardWidth;
    public static int boardHeight;
-   public static String statusText;
+   public static String language;
    public static short[] columnX;
    public static byte modeFlag;
    public static byte[] auxData;

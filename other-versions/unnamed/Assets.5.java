@@ -10,7 +10,7 @@ public final class Assets implements PlayerListener{
     public static int boardWidth;
     public static int boardHeight;
     public static int layerCount;
-    public static String label;
+    public static String language;
     public static short[] columnX;
     public static byte lastKind;
     public static byte[][][] cells;

@@ -11,7 +11,7 @@ import javax.microedition.media.PlayerListener;
 
 public final class Assets implements PlayerListener {
 
-    public static String label;
+    public static String language;
     public static short[] shortTable;
     public static byte[][][] cells;
     public static byte[] levelData;

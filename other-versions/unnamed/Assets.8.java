@@ -20,7 +20,7 @@ public final class Assets implements PlayerListener {
     public static int boardWidth;
     public static int boardHeight;
     public static int layerCount;
-    public static String message;
+    public static String language;
     /**
      * Board codes per column, row and layer: 0 is empty, 45 marks a free slot while a level is
      * rebuilt, and values above 71 are extra tiles shifted by 27 during that rebuild.

@@ -17,7 +17,7 @@ public final class Assets implements PlayerListener {
 	public static int boardWidth;
 	public static int boardHeight;
 	public static int layerCount;
-	public static String message;
+	public static String language;
 	public static short[] columnX;
 	public static byte[][][] cells;
 	public static byte byteSetting;

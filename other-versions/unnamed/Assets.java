@@ -25,7 +25,7 @@ public final class Assets implements PlayerListener
 	public static int boardWidth;
 	public static int boardHeight;
 	public static int boardDepth;
-	public static String label;
+	public static String language;
 	public static short undoStack[];
 	public static byte layoutId;
 	public static byte cells[][][];
@@ -201,7 +201,7 @@ public final class Assets implements PlayerListener
 	public static void setHostAndLanguage(Bundlet bundlet, String s)
 	{
 		appHost = bundlet;
-		label = s;
+		language = s;
 	}
 
 	private boolean isOpenAt(int i)
@@ -404,11 +404,11 @@ public final class Assets implements PlayerListener
 	public static void initialize(Bundlet bundlet)
 	{
 		appHost = bundlet;
-		label = appHost.getAppProperty("UNITYLANGUAGE");
-		if(label != null)
-			label.trim();
+		language = appHost.getAppProperty("UNITYLANGUAGE");
+		if(language != null)
+			language.trim();
 		else
-			label = "";
+			language = "";
 	}
 
 	public static DataInputStream openResponseStream(HttpConnection connection)
@@ -564,7 +564,7 @@ public final class Assets implements PlayerListener
 				gameId = -1;
 			}
 			stream.writeInt(gameId);
-			stream.writeUTF(label);
+			stream.writeUTF(language);
 			stream.writeInt(0);
 			stream.writeInt(i);
 			return stream;
@@ -694,7 +694,7 @@ public final class Assets implements PlayerListener
 				"/firecracker1.mid", "/freeplay1.mid", "/magicwand1.mid", "/magnet1.mid", "/menu1.mid", "/mtimeup.mid",
 				"/pairmatched1.mid", "/select1.mid", "/swap1.mid", "/typhoon1.mid", "/uparrow1.mid", "/zhongtimer1.mid",
 				"/hint1.mid"};
-		label = "";
+		language = "";
 	}
 
 }
