@@ -21,7 +21,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 public final class Assets implements PlayerListener {
-	public static final String[] labels;
+	public static final String[] soundPaths;
 	public static final byte[] emptyBytes;
 	public static final byte[] defaultFlags;
 	public static int boardWidth;
@@ -299,14 +299,14 @@ public final class Assets implements PlayerListener {
 	}
 
 	/**
-	 * Reads the resource named by labels[labelIndex] one byte at a time and stores the bytes in
+	 * Reads the resource named by soundPaths[pathIndex] one byte at a time and stores the bytes in
 	 * cache[slot]. The extension after the first dot then sets dirtyRect[slot]: "wav" gives 1 and
 	 * "mid" gives 0. Only slots below count are loaded. Read errors are swallowed and leave cache
 	 * unchanged. Every path returns false.
 	 */
-	public boolean loadSound(int slot, int labelIndex) {
+	public boolean loadSound(int slot, int pathIndex) {
 	    if (slot < count) {
-	        String path = labels[labelIndex];
+	        String path = soundPaths[pathIndex];
 	        int dot = path.indexOf('.');
 	        String extension = path.substring(dot + 1);
 	        if (dot != -1) {

@@ -18,7 +18,7 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class Assets implements PlayerListener {
 
-	public static final String[] labels;
+	public static final String[] soundPaths;
 
 	public static final byte[] emptyBytes;
 

@@ -16,7 +16,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 public final class Assets implements PlayerListener {
-    public static final String[] labels;
+    public static final String[] soundPaths;
     public static int boardWidth;
     public static int boardHeight;
     public static int layerCount;

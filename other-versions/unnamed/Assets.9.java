@@ -13,7 +13,7 @@ import javax.microedition.media.PlayerListener;
 
 public final class Assets implements PlayerListener {
 
-	public static final String[] texts;
+	public static final String[] soundPaths;
 	public static int boardWidth;
 	public static int boardHeight;
 	public static int layerCount;
