@@ -81,8 +81,8 @@ public final class Assets implements PlayerListener {
    public int figureWidth;
    public int altFigureWidth;
    public int frameTimer;
-   public int cycleOffsetA;
-   public int cycleOffsetB;
+   public int leftSideFrame;
+   public int rightSideFrame;
    public int cycleIndex;
    public int offsetIndex;
    public int cycleValue;
@@ -559,9 +559,9 @@ public final class Assets implements PlayerListener {
             if(autoFalling) {
                int sideFrameHeight = MenuScreen.images[24].getHeight();
                // The two side frames are taken from the same strip, each at its own frame index
-               // (cycleOffsetA on the left, cycleOffsetB on the right) times sideFrameWidth.
-               MenuScreen.drawClipped(g, MenuScreen.images[24], 0, GameData.screenHeight - fillHeight - sideFrameHeight, this.sideFrameWidth, sideFrameHeight, this.sideFrameWidth * this.cycleOffsetA, 0);
-               MenuScreen.drawClipped(g, MenuScreen.images[24], GameData.screenWidth - this.sideFrameWidth, GameData.screenHeight - fillHeight - sideFrameHeight, this.sideFrameWidth, sideFrameHeight, this.sideFrameWidth * this.cycleOffsetB, 0);
+               // (leftSideFrame on the left, rightSideFrame on the right) times sideFrameWidth.
+               MenuScreen.drawClipped(g, MenuScreen.images[24], 0, GameData.screenHeight - fillHeight - sideFrameHeight, this.sideFrameWidth, sideFrameHeight, this.sideFrameWidth * this.leftSideFrame, 0);
+               MenuScreen.drawClipped(g, MenuScreen.images[24], GameData.screenWidth - this.sideFrameWidth, GameData.screenHeight - fillHeight - sideFrameHeight, this.sideFrameWidth, sideFrameHeight, this.sideFrameWidth * this.rightSideFrame, 0);
                switch(this.animCount) {
                case 0:
                   // animPhase ranges over a scale of 200: at 0 the figure is centred, and at 200
@@ -615,9 +615,9 @@ public final class Assets implements PlayerListener {
                      this.offsetIndex = this.cycleValue % frameSequence.length;
                      this.frameTimer = frameSequenceDurations[this.offsetIndex];
                      if(this.animStep != -1) {
-                        this.cycleOffsetB = frameSequence[this.offsetIndex];
+                        this.rightSideFrame = frameSequence[this.offsetIndex];
                      } else {
-                        this.cycleOffsetA = frameSequence[this.offsetIndex];
+                        this.leftSideFrame = frameSequence[this.offsetIndex];
                      }
                   } else {
                      --this.frameTimer;

@@ -38,7 +38,7 @@ public final class Assets implements PlayerListener{
     private int count;
     private byte[] backupZ;
     private int textX;
-    private int pendingA, pendingB;
+    private int pendingValues, pendingPos;
     private int animOffset;
     private int shiftColumn;
     public int clipX2, clipY2;
@@ -427,12 +427,12 @@ public final class Assets implements PlayerListener{
             if(isPlainTile(toggled) && !dragging) {
                 extraCount = moveStack[pendingMoves - 1] + 2;
                 for(int i = 0; i < extraCount; i++) {
-                    pendingA = moveStack[pendingMoves - 2];
-                    pendingB = moveStack[pendingMoves - 4];
-                    extraValues[i] = (byte) (pendingA >> 8);
-                    extraXs[i] = (byte) (pendingB >> 8);
-                    extraYs[i] = (byte) highNibble(pendingB);
-                    extraZs[i] = (byte) (pendingB & 15);
+                    pendingValues = moveStack[pendingMoves - 2];
+                    pendingPos = moveStack[pendingMoves - 4];
+                    extraValues[i] = (byte) (pendingValues >> 8);
+                    extraXs[i] = (byte) (pendingPos >> 8);
+                    extraYs[i] = (byte) highNibble(pendingPos);
+                    extraZs[i] = (byte) (pendingPos & 15);
                     pendingMoves -= 4;
                 }
                 pendingMoves += 4;

@@ -214,9 +214,9 @@ public final class Assets implements PlayerListener {
 
 	public int frameTimer;
 
-	public int cycleOffsetA;
+	public int leftSideFrame;
 
-	public int cycleOffsetB;
+	public int rightSideFrame;
 
 	public int animCount;
 
@@ -1144,8 +1144,8 @@ public final class Assets implements PlayerListener {
 							shuffleTicks = 0;
 							scrollSpeed *= -1;
 							offsetIndex = 0;
-							cycleOffsetB = 0;
-							cycleOffsetA = 0;
+							rightSideFrame = 0;
+							leftSideFrame = 0;
 							animStep = 0;
 							scanPairs();
 							updateTileValue(3);

@@ -495,8 +495,8 @@ public final class Assets implements PlayerListener {
         int extraColumns = 0;
         int pairX = -1;
         int pairY = -1;
-        int lockedRowB = -1;
-        int lockedRowA = -1;
+        int rowOf44 = -1;
+        int rowOf43 = -1;
         int normalCount = 0;
         int extraTiles = 0;
         int matchX = -1;
@@ -523,9 +523,9 @@ public final class Assets implements PlayerListener {
                     if (!isExtraTile(cells[x][y][z])) {
                         if (isTypeGroupC(cells[x][y][z])) {
                             if (cells[x][y][z] == 43) {
-                                lockedRowA = y;
+                                rowOf43 = y;
                             } else {
-                                lockedRowB = y;
+                                rowOf44 = y;
                             }
                         } else if (cells[x][y][z] > 0) {
                             ++normalCount;
@@ -587,7 +587,7 @@ public final class Assets implements PlayerListener {
                 // The differences are masked rather than made absolute, so only y equal to a
                 // locked row or one row below it is rejected. While a locked row is still -1, that
                 // rejects row 0.
-                if ((y - lockedRowA & Integer.MAX_VALUE) > 1 && (y - lockedRowB & Integer.MAX_VALUE) > 1) {
+                if ((y - rowOf43 & Integer.MAX_VALUE) > 1 && (y - rowOf44 & Integer.MAX_VALUE) > 1) {
                     int attempts = 0;
                     do {
                         int x = (GameData.random.nextInt() & Integer.MAX_VALUE) % width;
