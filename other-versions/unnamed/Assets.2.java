@@ -69,7 +69,7 @@ public final class Assets implements PlayerListener {
 	private int clipWidth;
 	private int clipHeight;
 	public boolean needsRedraw;
-	public int centerX;
+	public int cursorColumn;
 	public boolean autoRepeat;
 	public boolean dirty;
 	/**
@@ -77,7 +77,7 @@ public final class Assets implements PlayerListener {
 	 * or 5). A bestValue of -1 marks an empty slot for drawHighlight and tryMatchTile.
 	 */
 	public byte[] bestCol;
-	public int centerY;
+	public int cursorRow;
 	public byte[] bestSlot;
 	public int currentState;
 	public byte[] bestRow;
@@ -104,18 +104,18 @@ public final class Assets implements PlayerListener {
 	    int top;
 
 	    // The scan starts at the largest columnHeights among those up to four cells. Neighbours
-	    // that would fall off the board are skipped, so when centerX is 0 only the cells in the
+	    // that would fall off the board are skipped, so when cursorColumn is 0 only the cells in the
 	    // cursor's own column are compared.
-	    if (centerX - 1 >= 0) {
-	        top = larger(columnHeights[centerX][centerY], columnHeights[centerX - 1][centerY]);
+	    if (cursorColumn - 1 >= 0) {
+	        top = larger(columnHeights[cursorColumn][cursorRow], columnHeights[cursorColumn - 1][cursorRow]);
 	    } else
-	        top = columnHeights[centerX][centerY];
+	        top = columnHeights[cursorColumn][cursorRow];
 
-	    if (centerY - 1 >= 0)
-	        top = larger(columnHeights[centerX][centerY - 1], top);
+	    if (cursorRow - 1 >= 0)
+	        top = larger(columnHeights[cursorColumn][cursorRow - 1], top);
 
-	    if ((centerY - 1 >= 0) && (centerX - 1 >= 0))
-	        top = larger(columnHeights[centerX - 1][centerY - 1], top);
+	    if ((cursorRow - 1 >= 0) && (cursorColumn - 1 >= 0))
+	        top = larger(columnHeights[cursorColumn - 1][cursorRow - 1], top);
 
 	    // walk down to the highest layer that holds a tile under the cursor
 	    for (; top >= 0; top--) {
@@ -123,7 +123,7 @@ public final class Assets implements PlayerListener {
 	        // That leaves bestSlot[3] and count at 0.
 	        count = bestSlot[3] = (byte) top;
 
-	        if ((cells[centerX][centerY][bestSlot[3]] > 0) || ((centerX - 1 >= 0) && (cells[(centerX - 1)][centerY][bestSlot[3]] > 0)) || ((centerY - 1 >= 0) && (cells[centerX][(centerY - 1)][bestSlot[3]] > 0)) || ((centerX - 1 >= 0) && (centerY - 1 >= 0) && (cells[(centerX - 1)][(centerY - 1)][bestSlot[3]] > 0)))
+	        if ((cells[cursorColumn][cursorRow][bestSlot[3]] > 0) || ((cursorColumn - 1 >= 0) && (cells[(cursorColumn - 1)][cursorRow][bestSlot[3]] > 0)) || ((cursorRow - 1 >= 0) && (cells[cursorColumn][(cursorRow - 1)][bestSlot[3]] > 0)) || ((cursorColumn - 1 >= 0) && (cursorRow - 1 >= 0) && (cells[(cursorColumn - 1)][(cursorRow - 1)][bestSlot[3]] > 0)))
 	            break;
 	    }
 
@@ -139,39 +139,39 @@ public final class Assets implements PlayerListener {
 	private void chooseSlot() {
 	    int found = 0;
 
-	    if (cells[centerX][centerY][bestSlot[3]] == 0) {
-	        if ((centerX - 1 >= 0) && (cells[(centerX - 1)][centerY][bestSlot[3]] > 0)) {
-	            bestCol[3] = (byte) (centerX - 1);
-	            bestRow[3] = (byte) centerY;
+	    if (cells[cursorColumn][cursorRow][bestSlot[3]] == 0) {
+	        if ((cursorColumn - 1 >= 0) && (cells[(cursorColumn - 1)][cursorRow][bestSlot[3]] > 0)) {
+	            bestCol[3] = (byte) (cursorColumn - 1);
+	            bestRow[3] = (byte) cursorRow;
 	            found = 1;
 	        }
 
-	        if ((centerY - 1 >= 0) && (found == 0) && (cells[centerX][(centerY - 1)][bestSlot[3]] > 0)) {
-	            bestCol[3] = (byte) centerX;
-	            bestRow[3] = (byte) (centerY - 1);
+	        if ((cursorRow - 1 >= 0) && (found == 0) && (cells[cursorColumn][(cursorRow - 1)][bestSlot[3]] > 0)) {
+	            bestCol[3] = (byte) cursorColumn;
+	            bestRow[3] = (byte) (cursorRow - 1);
 	            found = 1;
 	        }
 
-	        if ((centerY - 1 >= 0) && (centerX - 1 >= 0) && (found == 0) && (cells[(centerX - 1)][(centerY - 1)][bestSlot[3]] > 0)) {
-	            bestCol[3] = (byte) (centerX - 1);
-	            bestRow[3] = (byte) (centerY - 1);
+	        if ((cursorRow - 1 >= 0) && (cursorColumn - 1 >= 0) && (found == 0) && (cells[(cursorColumn - 1)][(cursorRow - 1)][bestSlot[3]] > 0)) {
+	            bestCol[3] = (byte) (cursorColumn - 1);
+	            bestRow[3] = (byte) (cursorRow - 1);
 	            found = 1;
 	        }
 
 	        if (found == 0) {
-	            bestCol[3] = (byte) centerX;
-	            bestRow[3] = (byte) centerY;
+	            bestCol[3] = (byte) cursorColumn;
+	            bestRow[3] = (byte) cursorRow;
 	        }
 	    } else {
-	        bestCol[3] = (byte) centerX;
-	        bestRow[3] = (byte) centerY;
+	        bestCol[3] = (byte) cursorColumn;
+	        bestRow[3] = (byte) cursorRow;
 	    }
 
 	    updateTileValue(3);
 	}
 
 	/**
-	 * Besides freeing the Player, this resets centerY to -1. centerY also records which sound
+	 * Besides freeing the Player, this resets cursorRow to -1. cursorRow also records which sound
 	 * index is loaded, so the next playSound call always builds a new Player. Closing errors are
 	 * ignored because the reference is dropped anyway.
 	 */
@@ -179,7 +179,7 @@ public final class Assets implements PlayerListener {
 	    stopSound();
 
 	    volumeControl = null;
-	    centerY = -1;
+	    cursorRow = -1;
 	    autoRepeat = false;
 
 	    if (player != null) {
@@ -224,7 +224,7 @@ public final class Assets implements PlayerListener {
 
 	/**
 	 * needsRedraw works as the sound-enabled switch here. A new Player is built only when the
-	 * index differs from centerY, the index already loaded. Otherwise the existing prefetched
+	 * index differs from cursorRow, the index already loaded. Otherwise the existing prefetched
 	 * player is rewound and replayed. Any kind other than 0 or 1 leaves the content type null.
 	 */
 	private void playSound(int index, int volume, boolean loop) {
@@ -234,7 +234,7 @@ public final class Assets implements PlayerListener {
 
 	    String type = null;
 
-	    if ((needsRedraw) && (cache[index] != null) && (centerY != index)) {
+	    if ((needsRedraw) && (cache[index] != null) && (cursorRow != index)) {
 	        switch (dirtyRect[index]) {
 	            case 0:
 	                type = "audio/midi";
@@ -255,7 +255,7 @@ public final class Assets implements PlayerListener {
 	            player.realize();
 	            player.prefetch();
 
-	            centerY = index;
+	            cursorRow = index;
 
 	            if (player != null) {
 	                if (volumeControl == null) {

@@ -142,7 +142,7 @@ public final class Assets implements PlayerListener {
     public int animStep;
     public int animCount;
     public boolean needsRedraw;
-    public int centerX;
+    public int cursorColumn;
     public StringBuffer textBuffer;
     public int budget;
     public boolean dirty;
@@ -150,7 +150,7 @@ public final class Assets implements PlayerListener {
      * Index 3 of bestCol and bestRow is seeded with the board centre on each load.
      */
     public byte[] bestCol;
-    public int centerY;
+    public int cursorRow;
     public boolean paused;
     public byte[] bestRow;
     public boolean complete;
@@ -575,8 +575,8 @@ public final class Assets implements PlayerListener {
         pairPoints = 0;
         // The cursor starts at the centre column and row, before findFreeSlot and then chooseSlot
         // run.
-        centerX = bestCol[3] = (byte) (boardWidth >> 1);
-        centerY = bestRow[3] = (byte) (boardHeight >> 1);
+        cursorColumn = bestCol[3] = (byte) (boardWidth >> 1);
+        cursorRow = bestRow[3] = (byte) (boardHeight >> 1);
         findFreeSlot();
         chooseSlot();
         animating = false;

@@ -52,7 +52,7 @@ public final class Assets implements PlayerListener {
 
 	public int budget;
 
-	public int centerX;
+	public int cursorColumn;
 
 	public boolean softkeysStale;
 
@@ -72,7 +72,7 @@ public final class Assets implements PlayerListener {
 
 	public byte[] extraValues;
 	
-	public int centerY;
+	public int cursorRow;
 	
 	private byte hintCellCount;
 	
@@ -504,7 +504,7 @@ public final class Assets implements PlayerListener {
 						int limit = larger(Assets.boardWidth + 4, Assets.boardHeight);
 						// Both the old cursor area and the old selected cell are marked for redraw
 						// before anything moves.
-						expandDirtyRect(centerX - 1, centerX + 1, centerY - 1, centerY + 1);
+						expandDirtyRect(cursorColumn - 1, cursorColumn + 1, cursorRow - 1, cursorRow + 1);
 						expandDirtyRect(bestCol[3] - 1, bestCol[3] + 1, bestRow[3] - 1, bestRow[3] + 1);
 						byte oldCol = bestCol[3];
 						byte oldRow = bestRow[3];
@@ -518,34 +518,34 @@ public final class Assets implements PlayerListener {
 							// Only one direction moves per step, with up checked first. Vertical
 							// moves wrap at boardHeight and horizontal moves wrap at cursorLimitX.
 							if (Keys.held(1)) {
-								--centerY;
-								if (centerY < 0) {
-									centerY = Assets.boardHeight - 1;
+								--cursorRow;
+								if (cursorRow < 0) {
+									cursorRow = Assets.boardHeight - 1;
 								}
 							} else {
 								if (Keys.held(2)) {
-									++centerY;
-									if (centerY >= Assets.boardHeight) {
-										centerY = 0;
+									++cursorRow;
+									if (cursorRow >= Assets.boardHeight) {
+										cursorRow = 0;
 									}
 								} else {
 									if (Keys.held(4)) {
-										--centerX;
-										if (centerX < 0) {
-											centerX = Assets.cursorLimitX - 1;
+										--cursorColumn;
+										if (cursorColumn < 0) {
+											cursorColumn = Assets.cursorLimitX - 1;
 										}
 									} else {
 										if (Keys.held(8)) {
-											++centerX;
-											if (centerX > Assets.cursorLimitX - 1) {
-												centerX = 0;
+											++cursorColumn;
+											if (cursorColumn > Assets.cursorLimitX - 1) {
+												cursorColumn = 0;
 											}
 										}
 									}
 								}
 							}
 
-							// These calls refresh slot 3 from centerX and centerY. If slot 3 still
+							// These calls refresh slot 3 from cursorColumn and cursorRow. If slot 3 still
 							// matches the old coordinates, the step does not count as a move and
 							// stepping goes on.
 							findFreeSlot();
@@ -595,17 +595,17 @@ public final class Assets implements PlayerListener {
 						}
 
 						// Pick the topmost tile drawn under the cursor
-						int targetX = columnX[centerX] + cellSizes[sizeIndex] + columnWidth;
+						int targetX = columnX[cursorColumn] + cellSizes[sizeIndex] + columnWidth;
 						// The target point is the cursor cell's pixel position shifted by the cell
 						// size. For example, columnX 40, cellSizes 6 and columnWidth 8 give targetX
 						// 54.
-						int targetY = rowY[centerY] - cellSizes[sizeIndex] + rowHeight;
+						int targetY = rowY[cursorRow] - cellSizes[sizeIndex] + rowHeight;
 						// The search is limited to 4 columns and rows on each side of the cursor
 						// and clamped to the board.
-						int fromX = larger(0, centerX - 4);
-						int toX = smaller(Assets.boardWidth, centerX + 4);
-						int fromY = larger(0, centerY - 4);
-						int toY = smaller(Assets.boardHeight, centerY + 4);
+						int fromX = larger(0, cursorColumn - 4);
+						int toX = smaller(Assets.boardWidth, cursorColumn + 4);
+						int fromY = larger(0, cursorRow - 4);
+						int toY = smaller(Assets.boardHeight, cursorRow + 4);
 
 						hit:
 						for (; fromX < toX; ++fromX) {

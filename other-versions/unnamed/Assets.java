@@ -137,12 +137,12 @@ public final class Assets implements PlayerListener
 	public int currentState;
 	public int scoreY;
 	public int textY;
-	public int centerY;
+	public int cursorRow;
 	public String entryNames[];
 	public int entryIds[];
 	public boolean needsRedraw;
 	public StringBuffer outputBuffer;
-	public int centerX;
+	public int cursorColumn;
 	public int bestScores[];
 	public boolean autoRepeat;
 	public StringBuffer infoText;
@@ -471,7 +471,7 @@ public final class Assets implements PlayerListener
 		{
 			stream.readUTF();
 			stream.readInt();
-			centerX = stream.readInt();
+			cursorColumn = stream.readInt();
 			stream.readInt();
 			entryCount = stream.readInt();
 			if(entryCount < budget)
@@ -608,7 +608,7 @@ public final class Assets implements PlayerListener
 		bestValue = new byte[12];
 		autoRepeat = true;
 		currentState = 1;
-		centerY = 1;
+		cursorRow = 1;
 		clipX1 = GameData.startX;
 		clipY1 = GameData.startY;
 		columnWidth = 9;
