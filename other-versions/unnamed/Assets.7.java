@@ -1,5 +1,5 @@
 /*
- * Holds a stacked tile board and advances it one tick per call to onTryConvertTime. The board is a
+ * Holds a stacked tile board and advances it one tick per call to tick. The board is a
  * grid of tile codes indexed by column, row and layer; the stack height of each column and row
  * sits beside it, and a code above zero marks a tile. Each tick first deals with any tile popup
  * and the softkeys. When no overlay is open, it then runs the current state: cursor movement and
@@ -276,7 +276,7 @@ public final class Assets implements PlayerListener {
 	 * Runs once per frame and leaves side effects on board cells, slots, softkeys and screens
 	 * instead of returning a result.
 	 */
-	public void onTryConvertTime() {
+	public void tick() {
 		boolean refreshSoftkeys = false;
 		// The values -1 and -2 request a hint popup for the level type. Any other value is a tile
 		// popup that is showing, or zero for none.
