@@ -462,18 +462,18 @@ public final class Assets implements PlayerListener{
 
     public void clearAll(){
         for(int i = 0; i < count; i++) {
-            clearSlot(i);
+            clearSound(i);
         }
     }
 
-    public void setActive(boolean active){
-        if(!active) {
+    public void setEnabled(boolean enable){
+        if(!enable) {
             releasePlayer();
         }
-        needsRedraw = active;
+        needsRedraw = enable;
     }
 
-    public void clearSlot(int slot){
+    public void clearSound(int slot){
         if(currentLevel == slot) {
             releasePlayer();
         }

@@ -575,7 +575,7 @@ public final class Assets implements PlayerListener
 		}
 	}
 
-	public void resizeEntries(int i)
+	public void setCapacity(int i)
 	{
 		byte oldCache[][] = cache;
 		byte oldRect[] = dirtyRect;
@@ -626,12 +626,12 @@ public final class Assets implements PlayerListener
 		infoText = new StringBuffer();
 	}
 
-	public void playOnce(int i)
+	public void play(int i)
 	{
 		playSound(i, rowHeight, false);
 	}
 
-	public void playLooped(int i)
+	public void playLoop(int i)
 	{
 		playSound(i, rowHeight, true);
 	}
