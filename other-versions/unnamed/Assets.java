@@ -350,7 +350,7 @@ public final class Assets implements PlayerListener
 		cache = (byte[][])null;
 	}
 
-	public void handleKey(int i, int j)
+	public void applyCheat(int i, int j)
 	{
 		switch(i)
 		{
