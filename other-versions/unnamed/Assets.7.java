@@ -391,7 +391,7 @@ public final class Assets implements PlayerListener {
 
 			Game.screenMode = 2;
 			if (currentState != 19 && Keys.pressed(131072)) {
-				maybeStart();
+				openMenu();
 			}
 
 			switch (currentState) {

@@ -381,7 +381,7 @@ public final class Assets implements PlayerListener
 		}
 	}
 
-	public void maybeStart()
+	public void openMenu()
 	{
 		if(!inMenu && !paused && !complete && !finished && (GameData.pauseAllowed || !GameData.transitioning))
 		{
