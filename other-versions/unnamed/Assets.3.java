@@ -347,13 +347,13 @@ public final class Assets implements PlayerListener {
             if(55 != this.bestValue[0] && 55 != this.bestValue[1] || this.dragging) {
                int firstX = firstTileX;
                int firstY = firstTileY;
-               int firstColumn = this.firstCol;
-               int firstRowIndex = this.firstRow;
+               int firstTargetX = this.firstCol;
+               int firstTargetY = this.firstRow;
                int secondX = secondTileX;
                int secondY = secondTileY;
                int secondColumn = this.secondCol;
-               int secondRowIndex = this.secondRow;
-               int secondTarget;
+               int secondTargetY = this.secondRow;
+               int secondTargetX;
                if(this.dragging) {
                   // slide both tiles in from outside the screen, side chosen by slideDirection
                   switch(slideDirection) {
@@ -365,7 +365,7 @@ public final class Assets implements PlayerListener {
                      firstY = GameData.screenHeight + cellHeight;
                      secondX = this.secondCol;
                      secondY = GameData.screenHeight + cellHeight;
-                     secondTarget = secondColumn;
+                     secondTargetX = secondColumn;
                      break;
                   case 1: {
                      firstY = this.firstRow;
@@ -373,10 +373,10 @@ public final class Assets implements PlayerListener {
                      // In this direction the off-screen x is carried in the third argument of both
                      // calls, rather than in the first as the other directions do.
                      int offscreenX = GameData.screenWidth + cellWidth;
-                     secondTarget = GameData.screenWidth + cellWidth;
+                     secondTargetX = GameData.screenWidth + cellWidth;
                      secondX = secondColumn;
-                     firstX = firstColumn;
-                     firstColumn = offscreenX;
+                     firstX = firstTargetX;
+                     firstTargetX = offscreenX;
                      break;
                   }
                   case 2:
@@ -384,27 +384,27 @@ public final class Assets implements PlayerListener {
                      firstY = -cellHeight;
                      secondX = this.secondCol;
                      secondY = -cellHeight;
-                     secondTarget = secondColumn;
+                     secondTargetX = secondColumn;
                      break;
                   case 3:
                      firstX = -cellWidth;
                      firstY = this.firstRow;
                      secondX = -cellWidth;
                      secondY = this.secondRow;
-                     secondTarget = secondColumn;
+                     secondTargetX = secondColumn;
                      break;
                   default:
-                     secondTarget = secondColumn;
+                     secondTargetX = secondColumn;
                      break;
                   }
                } else {
-                  secondTarget = secondColumn;
+                  secondTargetX = secondColumn;
                }
 
                // As in state 22, the second tile is drawn first so that the first tile stays in
                // front.
-               this.drawAnimatedMove(g, secondX, secondY, secondTarget, secondRowIndex, this.animOffset, this.bestValue[1]);
-               this.drawAnimatedMove(g, firstX, firstY, firstColumn, firstRowIndex, this.animOffset, this.bestValue[0]);
+               this.drawAnimatedMove(g, secondX, secondY, secondTargetX, secondTargetY, this.animOffset, this.bestValue[1]);
+               this.drawAnimatedMove(g, firstX, firstY, firstTargetX, firstTargetY, this.animOffset, this.bestValue[0]);
                return;
             }
 
