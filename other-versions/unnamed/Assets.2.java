@@ -3,9 +3,9 @@
  * array, indexed by column, row and layer, and columnHeights gives each column and row a starting
  * layer. Four parallel arrays, bestCol, bestRow, bestSlot and bestValue, are indexed by slot: slot
  * 3 follows the cursor, slot 4 holds the tile picked to match, and slot 5 holds a second pick for
- * some tiles. A selection is built by calling findFreeSlot first, to fix the layer, and then
- * chooseSlot, to fix the cell. Sounds are read into cache by loadSound and played through a single
- * reused Player. drawBoard repaints a dirty range and draws the outlines for the slots.
+ * some tiles. A selection is built by calling findCursorLayer first, to fix the layer, and then
+ * chooseCursorCell, to fix the cell. Sounds are read into cache by loadSound and played through a
+ * single reused Player. drawBoard repaints a dirty range and draws the outlines for the slots.
  */
 package unnamed;
 
@@ -38,7 +38,7 @@ public final class Assets implements PlayerListener {
 	public static short[] rowY;
 	public static byte colorCode;
 	/**
-	 * Per column and row, the layer where findFreeSlot starts its downward scan.
+	 * Per column and row, the layer where findCursorLayer starts its downward scan.
 	 */
 	public static byte[][] columnHeights;
 	public static short[] cellSizes;
@@ -96,7 +96,7 @@ public final class Assets implements PlayerListener {
 	 * if a tile is stored at it or at its left, upper or upper-left neighbour. The layer is stored
 	 * in both bestSlot[3] and count.
 	 */
-	private void findFreeSlot() {
+	private void findCursorLayer() {
 	    bestSlot[3] = 0;
 
 	    count = 0;
@@ -131,12 +131,12 @@ public final class Assets implements PlayerListener {
 	}
 
 	/**
-	 * Needs bestSlot[3] to be set by findFreeSlot first. If the cursor cell is empty on that
+	 * Needs bestSlot[3] to be set by findCursorLayer first. If the cursor cell is empty on that
 	 * layer, the neighbour holding the tile becomes the chosen cell. Neighbours are tried in
 	 * order: left, then up, then upper-left. If none of them holds a tile, the cursor cell is
 	 * kept.
 	 */
-	private void chooseSlot() {
+	private void chooseCursorCell() {
 	    int found = 0;
 
 	    if (cells[cursorColumn][cursorRow][bestSlot[3]] == 0) {

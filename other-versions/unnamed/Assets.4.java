@@ -573,12 +573,12 @@ public final class Assets implements PlayerListener {
         lastKind = 0;
         colorCode = 0;
         pairPoints = 0;
-        // The cursor starts at the centre column and row, before findFreeSlot and then chooseSlot
-        // run.
+        // The cursor starts at the centre column and row, before findCursorLayer and then
+        // chooseCursorCell run.
         cursorColumn = bestCol[3] = (byte) (boardWidth >> 1);
         cursorRow = bestRow[3] = (byte) (boardHeight >> 1);
-        findFreeSlot();
-        chooseSlot();
+        findCursorLayer();
+        chooseCursorCell();
         animating = false;
         extraXs = new byte[36];
         extraYs = new byte[36];

@@ -355,8 +355,8 @@ public final class Assets implements PlayerListener{
         clearTile(4);
         clearTile(5);
         clearTile(9);
-        findFreeSlot();
-        chooseSlot();
+        findCursorLayer();
+        chooseCursorCell();
         if(!initialized) {
             initialized = true;
         }

@@ -548,8 +548,8 @@ public final class Assets implements PlayerListener {
 							// These calls refresh slot 3 from cursorColumn and cursorRow. If slot 3 still
 							// matches the old coordinates, the step does not count as a move and
 							// stepping goes on.
-							findFreeSlot();
-							chooseSlot();
+							findCursorLayer();
+							chooseCursorCell();
 							if (!matchesCoords(3, oldCol, oldRow, oldSlot)) {
 								boolean lineEmpty;
 								scan: {
