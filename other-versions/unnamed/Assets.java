@@ -24,7 +24,7 @@ public final class Assets implements PlayerListener
 	public static boolean started;
 	public static int boardWidth;
 	public static int boardHeight;
-	public static int boardDepth;
+	public static int layerCount;
 	public static String language;
 	public static short undoStack[];
 	public static byte layoutId;
