@@ -15,10 +15,6 @@ public class Gamelet extends Bundlet {
 	
 	public void startApp() { 
 		if (started) { canvas.showNotify(); return; }
-		long time = System.currentTimeMillis();
-		long time2 = System.currentTimeMillis();
-
-
 		started = true;
 		canvas.startGame();
 		canvas.showNotify();
