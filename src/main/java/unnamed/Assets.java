@@ -176,7 +176,7 @@ public final class Assets {
         // dropped.
         result = new short[data.length >> 1];
         for (int i = 0; i < result.length; i++) {
-            result[i] = (short) (((short) data[i << 1]) & 0xff | (((short) data[(i << 1) + 1]) & 0xff) << 8);
+            result[i] = (short) (data[i << 1] & 0xff | (data[(i << 1) + 1] & 0xff) << 8);
         }
         return result;
     }

@@ -845,7 +845,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 }
                 case 7: {
                     dataOutputStream.writeByte(MahjongCanvas.soundOn ? 1 : 0);
-                    dataOutputStream.writeByte((byte)MahjongCanvas.languageIndex);
+                    dataOutputStream.writeByte(MahjongCanvas.languageIndex);
                     result = Assets.writeRecord("options.dat", byteArrayOutputStream);
                     break;
                 }
@@ -1253,12 +1253,12 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
     }
     
     public static short[] readShortArray(final String s) {
-        Object midletClass = null;
+        Class midletClass = null;
         DataInputStream dataInputStream = null;
         short[] array = null;
         try {
             midletClass = MahjongCanvas.midlet.getClass();
-            final InputStream resourceAsStream = ((Class)midletClass).getResourceAsStream(s);
+            final InputStream resourceAsStream = midletClass.getResourceAsStream(s);
             final short count = (dataInputStream = new DataInputStream(resourceAsStream)).readShort();
             array = new short[count];
             for (int i = 0; i < count; ++i) {

@@ -6,8 +6,6 @@ import java.io.IOException;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import unity.Bundlet;
 
@@ -83,8 +81,7 @@ public class ServerLink {
 		}
 		conn.setRequestProperty("accept", "*/*");
 		DataOutputStream dos = null;
-		dos = new DataOutputStream(((OutputConnection) conn)
-			.openOutputStream());
+		dos = new DataOutputStream(conn.openOutputStream());
 		
 		String userTag;
 		if (app.getAppProperty("UNITYUSERTAG") != null) {
@@ -140,7 +137,7 @@ public class ServerLink {
 			response = 0;
 		}
 		if (response == HttpConnection.HTTP_OK) {
-			dis = ((InputConnection) conn).openDataInputStream();
+			dis = conn.openDataInputStream();
 			long timestamp = dis.readLong();
 			int requestType = dis.readInt();
 			String username = dis.readUTF();

@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -346,7 +345,7 @@ public final class SoundPlayer implements PlayerListener {
 		}
 		try {
 			if (volumeControl == null) {
-				volumeControl = (VolumeControl) ((Controllable) players[id])
+				volumeControl = (VolumeControl) players[id]
 						.getControl("VolumeControl");
 			}
 			if (volumeControl == null) {
