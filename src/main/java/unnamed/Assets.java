@@ -69,7 +69,6 @@ public final class Assets {
             }
             crcTable[i] = value;
         }
-        new StringBuffer();
     }
 
 // Loads the next pending image; returns true once all are loaded.
@@ -151,7 +150,6 @@ public final class Assets {
         }
         // Loading restarts from the first entry on the following advanceSequence calls.
         loadIndex = 0;
-        new StringBuffer().append("in load resources.. currentImage is:").append(loadIndex).toString();
     }
 
     public static void unloadUnused(short[] requiredImages) {
@@ -402,7 +400,6 @@ public final class Assets {
                     sameKey = true;
                 }
                 repeatTimer = 20;
-                System.currentTimeMillis();
                 caretPos = keyCode;
             }
             if (charSet != 2) {
@@ -510,7 +507,7 @@ public final class Assets {
             Assets.height -= Assets.margin << 1;
         }
         // Requires MahjongCanvas.fontRenderer to be set. Partial lines are dropped.
-        Assets.rowsPerPage = (Assets.height / MahjongCanvas.fontRenderer.lineHeight) - 0;
+        Assets.rowsPerPage = Assets.height / MahjongCanvas.fontRenderer.lineHeight;
         Assets.originY = originY;
         BitmapFont.maxRows = Assets.rowsPerPage;
         Assets.wrapOffsets = null;

@@ -94,7 +94,6 @@ public final class BitmapFont
 	private static int[] sharedResult;
 	
 	static {
-		new StringBuffer();
 		lineInfo = new int[5];
 		pageInfo = new int[2];
 		lineResult = new int[6];
@@ -455,8 +454,8 @@ public final class BitmapFont
 			// Example: measuredWidth 30 and the unit "cat " with nextWidth 26 and wrapWidth2 20
 			// give spacesIncl 56 and spacesExcl 50 (each plus charSpacing), and lineSpaces 6, the
 			// width of the space.
-			int spacesIncl = measuredWidth + nextWidth + 0;
-			int spacesExcl = measuredWidth + wrapWidth2 + 0;
+			int spacesIncl = measuredWidth + nextWidth;
+			int spacesExcl = measuredWidth + wrapWidth2;
 			int lineSpaces = nextWidth - wrapWidth2;
 			
 			if( measuredWidth > 0 ) { spacesIncl += charSpacing; spacesExcl += charSpacing; }
@@ -553,7 +552,7 @@ public final class BitmapFont
 		{
 			info[1] = fromChar;
 		}
-		info[3] = measuredWidth + 0;
+		info[3] = measuredWidth;
 		if( lastBreak == 3 ) { info[3] += lastSpace; }
 	}
 	
@@ -720,7 +719,7 @@ public final class BitmapFont
 		while( (i - (lineBreaks == null ? 0 : startChar)) < lineCount )	// All lines on this page
 		{
 			// Only render up to the row limit
-			if( (i - (lineBreaks == null ? 0 : startChar)) >= maxRows - 0 ) { break; }
+			if( (i - (lineBreaks == null ? 0 : startChar)) >= maxRows ) { break; }
 
 			char ch = 'A';
 			if( lineBreaks == null && nextLetter < strBuff.length() )

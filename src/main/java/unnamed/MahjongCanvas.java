@@ -728,7 +728,6 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         int left = MahjongCanvas.screenWidth >> 2;
         int top = MahjongCanvas.screenHeight - (MahjongCanvas.screenHeight >> 2) + 5;
         int x = left;
-        top += 0;
         int y = top + 5 - 1;
         int filled;
         if ((filled = barWidth * progress / total) < 2) {
@@ -1291,7 +1290,6 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
     }
     
     public final void run() {
-        System.currentTimeMillis();
         try {
             while (MahjongCanvas.gameThread != null && MahjongCanvas.running) {
                 final long frameStart = System.currentTimeMillis();
