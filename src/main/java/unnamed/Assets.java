@@ -17,15 +17,15 @@ import javax.microedition.rms.RecordStoreFullException;
 public final class Assets {
 
     private static int[] wrapOffsets;
-    private static int step = 0;
+    private static int stepsDone = 0;
     private MahjongCanvas screen;
-    private static int totalOffset = 0;
+    private static int stepsTotal = 0;
     public static int[] stack = new int[16];
-    public static int popupIndex = -1;
+    public static int stackTop = -1;
     public static int pendingImage = -1;
     public static Image[] images = new Image[ResourcePaths.paths.length];
 
-    public static int lastCommand = -1;
+    public static int preparedItem = -1;
     public static short[] imageIndices;
     public static int loadIndex;
     public static boolean caretVisible = false;
@@ -98,19 +98,19 @@ public final class Assets {
 
 // Draws the item on top of the stack.
     public final void draw(Graphics graphics) {
-        // Callers must check isLoading() first, because popupIndex is -1 when nothing is queued.
-        MahjongCanvas.renderFrame(graphics, stack[popupIndex], step, totalOffset);
+        // Callers must check isLoading() first, because stackTop is -1 when nothing is queued.
+        MahjongCanvas.renderFrame(graphics, stack[stackTop], stepsDone, stepsTotal);
     }
 
     /**
      * The new item goes into slot 0, below everything already queued, while update() always works
-     * on stack[popupIndex]. Items therefore run in the order they were pushed. The stack holds at
-     * most 16 entries, and the offset is added to the running total drawn by draw().
+     * on stack[stackTop]. Items therefore run in the order they were pushed. The stack holds at
+     * most 16 entries, and the step count is added to the running total drawn by draw().
      */
-    public static void queueStep(int item, int offsetDelta) {
-        totalOffset += offsetDelta;
-        popupIndex++;
-        for (int i = popupIndex - 1; i >= 0; i--)
+    public static void queueStep(int item, int stepCount) {
+        stepsTotal += stepCount;
+        stackTop++;
+        for (int i = stackTop - 1; i >= 0; i--)
             stack[i + 1] = stack[i];
         stack[0] = item;
     }
@@ -181,17 +181,17 @@ public final class Assets {
 
 // Advances the per-frame update pass.
     public final void update() {
-        if (popupIndex >= 0) {
-            int item = stack[popupIndex];
-            if (item != lastCommand) {
+        if (stackTop >= 0) {
+            int item = stack[stackTop];
+            if (item != preparedItem) {
                 MahjongCanvas.prepareScene(item);
-                lastCommand = item;
+                preparedItem = item;
             }
             if (screen.onAction(item)) {
-                popupIndex--;
+                stackTop--;
                 // Cleared so that prepareScene runs again even if the next item has the same id.
-                lastCommand = -1;
-                if (popupIndex < 0) {
+                preparedItem = -1;
+                if (stackTop < 0) {
                     // Soft keys saved while items ran are put back only once the whole stack has
                     // drained. A value of -1 means nothing was saved.
                     if (MahjongCanvas.lastInputA != -1 || MahjongCanvas.lastInputB != -1) {
@@ -200,20 +200,20 @@ public final class Assets {
                         MahjongCanvas.lastInputA = -1;
                         MahjongCanvas.lastInputB = -1;
                     }
-                    popupIndex = -1;
-                    // Set to -1 so that the increment below leaves step at 0 for the next item
+                    stackTop = -1;
+                    // Set to -1 so that the increment below leaves stepsDone at 0 for the next item
                     // pushed.
-                    step = -1;
-                    totalOffset = 0;
+                    stepsDone = -1;
+                    stepsTotal = 0;
                 }
             } else {
-                // Item 22 undoes the increment below, so step stays frozen until that item reports
+                // Item 22 undoes the increment below, so stepsDone stays frozen until that item reports
                 // it is done.
                 if (item == 22) {
-                    step--;
+                    stepsDone--;
                 }
             }
-            step++;
+            stepsDone++;
         }
     }
 
@@ -227,7 +227,7 @@ public final class Assets {
     }
 
     public static boolean isLoading() {
-        return (popupIndex >= 0);
+        return (stackTop >= 0);
     }
 
 // Writes the buffer to record 1 of the named record store; returns 0 on success or a negative error code.

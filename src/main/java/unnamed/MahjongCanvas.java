@@ -299,7 +299,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                     MahjongCanvas.sfx.pause();
                 }
             }
-            else if (MahjongCanvas.state == 2 && MahjongCanvas.gameScreen != null && Assets.popupIndex < 0) {
+            else if (MahjongCanvas.state == 2 && MahjongCanvas.gameScreen != null && Assets.stackTop < 0) {
                 MahjongCanvas.gameScreen.onFire();
             }
         }

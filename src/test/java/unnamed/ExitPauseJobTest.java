@@ -18,7 +18,7 @@ public class ExitPauseJobTest {
 		startToMainMenu();
 		waitForRecord(0); choose(1);
 		waitForRecord(9); press(FIRE);
-		waitFor("the press prompt", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.popupIndex] == 22);
+		waitFor("the press prompt", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.stackTop] == 22);
 		press(FIRE);
 		assertEquals(9, record());
 		// an interruption: pauseApp and another screen, then startApp and the canvas again

@@ -29,7 +29,7 @@ public class FreePlayJobTest {
 		press(FIRE);
 		waitForRecord(32); press(FIRE);
 		waitForRecord(9); press(RIGHT); press(FIRE);
-		waitFor("the press prompt", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.popupIndex] == 22);
+		waitFor("the press prompt", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.stackTop] == 22);
 		press(FIRE);
 		assertEquals(9, record());
 		assertEquals(1, MahjongCanvas.stage);

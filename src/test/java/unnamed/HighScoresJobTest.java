@@ -57,7 +57,7 @@ public class HighScoresJobTest {
 
 	/** Passes the press prompt, closes tutorials, then types debug codes (closing the tile help their 0 opens). */
 	private static void playBoard(String... codes) {
-		waitFor("the press prompt", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.popupIndex] == 22);
+		waitFor("the press prompt", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.stackTop] == 22);
 		press(FIRE);
 		for (int i = 0; i < 4 && record() == 12; i++) {
 			press(FIRE);

@@ -139,7 +139,7 @@ public class OnlineJobTest {
 
 	private static void play() {
 		press(FIRE);
-		waitFor("the board", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.popupIndex] == 22);
+		waitFor("the board", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.stackTop] == 22);
 		press(FIRE);
 		closeTips();
 	}

@@ -60,7 +60,7 @@ public class PlayJobTest {
 		press(FIRE);
 		waitForRecord(11);
 		press(FIRE);
-		waitFor("the deal", () -> Assets.isLoading() && Assets.stack[Assets.popupIndex] == 22);
+		waitFor("the deal", () -> Assets.isLoading() && Assets.stack[Assets.stackTop] == 22);
 		press(FIRE);
 		waitForRecord(12);
 		assertEquals(2, MahjongCanvas.state);

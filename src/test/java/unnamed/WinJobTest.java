@@ -77,7 +77,7 @@ public class WinJobTest {
 
 	/** The "press" wait that ends the board's loading, then the tutorial popups. */
 	static void play() {
-		waitFor("the board", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.popupIndex] == 22);
+		waitFor("the board", () -> MahjongCanvas.state == 2 && Assets.isLoading() && Assets.stack[Assets.stackTop] == 22);
 		press(FIRE);
 		waitFor("the board", () -> !Assets.isLoading());
 		closePopups();
