@@ -47,9 +47,9 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
     
     private static int idleFrames;
     
-    private static int cursor;
+    private static int loadCounter;
     
-    private static byte[] cursorMarks;
+    private static byte[] kindsOnBoard;
     
     public static SoundPlayer sfx;
     
@@ -250,8 +250,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 Assets.queueStep(4, 1);
                 Assets.queueStep(1, Assets.loadSequence("/seq.bin", 51).length);
                 if (MahjongCanvas.state == 1 && !MahjongCanvas.menuReady) {
-                    MahjongCanvas.cursor = 2;
-                    Assets.queueStep(12, MahjongCanvas.cursor);
+                    MahjongCanvas.loadCounter = 2;
+                    Assets.queueStep(12, MahjongCanvas.loadCounter);
                     MahjongCanvas.menuReady = true;
 
                     break;
@@ -264,8 +264,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 if (!MahjongCanvas.resuming || !MahjongCanvas.replayReady) {
                 	Assets.queueStep(23, 1);
                 }
-                MahjongCanvas.cursor = 28;
-                Assets.queueStep(25, MahjongCanvas.cursor);
+                MahjongCanvas.loadCounter = 28;
+                Assets.queueStep(25, MahjongCanvas.loadCounter);
                 if (MahjongCanvas.resuming && MahjongCanvas.replayReady) {
                     if (MahjongCanvas.resuming) {
                         MahjongCanvas.resumePending = true;
@@ -387,12 +387,12 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             }
             case 25: {
                 // Mark which special tile kinds (46..71) are on the board
-                MahjongCanvas.cursorMarks = new byte[MahjongCanvas.cursor];
+                MahjongCanvas.kindsOnBoard = new byte[MahjongCanvas.loadCounter];
                 for (int i = 0; i < GameScreen.levelCols; ++i) {
                     for (int j = 0; j < GameScreen.levelRows; ++j) {
                         for (int k = 0; k < GameScreen.levelDepth; ++k) {
                             if (GameScreen.cells[i][j][k] >= 46 && GameScreen.cells[i][j][k] <= 71) {
-                                MahjongCanvas.cursorMarks[GameScreen.cells[i][j][k] - 46] = 1;
+                                MahjongCanvas.kindsOnBoard[GameScreen.cells[i][j][k] - 46] = 1;
                             }
                         }
                     }
@@ -469,16 +469,16 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
             case 25: {
                 // Loads one sound per step for each special tile kind on the board
                 done = false;
-                if (MahjongCanvas.cursor == MahjongCanvas.cursorMarks.length - 1) {
+                if (MahjongCanvas.loadCounter == MahjongCanvas.kindsOnBoard.length - 1) {
                     MahjongCanvas.sfx.load(10);
                     MahjongCanvas.sfx.load(11);
                     MahjongCanvas.sfx.load(17);
                 }
-                else if (MahjongCanvas.cursor == MahjongCanvas.cursorMarks.length) {
+                else if (MahjongCanvas.loadCounter == MahjongCanvas.kindsOnBoard.length) {
                     MahjongCanvas.sfx.load(1);
                 }
-                else if (MahjongCanvas.cursorMarks[MahjongCanvas.cursor] == 1) {
-                    switch (MahjongCanvas.cursor + 46) {
+                else if (MahjongCanvas.kindsOnBoard[MahjongCanvas.loadCounter] == 1) {
+                    switch (MahjongCanvas.loadCounter + 46) {
                         case 47: {
                             MahjongCanvas.sfx.load(3);
                             break;
@@ -527,10 +527,10 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                         }
                     }
                 }
-                --MahjongCanvas.cursor;
-                if (MahjongCanvas.cursor < 0) {
+                --MahjongCanvas.loadCounter;
+                if (MahjongCanvas.loadCounter < 0) {
                     done = true;
-                    MahjongCanvas.cursorMarks = null;
+                    MahjongCanvas.kindsOnBoard = null;
                     Assets.loadImage(6);
                     break;
                 }
@@ -541,14 +541,14 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 if (MahjongCanvas.sfx == null) {
                     (MahjongCanvas.sfx = new SoundPlayer()).setCapacity(SoundPlayer.SOUND_PATHS.length);
                 }
-                if (MahjongCanvas.cursor != 2) {
+                if (MahjongCanvas.loadCounter != 2) {
                     MahjongCanvas.sfx.load(11);
                     MahjongCanvas.sfx.setEnabled(true);
                     done = true;
                     break;
                 }
                 MahjongCanvas.sfx.load(9);
-                --MahjongCanvas.cursor;
+                --MahjongCanvas.loadCounter;
                 done = false;
                 break;
             }
@@ -1520,8 +1520,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         MahjongCanvas.gameScreen = null;
         MahjongCanvas.lastDrawnIndex = -1;
         MahjongCanvas.idleFrames = 0;
-        MahjongCanvas.cursor = 0;
-        MahjongCanvas.cursorMarks = null;
+        MahjongCanvas.loadCounter = 0;
+        MahjongCanvas.kindsOnBoard = null;
         MahjongCanvas.random = new Random();
         MahjongCanvas.menuReady = false;
         MahjongCanvas.demoMode = false;
