@@ -338,7 +338,7 @@ public final class PlayerName extends Thread {
 		if (cancelled) {
 			return;
 		}
-		int result = StorageHelper.readText("nickname", n);
+		int result = StorageHelper.lookupUserProp("nickname", n);
 		if (cancelled) {
 			return;
 		}
@@ -370,10 +370,10 @@ public final class PlayerName extends Thread {
 				return;
 			}
 			if (operatorTier == 3) {
-				result = StorageHelper.downloadRecord(username, null,
+				result = StorageHelper.registerUser(username, null,
 						LevelScreen.scratchBuffer);
 			} else {
-				result = StorageHelper.downloadRecord(username, password,
+				result = StorageHelper.registerUser(username, password,
 						LevelScreen.scratchBuffer);
 			}
 			if (cancelled) {
@@ -418,7 +418,7 @@ public final class PlayerName extends Thread {
 			return;
 		}
 		DataInputStream din =
-				StorageHelper.openRecordStream(0, 5, uname);
+				StorageHelper.requestHighScores(0, 5, uname);
 		if (cancelled) {
 			ServerLink.closeAll(din, null, null);
 			return;
@@ -449,7 +449,7 @@ public final class PlayerName extends Thread {
 		}
 
 		din =
-				StorageHelper.openRecordStream(-1, 5, uname);
+				StorageHelper.requestHighScores(-1, 5, uname);
 		if (cancelled) {
 			ServerLink.closeAll(din, null, null);
 			return;
@@ -503,14 +503,14 @@ public final class PlayerName extends Thread {
 					}
 					int ret;
 					if (i == 0) {
-						ret = StorageHelper.uploadChapter(MahjongCanvas.cachedScores[i], null, null,
+						ret = StorageHelper.addHighScore(MahjongCanvas.cachedScores[i], null, null,
 								LevelScreen.scratchBuffer);
 					} else {
 						StringBuffer var = new StringBuffer();
 						var.append("CHAPTER");
 						var.append(i);
 						String var_s = var.toString();
-						ret = StorageHelper.uploadChapter(MahjongCanvas.cachedScores[i], var_s, null,
+						ret = StorageHelper.addHighScore(MahjongCanvas.cachedScores[i], var_s, null,
 								LevelScreen.scratchBuffer);
 					}
 					if (cancelled) {
@@ -544,7 +544,7 @@ public final class PlayerName extends Thread {
 		LevelScreen.scratchBuffer.setLength(0);
 		if (!cancelled) {
 			ret =
-					StorageHelper.uploadChapter(score, u, null, LevelScreen.scratchBuffer);
+					StorageHelper.addHighScore(score, u, null, LevelScreen.scratchBuffer);
 			// A cancel after the upload counts as a failed upload, so the score is still cached.
 			if (cancelled) {
 				ret = -1;

@@ -11,7 +11,7 @@ import javax.microedition.io.HttpConnection;
  */
 public class StorageHelper
 {
-	public static DataInputStream openRecordStream(int i, int j, String s)
+	public static DataInputStream requestHighScores(int start, int count, String boardName)
 	{
 		DataInputStream input = null;
 		DataOutputStream output = null;
@@ -26,11 +26,11 @@ public class StorageHelper
 			request = ServerLink.openRequest(openedConnection, 1);
 			output = request;
 			request.writeUTF("getHighScore");
-			request.writeInt(i);
-			request.writeInt(j);
-			if(s == null)
-				s = "";
-			request.writeUTF(s);
+			request.writeInt(start);
+			request.writeInt(count);
+			if(boardName == null)
+				boardName = "";
+			request.writeUTF(boardName);
 			response = ServerLink.openResponse(openedConnection);
 			input = response;
 			if(response.readInt() < 0)
@@ -49,7 +49,7 @@ public class StorageHelper
 		return response;
 	}
 
-	public static int uploadChapter(int i, String s, String s1, StringBuffer buffer)
+	public static int addHighScore(int score, String boardName, String s1, StringBuffer buffer)
 	{
 		int rank = -1;
 		DataInputStream input = null;
@@ -62,15 +62,14 @@ public class StorageHelper
 			DataOutputStream request = ServerLink.openRequest(openedConnection, 1);
 			output = request;
 			request.writeUTF("addHighScore");
-			request.writeInt(i);
-			if(s == null)
-				s = "";
-			request.writeUTF(s);
+			request.writeInt(score);
+			if(boardName == null)
+				boardName = "";
+			request.writeUTF(boardName);
 			request.writeUTF("");
 			DataInputStream response = ServerLink.openResponse(openedConnection);
 			input = response;
-			int value = response.readInt();
-			rank = value;
+			rank = response.readInt();
 			if(buffer != null)
 				buffer.append(response.readUTF());
 		}
@@ -85,7 +84,7 @@ public class StorageHelper
 		return rank;
 	}
 
-	public static int readText(String s, StringBuffer buffer)
+	public static int lookupUserProp(String property, StringBuffer buffer)
 	{
 		int result = 0;
 		DataInputStream input = null;
@@ -98,11 +97,10 @@ public class StorageHelper
 			DataOutputStream request = ServerLink.openRequest(openedConnection, 1);
 			output = request;
 			request.writeUTF("LookupUserProp");
-			request.writeUTF(s);
+			request.writeUTF(property);
 			DataInputStream response = ServerLink.openResponse(openedConnection);
 			input = response;
-			int value = response.readInt();
-			result = value;
+			result = response.readInt();
 			buffer.append(response.readUTF());
 		}
 		catch(Exception exception)
@@ -116,7 +114,7 @@ public class StorageHelper
 		return result;
 	}
 
-	public static int downloadRecord(String s, String s1, StringBuffer buffer)
+	public static int registerUser(String userName, String password, StringBuffer buffer)
 	{
 		int result = 0;
 		DataInputStream input = null;
@@ -129,13 +127,12 @@ public class StorageHelper
 			DataOutputStream request = ServerLink.openRequest(openedConnection, 1);
 			output = request;
 			request.writeUTF("REGISTERUSER");
-			request.writeUTF(s);
-			if(s1 != null)
-				request.writeUTF(s1);
+			request.writeUTF(userName);
+			if(password != null)
+				request.writeUTF(password);
 			DataInputStream response = ServerLink.openResponse(openedConnection);
 			input = response;
-			int value = response.readInt();
-			result = value;
+			result = response.readInt();
 			buffer.append(response.readUTF());
 		}
 		catch(Exception exception)
