@@ -73,7 +73,7 @@ public final class PlayerName extends Thread {
 	/**
 	 * Request-specific number: the rating for request 11 and the score for request 29.
 	 */
-	private int slot;
+	private int value;
 	public boolean retry;
 
 	/**
@@ -179,16 +179,16 @@ public final class PlayerName extends Thread {
 	 *            Parameter 1 for the request.
 	 * @param param2
 	 *            Parameter 2 for the request.
-	 * @param id
+	 * @param value
 	 *            General parameter value for the request.
 	 */
 	public PlayerName(int requestType, boolean retry, String param1,
-			String param2, int id) {
+			String param2, int value) {
 		this.retry = retry;
 		this.requestType = requestType;
 		this.param1 = param1;
 		this.param2 = param2;
-		this.slot = id;
+		this.value = value;
 		// Marks a request as in progress from construction. run clears it at the end whatever the
 		// outcome, including after a cancel.
 		OperatorMenu.timedOut = true;
@@ -211,16 +211,16 @@ public final class PlayerName extends Thread {
 			recommendGame();
 			break;
 		case 11:
-			submitRating(slot);
+			submitRating(value);
 			break;
 		case 25:
 			login(param1, param2);
 			break;
 		case 29:
 			// Request 29 first uploads every cached chapter score. Only if all succeed is the new
-			// score uploaded for param1; otherwise loadChapters caches it and message 56 is shown.
-			if (loadChapters(param1)) {
-				saveChapter(slot, param1);
+			// score uploaded for param1; otherwise uploadCachedScores caches it and message 56 is shown.
+			if (uploadCachedScores(param1)) {
+				uploadScore(value, param1);
 			} else {
 				setStatus(34, 56, -1);
 			}
@@ -262,7 +262,7 @@ public final class PlayerName extends Thread {
 		OperatorMenu.timedOut = false;
 	}
 
-	private void submitRating(int rat) {
+	private void submitRating(int rating) {
 		HttpConnection conn = null;
 		DataInputStream fin = null;
 		DataOutputStream fout = null;
@@ -277,7 +277,7 @@ public final class PlayerName extends Thread {
 			conn = ServerLink.openConnection();
 			fout = ServerLink.openRequest(conn, 1);
 			fout.writeUTF("M7RateGame");
-			fout.writeInt(rat);
+			fout.writeInt(rating);
 			fin = ServerLink.openResponse(conn);
 			if (cancelled) {
 				return;
@@ -334,11 +334,11 @@ public final class PlayerName extends Thread {
 	 * Reads the name of the player.
 	 */
 	private void loadNickname() {
-		StringBuffer n = new StringBuffer();
+		StringBuffer name = new StringBuffer();
 		if (cancelled) {
 			return;
 		}
-		int result = StorageHelper.lookupUserProp("nickname", n);
+		int result = StorageHelper.lookupUserProp("nickname", name);
 		if (cancelled) {
 			return;
 		}
@@ -346,17 +346,17 @@ public final class PlayerName extends Thread {
 		// the same status a negative result gets. Zero switches to guest mode with message 69, or
 		// 45 for tier 1 and 76 for tier 3.
 		if (result > 0) {
-			setUserName(n);
+			setUserName(name);
 			nameSet = true;
 		} else if (result == 0) {
-			int ind = 69;
+			int message = 69;
 			if (operatorTier == 1) {
-				ind = 45;
+				message = 45;
 			} else if (operatorTier == 3) {
-				ind = 76;
+				message = 76;
 			}
 			setGuestName();
-			setStatus(34, ind, 20);
+			setStatus(34, message, 20);
 			return;
 		}
 		setStatus(24, 19, 1);
@@ -389,14 +389,14 @@ public final class PlayerName extends Thread {
 			// Zero or an exception means guest mode with message 71, or 46 for tier 1 and 75 for
 			// tier 3.
 			if (result == 0) {
-				int ind = 71;
+				int message = 71;
 				if (operatorTier == 1) {
-					ind = 46;
+					message = 46;
 				} else if (operatorTier == 3) {
-					ind = 75;
+					message = 75;
 				}
 				setGuestName();
-				setStatus(34, ind, 20);
+				setStatus(34, message, 20);
 			} else if (result > 0) {
 				// Success
 				setUserName(LevelScreen.inputBuffers[0]);
@@ -412,29 +412,29 @@ public final class PlayerName extends Thread {
 		}
 	}
 
-	private void loadSaves(String uname) {
+	private void loadSaves(String chapterName) {
 		boolean error = false;
 		if (cancelled) {
 			return;
 		}
 		DataInputStream din =
-				StorageHelper.requestHighScores(0, 5, uname);
+				StorageHelper.requestHighScores(0, 5, chapterName);
 		if (cancelled) {
 			ServerLink.closeAll(din, null, null);
 			return;
 		}
-		int u = 0;
-		// The chapter index is the last character of uname, so CHAPTER3 selects slot 3; a null
-		// uname means slot 0.
-		if (uname != null) {
-			u = Integer.parseInt(uname.substring(uname.length() - 1));
+		int chapter = 0;
+		// The chapter index is the last character of chapterName, so CHAPTER3 selects slot 3; a null
+		// chapterName means slot 0.
+		if (chapterName != null) {
+			chapter = Integer.parseInt(chapterName.substring(chapterName.length() - 1));
 		}
 
 		// Stream 0 fills saveSlots and stream -1 fills backupSlots. A missing stream or a read
 		// failure in either shows message 88 and leaves the chapter unselected.
 		if (din != null) {
 			try {
-				saveSlots[u].read(din);
+				saveSlots[chapter].read(din);
 				ServerLink.closeAll(din, null, null);
 			} catch (Exception e) {
 				ServerLink.closeAll(din, null, null);
@@ -449,14 +449,14 @@ public final class PlayerName extends Thread {
 		}
 
 		din =
-				StorageHelper.requestHighScores(-1, 5, uname);
+				StorageHelper.requestHighScores(-1, 5, chapterName);
 		if (cancelled) {
 			ServerLink.closeAll(din, null, null);
 			return;
 		}
 		if (din != null) {
 			try {
-				backupSlots[u].read(din);
+				backupSlots[chapter].read(din);
 				ServerLink.closeAll(din, null, null);
 			} catch (Exception e) {
 				ServerLink.closeAll(din, null, null);
@@ -475,17 +475,17 @@ public final class PlayerName extends Thread {
 			return;
 		}
 
-		OperatorMenu.selectedChapter = u;
-		OperatorMenu.chapterUnlocked[u] = true;
+		OperatorMenu.selectedChapter = chapter;
+		OperatorMenu.chapterUnlocked[chapter] = true;
 
 		setStatus(24, 14, 1);
 	}
 
-	private boolean loadChapters(String u) {
-		boolean s = true;
-		int id = 0;
-		if (u != null) {
-			id = Integer.parseInt(u.substring(u.length() - 1));
+	private boolean uploadCachedScores(String chapterName) {
+		boolean ok = true;
+		int chapter = 0;
+		if (chapterName != null) {
+			chapter = Integer.parseInt(chapterName.substring(chapterName.length() - 1));
 		}
 		try {
 			// Upload every cached chapter score; uploaded ones are cleared
@@ -498,7 +498,7 @@ public final class PlayerName extends Thread {
 					OperatorMenu.loadTimeoutMs += 20000;
 					LevelScreen.scratchBuffer.setLength(0);
 					if (cancelled) {
-						s = false;
+						ok = false;
 						break;
 					}
 					int ret;
@@ -506,45 +506,45 @@ public final class PlayerName extends Thread {
 						ret = StorageHelper.addHighScore(MahjongCanvas.cachedScores[i], null, null,
 								LevelScreen.scratchBuffer);
 					} else {
-						StringBuffer var = new StringBuffer();
-						var.append("CHAPTER");
-						var.append(i);
-						String var_s = var.toString();
-						ret = StorageHelper.addHighScore(MahjongCanvas.cachedScores[i], var_s, null,
+						StringBuffer name = new StringBuffer();
+						name.append("CHAPTER");
+						name.append(i);
+						String boardName = name.toString();
+						ret = StorageHelper.addHighScore(MahjongCanvas.cachedScores[i], boardName, null,
 								LevelScreen.scratchBuffer);
 					}
 					if (cancelled) {
-						s = false;
+						ok = false;
 						break;
 					}
 					if (ret >= 0) {
 						MahjongCanvas.cachedScores[i] = 0;
 					} else {
-						s = false;
+						ok = false;
 					}
 				}
 			}
 		} catch (Exception e) {
-			s = false;
+			ok = false;
 		}
-		// On any failure or a cancel, the pending score in slot is cached under chapter id so it is
+		// On any failure or a cancel, the pending score in value is cached under chapter so it is
 		// retried on the next upload. The table is then saved and released.
-		if (!s) {
-			MahjongCanvas.cachedScores[id] = slot;
+		if (!ok) {
+			MahjongCanvas.cachedScores[chapter] = value;
 		}
 		if (MahjongCanvas.saveData((byte) 12) != 0) {
 			MahjongCanvas.hintRequested = true;
 		}
 		MahjongCanvas.cachedScores = null;
-		return s;
+		return ok;
 	}
 
-	private void saveChapter(int score, String u) {
+	private void uploadScore(int score, String chapterName) {
 		int ret = -1;
 		LevelScreen.scratchBuffer.setLength(0);
 		if (!cancelled) {
 			ret =
-					StorageHelper.addHighScore(score, u, null, LevelScreen.scratchBuffer);
+					StorageHelper.addHighScore(score, chapterName, null, LevelScreen.scratchBuffer);
 			// A cancel after the upload counts as a failed upload, so the score is still cached.
 			if (cancelled) {
 				ret = -1;
@@ -552,12 +552,12 @@ public final class PlayerName extends Thread {
 		}
 		if (ret < 0) {
 			// Keep the score cached for a later upload
-			int id = 0;
-			if (u != null) {
-				id = Integer.parseInt(u.substring(u.length() - 1));
+			int chapter = 0;
+			if (chapterName != null) {
+				chapter = Integer.parseInt(chapterName.substring(chapterName.length() - 1));
 			}
 			MahjongCanvas.loadData(12);
-			MahjongCanvas.cachedScores[id] = score;
+			MahjongCanvas.cachedScores[chapter] = score;
 			if (MahjongCanvas.saveData((byte) 12) != 0) {
 				MahjongCanvas.hintRequested = true;
 			}
