@@ -388,7 +388,7 @@ public final class Assets {
         if (GameCanvasBase.wasPressed(8388608)) {
             caretPos = -1;
         }
-        int keyCode = GameCanvasBase.consumeDigit();
+        int keyCode = GameCanvasBase.pressedDigit();
         String charSource;
         if (keyCode >= 0) {
             boolean sameKey = false;

@@ -2,7 +2,7 @@
  * Tracks key input as bitmasks shared by all instances and draws the two soft-key labels along the
  * bottom edge. keyPressed and keyReleased only add bits to pending masks. latchKeys runs once per
  * frame and folds those masks into the held mask and the pressed-this-frame mask, which isHeld,
- * wasPressed and consumeDigit read. The mirrored flag swaps codes ±21 and ±22 and also swaps the
+ * wasPressed and pressedDigit read. The mirrored flag swaps codes ±21 and ±22 and also swaps the
  * two soft-key sides. Each soft key shows an image looked up by its code, or text when no image is
  * set.
  */
@@ -134,7 +134,7 @@ public abstract class GameCanvasBase extends Canvas {
                 break;
         }
         // Digit keys arrive as character codes, so subtracting 48 gives 0 to 9. Each digit sets
-        // its own bit, which consumeDigit reads, and digits 2, 4, 5, 6 and 8 also share a bit with
+        // its own bit, which pressedDigit reads, and digits 2, 4, 5, 6 and 8 also share a bit with
         // a code above: 513 = 512 | 1, the same low bit as 1048577 from ±1.
         switch (k - 48) {
             case 0:
@@ -274,7 +274,7 @@ public abstract class GameCanvasBase extends Canvas {
      * none. When two digits arrive in one frame, the lower of 1 to 9 wins. It reads without
      * clearing, so repeated calls in one frame return the same digit.
      */
-    public static final int consumeDigit() {
+    public static final int pressedDigit() {
         if (wasPressed(256)) {
             return 1;
         }

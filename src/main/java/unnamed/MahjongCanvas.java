@@ -1411,7 +1411,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         if (!this.numberEntry || !GameCanvasBase.wasPressed(130880)) {
             return;
         }
-        this.enteredNumber = this.enteredNumber * 10 + GameCanvasBase.consumeDigit();
+        this.enteredNumber = this.enteredNumber * 10 + GameCanvasBase.pressedDigit();
         if (this.enteredNumber < 1000) {
             return;
         }
