@@ -416,10 +416,10 @@ public abstract class GameCanvasBase extends Canvas {
             // Any exception from the request, including ConnectionNotFoundException, yields 0
             // instead of propagating.
             boolean success = MahjongCanvas.midlet.platformRequest(url);
-            if (!success) return 1; // 종료 없이 요청 처리됨
-            return 2; // 요청 처리를 위해 종료 필요
+            if (!success) return 1; // handled without exiting
+            return 2; // the MIDlet must exit for the request to be handled
         } catch (Exception e) {
-            return 0; // 예외 발생
+            return 0; // an exception was thrown
         }
     }
 
