@@ -450,13 +450,13 @@ public final class BitmapFont
 			}
 			
 			int nextWidth = lineInfo[1];
-			int wrapWidth2 = lineInfo[2];
-			// Example: measuredWidth 30 and the unit "cat " with nextWidth 26 and wrapWidth2 20
+			int widthBeforeStop = lineInfo[2];
+			// Example: measuredWidth 30 and the unit "cat " with nextWidth 26 and widthBeforeStop 20
 			// give spacesIncl 56 and spacesExcl 50 (each plus charSpacing), and lineSpaces 6, the
 			// width of the space.
 			int spacesIncl = measuredWidth + nextWidth;
-			int spacesExcl = measuredWidth + wrapWidth2;
-			int lineSpaces = nextWidth - wrapWidth2;
+			int spacesExcl = measuredWidth + widthBeforeStop;
+			int lineSpaces = nextWidth - widthBeforeStop;
 			
 			if( measuredWidth > 0 ) { spacesIncl += charSpacing; spacesExcl += charSpacing; }
 			
@@ -569,7 +569,7 @@ public final class BitmapFont
 		int maxWidth = 0;
 		int loopWidth = 0;
 		int countBreaks = columns * rows;
-		th:
+		collect:
 		{
 			while( fromChar < str.length() )
 			{
@@ -582,7 +582,7 @@ public final class BitmapFont
 				}
 				
 				// Collected all lines, return value
-				if( i >= countBreaks ) { break th; }
+				if( i >= countBreaks ) { break collect; }
 				
 				measureWrapped( lineResult, wrapWidth, str, fromChar );
 				if( i < countBreaks || columns == 1 )
@@ -710,8 +710,8 @@ public final class BitmapFont
 		int outputY = y;
 		int leftEdge = x;
 		int nextLetter = startChar;
-		int lastLetter = startChar;
-		int lineWidth = 0;
+		int lineStart = startChar;
+		int lineEnd = 0;
 		
 		lineCount = (lineBreaks == null ? 0x7FFFFFFF : lineBreaks[0]);	// Number of Lines on this page
 		i = (lineBreaks == null ? 0 : startChar);
@@ -735,17 +735,16 @@ public final class BitmapFont
 			{
 				measureWrapped( lineResult, wrapWidth, strBuff, nextLetter );
 				nextLetter = lineResult[2];
-				lastLetter = lineResult[0];
-				lineWidth = lineResult[1];
+				lineStart = lineResult[0];
+				lineEnd = lineResult[1];
 			}
 			else
 			{
-				lastLetter = lineBreaks[1 + (i << 1)];
+				lineStart = lineBreaks[1 + (i << 1)];
 				// End at the next line's start or at end of string
-				lineWidth = (i + 1 < lineCount ? lineBreaks[1 + ((i + 1) << 1)] : strBuff.length());
+				lineEnd = (i + 1 < lineCount ? lineBreaks[1 + ((i + 1) << 1)] : strBuff.length());
 			}
 			
-			int lineEnd = lineWidth;
 			int leftOfString = leftEdge;
 			// Centring subtracts half the line width from the anchor, and right alignment
 			// subtracts all of it.
@@ -754,7 +753,7 @@ public final class BitmapFont
 			if( lineBreaks != null && (alignment & Graphics.HCENTER) != 0 ) { leftOfString -= lineBreaks[1 + (i << 1) + 1] >> 1; }
 			else if( lineBreaks != null && (alignment & Graphics.RIGHT) != 0 ) { leftOfString -= lineBreaks[1 + (i << 1) + 1]; }
 			
-			for( int t = lastLetter; t < lineEnd; t++ )
+			for( int t = lineStart; t < lineEnd; t++ )
 			{
 				ch = strBuff.charAt(t);
 				
