@@ -214,10 +214,10 @@ public final class SoundPlayer implements PlayerListener {
 	 * 
 	 * @param id
 	 *            Index of the MIDI to create player for.
-	 * @param vol
+	 * @param level
 	 *            Volume which will be assigned.
 	 */
-	private void realizePlayer(int id, int vol) {
+	private void realizePlayer(int id, int level) {
 
 		if (!enabled) {
 			return;
@@ -229,7 +229,7 @@ public final class SoundPlayer implements PlayerListener {
 		String type = null;
 
 		try {
-			// An existing player is reused as it is, so vol only takes effect when the player is
+			// An existing player is reused as it is, so level only takes effect when the player is
 			// first built.
 			if (players[id] != null) {
 				return;
@@ -256,8 +256,7 @@ public final class SoundPlayer implements PlayerListener {
 			// Releasing the current player before building another means the clip being played
 			// always stops when a new player is created.
 			stopPlayback();
-			ByteArrayInputStream in_s = new ByteArrayInputStream(midiData[id]);
-			players[id] = Manager.createPlayer(in_s, type);
+			players[id] = Manager.createPlayer(new ByteArrayInputStream(midiData[id]), type);
 			players[id].addPlayerListener(this);
 			players[id].realize();
 			players[id].prefetch();
@@ -266,9 +265,9 @@ public final class SoundPlayer implements PlayerListener {
 			if (id == 4 || id == 14) {
 				// For sounds 4 and 14 the level is multiplied by 25, so the default 20 becomes
 				// 500.
-				applyVolume(id, vol * 25);
+				applyVolume(id, level * 25);
 			} else {
-				applyVolume(id, vol);
+				applyVolume(id, level);
 			}
 		} catch (IOException e) {
 			// Ignore
@@ -290,12 +289,12 @@ public final class SoundPlayer implements PlayerListener {
 	 * 
 	 * @param id
 	 *            Index of the MIDI to play.
-	 * @param sound_volume
+	 * @param level
 	 *            Volume which will be assigned.
 	 * @param loop
 	 *            If the sound will be looped.
 	 */
-	private void playSound(int id, int sound_volume, boolean loop) {
+	private void playSound(int id, int level, boolean loop) {
 
 		if (!enabled) {
 			return;
@@ -312,7 +311,7 @@ public final class SoundPlayer implements PlayerListener {
 			// pause runs first so the old clip also stops when realizePlayer reuses an existing
 			// player and skips its own stopPlayback.
 			pause();
-			realizePlayer(id, sound_volume);
+			realizePlayer(id, level);
 			// A loop count of -1 repeats without end, and 1 plays once. If no player could be
 			// built, players[id] is null, and the resulting exception ends in stopPlayback.
 			if (loop) {
@@ -334,10 +333,10 @@ public final class SoundPlayer implements PlayerListener {
 	 * 
 	 * @param id
 	 *            Index of the player, the one realizePlayer has just built.
-	 * @param lev
+	 * @param level
 	 *            Volume to set.
 	 */
-	private void applyVolume(int id, int lev) {
+	private void applyVolume(int id, int level) {
 		// The VolumeControl is cached, and stopPlayback, which realizePlayer runs before building
 		// the player, clears it so the new player's control is fetched anew.
 		if (players[id] == null) {
@@ -353,7 +352,7 @@ public final class SoundPlayer implements PlayerListener {
 			}
 
 			if (!volumeControl.isMuted()) {
-				volumeControl.setLevel(lev);
+				volumeControl.setLevel(level);
 			} else {
 				volumeControl.setLevel(0);
 			}
@@ -365,21 +364,21 @@ public final class SoundPlayer implements PlayerListener {
 	/**
 	 * Plays a sound once with the default volume.
 	 * 
-	 * @param sound_id
+	 * @param id
 	 *            Index of the sound to play.
 	 */
-	public final void play(int sound_id) {
-		playSound(sound_id, volume, false);
+	public final void play(int id) {
+		playSound(id, volume, false);
 	}
 
 	/**
 	 * Plays a sound with the default volume; the sound is looped.
 	 * 
-	 * @param sound_id
+	 * @param id
 	 *            Index of the sound to play.
 	 */
-	public final void playLoop(int sound_id) {
-		playSound(sound_id, volume, true);
+	public final void playLoop(int id) {
+		playSound(id, volume, true);
 	}
 
 	/**
