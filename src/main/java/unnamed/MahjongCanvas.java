@@ -145,7 +145,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
     
     public MahjongCanvas(final Bundlet midlet) {
         MahjongCanvas.midlet = midlet;
-        (MahjongCanvas.instance = this).gfx = new Assets(this);
+        MahjongCanvas.instance = this;
+        MahjongCanvas.gfx = new Assets(this);
         try {
         	MahjongCanvas.screenWidth = Integer.parseInt(MahjongCanvas.midlet.getAppProperty("screenWidth"));
             MahjongCanvas.screenHeight = Integer.parseInt(MahjongCanvas.midlet.getAppProperty("screenHeight"));
@@ -1144,8 +1145,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 }
                 case 10: {
                     // langs.utf8 lists comma separated pairs of language name and code
-                    final Bundlet midlet = MahjongCanvas.midlet;
-                    final InputStream resourceAsStream = midlet.getClass().getResourceAsStream("/langs.utf8");
+                    final InputStream resourceAsStream = MahjongCanvas.midlet.getClass().getResourceAsStream("/langs.utf8");
                     if (resourceAsStream == null) {
                         MahjongCanvas.languageCount = 1;
                         break;
@@ -1251,13 +1251,13 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         return ok;
     }
     
-    public static short[] readShortArray(final String s) {
+    public static short[] readShortArray(final String path) {
         Class midletClass = null;
         DataInputStream dataInputStream = null;
         short[] array = null;
         try {
             midletClass = MahjongCanvas.midlet.getClass();
-            final InputStream resourceAsStream = midletClass.getResourceAsStream(s);
+            final InputStream resourceAsStream = midletClass.getResourceAsStream(path);
             final short count = (dataInputStream = new DataInputStream(resourceAsStream)).readShort();
             array = new short[count];
             for (int i = 0; i < count; ++i) {
