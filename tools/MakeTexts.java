@@ -1,5 +1,5 @@
 // Writes the text resources of the game into src/main/resources:
-//   /seq.bin            menu records and image lists (read by Assets.loadSequence / readLevel)
+//   /seq.bin            menu records and image lists (read by Assets.loadSequence / readEntry)
 //   /en.utf8 ... /es.utf8  the texts of each language (read by BitmapFont.loadText)
 //   /langs.utf8         the language list (read by MahjongCanvas.loadData(10))
 // Run from the project root with:  java tools/MakeTexts.java

@@ -167,9 +167,9 @@ public final class Assets {
         System.gc();
     }
 
-    public static short[] loadSequence(String filePath, int count) {
+    public static short[] loadSequence(String filePath, int index) {
         short[] result = null;
-        byte[] data = readLevel(filePath, count);
+        byte[] data = readEntry(filePath, index);
         // Pairs are little-endian: bytes 0x34 then 0x12 give 0x1234. A trailing odd byte is
         // dropped.
         result = new short[data.length >> 1];
@@ -288,7 +288,7 @@ public final class Assets {
     }
 
 // Reads entry targetIndex from an indexed resource file.
-    public static byte[] readLevel(String filePath, int targetIndex) {
+    public static byte[] readEntry(String filePath, int targetIndex) {
         InputStream stream = null;
         // This is scratch space for discarding bytes, so no skip step reads more than 4096 bytes
         // at a time.
@@ -332,8 +332,8 @@ public final class Assets {
         return output;
     }
 
-    public Assets(MahjongCanvas gameData) {
-        screen = gameData;
+    public Assets(MahjongCanvas canvas) {
+        screen = canvas;
     }
 
 // Moves to the next or previous text page.

@@ -566,9 +566,9 @@ public final class GameScreen {
         try {
             byte[] levelData;
             if (level > 30) {
-                levelData = Assets.readLevel("/levels.bin", 30);
+                levelData = Assets.readEntry("/levels.bin", 30);
             } else {
-                levelData = Assets.readLevel("/levels.bin", level - 1);
+                levelData = Assets.readEntry("/levels.bin", level - 1);
             }
 
             index++;
