@@ -30,7 +30,7 @@ public final class Assets {
     public static int loadIndex;
     public static boolean caretVisible = false;
     private static int blinkTick = 0;
-    public static boolean dialogOpen = false;
+    public static boolean fromBuffer = false;
     public static int pendingResult = 0;
     private static int currentOffset = 0;
     public static int focusIndex = 0;
@@ -388,26 +388,26 @@ public final class Assets {
         if (GameCanvasBase.wasPressed(8388608)) {
             caretPos = -1;
         }
-        int keyCode = GameCanvasBase.pressedDigit();
+        int digit = GameCanvasBase.pressedDigit();
         String charSource;
-        if (keyCode >= 0) {
+        if (digit >= 0) {
             boolean sameKey = false;
             LevelScreen.needsRedraw = true;
             // Character set 1 does no multi-key cycling. Each press appends the last character of
             // that key's string.
             if (charSet != 1) {
-                if (keyCode == caretPos) {
+                if (digit == caretPos) {
                     sameKey = true;
                 }
                 repeatTimer = 20;
-                caretPos = keyCode;
+                caretPos = digit;
             }
             if (charSet != 2) {
                 // Character set 2 reads its key strings from a separate text block, starting at
                 // text 182 instead of 172.
-                charSource = MahjongCanvas.fontRenderer.getText(172 + keyCode);
+                charSource = MahjongCanvas.fontRenderer.getText(172 + digit);
             } else {
-                charSource = MahjongCanvas.fontRenderer.getText(182 + keyCode);
+                charSource = MahjongCanvas.fontRenderer.getText(182 + digit);
             }
             if (charSet != 1) {
                 if (sameKey) {
@@ -466,13 +466,13 @@ public final class Assets {
 // Draws one menu page and its navigation arrows.
     public static void drawFooter(Graphics graphics) {
         if (MahjongCanvas.fontRenderer == null) return;
-        if (pendingResult < 0 && !dialogOpen) return;
+        if (pendingResult < 0 && !fromBuffer) return;
         BitmapFont.maxRows = rowsPerPage;
         graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
         MahjongCanvas.fontRenderer.setAlignment(1);
-        if (dialogOpen) {
-            // In dialogOpen mode the text is laid out again on every paint, which also refreshes the
-            // page offsets used by moveFocus.
+        if (fromBuffer) {
+            // When the text comes from the buffer, it is laid out again on every paint, which also
+            // refreshes the page offsets used by moveFocus.
             wrapOffsets = MahjongCanvas.fontRenderer.getLineBreaks(true, LevelScreen.scratchBuffer, width, rowsPerPage, 0);
             MahjongCanvas.fontRenderer.drawText(graphics, originX + (width >> 1), originY + margin, width, LevelScreen.scratchBuffer, currentOffset);
         } else {
@@ -490,8 +490,8 @@ public final class Assets {
     }
 
 // Prepares a paged menu text layout and scroll controls.
-    public static void drawPanel(boolean useConfigStyle, int originX, int originY, int width, int height, int pendingResult) {
-        Assets.dialogOpen = useConfigStyle;
+    public static void drawPanel(boolean fromBuffer, int originX, int originY, int width, int height, int pendingResult) {
+        Assets.fromBuffer = fromBuffer;
         Assets.pendingResult = pendingResult;
         Assets.currentOffset = 0;
         Assets.pageIndex = 0;
@@ -511,7 +511,7 @@ public final class Assets {
         Assets.originY = originY;
         BitmapFont.maxRows = Assets.rowsPerPage;
         Assets.wrapOffsets = null;
-        if (useConfigStyle) {
+        if (fromBuffer) {
             Assets.wrapOffsets = MahjongCanvas.fontRenderer.getLineBreaks(true, LevelScreen.scratchBuffer, Assets.width, Assets.rowsPerPage, 0);
         } else Assets.wrapOffsets = MahjongCanvas.fontRenderer.getLineBreaks(true, pendingResult, Assets.width, Assets.rowsPerPage, 0);
         // A single page, or none, starts with the next-page marker hidden.

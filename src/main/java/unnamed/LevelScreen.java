@@ -1976,7 +1976,7 @@ public class LevelScreen {
     pendingState = true;
     shouldExit = true;
     if (MahjongCanvas.state != 2) {
-      Assets.dialogOpen = false;
+      Assets.fromBuffer = false;
       Assets.pendingResult = -1;
     }
     cachedSequence = compactEntries(Assets.loadSequence("/seq.bin", param));
