@@ -33,7 +33,7 @@ public final class Assets {
     public static boolean fromBuffer = false;
     public static int pendingResult = 0;
     private static int currentOffset = 0;
-    public static int focusIndex = 0;
+    public static int onLastPage = 0;
     public static int originX = 0;
     public static int originY = 0;
     public static int width = 0;
@@ -337,10 +337,10 @@ public final class Assets {
     }
 
 // Moves to the next or previous text page.
-    public static void moveFocus(int direction) {
+    public static void turnPage(int direction) {
         if (MahjongCanvas.fontRenderer != null) {
             BitmapFont.maxRows = rowsPerPage;
-            if (direction == 1 && focusIndex != 1) {
+            if (direction == 1 && onLastPage != 1) {
                 LevelScreen.needsRedraw = true;
                 pageIndex++;
                 // wrapOffsets[0] holds the page count, and page p starts at text offset
@@ -348,12 +348,12 @@ public final class Assets {
                 currentOffset = wrapOffsets[1 + pageIndex * 2];
                 // The last page is reached once pageIndex + 1 is at least the page count.
                 if (wrapOffsets[0] <= pageIndex + 1) {
-                    focusIndex = 1;
-                } else focusIndex = 0;
+                    onLastPage = 1;
+                } else onLastPage = 0;
             } else if (direction == -1 && pageIndex > 0) {
                 LevelScreen.needsRedraw = true;
                 pageIndex--;
-                focusIndex = 0;
+                onLastPage = 0;
                 currentOffset = wrapOffsets[1 + pageIndex * 2];
             }
         }
@@ -472,7 +472,7 @@ public final class Assets {
         MahjongCanvas.fontRenderer.setAlignment(1);
         if (fromBuffer) {
             // When the text comes from the buffer, it is laid out again on every paint, which also
-            // refreshes the page offsets used by moveFocus.
+            // refreshes the page offsets used by turnPage.
             wrapOffsets = MahjongCanvas.fontRenderer.getLineBreaks(true, LevelScreen.scratchBuffer, width, rowsPerPage, 0);
             MahjongCanvas.fontRenderer.drawText(graphics, originX + (width >> 1), originY + margin, width, LevelScreen.scratchBuffer, currentOffset);
         } else {
@@ -481,7 +481,7 @@ public final class Assets {
         MahjongCanvas.fontRenderer.restoreAlignment();
         // The down marker appears only while more pages follow. The up marker appears only after
         // the first page.
-        if (focusIndex != 1 && images[1] != null) {
+        if (onLastPage != 1 && images[1] != null) {
             graphics.drawImage(images[1], MahjongCanvas.screenWidth - images[1].getWidth() >> 1, originY + MahjongCanvas.fontRenderer.lineHeight * rowsPerPage + margin + (margin >> 1), 20);
         }
         if (pageIndex > 0 && images[2] != null) {
@@ -516,8 +516,8 @@ public final class Assets {
         } else Assets.wrapOffsets = MahjongCanvas.fontRenderer.getLineBreaks(true, pendingResult, Assets.width, Assets.rowsPerPage, 0);
         // A single page, or none, starts with the next-page marker hidden.
         if (Assets.wrapOffsets[0] <= 1) {
-            Assets.focusIndex = 1;
-        } else Assets.focusIndex = 0;
+            Assets.onLastPage = 1;
+        } else Assets.onLastPage = 0;
         LevelScreen.needsRedraw = true;
     }
 }

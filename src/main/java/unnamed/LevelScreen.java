@@ -117,7 +117,7 @@ public class LevelScreen {
 
       case 52:
         if (GameCanvasBase.wasPressed(3)) {
-          Assets.moveFocus(GameCanvasBase.wasPressed(1) ? -1 : 1);
+          Assets.turnPage(GameCanvasBase.wasPressed(1) ? -1 : 1);
           needsRedraw = true;
         }
         break;
@@ -213,7 +213,7 @@ public class LevelScreen {
       case 3:
       case 4:
         needsRedraw = true;
-        Assets.moveFocus(-1);
+        Assets.turnPage(-1);
         break;
 
       case 6:
@@ -244,7 +244,7 @@ public class LevelScreen {
       case 3:
       case 4:
         needsRedraw = true;
-        Assets.moveFocus(1);
+        Assets.turnPage(1);
         break;
 
       case 6:
@@ -264,9 +264,9 @@ public class LevelScreen {
       short command = -1;
       switch (screenType) {
       case 4:
-        if (Assets.focusIndex != 1) {
+        if (Assets.onLastPage != 1) {
           needsRedraw = true;
-          Assets.moveFocus(1);
+          Assets.turnPage(1);
           break;
         }
         // fall through

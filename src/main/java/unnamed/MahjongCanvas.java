@@ -427,10 +427,10 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
         MahjongCanvas.renderPhase = 7;
         boolean done = true;
         if (GameCanvasBase.wasPressed(1) && Assets.pendingResult > 0) {
-            Assets.moveFocus(-1);
+            Assets.turnPage(-1);
         }
         else if (GameCanvasBase.wasPressed(2) && Assets.pendingResult > 0) {
-            Assets.moveFocus(1);
+            Assets.turnPage(1);
         }
         switch (step) {
             case 6: {

@@ -12,9 +12,9 @@ public class HelpAboutJobTest {
 		waitForRecord(0); choose(3);
 		waitForRecord(7);
 		assertEquals(287, Assets.pendingResult);
-		assertEquals(0, Assets.focusIndex); // more pages follow
+		assertEquals(0, Assets.onLastPage); // more pages follow
 		press(DOWN, 4);
-		assertEquals(1, Assets.focusIndex); // last page
+		assertEquals(1, Assets.onLastPage); // last page
 		press(FIRE); // fire does not leave help
 		assertEquals(7, record());
 		press(LEFT_SOFT); // right key: Back
