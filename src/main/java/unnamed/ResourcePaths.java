@@ -7,11 +7,6 @@ public final class ResourcePaths
 
     static
     {
-        int[] path_version =
-                {
-                        0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0
-                };
-
         paths = new String[]
                 {
                         "/mainfont.png", "/more.png", "/less.png", "/lrarrows.png",
@@ -46,12 +41,5 @@ public final class ResourcePaths
                         "/loadingbar.png"
 
                 };
-
-        final String files[] =
-                {
-                        "/res.img0",
-                        "/res.pal0"
-                };
-
     }
 }
