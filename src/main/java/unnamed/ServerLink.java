@@ -138,10 +138,10 @@ public class ServerLink {
 		}
 		if (response == HttpConnection.HTTP_OK) {
 			dis = conn.openDataInputStream();
-			long timestamp = dis.readLong();
-			int requestType = dis.readInt();
-			String username = dis.readUTF();
-			int serverError = dis.readInt();
+			dis.readLong(); // timestamp
+			dis.readInt(); // request type
+			dis.readUTF(); // user name
+			dis.readInt(); // server error
 		}
 		return dis;
 	}
