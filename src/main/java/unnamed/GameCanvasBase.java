@@ -81,8 +81,8 @@ public abstract class GameCanvasBase extends Canvas {
      * answers two queries. Code 5 sets 8388616 = 8388608 | 8 and digit 6 sets 8200 = 8192 | 8, so
      * both make wasPressed(8) true. Codes matching neither switch change nothing.
      */
-    public void keyPressed(int k) {
-        switch (k) {
+    public void keyPressed(int keyCode) {
+        switch (keyCode) {
             case -22:
             case 22:
                 // When mirrored, ±22 and ±21 trade bits 131072 and 262144, so the same physical
@@ -136,7 +136,7 @@ public abstract class GameCanvasBase extends Canvas {
         // Digit keys arrive as character codes, so subtracting 48 gives 0 to 9. Each digit sets
         // its own bit, which pressedDigit reads, and digits 2, 4, 5, 6 and 8 also share a bit with
         // a code above: 513 = 512 | 1, the same low bit as 1048577 from ±1.
-        switch (k - 48) {
+        switch (keyCode - 48) {
             case 0:
                 pressedBits |= 64;
                 return;
@@ -176,8 +176,8 @@ public abstract class GameCanvasBase extends Canvas {
      * Sets the same bits keyPressed sets for each code, so a release clears exactly what the press
      * set. This holds only if mirrored does not change while the key is down.
      */
-    public void keyReleased(int k) {
-        switch (k) {
+    public void keyReleased(int keyCode) {
+        switch (keyCode) {
             case -22:
             case 22:
                 if (mirrored) {
@@ -222,7 +222,7 @@ public abstract class GameCanvasBase extends Canvas {
                 releasedBits |= 32;
                 return;
         }
-        switch (k - 48) {
+        switch (keyCode - 48) {
             case 0:
                 releasedBits |= 64;
                 return;
