@@ -124,10 +124,10 @@ public abstract class GameCanvasBase extends Canvas {
                 pressedBits |= 1048577;
                 return;
 
-            case 35:
+            case KEY_POUND:
                 pressedBits |= 128;
                 return;
-            case 42:
+            case KEY_STAR:
                 pressedBits |= 32;
                 return;
             default:
@@ -136,7 +136,7 @@ public abstract class GameCanvasBase extends Canvas {
         // Digit keys arrive as character codes, so subtracting 48 gives 0 to 9. Each digit sets
         // its own bit, which pressedDigit reads, and digits 2, 4, 5, 6 and 8 also share a bit with
         // a code above: 513 = 512 | 1, the same low bit as 1048577 from ±1.
-        switch (keyCode - 48) {
+        switch (keyCode - KEY_NUM0) {
             case 0:
                 pressedBits |= 64;
                 return;
@@ -215,14 +215,14 @@ public abstract class GameCanvasBase extends Canvas {
             case 1:
                 releasedBits |= 1048577;
                 return;
-            case 35:
+            case KEY_POUND:
                 releasedBits |= 128;
                 return;
-            case 42:
+            case KEY_STAR:
                 releasedBits |= 32;
                 return;
         }
-        switch (keyCode - 48) {
+        switch (keyCode - KEY_NUM0) {
             case 0:
                 releasedBits |= 64;
                 return;
