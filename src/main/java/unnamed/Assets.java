@@ -469,7 +469,7 @@ public final class Assets {
         if (pendingResult < 0 && !fromBuffer) return;
         BitmapFont.maxRows = rowsPerPage;
         graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
-        MahjongCanvas.fontRenderer.setAlignment(1);
+        MahjongCanvas.fontRenderer.setAlignment(Graphics.HCENTER);
         if (fromBuffer) {
             // When the text comes from the buffer, it is laid out again on every paint, which also
             // refreshes the page offsets used by turnPage.
