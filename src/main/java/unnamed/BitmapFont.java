@@ -334,7 +334,7 @@ public final class BitmapFont
 	 */
 	private void measureLine( int[] info, StringBuffer str, int wrapWidth, int fromChar )
 	{
-		if( wrapWidth <= 0 ) { wrapWidth = 0x7FFFFFFF; }
+		if( wrapWidth <= 0 ) { wrapWidth = Integer.MAX_VALUE; }
 		info[4] = this.lineHeight;
 		info[3] = 0;
 		int measuredWidth = 0;
@@ -422,7 +422,7 @@ public final class BitmapFont
 	 */
 	private void measureWrapped( int[] info, int wrapWidth, StringBuffer str, int fromChar )
 	{
-		if( wrapWidth <= 0 ) { wrapWidth = 0x7FFFFFFF; }
+		if( wrapWidth <= 0 ) { wrapWidth = Integer.MAX_VALUE; }
 		
 		int measuredWidth = 0;
 		int measuredChars = 0;
@@ -562,7 +562,7 @@ public final class BitmapFont
 	 */
 	private int[] wrapLines( StringBuffer str, int wrapWidth, int columns, int rows, int fromChar )
 	{
-		if( wrapWidth <= 0 ) { wrapWidth = 0x7FFFFFFF; }
+		if( wrapWidth <= 0 ) { wrapWidth = Integer.MAX_VALUE; }
 		
 		// Collects the widest of the next lines and where they end
 		int i = 0;
@@ -611,12 +611,12 @@ public final class BitmapFont
 		workBuffer.setLength(0);
 		workBuffer.append( texts[text] );
 		if(hasVariables[text]) { expandVariables( workBuffer ); }
-		return computeLineBreaks( newArray, workBuffer, wrapWidth, numLines, 0x7FFFFFFF, startChar );
+		return computeLineBreaks( newArray, workBuffer, wrapWidth, numLines, Integer.MAX_VALUE, startChar );
 	}
 	
 	public final int[] getLineBreaks( boolean newArray, StringBuffer str, int wrapWidth, int numLines, int startChar )
 	{
-		return computeLineBreaks( newArray, str, wrapWidth, numLines, 0x7FFFFFFF, startChar );
+		return computeLineBreaks( newArray, str, wrapWidth, numLines, Integer.MAX_VALUE, startChar );
 	}
 	
 	/**
@@ -627,7 +627,7 @@ public final class BitmapFont
 	 */
 	private int[] computeLineBreaks( boolean needNew, StringBuffer strBuff, int wrapWidth, int maxLines, int maxPages, int startLetter )
 	{
-		if( wrapWidth <= 0 ) { wrapWidth = 0x7FFFFFFF; }
+		if( wrapWidth <= 0 ) { wrapWidth = Integer.MAX_VALUE; }
 
 		int lastLetter = startLetter;
 		int pageCount = 0;
@@ -691,7 +691,7 @@ public final class BitmapFont
 	
 	public final void drawText( Graphics g, int x, int y, int wrapWidth, StringBuffer strBuff, int startChar )
 	{
-		drawLines( g, x, y, wrapWidth, strBuff, 0, computeLineBreaks( false, strBuff, wrapWidth, 1, 0x7FFFFFFF, startChar ) );
+		drawLines( g, x, y, wrapWidth, strBuff, 0, computeLineBreaks( false, strBuff, wrapWidth, 1, Integer.MAX_VALUE, startChar ) );
 	}
 
 	/**
@@ -704,7 +704,7 @@ public final class BitmapFont
 		Image bitmap = Assets.images[imageIndex];
 
 		int i = 0;
-		if( wrapWidth <= 0 ) { wrapWidth = 0x7FFFFFFF; }
+		if( wrapWidth <= 0 ) { wrapWidth = Integer.MAX_VALUE; }
 		
 		int lineCount = 0;
 		int outputY = y;
@@ -713,7 +713,7 @@ public final class BitmapFont
 		int lineStart = startChar;
 		int lineEnd = 0;
 		
-		lineCount = (lineBreaks == null ? 0x7FFFFFFF : lineBreaks[0]);	// Number of Lines on this page
+		lineCount = (lineBreaks == null ? Integer.MAX_VALUE : lineBreaks[0]);	// Number of Lines on this page
 		i = (lineBreaks == null ? 0 : startChar);
 		
 		while( (i - (lineBreaks == null ? 0 : startChar)) < lineCount )	// All lines on this page
