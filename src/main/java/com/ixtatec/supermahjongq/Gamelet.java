@@ -11,7 +11,7 @@ public class Gamelet extends Bundlet {
 	public static MahjongCanvas canvas = null;
 	public static boolean started = false;
 	
-	public static void setCanvas(MahjongCanvas c) { Gamelet.canvas = c; }
+	public static void setCanvas(MahjongCanvas canvas) { Gamelet.canvas = canvas; }
 	
 	public void startApp() { 
 		if (started) { canvas.showNotify(); return; }
