@@ -9,7 +9,7 @@ public class LevelScreen {
   public static boolean flashOn = false;
   public StringBuffer textBuffer = new StringBuffer();
   // step of the animated score count-up
-  public int scoreA = 0;
+  public int countUpStep = 0;
   public int[] scores = new int[6];
   public static int cachedListHeight = -1;
   public boolean blinkOn = false;
@@ -17,8 +17,8 @@ public class LevelScreen {
   public static boolean needsRedraw = false;
   public static boolean shouldExit = false;
   public static boolean dirtyFlag = false;
-  public static boolean ambiguousFlag = false;
-  private static boolean pendingState = false;
+  public static boolean redrawFieldOnly = false;
+  private static boolean timerRestartPending = false;
   public static int currentIndex;
   public static int previousIndex;
   public static int scrollOffset;
@@ -170,18 +170,18 @@ public class LevelScreen {
           cachedSequence[8 + (currentIndex + 1) * 4 + 0],
           cachedSequence[8 + (currentIndex + 1) * 4 + 1])) {
         if (Assets.pendingResult == 236)
-          ambiguousFlag = false;
+          redrawFieldOnly = false;
         else
-          ambiguousFlag = true;
+          redrawFieldOnly = true;
         Assets.pendingResult = -1;
         needsRedraw = true;
         return;
       }
       needsRedraw = true;
-      ambiguousFlag = true;
+      redrawFieldOnly = true;
     }
-    if (pendingState) {
-      pendingState = false;
+    if (timerRestartPending) {
+      timerRestartPending = false;
       inputTimestamp = System.currentTimeMillis();
       timeRemaining = 0L;
     }
@@ -219,7 +219,7 @@ public class LevelScreen {
       case 6:
         moveCursor(-1);
         moveCursor(-1);
-        ambiguousFlag = false;
+        redrawFieldOnly = false;
         break;
 
       default:
@@ -250,7 +250,7 @@ public class LevelScreen {
       case 6:
         moveCursor(1);
         moveCursor(1);
-        ambiguousFlag = false;
+        redrawFieldOnly = false;
         break;
 
       default:
@@ -272,7 +272,7 @@ public class LevelScreen {
         // fall through
 
       case 6:
-        ambiguousFlag = false;
+        redrawFieldOnly = false;
         // a name shorter than three characters is rejected
         if (seqId == 27 && inputBuffers[0].length() < 3) {
           Assets.drawPanel(false, 3, MahjongCanvas.screenHeight >> 1, MahjongCanvas.screenWidth - 6,
@@ -341,7 +341,7 @@ public class LevelScreen {
 
       case 6:
         if (seqId == 27 || seqId == 23) {
-          ambiguousFlag = false;
+          redrawFieldOnly = false;
           // backspace on an empty field leaves the screen
           if (inputBuffers[currentIndex >> 1].length() <= 0)
             runCommand(2, 1, -1);
@@ -414,7 +414,7 @@ public class LevelScreen {
       shouldExit = false;
       needsRedraw = true;
       dirtyFlag = false;
-      ambiguousFlag = false;
+      redrawFieldOnly = false;
     }
     if (MahjongCanvas.renderPhase == 1 &&
         cachedSequence != null && !loadingState &&
@@ -424,7 +424,7 @@ public class LevelScreen {
       short screenType = cachedSequence[1];
       short titleId = cachedSequence[2];
       short count = cachedSequence[5];
-      if (!dirtyFlag && !ambiguousFlag)
+      if (!dirtyFlag && !redrawFieldOnly)
         drawOverlay(graphics, screenType, seqId, titleId, 0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
       int row = 0;
       switch (screenType) {
@@ -606,50 +606,50 @@ public class LevelScreen {
       textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(251)).append(" ").toString());
       appendTime(textBuffer, GameScreen.timeLeft);
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + (MahjongCanvas.fontRenderer.lineHeight << 1), textBuffer);
-      scoreA = 3;
+      countUpStep = 3;
     } else {
       textBuffer.setLength(0);
       textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(153)).append(scores[0]).toString());
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 1, textBuffer);
-      if (scoreA == 0) {
+      if (countUpStep == 0) {
         if (scores[0] < GameScreen.timeOver) {
           scores[0] += 100;
           return;
         }
         scores[0] = GameScreen.timeOver;
-        scoreA = 1;
+        countUpStep = 1;
         return;
       }
       textBuffer.setLength(0);
       textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(154)).append(scores[1]).toString());
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + (MahjongCanvas.fontRenderer.lineHeight << 1), textBuffer);
-      if (scoreA == 1) {
+      if (countUpStep == 1) {
         if (scores[1] < GameScreen.scoreValue) {
           scores[1] += 100;
           return;
         }
         scores[1] = GameScreen.scoreValue;
-        scoreA = 2;
+        countUpStep = 2;
         return;
       }
       textBuffer.setLength(0);
       textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(155)).append(scores[2]).toString());
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 3, textBuffer);
-      if (scoreA == 2) {
+      if (countUpStep == 2) {
         if (scores[2] < GameScreen.timeOver + GameScreen.scoreValue) {
           scores[2] += 100;
           return;
         }
         scores[2] = GameScreen.timeOver + GameScreen.scoreValue;
-        scoreA = 3;
+        countUpStep = 3;
         return;
       }
     }
-    if (scoreA >= 3) {
+    if (countUpStep >= 3) {
       scores[0] = GameScreen.timeOver;
       scores[1] = GameScreen.scoreValue;
       scores[2] = GameScreen.timeOver + GameScreen.scoreValue;
-      scoreA = 6;
+      countUpStep = 6;
       blinkCounter++;
       if (blinkCounter >= 7) {
         blinkOn = !blinkOn;
@@ -686,13 +686,13 @@ public class LevelScreen {
       BitmapFont.setVariable(0, firstStage + line);
       MahjongCanvas.fontRenderer.drawText(g, left + 5, top + 5 + MahjongCanvas.fontRenderer.lineHeight * (line - 1), textBuffer);
       int target = line + 1 == 5 ? GameScreen.scoreValue : MahjongCanvas.scoreSlots[firstStage + line - 1];
-      if (scoreA == line) {
+      if (countUpStep == line) {
         if (scores[line] < target) {
           scores[line] += 100;
           return;
         }
         scores[line] = target;
-        scoreA = line + 1;
+        countUpStep = line + 1;
         return;
       }
     }
@@ -702,16 +702,16 @@ public class LevelScreen {
     BitmapFont.setVariable(0, lastStage);
     textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(156)).append(scores[5]).toString());
     MahjongCanvas.fontRenderer.drawText(g, left + 5, top + 5 + MahjongCanvas.fontRenderer.lineHeight * 4, textBuffer);
-    if (scoreA == 5) {
+    if (countUpStep == 5) {
       if (scores[5] < total) {
         scores[5] += 100;
         return;
       }
       scores[5] = total;
-      scoreA = 6;
+      countUpStep = 6;
       return;
     }
-    if (scoreA == 6) {
+    if (countUpStep == 6) {
       for (int idx = 0; idx < 4; idx++) {
         scores[idx] = MahjongCanvas.scoreSlots[firstStage - 1 + idx];
       }
@@ -1189,11 +1189,11 @@ public class LevelScreen {
       return;
 
     case 46: {
-      if (scoreA < 6) {
-        scoreA = 6;
+      if (countUpStep < 6) {
+        countUpStep = 6;
         return;
       }
-      scoreA = 0;
+      countUpStep = 0;
       scores[5] = scores[4] = scores[3] = scores[2] = scores[1] = scores[0] = 0;
       if (MahjongCanvas.replayReady) {
         runCommand(24, 9, -1);
@@ -1452,8 +1452,8 @@ public class LevelScreen {
     }
   }
 
-  public boolean checkCondition(int i) {
-    switch (i) {
+  public boolean checkCondition(int condition) {
+    switch (condition) {
     case 0:
       return true;
 
@@ -1858,7 +1858,7 @@ public class LevelScreen {
       int y = (headerHeight << 1) + MahjongCanvas.fontRenderer.lineHeight * row;
       // even rows are labels, odd rows are input fields
       if ((index & 1) == 0) {
-        if (textId > 0 && !ambiguousFlag) {
+        if (textId > 0 && !redrawFieldOnly) {
           MahjongCanvas.fontRenderer.drawText(graphics, 5, y, textId);
           return;
         }
@@ -1973,7 +1973,7 @@ public class LevelScreen {
   }
 
   public final void loadSequence(int param) {
-    pendingState = true;
+    timerRestartPending = true;
     shouldExit = true;
     if (MahjongCanvas.state != 2) {
       Assets.fromBuffer = false;
