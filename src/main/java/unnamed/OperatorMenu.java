@@ -274,8 +274,8 @@ public final class OperatorMenu extends LevelScreen {
      * Index 2 is rewritten per tier, indices 3 and 4 go with the soft-key changes made alongside
      * them, and row entries start at 8.
      */
-    public final boolean layoutState(int id, int layoutIndex, int param) {
-        if (layoutIndex == 24) {
+    public final boolean layoutState(int screenType, int seqId, int titleId) {
+        if (seqId == 24) {
             // The prompt layout shows the icon and text ids last stored in promptIcon and
             // promptIndex, then adjusts by lastAction. After command 11, and after command 25 with
             // text 23, the right soft key becomes 22.
@@ -305,7 +305,7 @@ public final class OperatorMenu extends LevelScreen {
                 GameCanvasBase.setSoftKey(-1, 0);
                 GameCanvasBase.setSoftKey(22, 1);
             }
-        } else if (layoutIndex == 14) {
+        } else if (seqId == 14) {
             // The chapter area starts below image 18 plus 2.5 lines; with a 12-pixel line that is
             // 24 + 6 = 30 pixels below the image. It spans the width less 8 and stops one line
             // above the bottom.
@@ -313,20 +313,20 @@ public final class OperatorMenu extends LevelScreen {
             // Restores the cursor to the chapter chosen before the layout opened.
             currentIndex = selectedChapter;
             Assets.drawPanel(false, 4, offset, MahjongCanvas.screenWidth - 8, MahjongCanvas.screenHeight - offset - MahjongCanvas.fontRenderer.lineHeight, 90);
-        } else if (layoutIndex == 1) {
+        } else if (seqId == 1) {
             if (PlayerName.operatorTier == 2) {
                 cachedSequence[2] = 67;
             } else if (PlayerName.operatorTier == 3) {
                 cachedSequence[2] = 73;
             }
-        } else if (layoutIndex == 45 && PlayerName.operatorTier == 3) {
+        } else if (seqId == 45 && PlayerName.operatorTier == 3) {
             cachedSequence[8] = 232;
             cachedSequence[2] = 255;
-        } else if (layoutIndex == 25 && loader != null && !loader.retry) {
+        } else if (seqId == 25 && loader != null && !loader.retry) {
             cachedSequence[3] = -1;
             cachedSequence[4] = -1;
             GameCanvasBase.clearSoftKeys();
-        } else if (layoutIndex == 5) {
+        } else if (seqId == 5) {
             if (PlayerName.operatorTier == 2) {
                 cachedSequence[2] = 52;
             } else if (PlayerName.operatorTier == 3) {
@@ -334,7 +334,7 @@ public final class OperatorMenu extends LevelScreen {
             } else {
                 cachedSequence[2] = 263;
             }
-        } else if (layoutIndex == 19) {
+        } else if (seqId == 19) {
             // Fits the name after text 81 into the width less 8. If it overflows, characters are
             // cut using the width of W as a per-character estimate, plus room for three more.
             if (PlayerName.userName != null) {
@@ -380,7 +380,7 @@ public final class OperatorMenu extends LevelScreen {
             }
         }
 
-        return super.layoutState(id, layoutIndex, param);
+        return super.layoutState(screenType, seqId, titleId);
     }
 
     private void startLoading(int operation, boolean retry, String key, String value, int score) {
@@ -473,19 +473,19 @@ public final class OperatorMenu extends LevelScreen {
     }
 
     /**
-     * When y is 14 outside guest mode, draws the chapter table instead of a menu row. The table
+     * When seqId is 14 outside guest mode, draws the chapter table instead of a menu row. The table
      * has a centered heading with the chapter index as variable 0, one line per entry of the
      * selected save slot, and a footer from the matching backup slot. Other calls go to the base
      * class.
      */
-    public final void drawRow(Graphics g, int x, int y, int width, int command, boolean isHighlighted, int textOffsetX, int textOffsetY, int textWidth) {
-        if (y == 14 && !PlayerName.guestMode) {
+    public final void drawRow(Graphics g, int screenType, int seqId, int titleId, int textId, boolean selected, int row, int index, int count) {
+        if (seqId == 14 && !PlayerName.guestMode) {
             BitmapFont.setVariable(0, currentIndex);
 
             int offset = Assets.images[18].getHeight();
-            int left = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(command) >> 1;
+            int left = MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(textId) >> 1;
             int top = offset + MahjongCanvas.fontRenderer.lineHeight + (MahjongCanvas.fontRenderer.lineHeight >> 1);
-            MahjongCanvas.fontRenderer.drawText(g, left, top, command);
+            MahjongCanvas.fontRenderer.drawText(g, left, top, textId);
             int ty = top + MahjongCanvas.fontRenderer.lineHeight;
 
             // An empty slot renders the Assets area set up for layout 14 instead of rows.
@@ -544,7 +544,7 @@ public final class OperatorMenu extends LevelScreen {
                 }
             }
         } else {
-            super.drawRow(g, x, y, width, command, isHighlighted, textOffsetX, textOffsetY, textWidth);
+            super.drawRow(g, screenType, seqId, titleId, textId, selected, row, index, count);
         }
     }
 
