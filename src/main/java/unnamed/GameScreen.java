@@ -764,73 +764,73 @@ public final class GameScreen {
         }
     }
 
-    private boolean isPieceMovable(int arg) {
-        return (isSpecialA(arg))
-                || (isSpecialB(arg))
-                || (isMultiA(arg))
-                || (isMultiB(arg));
+    private boolean isPieceMovable(int type) {
+        return (isSpecialA(type))
+                || (isSpecialB(type))
+                || (isMultiA(type))
+                || (isMultiB(type));
     }
 
-    private static boolean isRedType(int arg) {
-        return (1 <= arg && arg <= 9);
+    private static boolean isRedType(int type) {
+        return (1 <= type && type <= 9);
     }
 
-    private static boolean isGreenType(int arg) {
-        return (10 <= arg && arg <= 18);
+    private static boolean isGreenType(int type) {
+        return (10 <= type && type <= 18);
     }
 
-    private static boolean isBlueType(int arg) {
-        return (19 <= arg && arg <= 27);
+    private static boolean isBlueType(int type) {
+        return (19 <= type && type <= 27);
     }
 
-    private static boolean isSpecialA(int arg) {
-        return (28 <= arg && arg <= 30);
+    private static boolean isSpecialA(int type) {
+        return (28 <= type && type <= 30);
     }
 
-    private static boolean isSpecialB(int arg) {
-        return (31 <= arg && arg <= 34);
+    private static boolean isSpecialB(int type) {
+        return (31 <= type && type <= 34);
     }
 
-    private static boolean isAnchorType(int arg) {
-        return (arg == 46 || arg == 65 || arg == 64);
+    private static boolean isAnchorType(int type) {
+        return (type == 46 || type == 65 || type == 64);
     }
 
-    private static boolean isPairType(int arg) {
-        return (arg == 49 || arg == 60 || arg == 52);
+    private static boolean isPairType(int type) {
+        return (type == 49 || type == 60 || type == 52);
     }
 
-    private static boolean isTripleType(int arg) {
-        return (arg == 68 || arg == 69 || arg == 70);
+    private static boolean isTripleType(int type) {
+        return (type == 68 || type == 69 || type == 70);
     }
 
-    private static boolean isMultiA(int arg) {
-        return (35 <= arg && arg <= 38);
+    private static boolean isMultiA(int type) {
+        return (35 <= type && type <= 38);
     }
 
-    private static boolean isMultiB(int arg) {
-        return (39 <= arg && arg <= 42);
+    private static boolean isMultiB(int type) {
+        return (39 <= type && type <= 42);
     }
 
-    private static boolean isPlusType(int arg) {
-        return (arg == 43 || arg == 44);
+    private static boolean isPlusType(int type) {
+        return (type == 43 || type == 44);
     }
 
-    private static boolean isPieceType(int arg) {
-        return (arg >= 46 && arg <= 71);
+    private static boolean isPieceType(int type) {
+        return (type >= 46 && type <= 71);
     }
 
-    private boolean isMovablePiece(int arg) {
-        return (isPieceType(arg))
-                && (!isPairType(arg))
-                && (!isAnchorType(arg))
-                && (arg != 56)
-                && (arg != 67)
-                && (arg != 62);
+    private boolean isMovablePiece(int type) {
+        return (isPieceType(type))
+                && (!isPairType(type))
+                && (!isAnchorType(type))
+                && (type != 56)
+                && (type != 67)
+                && (type != 62);
     }
 
-    private boolean isPushable(int arg) {
-        return (posA[arg] != -1
-                && (cells[posA[arg]][posB[arg]][posC[arg]] == 50 || cells[posA[arg]][posB[arg]][posC[arg]] == 55));
+    private boolean isPushable(int slot) {
+        return (posA[slot] != -1
+                && (cells[posA[slot]][posB[slot]][posC[slot]] == 50 || cells[posA[slot]][posB[slot]][posC[slot]] == 55));
     }
 
     private void drawPlayer(Graphics graphics) {
@@ -922,14 +922,14 @@ public final class GameScreen {
         }
     }
 
-    private void tryPushChain(int arg) {
+    private void tryPushChain(int slot) {
         byte tileType;
-        if ((tileType = cells[posA[arg]][posB[arg]][posC[arg]]) <= 0) {
+        if ((tileType = cells[posA[slot]][posB[slot]][posC[slot]]) <= 0) {
             return;
         }
 
-        if (isCursorAt(4, posA[arg], posB[arg], posC[arg])) {
-            markDirty(posA[arg], posA[arg], posB[arg], posB[arg]);
+        if (isCursorAt(4, posA[slot], posB[slot], posC[slot])) {
+            markDirty(posA[slot], posA[slot], posB[slot], posB[slot]);
 
             clearCell(4);
 
@@ -948,7 +948,7 @@ public final class GameScreen {
             markDirty(posA[4], posA[4], posB[4], posB[4]);
         }
 
-        copyCell(4, arg);
+        copyCell(4, slot);
         markDirty(posA[4], posA[4], posB[4], posB[4]);
         setState(2);
     }
@@ -1236,8 +1236,8 @@ public final class GameScreen {
         }
     }
 
-    private static int encodeCell(int z, int y, int x) {
-        return (z << 8) + (y << 4) + x;
+    private static int encodeCell(int col, int row, int depth) {
+        return (col << 8) + (row << 4) + depth;
     }
 
     private static int cellCol(int cell) {
@@ -1982,8 +1982,8 @@ public final class GameScreen {
         }
     }
 
-    private void pushPiece(int arg) {
-        selectCell(posA[arg], posB[arg], posC[arg]);
+    private void pushPiece(int slot) {
+        selectCell(posA[slot], posB[slot], posC[slot]);
     }
 
     private void selectCell(int x, int y, int z) {
@@ -2375,64 +2375,64 @@ public final class GameScreen {
         }
     }
 
-    private boolean canPair(int arg1, int arg2) {
-        byte b0 = pieceTypes[arg1];
-        byte b1 = pieceTypes[arg2];
+    private boolean canPair(int slot, int otherSlot) {
+        byte type = pieceTypes[slot];
+        byte otherType = pieceTypes[otherSlot];
 
-        if (isMultiA(b0) && isMultiA(b1)) {
+        if (isMultiA(type) && isMultiA(otherType)) {
             return true;
         }
 
-        if (isMultiB(b0) && isMultiB(b1)) {
+        if (isMultiB(type) && isMultiB(otherType)) {
             return true;
         }
 
-        if (isPlusType(b0) && isPlusType(b1)) {
+        if (isPlusType(type) && isPlusType(otherType)) {
             return true;
         }
 
-        if ((b0 == 49 && b1 == 46) || (b0 == 46 && b1 == 49)) {
+        if ((type == 49 && otherType == 46) || (type == 46 && otherType == 49)) {
             return true;
         }
 
-        if ((b0 == 60 && b1 == 65) || (b0 == 65 && b1 == 60)) {
+        if ((type == 60 && otherType == 65) || (type == 65 && otherType == 60)) {
             return true;
         }
 
-        if ((b0 == 52 && b1 == 64) || (b0 == 64 && b1 == 52)) {
+        if ((type == 52 && otherType == 64) || (type == 64 && otherType == 52)) {
             return true;
         }
 
-        if (b0 == 59 && !isPieceType(b1) && !isPlusType(b0) && !isPlusType(b1) && b1 > 0 && b0 > 0) {
+        if (type == 59 && !isPieceType(otherType) && !isPlusType(type) && !isPlusType(otherType) && otherType > 0 && type > 0) {
             return true;
         }
 
-        if (b0 == 51 && !isPieceType(b1) && !isPlusType(b0) && !isPlusType(b1)) {
+        if (type == 51 && !isPieceType(otherType) && !isPlusType(type) && !isPlusType(otherType)) {
             return true;
         }
 
-        if (b0 == 62 && b1 == 62) {
+        if (type == 62 && otherType == 62) {
             return true;
         }
 
-        if (b0 == 48 && !isPieceMovable(b1) && !isPieceType(b1) && b1 != 9 && b1 != 18 && b1 != 27 && !isPlusType(b0) && !isPlusType(b1)) {
+        if (type == 48 && !isPieceMovable(otherType) && !isPieceType(otherType) && otherType != 9 && otherType != 18 && otherType != 27 && !isPlusType(type) && !isPlusType(otherType)) {
             return true;
         }
 
-        if (b0 == 47 && !isPieceMovable(b1) && !isPieceType(b1) && b1 != 1 && b1 != 10 && b1 != 19 && !isPlusType(b0) && !isPlusType(b1)) {
+        if (type == 47 && !isPieceMovable(otherType) && !isPieceType(otherType) && otherType != 1 && otherType != 10 && otherType != 19 && !isPlusType(type) && !isPlusType(otherType)) {
             return true;
         }
 
-        if (58 == b0 && !isPieceMovable(b1) && !isPieceType(b1) && !isPlusType(b0) && !isPlusType(b1)) {
+        if (58 == type && !isPieceMovable(otherType) && !isPieceType(otherType) && !isPlusType(type) && !isPlusType(otherType)) {
             return true;
         }
 
-        if (b0 == 56 && b1 == 56) {
+        if (type == 56 && otherType == 56) {
             return true;
         }
 
-        if (b0 == b1) {
-            if (!isPieceType(b0)) {
+        if (type == otherType) {
+            if (!isPieceType(type)) {
                 return true;
             }
         }
@@ -2629,8 +2629,8 @@ public final class GameScreen {
         }
     }
 
-    private boolean isPieceAt(int arg) {
-        return hasSupport(posA[arg], posB[arg], posC[arg]);
+    private boolean isPieceAt(int slot) {
+        return hasSupport(posA[slot], posB[slot], posC[slot]);
     }
 
     private static boolean hasSupport(int col, int row, int depth) {
@@ -2719,8 +2719,8 @@ public final class GameScreen {
         return false;
     }
 
-    private boolean isCursorAt2(int arg) {
-        return isTopCell(posA[arg], posB[arg], posC[arg]);
+    private boolean isCursorAt2(int slot) {
+        return isTopCell(posA[slot], posB[slot], posC[slot]);
     }
 
     private boolean isTopCell(int col, int row, int depth) {
@@ -3227,7 +3227,7 @@ public final class GameScreen {
         }
     }
 
-    private void initBoardArea(int x0, int y0, int x, int y) {
+    private void initBoardArea(int left, int top, int width, int height) {
 
         dirtyRegion = new byte[4];
         dirtyRegion[0] = -1;
@@ -3243,10 +3243,10 @@ public final class GameScreen {
         mapDirtyF = new byte[12];
         clearCell(4);
         clearCell(5);
-        clipX = x0;
-        clipY = y0;
-        clipWidth = x;
-        clipHeight = y;
+        clipX = left;
+        clipY = top;
+        clipWidth = width;
+        clipHeight = height;
         scoreValue = 0;
         maxTime = 570;
     }
@@ -3848,35 +3848,35 @@ public final class GameScreen {
         pushUndo((short) encodeCell(col, row, depth), (short) encodeCell(0, 0, 0), (short) (pieceA << 8 | 0x0), (short) moveCount);
     }
 
-    private void copyCell(int a, int b) {
-        posA[a] = posA[b];
-        posB[a] = posB[b];
-        posC[a] = posC[b];
-        pieceTypes[a] = pieceTypes[b];
+    private void copyCell(int slot, int fromSlot) {
+        posA[slot] = posA[fromSlot];
+        posB[slot] = posB[fromSlot];
+        posC[slot] = posC[fromSlot];
+        pieceTypes[slot] = pieceTypes[fromSlot];
     }
 
-    private void refreshCell(int x) {
-        if (posA[x] >= 0 && posB[x] >= 0 && posC[x] >= 0) {
-            pieceTypes[x] = cells[posA[x]][posB[x]][posC[x]];
+    private void refreshCell(int slot) {
+        if (posA[slot] >= 0 && posB[slot] >= 0 && posC[slot] >= 0) {
+            pieceTypes[slot] = cells[posA[slot]][posB[slot]][posC[slot]];
         }
     }
 
-    private void clearCell(int x) {
-        pieceTypes[x] = -1;
-        posC[x] = -1;
-        posB[x] = -1;
-        posA[x] = -1;
+    private void clearCell(int slot) {
+        pieceTypes[slot] = -1;
+        posC[slot] = -1;
+        posB[slot] = -1;
+        posA[slot] = -1;
     }
 
-    private boolean isCursorAt(int a, int b, int c, int d) {
-        if (posA[a] == b && posB[a] == c && posC[a] == d) {
+    private boolean isCursorAt(int slot, int col, int row, int depth) {
+        if (posA[slot] == col && posB[slot] == row && posC[slot] == depth) {
             return true;
         }
         return false;
     }
 
-    private boolean isSameCell(int a, int b) {
-        if (posA[a] == posA[b] && posB[a] == posB[b] && posC[a] == posC[b]) {
+    private boolean isSameCell(int slot, int otherSlot) {
+        if (posA[slot] == posA[otherSlot] && posB[slot] == posB[otherSlot] && posC[slot] == posC[otherSlot]) {
             return true;
         }
         return false;
