@@ -841,11 +841,11 @@ public final class GameScreen {
         int px = 0;
         int py = 0;
 
-        boolean onPiece = isPieceAt(3);
+        boolean onPiece = isSlotCovered(3);
         int tempX = onPiece ? columnX[playerCol] + offsetX[playerDepth] + tileW + (cellWidth >> 1) : columnX[posA[3]] + offsetX[posC[3]] + cellWidth;
         int tempY = onPiece ? originY + playerRow * cellHeight - (playerDepth << 1) + tileH : originY + (posB[3] + 1) * cellHeight - (posC[3] << 1); // Highlight cursor
 
-        if (pieceTypes[3] != 0 && isCursorAt2(3)) {
+        if (pieceTypes[3] != 0 && isTopSlot(3)) {
             shakeOffset += shakeStep;
             if (shakeOffset > 2 || shakeOffset < 0) {
                 shakeStep *= -1;
@@ -859,7 +859,7 @@ public final class GameScreen {
                 : 0;
 
         Assets.drawRegion(graphics, Assets.images[8], tempX + shakeOffset, tempY + shakeOffset, MahjongCanvas.tileWidth, Assets.images[8].getHeight(),
-                pieceTypes[3] != 0 && isCursorAt2(3) ? width : MahjongCanvas.tileWidth, 0);
+                pieceTypes[3] != 0 && isTopSlot(3) ? width : MahjongCanvas.tileWidth, 0);
     }
 
     private void drawBoard(Graphics graphics) {
@@ -928,7 +928,7 @@ public final class GameScreen {
             return;
         }
 
-        if (isCursorAt(4, posA[slot], posB[slot], posC[slot])) {
+        if (isSlotAt(4, posA[slot], posB[slot], posC[slot])) {
             markDirty(posA[slot], posA[slot], posB[slot], posB[slot]);
 
             clearCell(4);
@@ -1709,9 +1709,9 @@ public final class GameScreen {
                 }
                 if (x >= 0) {
                     byte tileType = cells[z][y][x];
-                    if (isAnchorType(tileType) && !hasSupport(z, y, x)) {
+                    if (isAnchorType(tileType) && !isCovered(z, y, x)) {
                         anchor = true;
-                    } else if (tileType == 67 && !hasSupport(z, y, x) && (state == 1 || state == 2 || state == 24)) {
+                    } else if (tileType == 67 && !isCovered(z, y, x) && (state == 1 || state == 2 || state == 24)) {
                         posA[11] = (byte) z;
                         posB[11] = (byte) y;
                         posC[11] = (byte) x;
@@ -1991,7 +1991,7 @@ public final class GameScreen {
             return;
         }
 
-        if (isCursorAt(5, x, y, z)) {
+        if (isSlotAt(5, x, y, z)) {
             clearCell(5);
             markDirty(x, x, y, y);
             setState(1);
@@ -2547,19 +2547,19 @@ public final class GameScreen {
 
                             graphics.setClip(x1, y1, x3, y3);
                             drawCell(graphics, dx, dy, cells[x][y][z], isTopCell(x, y, z));
-                            boolean bool18 = isCursorAt(3, x, y, z);
+                            boolean bool18 = isSlotAt(3, x, y, z);
                             boolean bool19 = isPlusType(pieceTypes[3]);
-                            boolean bool20 = isPieceAt(3);
+                            boolean bool20 = isSlotCovered(3);
                             boolean bool21 = isPieceMovable(pieceTypes[3]);
 
-                            if (isCursorAt(4, x, y, z)) {
+                            if (isSlotAt(4, x, y, z)) {
                                 graphics.setClip(x1, y1, x3, y3);
                                 drawHighlight(graphics, dx, dy, 1);
-                            } else if (isCursorAt(5, x, y, z)) {
+                            } else if (isSlotAt(5, x, y, z)) {
                                 graphics.setClip(x1, y1, x3, y3);
                                 drawHighlight(graphics, dx, dy, 0);
                             } else if (bool18) {
-                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || hasSupport(x, y, z) || !isPushable(5) || bool19)) {
+                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || isCovered(x, y, z) || !isPushable(5) || bool19)) {
                                     if (55 == pieceTypes[5] && !bool19) {
                                         drawHighlight(graphics, dx, dy, 2);
                                     } else if (59 == pieceTypes[4] && !bool19) {
@@ -2629,11 +2629,11 @@ public final class GameScreen {
         }
     }
 
-    private boolean isPieceAt(int slot) {
-        return hasSupport(posA[slot], posB[slot], posC[slot]);
+    private boolean isSlotCovered(int slot) {
+        return isCovered(posA[slot], posB[slot], posC[slot]);
     }
 
-    private static boolean hasSupport(int col, int row, int depth) {
+    private static boolean isCovered(int col, int row, int depth) {
         if (cells[col][row][depth] == 0) {
             return true;
         }
@@ -2719,7 +2719,7 @@ public final class GameScreen {
         return false;
     }
 
-    private boolean isCursorAt2(int slot) {
+    private boolean isTopSlot(int slot) {
         return isTopCell(posA[slot], posB[slot], posC[slot]);
     }
 
@@ -2728,7 +2728,7 @@ public final class GameScreen {
             return false;
         }
 
-        if (hasSupport(col, row, depth)) {
+        if (isCovered(col, row, depth)) {
             return false;
         }
 
@@ -2790,7 +2790,7 @@ public final class GameScreen {
             findNearestCell();
             findPlayerCell();
 
-            retry = isCursorAt(3, startCol, startRow, startDepth) || isLineEmpty(GameCanvasBase.isHeld(3));
+            retry = isSlotAt(3, startCol, startRow, startDepth) || isLineEmpty(GameCanvasBase.isHeld(3));
             if (!retry) {
                 break;
             }
@@ -2827,13 +2827,13 @@ public final class GameScreen {
     private void handleInput() {
         if (state == 1) {
             if (GameCanvasBase.wasPressed(16)) {
-                if (isCursorAt2(3)) {
+                if (isTopSlot(3)) {
                     if (isPushable(3)) {
                         pushPiece(3);
                     } else {
                         tryPushChain(3);
                     }
-                } else if (isPushable(5) && !isPieceAt(3)
+                } else if (isPushable(5) && !isSlotCovered(3)
                         && pieceTypes[3] > 0 && !isPlusType(pieceTypes[3])) {
                     tryPushChain(3);
                 } else if (55 == pieceTypes[5]) {
@@ -2845,7 +2845,7 @@ public final class GameScreen {
                 if (pieceTypes[5] > 0 && isPlusType(pieceTypes[3]) && isPushable(5)) {
                     return;
                 }
-                if (isCursorAt2(3)) {
+                if (isTopSlot(3)) {
                     if (isSameCell(3, 4)) {
                         tryPushChain(3);
                     } else if (isSameCell(3, 5)) {
@@ -2864,17 +2864,17 @@ public final class GameScreen {
                     } else {
                         tryPushChain(3);
                     }
-                } else if (pieceTypes[5] > 0 && !isPieceType(pieceTypes[3]) && isPushable(5) && !isPieceAt(3)
+                } else if (pieceTypes[5] > 0 && !isPieceType(pieceTypes[3]) && isPushable(5) && !isSlotCovered(3)
                         && pieceTypes[3] > 0 && !isPlusType(pieceTypes[3])) {
                     applyMove(3, 4, 5);
                 } else if (!isPieceType(pieceTypes[3]) && 55 == pieceTypes[5] && !isSameCell(4, 3) && pieceTypes[3] > 0) {
                     applyMove(3, 4, 5);
-                } else if (!isPieceAt(3) && canPair(4, 3) && isPieceType(pieceTypes[4])) {
+                } else if (!isSlotCovered(3) && canPair(4, 3) && isPieceType(pieceTypes[4])) {
                     if (51 != pieceTypes[4] && !isAnchorType(pieceTypes[4]) && !isPairType(pieceTypes[4])) {
                         if (62 != pieceTypes[4]) {
                             applyMove(3, 4, 5);
                         }
-                    } else if (isCursorAt2(3)) {
+                    } else if (isTopSlot(3)) {
                         applyMove(3, 4, 5);
                     }
                 } else if (59 == pieceTypes[4] && !isPieceType(pieceTypes[3]) && !isPlusType(pieceTypes[3]) && pieceTypes[3] > 0) {
@@ -2897,7 +2897,7 @@ public final class GameScreen {
         }
 
         if (GameCanvasBase.wasPressed(64) && pieceTypes[3] > 0) {
-            if (hasUndoMode && !isCursorAt2(3)) {
+            if (hasUndoMode && !isTopSlot(3)) {
                 currentAction = 68;
             } else {
                 currentAction = pieceTypes[3];
@@ -3519,8 +3519,8 @@ public final class GameScreen {
                 int dep = cellDepth(cfg);
                 int zt = originX + col * cellWidth + (dep << 1);
                 int ye = originY + row * cellHeight - (dep << 1);
-                if (all && !isTopCell(col, row, dep) && !hasSupport(col, row, dep)
-                        || !all && isTopCell(col, row, dep) && !hasSupport(col, row, dep)) {
+                if (all && !isTopCell(col, row, dep) && !isCovered(col, row, dep)
+                        || !all && isTopCell(col, row, dep) && !isCovered(col, row, dep)) {
                     markDirtyRange(zt, ye, zt + boxW, ye + boxH);
                 }
 
@@ -3868,7 +3868,7 @@ public final class GameScreen {
         posA[slot] = -1;
     }
 
-    private boolean isCursorAt(int slot, int col, int row, int depth) {
+    private boolean isSlotAt(int slot, int col, int row, int depth) {
         if (posA[slot] == col && posB[slot] == row && posC[slot] == depth) {
             return true;
         }
