@@ -17,8 +17,8 @@ public final class GameScreen {
     public int state;
     public int previousState = -1;
 
-    public static byte prevPieceA;
-    public static byte prevPieceB;
+    public static byte lastMatchFirst;
+    public static byte lastMatchSecond;
 
     private int animTick;
     private int tickLimit;
@@ -118,8 +118,8 @@ public final class GameScreen {
     public int pushToY;
     public int pushToDepth;
 
-    public int lastTypeA;
-    public int lastTypeB;
+    public int shownLeftType;
+    public int shownRightType;
     public StringBuffer moveLog;
     public StringBuffer scoreText;
     private int tmpType;
@@ -1929,11 +1929,11 @@ public final class GameScreen {
         posC[1] = b7;
 
         if (undoCount >= 6) {
-            prevPieceA = (byte) (undoStack[undoCount - 6] >> 8);
-            prevPieceB = (byte) (undoStack[undoCount - 6] & 0xFF);
+            lastMatchFirst = (byte) (undoStack[undoCount - 6] >> 8);
+            lastMatchSecond = (byte) (undoStack[undoCount - 6] & 0xFF);
         } else {
-            prevPieceA = 0;
-            prevPieceB = 0;
+            lastMatchFirst = 0;
+            lastMatchSecond = 0;
         }
         copyCell(7, 0);
         if (recordMoves) {
@@ -1960,8 +1960,8 @@ public final class GameScreen {
             pushFromY = y1;
             pushToX = x2;
             pushToY = y2;
-            lastTypeA = prevPieceA;
-            lastTypeB = prevPieceB;
+            shownLeftType = lastMatchFirst;
+            shownRightType = lastMatchSecond;
             animTick = 0;
         }
 
@@ -2098,23 +2098,23 @@ public final class GameScreen {
                 }
             }
 
-            if (i3 == prevPieceA && !isPieceType(prevPieceB)) {
+            if (i3 == lastMatchFirst && !isPieceType(lastMatchSecond)) {
                 bool16 = true;
-            } else if (isMultiA(i3) && isMultiA(prevPieceA)) {
+            } else if (isMultiA(i3) && isMultiA(lastMatchFirst)) {
                 bool16 = true;
             } else {
-                if (isMultiB(i3) && isMultiB(prevPieceA)) {
+                if (isMultiB(i3) && isMultiB(lastMatchFirst)) {
                     bool16 = true;
                 }
             }
         }
 
-        prevPieceA = i3;
-        prevPieceB = i4;
+        lastMatchFirst = i3;
+        lastMatchSecond = i4;
 
         if (bool6 && (i5 == 50 || i5 == 55)) {
-            prevPieceA = i5;
-            prevPieceB = 0;
+            lastMatchFirst = i5;
+            lastMatchSecond = 0;
         }
 
         scoreValue += i15;
@@ -2254,8 +2254,8 @@ public final class GameScreen {
         dirtyCells = new short[280];
         undoStack = new short[560];
         undoCount = 0;
-        lastTypeA = -1;
-        lastTypeB = -1;
+        shownLeftType = -1;
+        shownRightType = -1;
 
         if (!MahjongCanvas.replayReady) {
             if (MahjongCanvas.musicEnabled) {
@@ -2337,8 +2337,8 @@ public final class GameScreen {
             rowY[index] = (short) (originY + index * cellHeight);
         }
 
-        prevPieceA = 0;
-        prevPieceB = 0;
+        lastMatchFirst = 0;
+        lastMatchSecond = 0;
         scoreDelta = 0;
         resetPlayer();
         stateChanged = false;
@@ -3024,8 +3024,8 @@ public final class GameScreen {
             case 22:
                 animTick++;
 
-                lastTypeA = pieceTypes[0];
-                lastTypeB = pieceTypes[1];
+                shownLeftType = pieceTypes[0];
+                shownRightType = pieceTypes[1];
                 animTick = 0;
                 rebuildDirtyList();
 
@@ -3111,27 +3111,27 @@ public final class GameScreen {
                             cells[moveCellX[z]][moveCellY[z]][moveCellZ[z]] = (byte) (pieceTypes[0] + delta);
                         }
                     }
-                    lastTypeA = pieceTypes[1];
-                    lastTypeB = 0;
+                    shownLeftType = pieceTypes[1];
+                    shownRightType = 0;
                 } else if (pieceTypes[2] == 50) {
                     cells[posA[0]][posB[0]][posC[0]] = pieceTypes[1];
                     for (int z = 0; z < moveCount; z++) {
                         cells[moveCellX[z]][moveCellY[z]][moveCellZ[z]] = pieceTypes[1];
                     }
-                    lastTypeA = pieceTypes[2];
-                    lastTypeB = 0;
+                    shownLeftType = pieceTypes[2];
+                    shownRightType = 0;
                 } else {
                     if (pieceTypes[1] != 56 && pieceTypes[1] != 62) {
                         if (isPairType(pieceTypes[1])) {
-                            lastTypeA = pieceTypes[1];
-                            lastTypeB = pieceTypes[0];
+                            shownLeftType = pieceTypes[1];
+                            shownRightType = pieceTypes[0];
                         } else if (isAnchorType(pieceTypes[1])) {
-                            lastTypeA = pieceTypes[0];
-                            lastTypeB = pieceTypes[1];
+                            shownLeftType = pieceTypes[0];
+                            shownRightType = pieceTypes[1];
                         }
                     } else {
-                        lastTypeA = pieceTypes[1];
-                        lastTypeB = pieceTypes[1];
+                        shownLeftType = pieceTypes[1];
+                        shownRightType = pieceTypes[1];
                     }
                 }
 
@@ -3303,24 +3303,24 @@ public final class GameScreen {
 
         if (!dimmed || inMenu && LevelScreen.cachedSequence[1] != 3 || currentAction > 0) {
             if (undoing) {
-                lastTypeA = 0;
-                lastTypeB = 0;
+                shownLeftType = 0;
+                shownRightType = 0;
             }
 
-            if (lastTypeA > 0) {
-                drawCell(graphics, btnLeftX, btnY, lastTypeA, true);
+            if (shownLeftType > 0) {
+                drawCell(graphics, btnLeftX, btnY, shownLeftType, true);
             }
 
-            if (lastTypeB > 0) {
-                drawCell(graphics, btnRightX, btnRightY, lastTypeB, true);
+            if (shownRightType > 0) {
+                drawCell(graphics, btnRightX, btnRightY, shownRightType, true);
             }
 
-            if (lastTypeA == 55 || lastTypeA == 59) {
-                lastTypeB = 0;
+            if (shownLeftType == 55 || shownLeftType == 59) {
+                shownRightType = 0;
             } else {
-                if (lastTypeB == 55 || lastTypeB == 59) {
-                    lastTypeA = lastTypeB;
-                    lastTypeB = 0;
+                if (shownRightType == 55 || shownRightType == 59) {
+                    shownLeftType = shownRightType;
+                    shownRightType = 0;
                 }
             }
             paintTimer(graphics);
@@ -3549,12 +3549,12 @@ public final class GameScreen {
         }
         undoCount += 4;
         if (undoCount >= 6) {
-            lastTypeA = (byte) (undoStack[undoCount - 6] >> 8);
-            lastTypeB = (byte) (undoStack[undoCount - 6] & 0xFF);
+            shownLeftType = (byte) (undoStack[undoCount - 6] >> 8);
+            shownRightType = (byte) (undoStack[undoCount - 6] & 0xFF);
             return;
         }
-        lastTypeA = 0;
-        lastTypeB = 0;
+        shownLeftType = 0;
+        shownRightType = 0;
     }
 
     private void paintTimer(Graphics graphics) {

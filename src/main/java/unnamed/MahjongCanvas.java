@@ -810,8 +810,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 case 5: {
                     dataOutputStream.writeInt(GameScreen.timeLeft);
                     dataOutputStream.writeInt(GameScreen.scoreValue);
-                    dataOutputStream.writeInt(MahjongCanvas.gameScreen.lastTypeA);
-                    dataOutputStream.writeInt(MahjongCanvas.gameScreen.lastTypeB);
+                    dataOutputStream.writeInt(MahjongCanvas.gameScreen.shownLeftType);
+                    dataOutputStream.writeInt(MahjongCanvas.gameScreen.shownRightType);
                     dataOutputStream.writeInt(GameScreen.undoCount);
                     for (int j = 0; j < GameScreen.undoCount; ++j) {
                         dataOutputStream.writeShort(GameScreen.undoStack[j]);
@@ -1023,8 +1023,8 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         GameScreen.timeLeft = dataInputStream.readInt();
                         GameScreen.scoreValue = dataInputStream.readInt();
-                        MahjongCanvas.gameScreen.lastTypeA = dataInputStream.readInt();
-                        MahjongCanvas.gameScreen.lastTypeB = dataInputStream.readInt();
+                        MahjongCanvas.gameScreen.shownLeftType = dataInputStream.readInt();
+                        MahjongCanvas.gameScreen.shownRightType = dataInputStream.readInt();
                         GameScreen.undoCount = dataInputStream.readInt();
                         for (int j = 0; j < GameScreen.undoCount; ++j) {
                             GameScreen.undoStack[j] = dataInputStream.readShort();
