@@ -94,7 +94,7 @@ public final class GameScreen {
     public int maxTime;
     public static int livesLeft = 5;
     public static int timeLeft;
-    public static boolean paused2 = false;
+    public static boolean timerFrozen = false;
     private long lastTimeMillis;
     private int scoreDelta;
     public byte[] moveCellX;
@@ -2208,7 +2208,7 @@ public final class GameScreen {
             case 2009:
             case 2013:
                 if (value == -1) {
-                    paused2 = !paused2;
+                    timerFrozen = !timerFrozen;
                     return;
                 }
                 timeLeft = value;
@@ -3204,7 +3204,7 @@ public final class GameScreen {
         if (System.currentTimeMillis() - lastTimeMillis > 1000L) {
             lastTimeMillis = System.currentTimeMillis();
 
-            if (!paused2 && wasMoving && state != 19) {
+            if (!timerFrozen && wasMoving && state != 19) {
                 if (!MahjongCanvas.replayReady) {
                     timeLeft--;
                 } else {

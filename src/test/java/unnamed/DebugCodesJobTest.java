@@ -16,7 +16,7 @@ public class DebugCodesJobTest {
 		assertTrue(MahjongCanvas.showFps && MahjongCanvas.showMemory);
 		code("2009");
 		code("2013");
-		assertTrue(GameScreen.paused2);
+		assertTrue(GameScreen.timerFrozen);
 		assertEquals(5, GameScreen.timeLeft);
 		code("1003");
 		assertEquals(3, MahjongCanvas.stage);
