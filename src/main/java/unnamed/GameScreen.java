@@ -35,9 +35,9 @@ public final class GameScreen {
     public boolean gameOver = false;
     public boolean paused = false;
 
-    public byte[] posA = new byte[12];
-    public byte[] posB = new byte[12];
-    public byte[] posC = new byte[12];
+    public byte[] slotCol = new byte[12];
+    public byte[] slotRow = new byte[12];
+    public byte[] slotDepth = new byte[12];
     public byte[] pieceTypes = new byte[12];
 
     public static short[] undoStack;
@@ -182,9 +182,9 @@ public final class GameScreen {
 
         int i = 0;
         while (true) {
-            posA[i] = -1;
-            posB[i] = -1;
-            posC[i] = -1;
+            slotCol[i] = -1;
+            slotRow[i] = -1;
+            slotDepth[i] = -1;
             pieceTypes[i] = -1;
 
             i++;
@@ -743,15 +743,15 @@ public final class GameScreen {
                         MahjongCanvas.sfx.play(0);
                     }
 
-                    cells[posA[11]][posB[11]][posC[11]] = 0;
-                    pushUndo((short) encodeCell(posA[11], posB[11], posC[11]), (short) encodeCell(0, 0, 0), (short) 17152, (short) 0);
+                    cells[slotCol[11]][slotRow[11]][slotDepth[11]] = 0;
+                    pushUndo((short) encodeCell(slotCol[11], slotRow[11], slotDepth[11]), (short) encodeCell(0, 0, 0), (short) 17152, (short) 0);
                     return;
                 }
                 if (pieceTypes[1] == 51) {
                     return;
                 }
                 if (isPairType(pieceTypes[1])) {
-                    cells[posA[0]][posB[0]][posC[0]] = 0;
+                    cells[slotCol[0]][slotRow[0]][slotDepth[0]] = 0;
                 }
                 break;
             }
@@ -829,8 +829,8 @@ public final class GameScreen {
     }
 
     private boolean isPushable(int slot) {
-        return (posA[slot] != -1
-                && (cells[posA[slot]][posB[slot]][posC[slot]] == 50 || cells[posA[slot]][posB[slot]][posC[slot]] == 55));
+        return (slotCol[slot] != -1
+                && (cells[slotCol[slot]][slotRow[slot]][slotDepth[slot]] == 50 || cells[slotCol[slot]][slotRow[slot]][slotDepth[slot]] == 55));
     }
 
     private void drawPlayer(Graphics graphics) {
@@ -842,8 +842,8 @@ public final class GameScreen {
         int py = 0;
 
         boolean onPiece = isSlotCovered(3);
-        int tempX = onPiece ? columnX[playerCol] + offsetX[playerDepth] + tileW + (cellWidth >> 1) : columnX[posA[3]] + offsetX[posC[3]] + cellWidth;
-        int tempY = onPiece ? originY + playerRow * cellHeight - (playerDepth << 1) + tileH : originY + (posB[3] + 1) * cellHeight - (posC[3] << 1); // Highlight cursor
+        int tempX = onPiece ? columnX[playerCol] + offsetX[playerDepth] + tileW + (cellWidth >> 1) : columnX[slotCol[3]] + offsetX[slotDepth[3]] + cellWidth;
+        int tempY = onPiece ? originY + playerRow * cellHeight - (playerDepth << 1) + tileH : originY + (slotRow[3] + 1) * cellHeight - (slotDepth[3] << 1); // Highlight cursor
 
         if (pieceTypes[3] != 0 && isTopSlot(3)) {
             shakeOffset += shakeStep;
@@ -924,12 +924,12 @@ public final class GameScreen {
 
     private void tryPushChain(int slot) {
         byte tileType;
-        if ((tileType = cells[posA[slot]][posB[slot]][posC[slot]]) <= 0) {
+        if ((tileType = cells[slotCol[slot]][slotRow[slot]][slotDepth[slot]]) <= 0) {
             return;
         }
 
-        if (isSlotAt(4, posA[slot], posB[slot], posC[slot])) {
-            markDirty(posA[slot], posA[slot], posB[slot], posB[slot]);
+        if (isSlotAt(4, slotCol[slot], slotRow[slot], slotDepth[slot])) {
+            markDirty(slotCol[slot], slotCol[slot], slotRow[slot], slotRow[slot]);
 
             clearCell(4);
 
@@ -937,25 +937,25 @@ public final class GameScreen {
             return;
         }
 
-        if (isPieceType(tileType) || isPlusType(tileType) && posA[5] != -1) {
-            byte x = posA[5];
-            byte y = posB[5];
+        if (isPieceType(tileType) || isPlusType(tileType) && slotCol[5] != -1) {
+            byte x = slotCol[5];
+            byte y = slotRow[5];
             clearCell(5);
             markDirty(x, x, y, y);
         }
 
         if (pieceTypes[4] != -1) {
-            markDirty(posA[4], posA[4], posB[4], posB[4]);
+            markDirty(slotCol[4], slotCol[4], slotRow[4], slotRow[4]);
         }
 
         copyCell(4, slot);
-        markDirty(posA[4], posA[4], posB[4], posB[4]);
+        markDirty(slotCol[4], slotCol[4], slotRow[4], slotRow[4]);
         setState(2);
     }
 
     private void resetPlayer() {
-        playerCol = posA[3] = (byte) (levelCols >> 1);
-        playerRow = posB[3] = (byte) (levelRows >> 1);
+        playerCol = slotCol[3] = (byte) (levelCols >> 1);
+        playerRow = slotRow[3] = (byte) (levelRows >> 1);
         findNearestCell();
         findPlayerCell();
     }
@@ -963,31 +963,31 @@ public final class GameScreen {
     private void findPlayerCell() {
         boolean found = false;
 
-        if (cells[playerCol][playerRow][posC[3]] == 0) {
-            if (playerCol - 1 >= 0 && cells[playerCol - 1][playerRow][posC[3]] > 0) {
-                posA[3] = (byte) (playerCol - 1);
-                posB[3] = (byte) playerRow;
+        if (cells[playerCol][playerRow][slotDepth[3]] == 0) {
+            if (playerCol - 1 >= 0 && cells[playerCol - 1][playerRow][slotDepth[3]] > 0) {
+                slotCol[3] = (byte) (playerCol - 1);
+                slotRow[3] = (byte) playerRow;
                 found = true;
             }
 
-            if (playerRow - 1 >= 0 && !found && cells[playerCol][playerRow - 1][posC[3]] > 0) {
-                posA[3] = (byte) (playerCol);
-                posB[3] = (byte) (playerRow - 1);
+            if (playerRow - 1 >= 0 && !found && cells[playerCol][playerRow - 1][slotDepth[3]] > 0) {
+                slotCol[3] = (byte) (playerCol);
+                slotRow[3] = (byte) (playerRow - 1);
                 found = true;
             }
 
-            if (playerRow - 1 < 0 || playerCol - 1 < 0 || found || cells[playerCol - 1][playerRow - 1][posC[3]] <= 0) {
+            if (playerRow - 1 < 0 || playerCol - 1 < 0 || found || cells[playerCol - 1][playerRow - 1][slotDepth[3]] <= 0) {
                 if (!found) {
-                    posA[3] = (byte) playerCol;
-                    posB[3] = (byte) playerRow;
+                    slotCol[3] = (byte) playerCol;
+                    slotRow[3] = (byte) playerRow;
                 }
             } else {
-                posA[3] = (byte) (playerCol - 1);
-                posB[3] = (byte) (playerRow - 1);
+                slotCol[3] = (byte) (playerCol - 1);
+                slotRow[3] = (byte) (playerRow - 1);
             }
         } else {
-            posA[3] = (byte) playerCol;
-            posB[3] = (byte) playerRow;
+            slotCol[3] = (byte) playerCol;
+            slotRow[3] = (byte) playerRow;
         }
 
         refreshCell(3);
@@ -1008,7 +1008,7 @@ public final class GameScreen {
     }
 
     private void findNearestCell() {
-        posC[3] = 0;
+        slotDepth[3] = 0;
         playerDepth = 0;
         int tempMax = 0;
 
@@ -1016,11 +1016,11 @@ public final class GameScreen {
         tempMax = playerRow - 1 >= 0 ? max(stackHeights[playerCol][playerRow - 1], tempMax) : tempMax;
         tempMax = playerRow - 1 >= 0 && playerCol - 1 >= 0 ? max(stackHeights[playerCol - 1][playerRow - 1], tempMax) : tempMax;
         for (int s = tempMax; s >= 0; s--) {
-            playerDepth = posC[3] = (byte) s;
+            playerDepth = slotDepth[3] = (byte) s;
 
-            if (cells[playerCol][playerRow][posC[3]] > 0 || (playerCol - 1 >= 0 && cells[playerCol - 1][playerRow][posC[3]] > 0)
-                    || (playerRow - 1 >= 0 && cells[playerCol][playerRow - 1][posC[3]] > 0)
-                    || (playerCol - 1 >= 0 && playerRow - 1 >= 0 && cells[playerCol - 1][playerRow - 1][posC[3]] > 0)) {
+            if (cells[playerCol][playerRow][slotDepth[3]] > 0 || (playerCol - 1 >= 0 && cells[playerCol - 1][playerRow][slotDepth[3]] > 0)
+                    || (playerRow - 1 >= 0 && cells[playerCol][playerRow - 1][slotDepth[3]] > 0)
+                    || (playerCol - 1 >= 0 && playerRow - 1 >= 0 && cells[playerCol - 1][playerRow - 1][slotDepth[3]] > 0)) {
                 break;
             }
         }
@@ -1712,9 +1712,9 @@ public final class GameScreen {
                     if (isAnchorType(tileType) && !isCovered(z, y, x)) {
                         anchor = true;
                     } else if (tileType == 67 && !isCovered(z, y, x) && (state == 1 || state == 2 || state == 24)) {
-                        posA[11] = (byte) z;
-                        posB[11] = (byte) y;
-                        posC[11] = (byte) x;
+                        slotCol[11] = (byte) z;
+                        slotRow[11] = (byte) y;
+                        slotDepth[11] = (byte) x;
                         pieceTypes[11] = tileType;
 
                         return;
@@ -1916,17 +1916,17 @@ public final class GameScreen {
         byte b1 = (byte) (step1 & 0xFF);
         pieceTypes[1] = b1;
         byte b2 = (byte) cellCol(to);
-        posA[0] = b2;
+        slotCol[0] = b2;
         byte b3 = (byte) cellRow(to);
-        posB[0] = b3;
+        slotRow[0] = b3;
         byte b4 = (byte) cellDepth(to);
-        posC[0] = b4;
+        slotDepth[0] = b4;
         byte b5 = (byte) cellCol(from);
-        posA[1] = b5;
+        slotCol[1] = b5;
         byte b6 = (byte) cellRow(from);
-        posB[1] = b6;
+        slotRow[1] = b6;
         byte b7 = (byte) cellDepth(from);
-        posC[1] = b7;
+        slotDepth[1] = b7;
 
         if (undoCount >= 6) {
             lastMatchFirst = (byte) (undoStack[undoCount - 6] >> 8);
@@ -1938,11 +1938,11 @@ public final class GameScreen {
         copyCell(7, 0);
         if (recordMoves) {
             if (pieceTypes[4] != -1) {
-                markDirty(posA[4], posA[4], posB[4], posB[4]);
+                markDirty(slotCol[4], slotCol[4], slotRow[4], slotRow[4]);
                 clearCell(4);
             }
             if (pieceTypes[5] != -1) {
-                markDirty(posA[5], posA[5], posB[5], posB[5]);
+                markDirty(slotCol[5], slotCol[5], slotRow[5], slotRow[5]);
                 clearCell(5);
             }
             if (!isPieceType(b0) && !isPieceType(b1)) {
@@ -1983,7 +1983,7 @@ public final class GameScreen {
     }
 
     private void pushPiece(int slot) {
-        selectCell(posA[slot], posB[slot], posC[slot]);
+        selectCell(slotCol[slot], slotRow[slot], slotDepth[slot]);
     }
 
     private void selectCell(int x, int y, int z) {
@@ -2006,14 +2006,14 @@ public final class GameScreen {
         }
 
         if (pieceTypes[5] != -1) {
-            markDirty(posA[5], posA[5], posB[5], posB[5]);
+            markDirty(slotCol[5], slotCol[5], slotRow[5], slotRow[5]);
         }
 
-        posA[5] = (byte) x;
-        posB[5] = (byte) y;
-        posC[5] = (byte) z;
+        slotCol[5] = (byte) x;
+        slotRow[5] = (byte) y;
+        slotDepth[5] = (byte) z;
         pieceTypes[5] = cells[x][y][z];
-        markDirty(posA[5], posA[5], posB[5], posB[5]);
+        markDirty(slotCol[5], slotCol[5], slotRow[5], slotRow[5]);
 
         setState(1);
     }
@@ -2024,30 +2024,30 @@ public final class GameScreen {
             collectDirty(true);
         }
 
-        byte i3 = cells[posA[a]][posB[a]][posC[a]];
-        byte i4 = cells[posA[b]][posB[b]][posC[b]];
+        byte i3 = cells[slotCol[a]][slotRow[a]][slotDepth[a]];
+        byte i4 = cells[slotCol[b]][slotRow[b]][slotDepth[b]];
         byte i5 = -1;
         boolean bool6 = false;
 
         if (pieceTypes[5] > 0) {
             bool6 = true;
-            i5 = cells[posA[c]][posB[c]][posC[c]];
-            cells[posA[5]][posB[5]][posC[5]] = 0;
+            i5 = cells[slotCol[c]][slotRow[c]][slotDepth[c]];
+            cells[slotCol[5]][slotRow[5]][slotDepth[5]] = 0;
             pieceTypes[5] = 0;
         }
 
         if (i5 != 50 && i5 != 55 && i4 != 55 && i4 != 47 && i4 != 58) {
-            cells[posA[a]][posB[a]][posC[a]] = 0;
-            cells[posA[b]][posB[b]][posC[b]] = 0;
-            markDirty(posA[a], posA[a], posB[a], posB[a]);
-            markDirty(posA[b], posA[b], posB[b], posB[b]);
+            cells[slotCol[a]][slotRow[a]][slotDepth[a]] = 0;
+            cells[slotCol[b]][slotRow[b]][slotDepth[b]] = 0;
+            markDirty(slotCol[a], slotCol[a], slotRow[a], slotRow[a]);
+            markDirty(slotCol[b], slotCol[b], slotRow[b], slotRow[b]);
         }
 
         copyCell(7, 4);
         copyCell(10, 3);
         copyCell(9, 5);
-        byte b12 = posA[5];
-        byte b13 = posB[5];
+        byte b12 = slotCol[5];
+        byte b13 = slotRow[5];
         int i14 = -1;
 
         if (bool6) {
@@ -2124,9 +2124,9 @@ public final class GameScreen {
         }
 
         if (isPairType(i4)) {
-            pushUndo((short) encodeCell(posA[b], posB[b], posC[b]), (short) encodeCell(posA[a], posB[a], posC[a]), (short) (i4 << 8 | i3), (short) (bool16 ? i15 + 25 : i15));
+            pushUndo((short) encodeCell(slotCol[b], slotRow[b], slotDepth[b]), (short) encodeCell(slotCol[a], slotRow[a], slotDepth[a]), (short) (i4 << 8 | i3), (short) (bool16 ? i15 + 25 : i15));
         } else {
-            pushUndo((short) encodeCell(posA[a], posB[a], posC[a]), (short) encodeCell(posA[b], posB[b], posC[b]), (short) (i3 << 8 | i4), (short) (i4 == 62 ? (int) posA[a] : bool16 ? i15 + 25 : i15));
+            pushUndo((short) encodeCell(slotCol[a], slotRow[a], slotDepth[a]), (short) encodeCell(slotCol[b], slotRow[b], slotDepth[b]), (short) (i3 << 8 | i4), (short) (i4 == 62 ? (int) slotCol[a] : bool16 ? i15 + 25 : i15));
         }
 
         if (state == 2) {
@@ -2136,21 +2136,21 @@ public final class GameScreen {
         markDirty(b12, b12, b13, b13);
 
         if (i4 == 59) {
-            cells[posA[7]][posB[7]][posC[7]] = i3;
+            cells[slotCol[7]][slotRow[7]][slotDepth[7]] = i3;
             pieceTypes[7] = i3;
         } else if (i5 == 55) {
-            cells[posA[b]][posB[b]][posC[b]] = i3;
-            cells[posA[a]][posB[a]][posC[a]] = i4;
+            cells[slotCol[b]][slotRow[b]][slotDepth[b]] = i3;
+            cells[slotCol[a]][slotRow[a]][slotDepth[a]] = i4;
         } else if (i4 == 48 || i4 == 47) {
             int a16 = i4 == 48 ? 1 : -1;
 
-            cells[posA[a]][posB[a]][posC[a]] = (byte) (i3 + a16);
-            cells[posA[b]][posB[b]][posC[b]] = 0;
+            cells[slotCol[a]][slotRow[a]][slotDepth[a]] = (byte) (i3 + a16);
+            cells[slotCol[b]][slotRow[b]][slotDepth[b]] = 0;
             for (int i = 0; i < moveCount; i++) {
                 cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = (byte) (i3 + a16);
             }
         } else if (i5 == 50) {
-            cells[posA[a]][posB[a]][posC[a]] = i4;
+            cells[slotCol[a]][slotRow[a]][slotDepth[a]] = i4;
 
             for (int i = 0; i < moveCount; i++) {
                 cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = i4;
@@ -2166,33 +2166,33 @@ public final class GameScreen {
         }
 
         if (i3 == 44) {
-            byte b18 = posA[a];
-            byte b19 = posB[a];
-            byte b20 = posC[a];
+            byte b18 = slotCol[a];
+            byte b19 = slotRow[a];
+            byte b20 = slotDepth[a];
             byte b21 = pieceTypes[a];
-            posA[a] = posA[b];
-            posB[a] = posB[b];
-            posC[a] = posC[b];
+            slotCol[a] = slotCol[b];
+            slotRow[a] = slotRow[b];
+            slotDepth[a] = slotDepth[b];
             pieceTypes[a] = pieceTypes[b];
-            posA[b] = b18;
-            posB[b] = b19;
-            posC[b] = b20;
+            slotCol[b] = b18;
+            slotRow[b] = b19;
+            slotDepth[b] = b20;
             pieceTypes[b] = b21;
         }
 
-        int i6 = originX + posA[a] * cellWidth + (posC[a] << 1);
-        int i7 = originY + posB[a] * cellHeight - (posC[a] << 1);
-        int i8 = originX + posA[b] * cellWidth + (posC[b] << 1);
-        int i9 = originY + posB[b] * cellHeight - (posC[b] << 1);
+        int i6 = originX + slotCol[a] * cellWidth + (slotDepth[a] << 1);
+        int i7 = originY + slotRow[a] * cellHeight - (slotDepth[a] << 1);
+        int i8 = originX + slotCol[b] * cellWidth + (slotDepth[b] << 1);
+        int i9 = originY + slotRow[b] * cellHeight - (slotDepth[b] << 1);
         int i10 = 0;
         int i11 = 0;
         if (bool6) {
-            i10 = originX + posA[9] * cellWidth + (posC[9] << 1);
-            i11 = originY + posA[9] * cellHeight - (posC[9] << 1);
+            i10 = originX + slotCol[9] * cellWidth + (slotDepth[9] << 1);
+            i11 = originY + slotCol[9] * cellHeight - (slotDepth[9] << 1);
         }
 
-        startMove(i3, i6, i7, posA[a], posB[a], posC[a], i4, i8, i9, posA[b], posB[b], posC[b],
-                i5, i10, i11, posA[c], posB[c], posC[c], i15, bool16, true);
+        startMove(i3, i6, i7, slotCol[a], slotRow[a], slotDepth[a], i4, i8, i9, slotCol[b], slotRow[b], slotDepth[b],
+                i5, i10, i11, slotCol[c], slotRow[c], slotDepth[c], i15, bool16, true);
         clearCell(4);
         clearCell(5);
         clearCell(9);
@@ -2630,7 +2630,7 @@ public final class GameScreen {
     }
 
     private boolean isSlotCovered(int slot) {
-        return isCovered(posA[slot], posB[slot], posC[slot]);
+        return isCovered(slotCol[slot], slotRow[slot], slotDepth[slot]);
     }
 
     private static boolean isCovered(int col, int row, int depth) {
@@ -2696,16 +2696,16 @@ public final class GameScreen {
 
         for (int x = dims; x < itemWH; x++) {
             for (int y = idx2H; y < idx3H; y++) {
-                for (int type = posC[3]; type < stackHeights[x][y]; type++) {
+                for (int type = slotDepth[3]; type < stackHeights[x][y]; type++) {
                     if (cells[x][y][type] > 0) {
                         int xHw = originX + x * cellWidth + (type << 1);
                         int yHw = originY + y * cellHeight - (type << 1);
 
                         if (xHw <= tempY && xHw + (cellWidth << 1) >= tempY && yHw <= itemY && yHw + (cellHeight << 1) >= itemY) {
                             if (mode == 0) {
-                                posA[3] = (byte) x;
-                                posB[3] = (byte) y;
-                                posC[3] = (byte) type;
+                                slotCol[3] = (byte) x;
+                                slotRow[3] = (byte) y;
+                                slotDepth[3] = (byte) type;
                                 pieceTypes[3] = cells[x][y][type];
                             }
 
@@ -2720,7 +2720,7 @@ public final class GameScreen {
     }
 
     private boolean isTopSlot(int slot) {
-        return isTopCell(posA[slot], posB[slot], posC[slot]);
+        return isTopCell(slotCol[slot], slotRow[slot], slotDepth[slot]);
     }
 
     private boolean isTopCell(int col, int row, int depth) {
@@ -2755,11 +2755,11 @@ public final class GameScreen {
         int tempMax = max(levelCols + 4, levelRows);
 
         markDirty(playerCol - 1, playerCol + 1, playerRow - 1, playerRow + 1);
-        markDirty(posA[3] - 1, posA[3] + 1, posB[3] - 1, posB[3] + 1);
+        markDirty(slotCol[3] - 1, slotCol[3] + 1, slotRow[3] - 1, slotRow[3] + 1);
 
-        byte startCol = posA[3];
-        byte startRow = posB[3];
-        byte startDepth = posC[3];
+        byte startCol = slotCol[3];
+        byte startRow = slotRow[3];
+        byte startDepth = slotDepth[3];
         int scanCount = 0;
         boolean retry = true;
 
@@ -2797,7 +2797,7 @@ public final class GameScreen {
         }
 
         findPlayerTarget(0);
-        markDirty(posA[3] - 1, posA[3] + 1, posB[3] - 1, posB[3] + 1);
+        markDirty(slotCol[3] - 1, slotCol[3] + 1, slotRow[3] - 1, slotRow[3] + 1);
     }
 
     private boolean isLineEmpty(boolean vertical) {
@@ -2805,16 +2805,16 @@ public final class GameScreen {
 
         if (vertical) {
             for (int z = 0; z < levelCols; z++) {
-                for (int y = 0; y <= stackHeights[z][posB[3]]; y++) {
-                    if (cells[z][posB[3]][y] > 0) {
+                for (int y = 0; y <= stackHeights[z][slotRow[3]]; y++) {
+                    if (cells[z][slotRow[3]][y] > 0) {
                         return false;
                     }
                 }
             }
         } else {
             for (int x = 0; x < levelRows; x++) {
-                for (int y = 0; y <= stackHeights[posA[3]][x]; y++) {
-                    if (cells[posA[3]][x][y] > 0) {
+                for (int y = 0; y <= stackHeights[slotCol[3]][x]; y++) {
+                    if (cells[slotCol[3]][x][y] > 0) {
                         return false;
                     }
                 }
@@ -2915,13 +2915,13 @@ public final class GameScreen {
             applyUndoStep();
 
             if (pieceTypes[0] == 67) {
-                cells[posA[0]][posB[0]][posC[0]] = pieceTypes[0];
+                cells[slotCol[0]][slotRow[0]][slotDepth[0]] = pieceTypes[0];
                 if (undoing) {
-                    cells[posA[1]][posB[1]][posC[1]] = pieceTypes[1];
+                    cells[slotCol[1]][slotRow[1]][slotDepth[1]] = pieceTypes[1];
                 }
-            } else if (pieceTypes[1] != 0 || posA[1] != 0 || posB[1] != 0 || posC[1] != 0) {
-                cells[posA[0]][posB[0]][posC[0]] = pieceTypes[0];
-                cells[posA[1]][posB[1]][posC[1]] = pieceTypes[1];
+            } else if (pieceTypes[1] != 0 || slotCol[1] != 0 || slotRow[1] != 0 || slotDepth[1] != 0) {
+                cells[slotCol[0]][slotRow[0]][slotDepth[0]] = pieceTypes[0];
+                cells[slotCol[1]][slotRow[1]][slotDepth[1]] = pieceTypes[1];
             }
         }
     }
@@ -2946,7 +2946,7 @@ public final class GameScreen {
                         }
                     }
                 }
-                if (posA[11] >= 0) {
+                if (slotCol[11] >= 0) {
                     pieceTypes[0] = pieceTypes[11];
                     setState(24);
                     break;
@@ -3061,14 +3061,14 @@ public final class GameScreen {
                 }
 
                 if (pieceTypes[0] == 67) {
-                    cells[posA[0]][posB[0]][posC[0]] = pieceTypes[0];
+                    cells[slotCol[0]][slotRow[0]][slotDepth[0]] = pieceTypes[0];
                     if (undoing) {
-                        cells[posA[1]][posB[1]][posC[1]] = pieceTypes[1];
+                        cells[slotCol[1]][slotRow[1]][slotDepth[1]] = pieceTypes[1];
                     }
                 } else {
-                    if (pieceTypes[1] != 0 || posA[1] != 0 || posB[1] != 0 || posC[1] != 0) {
-                        cells[posA[0]][posB[0]][posC[0]] = pieceTypes[0];
-                        cells[posA[1]][posB[1]][posC[1]] = pieceTypes[1];
+                    if (pieceTypes[1] != 0 || slotCol[1] != 0 || slotRow[1] != 0 || slotDepth[1] != 0) {
+                        cells[slotCol[0]][slotRow[0]][slotDepth[0]] = pieceTypes[0];
+                        cells[slotCol[1]][slotRow[1]][slotDepth[1]] = pieceTypes[1];
                     }
                 }
 
@@ -3102,11 +3102,11 @@ public final class GameScreen {
                         for (int z = 0; z < moveCount; z++) {
                             cells[moveCellX[z]][moveCellY[z]][moveCellZ[z]] = pieceTypes[0];
                         }
-                        cells[posA[1]][posB[1]][posC[1]] = 0;
+                        cells[slotCol[1]][slotRow[1]][slotDepth[1]] = 0;
                     } else if (pieceTypes[1] == 48 || pieceTypes[1] == 47) {
                         int delta = pieceTypes[1] == 48 ? 1 : -1;
-                        cells[posA[0]][posB[0]][posC[0]] = (byte) (pieceTypes[0] + delta);
-                        cells[posA[1]][posB[1]][posC[1]] = 0;
+                        cells[slotCol[0]][slotRow[0]][slotDepth[0]] = (byte) (pieceTypes[0] + delta);
+                        cells[slotCol[1]][slotRow[1]][slotDepth[1]] = 0;
                         for (int z = 0; z < moveCount; z++) {
                             cells[moveCellX[z]][moveCellY[z]][moveCellZ[z]] = (byte) (pieceTypes[0] + delta);
                         }
@@ -3114,7 +3114,7 @@ public final class GameScreen {
                     shownLeftType = pieceTypes[1];
                     shownRightType = 0;
                 } else if (pieceTypes[2] == 50) {
-                    cells[posA[0]][posB[0]][posC[0]] = pieceTypes[1];
+                    cells[slotCol[0]][slotRow[0]][slotDepth[0]] = pieceTypes[1];
                     for (int z = 0; z < moveCount; z++) {
                         cells[moveCellX[z]][moveCellY[z]][moveCellZ[z]] = pieceTypes[1];
                     }
@@ -3533,7 +3533,7 @@ public final class GameScreen {
             cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = 0;
         }
 
-        pushUndoEntry(true, pieceTypes[1], posA[1], posB[1], posC[1]);
+        pushUndoEntry(true, pieceTypes[1], slotCol[1], slotRow[1], slotDepth[1]);
     }
 
     private void restoreUndo() {
@@ -3719,15 +3719,15 @@ public final class GameScreen {
         pieceTypes[0] = (byte) firstType;
         pieceTypes[1] = (byte) secondType;
         pieceTypes[2] = (byte) thirdType;
-        posA[0] = (byte) firstCol;
-        posB[0] = (byte) firstRow;
-        posC[0] = (byte) firstDepth;
-        posA[1] = (byte) secondCol;
-        posB[1] = (byte) secondRow;
-        posC[1] = (byte) secondDepth;
-        posA[2] = (byte) thirdCol;
-        posB[2] = (byte) thirdRow;
-        posC[2] = (byte) thirdDepth;
+        slotCol[0] = (byte) firstCol;
+        slotRow[0] = (byte) firstRow;
+        slotDepth[0] = (byte) firstDepth;
+        slotCol[1] = (byte) secondCol;
+        slotRow[1] = (byte) secondRow;
+        slotDepth[1] = (byte) secondDepth;
+        slotCol[2] = (byte) thirdCol;
+        slotRow[2] = (byte) thirdRow;
+        slotDepth[2] = (byte) thirdDepth;
         pushFromX = firstX;
         pushFromY = firstY;
         pushToX = secondX;
@@ -3736,12 +3736,12 @@ public final class GameScreen {
         if (49 == firstType || 60 == firstType || 52 == firstType) {
             pieceTypes[0] = (byte) secondType;
             pieceTypes[1] = (byte) firstType;
-            posA[0] = (byte) secondCol;
-            posB[0] = (byte) secondRow;
-            posC[0] = (byte) secondDepth;
-            posA[1] = (byte) firstCol;
-            posB[1] = (byte) firstRow;
-            posC[1] = (byte) firstDepth;
+            slotCol[0] = (byte) secondCol;
+            slotRow[0] = (byte) secondRow;
+            slotDepth[0] = (byte) secondDepth;
+            slotCol[1] = (byte) firstCol;
+            slotRow[1] = (byte) firstRow;
+            slotDepth[1] = (byte) firstDepth;
             pushFromX = secondX;
             pushFromY = secondY;
             pushToX = firstX;
@@ -3761,9 +3761,9 @@ public final class GameScreen {
             if (49 != firstType && 60 != firstType && 52 != firstType && 59 != secondType) {
                 if (55 == thirdType) {
                     moveTypes[0] = pieceTypes[1];
-                    moveCellX[0] = posA[1];
-                    moveCellY[0] = posB[1];
-                    moveCellZ[0] = posC[1];
+                    moveCellX[0] = slotCol[1];
+                    moveCellY[0] = slotRow[1];
+                    moveCellZ[0] = slotDepth[1];
                     moveCount = 1;
                     pushUndoEntry(false, thirdType, thirdCol, thirdRow, thirdDepth);
                 } else if (51 == secondType) {
@@ -3841,7 +3841,7 @@ public final class GameScreen {
 
     private void pushUndoEntry(boolean override, int pieceA, int col, int row, int depth) {
         undoCount -= 4;
-        pushUndo((short) encodeCell(posA[0], posB[0], posC[0]), (short) encodeCell(0, 0, 0), (short) (pieceTypes[0] << 8 | 0x0), (short) 0);
+        pushUndo((short) encodeCell(slotCol[0], slotRow[0], slotDepth[0]), (short) encodeCell(0, 0, 0), (short) (pieceTypes[0] << 8 | 0x0), (short) 0);
         for (int i = 0; i < moveCount; i++) {
             pushUndo((short) encodeCell(moveCellX[i], moveCellY[i], moveCellZ[i]), (short) encodeCell(0, 0, 0), (short) ((override ? pieceTypes[0] : moveTypes[i]) << 8 | 0x0), (short) 0);
         }
@@ -3849,34 +3849,34 @@ public final class GameScreen {
     }
 
     private void copyCell(int slot, int fromSlot) {
-        posA[slot] = posA[fromSlot];
-        posB[slot] = posB[fromSlot];
-        posC[slot] = posC[fromSlot];
+        slotCol[slot] = slotCol[fromSlot];
+        slotRow[slot] = slotRow[fromSlot];
+        slotDepth[slot] = slotDepth[fromSlot];
         pieceTypes[slot] = pieceTypes[fromSlot];
     }
 
     private void refreshCell(int slot) {
-        if (posA[slot] >= 0 && posB[slot] >= 0 && posC[slot] >= 0) {
-            pieceTypes[slot] = cells[posA[slot]][posB[slot]][posC[slot]];
+        if (slotCol[slot] >= 0 && slotRow[slot] >= 0 && slotDepth[slot] >= 0) {
+            pieceTypes[slot] = cells[slotCol[slot]][slotRow[slot]][slotDepth[slot]];
         }
     }
 
     private void clearCell(int slot) {
         pieceTypes[slot] = -1;
-        posC[slot] = -1;
-        posB[slot] = -1;
-        posA[slot] = -1;
+        slotDepth[slot] = -1;
+        slotRow[slot] = -1;
+        slotCol[slot] = -1;
     }
 
     private boolean isSlotAt(int slot, int col, int row, int depth) {
-        if (posA[slot] == col && posB[slot] == row && posC[slot] == depth) {
+        if (slotCol[slot] == col && slotRow[slot] == row && slotDepth[slot] == depth) {
             return true;
         }
         return false;
     }
 
     private boolean isSameCell(int slot, int otherSlot) {
-        if (posA[slot] == posA[otherSlot] && posB[slot] == posB[otherSlot] && posC[slot] == posC[otherSlot]) {
+        if (slotCol[slot] == slotCol[otherSlot] && slotRow[slot] == slotRow[otherSlot] && slotDepth[slot] == slotDepth[otherSlot]) {
             return true;
         }
         return false;

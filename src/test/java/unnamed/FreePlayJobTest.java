@@ -79,11 +79,11 @@ public class FreePlayJobTest {
 	}
 
 	private static void select(GameScreen g, int[] t) {
-		for (int i = 0; i < 40 && (g.posA[3] != t[0] || g.posB[3] != t[1] || g.posC[3] != t[2]); i++) {
-			int key = g.posB[3] > t[1] ? UP : g.posB[3] < t[1] ? DOWN : g.posA[3] > t[0] ? LEFT : RIGHT;
-			int at = g.posA[3] * 256 + g.posB[3] * 16 + g.posC[3];
+		for (int i = 0; i < 40 && (g.slotCol[3] != t[0] || g.slotRow[3] != t[1] || g.slotDepth[3] != t[2]); i++) {
+			int key = g.slotRow[3] > t[1] ? UP : g.slotRow[3] < t[1] ? DOWN : g.slotCol[3] > t[0] ? LEFT : RIGHT;
+			int at = g.slotCol[3] * 256 + g.slotRow[3] * 16 + g.slotDepth[3];
 			canvas.keyPressed(key);
-			waitFor("the cursor", () -> g.posA[3] * 256 + g.posB[3] * 16 + g.posC[3] != at);
+			waitFor("the cursor", () -> g.slotCol[3] * 256 + g.slotRow[3] * 16 + g.slotDepth[3] != at);
 			canvas.keyReleased(key);
 			sleep(150);
 		}

@@ -111,9 +111,9 @@ public class GameRulesTest {
 
 	/** Puts the cursor on a tile and presses fire. */
 	private static void tap(int x, int y, int z) {
-		g.posA[3] = (byte) x;
-		g.posB[3] = (byte) y;
-		g.posC[3] = (byte) z;
+		g.slotCol[3] = (byte) x;
+		g.slotRow[3] = (byte) y;
+		g.slotDepth[3] = (byte) z;
 		g.pieceTypes[3] = GameScreen.cells[x][y][z];
 		press(FIRE);
 	}

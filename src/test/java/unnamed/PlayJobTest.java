@@ -105,7 +105,7 @@ public class PlayJobTest {
 	/** The board moves the cursor while an arrow is held (with auto-repeat): release once it moved. */
 	private static void moveTo(GameScreen g, int x, int y, int z) {
 		for (int i = 0; i < 40 && cursor(g) != (x << 16 | y << 8 | z); i++) {
-			int at = cursor(g), key = g.posB[3] < y ? DOWN : g.posB[3] > y ? UP : g.posA[3] < x ? RIGHT : LEFT;
+			int at = cursor(g), key = g.slotRow[3] < y ? DOWN : g.slotRow[3] > y ? UP : g.slotCol[3] < x ? RIGHT : LEFT;
 			canvas.keyPressed(key);
 			for (int t = 0; t < 100 && cursor(g) == at; t++) {
 				sleep(10);
@@ -117,6 +117,6 @@ public class PlayJobTest {
 	}
 
 	private static int cursor(GameScreen g) {
-		return g.posA[3] << 16 | g.posB[3] << 8 | g.posC[3];
+		return g.slotCol[3] << 16 | g.slotRow[3] << 8 | g.slotDepth[3];
 	}
 }

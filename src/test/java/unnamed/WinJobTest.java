@@ -178,11 +178,11 @@ public class WinJobTest {
 	/** Holds the arrow keys until the cursor is on the tile (one step per hold), then presses fire. */
 	static void select(int x, int y, int z) {
 		GameScreen g = MahjongCanvas.gameScreen;
-		for (int i = 0; i < 40 && (g.posA[3] != x || g.posB[3] != y || g.posC[3] != z); i++) {
-			int key = g.posB[3] > y ? UP : g.posB[3] < y ? DOWN : g.posA[3] > x ? LEFT : RIGHT;
-			int at = g.posA[3] * 256 + g.posB[3] * 16 + g.posC[3];
+		for (int i = 0; i < 40 && (g.slotCol[3] != x || g.slotRow[3] != y || g.slotDepth[3] != z); i++) {
+			int key = g.slotRow[3] > y ? UP : g.slotRow[3] < y ? DOWN : g.slotCol[3] > x ? LEFT : RIGHT;
+			int at = g.slotCol[3] * 256 + g.slotRow[3] * 16 + g.slotDepth[3];
 			canvas.keyPressed(key);
-			waitFor("the cursor", () -> g.posA[3] * 256 + g.posB[3] * 16 + g.posC[3] != at);
+			waitFor("the cursor", () -> g.slotCol[3] * 256 + g.slotRow[3] * 16 + g.slotDepth[3] != at);
 			canvas.keyReleased(key);
 			sleep(250);
 		}
