@@ -167,11 +167,6 @@ public final class GameScreen {
     public static boolean dimmed = false;
     public static int frameCounter = 0;
 
-    static {
-        byte[] startValues = new byte[] {0, 1, 2, 0, 2, 0, 2};
-        byte[] flagValues = new byte[] {1, 1, 1, 1, 1, 1, 1};
-    }
-
     public GameScreen() {
         clipX = 0;
         clipY = 0;
@@ -191,7 +186,6 @@ public final class GameScreen {
 
             if (i >= 12) {
                 moveLog = new StringBuffer();
-                new StringBuffer();
                 scoreText = new StringBuffer();
                 return;
             }
@@ -1010,9 +1004,7 @@ public final class GameScreen {
     private void findNearestCell() {
         slotDepth[3] = 0;
         playerDepth = 0;
-        int tempMax = 0;
-
-        tempMax = playerCol - 1 >= 0 ? max(stackHeights[playerCol][playerRow], stackHeights[playerCol - 1][playerRow]) : stackHeights[playerCol][playerRow];
+        int tempMax = playerCol - 1 >= 0 ? max(stackHeights[playerCol][playerRow], stackHeights[playerCol - 1][playerRow]) : stackHeights[playerCol][playerRow];
         tempMax = playerRow - 1 >= 0 ? max(stackHeights[playerCol][playerRow - 1], tempMax) : tempMax;
         tempMax = playerRow - 1 >= 0 && playerCol - 1 >= 0 ? max(stackHeights[playerCol - 1][playerRow - 1], tempMax) : tempMax;
         for (int s = tempMax; s >= 0; s--) {
@@ -2801,8 +2793,6 @@ public final class GameScreen {
     }
 
     private boolean isLineEmpty(boolean vertical) {
-        boolean found = true;
-
         if (vertical) {
             for (int z = 0; z < levelCols; z++) {
                 for (int y = 0; y <= stackHeights[z][slotRow[3]]; y++) {
@@ -2821,7 +2811,7 @@ public final class GameScreen {
             }
         }
 
-        return found;
+        return true;
     }
 
     private void handleInput() {
