@@ -2118,7 +2118,7 @@ public final class GameScreen {
         if (isPairType(i4)) {
             pushUndo((short) encodeCell(slotCol[b], slotRow[b], slotDepth[b]), (short) encodeCell(slotCol[a], slotRow[a], slotDepth[a]), (short) (i4 << 8 | i3), (short) (bool16 ? i15 + 25 : i15));
         } else {
-            pushUndo((short) encodeCell(slotCol[a], slotRow[a], slotDepth[a]), (short) encodeCell(slotCol[b], slotRow[b], slotDepth[b]), (short) (i3 << 8 | i4), (short) (i4 == 62 ? (int) slotCol[a] : bool16 ? i15 + 25 : i15));
+            pushUndo((short) encodeCell(slotCol[a], slotRow[a], slotDepth[a]), (short) encodeCell(slotCol[b], slotRow[b], slotDepth[b]), (short) (i3 << 8 | i4), (short) (i4 == 62 ? slotCol[a] : bool16 ? i15 + 25 : i15));
         }
 
         if (state == 2) {
@@ -3671,10 +3671,10 @@ public final class GameScreen {
     }
 
     private void recordMove(int col, int row, int depth, int toCol, int toRow, int toDepth) {
-        int originX2 = originX + col * cellWidth + (depth < 0 ? (short) 0 : offsetX[depth]);
-        int originY2 = originY + row * cellHeight - (depth < 0 ? (short) 0 : offsetX[depth]);
-        int toX = originX + toCol * cellWidth + (toDepth < 0 ? (short) 0 : offsetX[toDepth]);
-        int toY = originY + toRow * cellHeight - (toDepth < 0 ? (short) 0 : offsetX[toDepth]);
+        int originX2 = originX + col * cellWidth + (depth < 0 ? 0 : offsetX[depth]);
+        int originY2 = originY + row * cellHeight - (depth < 0 ? 0 : offsetX[depth]);
+        int toX = originX + toCol * cellWidth + (toDepth < 0 ? 0 : offsetX[toDepth]);
+        int toY = originY + toRow * cellHeight - (toDepth < 0 ? 0 : offsetX[toDepth]);
 
         pieceTypes[0] = cells[col][row][depth];
         if (toCol < 0) {
