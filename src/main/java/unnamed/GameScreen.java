@@ -2010,181 +2010,181 @@ public final class GameScreen {
         setState(1);
     }
 
-    private void applyMove(int a, int b, int c) {
+    private void applyMove(int firstSlot, int secondSlot, int thirdSlot) {
         if (hasUndoMode) {
             dirtyCount = 0;
             collectDirty(true);
         }
 
-        byte i3 = cells[slotCol[a]][slotRow[a]][slotDepth[a]];
-        byte i4 = cells[slotCol[b]][slotRow[b]][slotDepth[b]];
-        byte i5 = -1;
-        boolean bool6 = false;
+        byte firstType = cells[slotCol[firstSlot]][slotRow[firstSlot]][slotDepth[firstSlot]];
+        byte secondType = cells[slotCol[secondSlot]][slotRow[secondSlot]][slotDepth[secondSlot]];
+        byte thirdType = -1;
+        boolean hasThird = false;
 
         if (pieceTypes[5] > 0) {
-            bool6 = true;
-            i5 = cells[slotCol[c]][slotRow[c]][slotDepth[c]];
+            hasThird = true;
+            thirdType = cells[slotCol[thirdSlot]][slotRow[thirdSlot]][slotDepth[thirdSlot]];
             cells[slotCol[5]][slotRow[5]][slotDepth[5]] = 0;
             pieceTypes[5] = 0;
         }
 
-        if (i5 != 50 && i5 != 55 && i4 != 55 && i4 != 47 && i4 != 58) {
-            cells[slotCol[a]][slotRow[a]][slotDepth[a]] = 0;
-            cells[slotCol[b]][slotRow[b]][slotDepth[b]] = 0;
-            markDirty(slotCol[a], slotCol[a], slotRow[a], slotRow[a]);
-            markDirty(slotCol[b], slotCol[b], slotRow[b], slotRow[b]);
+        if (thirdType != 50 && thirdType != 55 && secondType != 55 && secondType != 47 && secondType != 58) {
+            cells[slotCol[firstSlot]][slotRow[firstSlot]][slotDepth[firstSlot]] = 0;
+            cells[slotCol[secondSlot]][slotRow[secondSlot]][slotDepth[secondSlot]] = 0;
+            markDirty(slotCol[firstSlot], slotCol[firstSlot], slotRow[firstSlot], slotRow[firstSlot]);
+            markDirty(slotCol[secondSlot], slotCol[secondSlot], slotRow[secondSlot], slotRow[secondSlot]);
         }
 
         copyCell(7, 4);
         copyCell(10, 3);
         copyCell(9, 5);
-        byte b12 = slotCol[5];
-        byte b13 = slotRow[5];
-        int i14 = -1;
+        byte thirdCol = slotCol[5];
+        byte thirdRow = slotRow[5];
+        int sound = -1;
 
-        if (bool6) {
-            if (i5 == 50) {
-                i14 = 2;
-            } else if (i5 == 55) {
-                i14 = 13;
+        if (hasThird) {
+            if (thirdType == 50) {
+                sound = 2;
+            } else if (thirdType == 55) {
+                sound = 13;
             }
-        } else if (isPieceType(i4)) {
-            if (isPairType(i4) || isAnchorType(i4)) {
-                i14 = 5;
-            } else if (i4 == 59) {
-                i14 = 8;
-            } else if (i4 == 62) {
-                i14 = 4;
-            } else if (i4 == 51) {
-                i14 = 14;
-            } else if (i4 == 58) {
-                i14 = 7;
-            } else if (i4 == 48) {
-                i14 = 15;
-            } else if (i4 == 47) {
-                i14 = 3;
+        } else if (isPieceType(secondType)) {
+            if (isPairType(secondType) || isAnchorType(secondType)) {
+                sound = 5;
+            } else if (secondType == 59) {
+                sound = 8;
+            } else if (secondType == 62) {
+                sound = 4;
+            } else if (secondType == 51) {
+                sound = 14;
+            } else if (secondType == 58) {
+                sound = 7;
+            } else if (secondType == 48) {
+                sound = 15;
+            } else if (secondType == 47) {
+                sound = 3;
             }
         } else {
-            i14 = 11;
+            sound = 11;
         }
 
-        if (MahjongCanvas.soundOn && !isPlusType(i4)) {
-            MahjongCanvas.sfx.play(i14);
+        if (MahjongCanvas.soundOn && !isPlusType(secondType)) {
+            MahjongCanvas.sfx.play(sound);
         }
 
-        int i15 = 0;
-        boolean bool16 = false;
+        int points = 0;
+        boolean bonus = false;
 
-        if (!isPieceType(i3) && !isPieceType(i4) && !isPieceType(i5)) {
-            if (isRedType(i3)) {
-                i15 = (i3 - 1 + 1);
-            } else if (isBlueType(i3)) {
-                i15 = (i3 - 19 + 1);
-            } else if (isGreenType(i3)) {
-                i15 = (i3 - 10 + 1);
-            } else if (isSpecialA(i3) || isSpecialB(i3)) {
-                i15 = 10;
+        if (!isPieceType(firstType) && !isPieceType(secondType) && !isPieceType(thirdType)) {
+            if (isRedType(firstType)) {
+                points = (firstType - 1 + 1);
+            } else if (isBlueType(firstType)) {
+                points = (firstType - 19 + 1);
+            } else if (isGreenType(firstType)) {
+                points = (firstType - 10 + 1);
+            } else if (isSpecialA(firstType) || isSpecialB(firstType)) {
+                points = 10;
             } else {
-                if (isMultiA(i3) || isMultiB(i3)) {
-                    i15 = 15;
+                if (isMultiA(firstType) || isMultiB(firstType)) {
+                    points = 15;
                 }
             }
 
-            if (i3 == lastMatchFirst && !isPieceType(lastMatchSecond)) {
-                bool16 = true;
-            } else if (isMultiA(i3) && isMultiA(lastMatchFirst)) {
-                bool16 = true;
+            if (firstType == lastMatchFirst && !isPieceType(lastMatchSecond)) {
+                bonus = true;
+            } else if (isMultiA(firstType) && isMultiA(lastMatchFirst)) {
+                bonus = true;
             } else {
-                if (isMultiB(i3) && isMultiB(lastMatchFirst)) {
-                    bool16 = true;
+                if (isMultiB(firstType) && isMultiB(lastMatchFirst)) {
+                    bonus = true;
                 }
             }
         }
 
-        lastMatchFirst = i3;
-        lastMatchSecond = i4;
+        lastMatchFirst = firstType;
+        lastMatchSecond = secondType;
 
-        if (bool6 && (i5 == 50 || i5 == 55)) {
-            lastMatchFirst = i5;
+        if (hasThird && (thirdType == 50 || thirdType == 55)) {
+            lastMatchFirst = thirdType;
             lastMatchSecond = 0;
         }
 
-        scoreValue += i15;
+        scoreValue += points;
 
-        if (bool16) {
+        if (bonus) {
             scoreValue += 25;
         }
 
-        if (isPairType(i4)) {
-            pushUndo((short) encodeCell(slotCol[b], slotRow[b], slotDepth[b]), (short) encodeCell(slotCol[a], slotRow[a], slotDepth[a]), (short) (i4 << 8 | i3), (short) (bool16 ? i15 + 25 : i15));
+        if (isPairType(secondType)) {
+            pushUndo((short) encodeCell(slotCol[secondSlot], slotRow[secondSlot], slotDepth[secondSlot]), (short) encodeCell(slotCol[firstSlot], slotRow[firstSlot], slotDepth[firstSlot]), (short) (secondType << 8 | firstType), (short) (bonus ? points + 25 : points));
         } else {
-            pushUndo((short) encodeCell(slotCol[a], slotRow[a], slotDepth[a]), (short) encodeCell(slotCol[b], slotRow[b], slotDepth[b]), (short) (i3 << 8 | i4), (short) (i4 == 62 ? slotCol[a] : bool16 ? i15 + 25 : i15));
+            pushUndo((short) encodeCell(slotCol[firstSlot], slotRow[firstSlot], slotDepth[firstSlot]), (short) encodeCell(slotCol[secondSlot], slotRow[secondSlot], slotDepth[secondSlot]), (short) (firstType << 8 | secondType), (short) (secondType == 62 ? slotCol[firstSlot] : bonus ? points + 25 : points));
         }
 
         if (state == 2) {
             setState(1);
         }
 
-        markDirty(b12, b12, b13, b13);
+        markDirty(thirdCol, thirdCol, thirdRow, thirdRow);
 
-        if (i4 == 59) {
-            cells[slotCol[7]][slotRow[7]][slotDepth[7]] = i3;
-            pieceTypes[7] = i3;
-        } else if (i5 == 55) {
-            cells[slotCol[b]][slotRow[b]][slotDepth[b]] = i3;
-            cells[slotCol[a]][slotRow[a]][slotDepth[a]] = i4;
-        } else if (i4 == 48 || i4 == 47) {
-            int a16 = i4 == 48 ? 1 : -1;
+        if (secondType == 59) {
+            cells[slotCol[7]][slotRow[7]][slotDepth[7]] = firstType;
+            pieceTypes[7] = firstType;
+        } else if (thirdType == 55) {
+            cells[slotCol[secondSlot]][slotRow[secondSlot]][slotDepth[secondSlot]] = firstType;
+            cells[slotCol[firstSlot]][slotRow[firstSlot]][slotDepth[firstSlot]] = secondType;
+        } else if (secondType == 48 || secondType == 47) {
+            int delta = secondType == 48 ? 1 : -1;
 
-            cells[slotCol[a]][slotRow[a]][slotDepth[a]] = (byte) (i3 + a16);
-            cells[slotCol[b]][slotRow[b]][slotDepth[b]] = 0;
+            cells[slotCol[firstSlot]][slotRow[firstSlot]][slotDepth[firstSlot]] = (byte) (firstType + delta);
+            cells[slotCol[secondSlot]][slotRow[secondSlot]][slotDepth[secondSlot]] = 0;
             for (int i = 0; i < moveCount; i++) {
-                cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = (byte) (i3 + a16);
+                cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = (byte) (firstType + delta);
             }
-        } else if (i5 == 50) {
-            cells[slotCol[a]][slotRow[a]][slotDepth[a]] = i4;
+        } else if (thirdType == 50) {
+            cells[slotCol[firstSlot]][slotRow[firstSlot]][slotDepth[firstSlot]] = secondType;
 
             for (int i = 0; i < moveCount; i++) {
-                cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = i4;
+                cells[moveCellX[i]][moveCellY[i]][moveCellZ[i]] = secondType;
             }
         }
 
-        if (i5 != 50) {
+        if (thirdType != 50) {
             rebuildDirtyList();
         }
 
-        if (isPlusType(i3) || isPlusType(i4)) {
+        if (isPlusType(firstType) || isPlusType(secondType)) {
             stateChanged = true;
         }
 
-        if (i3 == 44) {
-            byte b18 = slotCol[a];
-            byte b19 = slotRow[a];
-            byte b20 = slotDepth[a];
-            byte b21 = pieceTypes[a];
-            slotCol[a] = slotCol[b];
-            slotRow[a] = slotRow[b];
-            slotDepth[a] = slotDepth[b];
-            pieceTypes[a] = pieceTypes[b];
-            slotCol[b] = b18;
-            slotRow[b] = b19;
-            slotDepth[b] = b20;
-            pieceTypes[b] = b21;
+        if (firstType == 44) {
+            byte swapCol = slotCol[firstSlot];
+            byte swapRow = slotRow[firstSlot];
+            byte swapDepth = slotDepth[firstSlot];
+            byte swapType = pieceTypes[firstSlot];
+            slotCol[firstSlot] = slotCol[secondSlot];
+            slotRow[firstSlot] = slotRow[secondSlot];
+            slotDepth[firstSlot] = slotDepth[secondSlot];
+            pieceTypes[firstSlot] = pieceTypes[secondSlot];
+            slotCol[secondSlot] = swapCol;
+            slotRow[secondSlot] = swapRow;
+            slotDepth[secondSlot] = swapDepth;
+            pieceTypes[secondSlot] = swapType;
         }
 
-        int i6 = originX + slotCol[a] * cellWidth + (slotDepth[a] << 1);
-        int i7 = originY + slotRow[a] * cellHeight - (slotDepth[a] << 1);
-        int i8 = originX + slotCol[b] * cellWidth + (slotDepth[b] << 1);
-        int i9 = originY + slotRow[b] * cellHeight - (slotDepth[b] << 1);
-        int i10 = 0;
-        int i11 = 0;
-        if (bool6) {
-            i10 = originX + slotCol[9] * cellWidth + (slotDepth[9] << 1);
-            i11 = originY + slotCol[9] * cellHeight - (slotDepth[9] << 1);
+        int firstX = originX + slotCol[firstSlot] * cellWidth + (slotDepth[firstSlot] << 1);
+        int firstY = originY + slotRow[firstSlot] * cellHeight - (slotDepth[firstSlot] << 1);
+        int secondX = originX + slotCol[secondSlot] * cellWidth + (slotDepth[secondSlot] << 1);
+        int secondY = originY + slotRow[secondSlot] * cellHeight - (slotDepth[secondSlot] << 1);
+        int thirdX = 0;
+        int thirdY = 0;
+        if (hasThird) {
+            thirdX = originX + slotCol[9] * cellWidth + (slotDepth[9] << 1);
+            thirdY = originY + slotCol[9] * cellHeight - (slotDepth[9] << 1);
         }
 
-        startMove(i3, i6, i7, slotCol[a], slotRow[a], slotDepth[a], i4, i8, i9, slotCol[b], slotRow[b], slotDepth[b],
-                i5, i10, i11, slotCol[c], slotRow[c], slotDepth[c], i15, bool16, true);
+        startMove(firstType, firstX, firstY, slotCol[firstSlot], slotRow[firstSlot], slotDepth[firstSlot], secondType, secondX, secondY, slotCol[secondSlot], slotRow[secondSlot], slotDepth[secondSlot],
+                thirdType, thirdX, thirdY, slotCol[thirdSlot], slotRow[thirdSlot], slotDepth[thirdSlot], points, bonus, true);
         clearCell(4);
         clearCell(5);
         clearCell(9);
