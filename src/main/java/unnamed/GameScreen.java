@@ -832,9 +832,6 @@ public final class GameScreen {
             return;
         }
 
-        int px = 0;
-        int py = 0;
-
         boolean onPiece = isSlotCovered(3);
         int tempX = onPiece ? columnX[playerCol] + offsetX[playerDepth] + tileW + (cellWidth >> 1) : columnX[slotCol[3]] + offsetX[slotDepth[3]] + cellWidth;
         int tempY = onPiece ? originY + playerRow * cellHeight - (playerDepth << 1) + tileH : originY + (slotRow[3] + 1) * cellHeight - (slotDepth[3] << 1); // Highlight cursor
