@@ -2434,86 +2434,86 @@ public final class GameScreen {
         findPlayerCell();
     }
 
-    private void repaintRegion(Graphics graphics, int sx, int sy, int sz, int sw) {
-        if (sx > sy) {
-            sx = 0;
-            sy = levelCols - 1;
+    private void repaintRegion(Graphics graphics, int fromCol, int toCol, int fromRow, int toRow) {
+        if (fromCol > toCol) {
+            fromCol = 0;
+            toCol = levelCols - 1;
         }
 
-        if (sz > sw) {
-            sz = 0;
-            sw = levelRows - 1;
+        if (fromRow > toRow) {
+            fromRow = 0;
+            toRow = levelRows - 1;
         }
 
-        int sx2 = sx - 4;
-        int sy2 = sy + 4;
-        int sz2 = sz - 4;
-        int sw2 = sw + 4;
+        int firstCol = fromCol - 4;
+        int lastCol = toCol + 4;
+        int firstRow = fromRow - 4;
+        int lastRow = toRow + 4;
 
-        if (sx2 < 0) {
-            sx2 = 0;
+        if (firstCol < 0) {
+            firstCol = 0;
         }
 
-        if (sz2 < 0) {
-            sz2 = 0;
+        if (firstRow < 0) {
+            firstRow = 0;
         }
 
-        if (sy2 > levelCols - 1) {
-            sy2 = levelCols - 1;
+        if (lastCol > levelCols - 1) {
+            lastCol = levelCols - 1;
         }
 
-        if (sw2 > levelRows - 1) {
-            sw2 = levelRows - 1;
+        if (lastRow > levelRows - 1) {
+            lastRow = levelRows - 1;
         }
 
-        if (sy - sx + 2 >= levelCols + 4) {
-            sx += 2;
+        if (toCol - fromCol + 2 >= levelCols + 4) {
+            fromCol += 2;
         }
 
-        if (sw - sz + 2 >= levelRows + 4) {
-            sz += 2;
+        if (toRow - fromRow + 2 >= levelRows + 4) {
+            fromRow += 2;
         }
 
-        int x1 = columnX[sx];
-        int y1 = rowY[sz] - offsetX[levelDepth - 1];
-        int x3 = columnX[sy - sx + 2] - originX + offsetX[levelDepth - 1] + 0;
-        int y3 = rowY[sw - sz + 2] - originY + offsetX[levelDepth - 1] + 0;
+        int areaX = columnX[fromCol];
+        int areaY = rowY[fromRow] - offsetX[levelDepth - 1];
+        int areaWidth = columnX[toCol - fromCol + 2] - originX + offsetX[levelDepth - 1] + 0;
+        int areaHeight = rowY[toRow - fromRow + 2] - originY + offsetX[levelDepth - 1] + 0;
 
-        if (sx == 0) {
-            x1 = clipX;
-            x3 += originX - clipX;
+        if (fromCol == 0) {
+            areaX = clipX;
+            areaWidth += originX - clipX;
         }
 
-        if (sz == 0) {
-            y1 = clipY;
-            y3 += originY - clipY;
+        if (fromRow == 0) {
+            areaY = clipY;
+            areaHeight += originY - clipY;
         }
 
-        if (sy == levelCols - 1) {
-            x3 = clipX + clipWidth - x1;
+        if (toCol == levelCols - 1) {
+            areaWidth = clipX + clipWidth - areaX;
         }
 
-        if (sw == levelRows - 1) {
-            y3 = clipY + clipHeight - y1;
+        if (toRow == levelRows - 1) {
+            areaHeight = clipY + clipHeight - areaY;
             needsRedraw = true;
         }
-        graphics.setClip(x1, y1, x3, y3);
+        graphics.setClip(areaX, areaY, areaWidth, areaHeight);
         graphics.setColor(0x38445C);
-        graphics.fillRect(x1, y1, x3, y3);
-        int count = sy2 - sx2 + (sw2 - sz2) + 1;
+        graphics.fillRect(areaX, areaY, areaWidth, areaHeight);
+        int count = lastCol - firstCol + (lastRow - firstRow) + 1;
 
         for (int z = 0; z < levelDepth; z++) {
             // walk the diagonals so that nearer tiles are drawn last
             for (int step = 0; step <= count; step++) {
-                int x = sy2 - step;
-                int y = sz2;
+                int x = lastCol - step;
+                int y = firstRow;
 
-                if (x < sx2) {
-                    y += sx2 - x;
-                    x = sx2;
+                if (x < firstCol) {
+                    y += firstCol - x;
+                    x = firstCol;
                 }
 
-                for (; x <= sy2 && y <= sw2; x++, y++) {
+                for (; x <= lastCol && y <= lastRow; x++, y++) {
                     if (cells[x][y][z] > 0) {
                         boolean skip = false;
 
@@ -2534,26 +2534,26 @@ public final class GameScreen {
                             int dx = columnX[x] + offsetX[z];
                             int dy = rowY[y] - offsetX[z];
 
-                            graphics.setClip(x1, y1, x3, y3);
+                            graphics.setClip(areaX, areaY, areaWidth, areaHeight);
                             drawCell(graphics, dx, dy, cells[x][y][z], isTopCell(x, y, z));
-                            boolean bool18 = isSlotAt(3, x, y, z);
-                            boolean bool19 = isPlusType(pieceTypes[3]);
-                            boolean bool20 = isSlotCovered(3);
-                            boolean bool21 = isPieceMovable(pieceTypes[3]);
+                            boolean atCursor = isSlotAt(3, x, y, z);
+                            boolean cursorOnPlus = isPlusType(pieceTypes[3]);
+                            boolean cursorCovered = isSlotCovered(3);
+                            boolean cursorMovable = isPieceMovable(pieceTypes[3]);
 
                             if (isSlotAt(4, x, y, z)) {
-                                graphics.setClip(x1, y1, x3, y3);
+                                graphics.setClip(areaX, areaY, areaWidth, areaHeight);
                                 drawHighlight(graphics, dx, dy, 1);
                             } else if (isSlotAt(5, x, y, z)) {
-                                graphics.setClip(x1, y1, x3, y3);
+                                graphics.setClip(areaX, areaY, areaWidth, areaHeight);
                                 drawHighlight(graphics, dx, dy, 0);
-                            } else if (bool18) {
-                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || isCovered(x, y, z) || !isPushable(5) || bool19)) {
-                                    if (55 == pieceTypes[5] && !bool19) {
+                            } else if (atCursor) {
+                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || isCovered(x, y, z) || !isPushable(5) || cursorOnPlus)) {
+                                    if (55 == pieceTypes[5] && !cursorOnPlus) {
                                         drawHighlight(graphics, dx, dy, 2);
-                                    } else if (59 == pieceTypes[4] && !bool19) {
+                                    } else if (59 == pieceTypes[4] && !cursorOnPlus) {
                                         drawHighlight(graphics, dx, dy, 2);
-                                    } else if (48 != pieceTypes[4] && 47 != pieceTypes[4] && 58 != pieceTypes[4] || bool20 || bool21) {
+                                    } else if (48 != pieceTypes[4] && 47 != pieceTypes[4] && 58 != pieceTypes[4] || cursorCovered || cursorMovable) {
                                         if (!isTopCell(x, y, z)) {
                                             drawHighlight(graphics, dx, dy, 3);
                                         }
@@ -2565,7 +2565,7 @@ public final class GameScreen {
                                 }
                             }
 
-                            if (bool18 && (48 == pieceTypes[4] || 47 == pieceTypes[4] || 58 == pieceTypes[4]) && bool20 && bool21) {
+                            if (atCursor && (48 == pieceTypes[4] || 47 == pieceTypes[4] || 58 == pieceTypes[4]) && cursorCovered && cursorMovable) {
                                 drawHighlight(graphics, dx, dy, 3);
                             }
                         }
@@ -2575,46 +2575,46 @@ public final class GameScreen {
         }
     }
 
-    private void markDirty(int x1, int x2, int y1, int y2) {
+    private void markDirty(int fromCol, int toCol, int fromRow, int toRow) {
         regionDirty = true;
 
-        if (x1 < 0) {
-            x1 = 0; // MIN
+        if (fromCol < 0) {
+            fromCol = 0; // MIN
         }
 
-        if (y1 < 0) {
-            y1 = 0; // MIN
+        if (fromRow < 0) {
+            fromRow = 0; // MIN
         }
 
-        if (x2 > levelCols - 1) {
-            x2 = levelCols - 1; // MAX
+        if (toCol > levelCols - 1) {
+            toCol = levelCols - 1; // MAX
         }
 
-        if (y2 > levelRows - 1) {
-            y2 = levelRows - 1; // MAX
+        if (toRow > levelRows - 1) {
+            toRow = levelRows - 1; // MAX
         }
 
         if (dirtyRegion[0] != -1) {
-            if (dirtyRegion[0] > x1) {
-                dirtyRegion[0] = (byte) x1;
+            if (dirtyRegion[0] > fromCol) {
+                dirtyRegion[0] = (byte) fromCol;
             }
 
-            if (dirtyRegion[1] < x2) {
-                dirtyRegion[1] = (byte) x2;
+            if (dirtyRegion[1] < toCol) {
+                dirtyRegion[1] = (byte) toCol;
             }
 
-            if (dirtyRegion[2] > y1) {
-                dirtyRegion[2] = (byte) y1;
+            if (dirtyRegion[2] > fromRow) {
+                dirtyRegion[2] = (byte) fromRow;
             }
 
-            if (dirtyRegion[3] < y2) {
-                dirtyRegion[3] = (byte) y2;
+            if (dirtyRegion[3] < toRow) {
+                dirtyRegion[3] = (byte) toRow;
             }
         } else {
-            dirtyRegion[0] = (byte) x1;
-            dirtyRegion[1] = (byte) x2;
-            dirtyRegion[2] = (byte) y1;
-            dirtyRegion[3] = (byte) y2;
+            dirtyRegion[0] = (byte) fromCol;
+            dirtyRegion[1] = (byte) toCol;
+            dirtyRegion[2] = (byte) fromRow;
+            dirtyRegion[3] = (byte) toRow;
         }
     }
 
@@ -2675,27 +2675,27 @@ public final class GameScreen {
     }
 
     private boolean findPlayerTarget(int mode) {
-        int tempY = columnX[playerCol] + offsetX[playerDepth] + cellWidth;
-        int itemY = rowY[playerRow] - offsetX[playerDepth] + cellHeight;
+        int playerX = columnX[playerCol] + offsetX[playerDepth] + cellWidth;
+        int playerY = rowY[playerRow] - offsetX[playerDepth] + cellHeight;
 
-        int dims = max(0, playerCol - 4);
-        int itemWH = min(levelCols, playerCol + 4);
-        int idx2H = max(0, playerRow - 4);
-        int idx3H = min(levelRows, playerRow + 4);
+        int fromCol = max(0, playerCol - 4);
+        int toCol = min(levelCols, playerCol + 4);
+        int fromRow = max(0, playerRow - 4);
+        int toRow = min(levelRows, playerRow + 4);
 
-        for (int x = dims; x < itemWH; x++) {
-            for (int y = idx2H; y < idx3H; y++) {
-                for (int type = slotDepth[3]; type < stackHeights[x][y]; type++) {
-                    if (cells[x][y][type] > 0) {
-                        int xHw = originX + x * cellWidth + (type << 1);
-                        int yHw = originY + y * cellHeight - (type << 1);
+        for (int col = fromCol; col < toCol; col++) {
+            for (int row = fromRow; row < toRow; row++) {
+                for (int depth = slotDepth[3]; depth < stackHeights[col][row]; depth++) {
+                    if (cells[col][row][depth] > 0) {
+                        int x = originX + col * cellWidth + (depth << 1);
+                        int y = originY + row * cellHeight - (depth << 1);
 
-                        if (xHw <= tempY && xHw + (cellWidth << 1) >= tempY && yHw <= itemY && yHw + (cellHeight << 1) >= itemY) {
+                        if (x <= playerX && x + (cellWidth << 1) >= playerX && y <= playerY && y + (cellHeight << 1) >= playerY) {
                             if (mode == 0) {
-                                slotCol[3] = (byte) x;
-                                slotRow[3] = (byte) y;
-                                slotDepth[3] = (byte) type;
-                                pieceTypes[3] = cells[x][y][type];
+                                slotCol[3] = (byte) col;
+                                slotRow[3] = (byte) row;
+                                slotDepth[3] = (byte) depth;
+                                pieceTypes[3] = cells[col][row][depth];
                             }
 
                             return true;
@@ -3239,38 +3239,38 @@ public final class GameScreen {
     }
 
     public final void paintHud(Graphics graphics) {
-        int i0 = 0;
-        int i1 = MahjongCanvas.replayReady ? Assets.images[32].getWidth() : Assets.images[17].getWidth();
-        int i5 = MahjongCanvas.screenWidth - i1 >> 1;
-        int i6 = Assets.images[18].getWidth();
+        int headerX = 0;
+        int panelWidth = MahjongCanvas.replayReady ? Assets.images[32].getWidth() : Assets.images[17].getWidth();
+        int panelX = MahjongCanvas.screenWidth - panelWidth >> 1;
+        int headerWidth = Assets.images[18].getWidth();
 
         graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
         if (needsRedraw) {
             do {
-                graphics.drawImage(Assets.images[18], i0, 0, Graphics.TOP | Graphics.LEFT);
-            } while ((i0 += i6) < MahjongCanvas.screenWidth);
+                graphics.drawImage(Assets.images[18], headerX, 0, Graphics.TOP | Graphics.LEFT);
+            } while ((headerX += headerWidth) < MahjongCanvas.screenWidth);
             if (!dimmed || inMenu && LevelScreen.cachedSequence[1] != 3 || currentAction > 0) {
                 if (!MahjongCanvas.replayReady) {
-                    graphics.drawImage(Assets.images[17], i5, 0, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(Assets.images[17], panelX, 0, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(Assets.images[32], i5, 0, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(Assets.images[32], panelX, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             graphics.drawImage(Assets.images[20], 0, 0, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(Assets.images[19], MahjongCanvas.screenWidth - Assets.images[19].getWidth(), 0, Graphics.TOP | Graphics.LEFT);
-            int width2 = Assets.images[14].getWidth();
-            int x14 = MahjongCanvas.screenWidth - width2 >> 1;
-            graphics.drawImage(Assets.images[14], x14, MahjongCanvas.screenHeight - Assets.images[14].getHeight(), Graphics.TOP | Graphics.LEFT);
-            int x15 = x14;
-            int width3 = Assets.images[15].getWidth();
-            int height3 = Assets.images[15].getHeight();
-            while (x15 > -width3) {
-                x15 -= width3;
-                graphics.drawImage(Assets.images[15], x15, MahjongCanvas.screenHeight - height3, Graphics.TOP | Graphics.LEFT);
+            int footerWidth = Assets.images[14].getWidth();
+            int footerX = MahjongCanvas.screenWidth - footerWidth >> 1;
+            graphics.drawImage(Assets.images[14], footerX, MahjongCanvas.screenHeight - Assets.images[14].getHeight(), Graphics.TOP | Graphics.LEFT);
+            int sideX = footerX;
+            int sideWidth = Assets.images[15].getWidth();
+            int sideHeight = Assets.images[15].getHeight();
+            while (sideX > -sideWidth) {
+                sideX -= sideWidth;
+                graphics.drawImage(Assets.images[15], sideX, MahjongCanvas.screenHeight - sideHeight, Graphics.TOP | Graphics.LEFT);
             }
 
-            for (int x = x14 + width2; x < MahjongCanvas.screenWidth; x += width3) {
-                graphics.drawImage(Assets.images[15], x, MahjongCanvas.screenHeight - height3, Graphics.TOP | Graphics.LEFT);
+            for (int x = footerX + footerWidth; x < MahjongCanvas.screenWidth; x += sideWidth) {
+                graphics.drawImage(Assets.images[15], x, MahjongCanvas.screenHeight - sideHeight, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.drawImage(Assets.images[13], 11, 0, Graphics.TOP | Graphics.LEFT);
@@ -3357,22 +3357,22 @@ public final class GameScreen {
                     }
 
                     if (55 != pieceTypes[0] && 55 != pieceTypes[1] || undoing) {
-                        int i16 = btnLeftX;
-                        int i7 = btnY;
-                        int i8 = pushFromX;
-                        int i9 = pushFromY;
-                        int i10 = btnRightX;
-                        int i11 = btnRightY;
-                        int i12 = pushToX;
-                        int i13 = pushToY;
+                        int firstFromX = btnLeftX;
+                        int firstFromY = btnY;
+                        int firstToX = pushFromX;
+                        int firstToY = pushFromY;
+                        int secondFromX = btnRightX;
+                        int secondFromY = btnRightY;
+                        int secondToX = pushToX;
+                        int secondToY = pushToY;
 
                         if (undoing) {
                             switch (animFrame) {
                                 case 0:
-                                    i16 = pushFromX;
-                                    i7 = MahjongCanvas.screenHeight + boxH;
-                                    i10 = pushToX;
-                                    i11 = MahjongCanvas.screenHeight + boxH;
+                                    firstFromX = pushFromX;
+                                    firstFromY = MahjongCanvas.screenHeight + boxH;
+                                    secondFromX = pushToX;
+                                    secondFromY = MahjongCanvas.screenHeight + boxH;
 
                                     if (undoStarted) {
                                         animFrame++;
@@ -3380,12 +3380,12 @@ public final class GameScreen {
                                     break;
 
                                 case 1:
-                                    i16 = i8;
-                                    i10 = i12;
-                                    i7 = pushFromY;
-                                    i11 = pushToY;
-                                    i8 = MahjongCanvas.screenWidth + boxW;
-                                    i12 = MahjongCanvas.screenWidth + boxW;
+                                    firstFromX = firstToX;
+                                    secondFromX = secondToX;
+                                    firstFromY = pushFromY;
+                                    secondFromY = pushToY;
+                                    firstToX = MahjongCanvas.screenWidth + boxW;
+                                    secondToX = MahjongCanvas.screenWidth + boxW;
 
                                     if (undoStarted) {
                                         animFrame++;
@@ -3393,10 +3393,10 @@ public final class GameScreen {
                                     break;
 
                                 case 2:
-                                    i16 = pushFromX;
-                                    i7 = -boxH;
-                                    i10 = pushToX;
-                                    i11 = -boxH;
+                                    firstFromX = pushFromX;
+                                    firstFromY = -boxH;
+                                    secondFromX = pushToX;
+                                    secondFromY = -boxH;
 
                                     if (undoStarted) {
                                         animFrame++;
@@ -3404,10 +3404,10 @@ public final class GameScreen {
                                     break;
 
                                 case 3:
-                                    i16 = -boxW;
-                                    i7 = pushFromY;
-                                    i10 = -boxW;
-                                    i11 = pushToY;
+                                    firstFromX = -boxW;
+                                    firstFromY = pushFromY;
+                                    secondFromX = -boxW;
+                                    secondFromY = pushToY;
 
                                     if (undoStarted) {
                                         animFrame = 0;
@@ -3418,25 +3418,25 @@ public final class GameScreen {
                                     break;
                             }
                         }
-                        paintMove(graphics, i10, i11, i12, i13, animTick, pieceTypes[1]);
-                        paintMove(graphics, i16, i7, i8, i9, animTick, pieceTypes[0]);
+                        paintMove(graphics, secondFromX, secondFromY, secondToX, secondToY, animTick, pieceTypes[1]);
+                        paintMove(graphics, firstFromX, firstFromY, firstToX, firstToY, animTick, pieceTypes[0]);
                     } else {
 
-                        int i16 = btnLeftX;
-                        int i17 = btnY;
-                        short i18 = leftX[0];
-                        short i19 = leftY[0];
-                        int i20 = btnRightX;
-                        int i21 = btnRightY;
-                        short i22 = rightX[0];
-                        short i23 = rightY[0];
+                        int firstFromX = btnLeftX;
+                        int firstFromY = btnY;
+                        short firstToX = leftX[0];
+                        short firstToY = leftY[0];
+                        int secondFromX = btnRightX;
+                        int secondFromY = btnRightY;
+                        short secondToX = rightX[0];
+                        short secondToY = rightY[0];
 
                         if (lastMoveCount == moveTypes[0]) {
-                            paintMove(graphics, i16, i17, i18, i19, animTick, moveTypes[0]);
-                            paintMove(graphics, i20, i21, i22, i23, animTick, moveTypes2[0]);
+                            paintMove(graphics, firstFromX, firstFromY, firstToX, firstToY, animTick, moveTypes[0]);
+                            paintMove(graphics, secondFromX, secondFromY, secondToX, secondToY, animTick, moveTypes2[0]);
                         } else {
-                            paintMove(graphics, i16, i17, i18, i19, animTick, moveTypes2[0]);
-                            paintMove(graphics, i20, i21, i22, i23, animTick, moveTypes[0]);
+                            paintMove(graphics, firstFromX, firstFromY, firstToX, firstToY, animTick, moveTypes2[0]);
+                            paintMove(graphics, secondFromX, secondFromY, secondToX, secondToY, animTick, moveTypes[0]);
                         }
                     }
 
