@@ -53,20 +53,20 @@ public final class GameScreen {
     private int clipWidth;
     private int clipHeight;
 
-    private byte[] mapDirtyA;
-    private byte[] mapDirtyB;
-    private byte[] mapDirtyC;
-    private byte[] mapDirtyD;
-    private byte[] mapDirtyE;
-    private byte[] mapDirtyF;
-    private byte mapDirtyCount;
-    private byte mapDirtyLimit;
-    private int mapDirtyIndex;
-    private int mapDirtyIndex2;
+    private byte[] hintPieceCol;
+    private byte[] hintPieceRow;
+    private byte[] hintPieceDepth;
+    private byte[] hintPairCol;
+    private byte[] hintPairRow;
+    private byte[] hintPairDepth;
+    private byte hintPieceCount;
+    private byte hintPairCount;
+    private int hintPairIndex;
+    private int hintPieceIndex;
 
-    private byte[] colByCell;
-    private byte[] rowByCell;
-    private byte[] typeByCell;
+    private byte[] colByType;
+    private byte[] rowByType;
+    private byte[] depthByType;
 
     private boolean wasMoving;
 
@@ -1016,29 +1016,29 @@ public final class GameScreen {
         refreshCell(3);
     }
 
-    private void processMapDirty() {
+    private void showHint() {
         if (pendingMoves <= 3 && pendingMoves > 0) {
-            int idx = mapDirtyIndex << 1;
+            int idx = hintPairIndex << 1;
 
-            mapDirtyIndex++;
+            hintPairIndex++;
 
-            if (mapDirtyIndex >= mapDirtyLimit) {
-                mapDirtyIndex = 0;
+            if (hintPairIndex >= hintPairCount) {
+                hintPairIndex = 0;
             }
 
-            recordMove(mapDirtyD[idx], mapDirtyE[idx], mapDirtyF[idx], mapDirtyD[idx + 1], mapDirtyE[idx + 1], mapDirtyF[idx + 1]);
+            flashHint(hintPairCol[idx], hintPairRow[idx], hintPairDepth[idx], hintPairCol[idx + 1], hintPairRow[idx + 1], hintPairDepth[idx + 1]);
             if (MahjongCanvas.soundOn) {
                 MahjongCanvas.sfx.play(17);
             }
         } else if (pendingMoves == 0 && pendingMapCount > 0) {
-            int idx = mapDirtyIndex2 << 1;
+            int idx = hintPieceIndex << 1;
 
-            mapDirtyIndex2++;
-            if (mapDirtyIndex2 >= mapDirtyCount) {
-                mapDirtyIndex2 = 0;
+            hintPieceIndex++;
+            if (hintPieceIndex >= hintPieceCount) {
+                hintPieceIndex = 0;
             }
 
-            recordMove(mapDirtyA[idx], mapDirtyB[idx], mapDirtyC[idx], -1, -1, -1);
+            flashHint(hintPieceCol[idx], hintPieceRow[idx], hintPieceDepth[idx], -1, -1, -1);
             if (MahjongCanvas.soundOn) {
                 MahjongCanvas.sfx.play(17);
             }
@@ -1678,10 +1678,10 @@ public final class GameScreen {
     }
 
     private void rebuildDirtyList() {
-        mapDirtyIndex = 0;
-        mapDirtyIndex2 = 0;
-        mapDirtyLimit = 0;
-        mapDirtyCount = 0;
+        hintPairIndex = 0;
+        hintPieceIndex = 0;
+        hintPairCount = 0;
+        hintPieceCount = 0;
         int z;
         int y;
         int x;
@@ -1724,12 +1724,12 @@ public final class GameScreen {
                     if (isTopCell(z, y, x)) {
 
                         if (isPieceType(tileType) && !isAnchorType(tileType) && !isPairType(tileType) && tileType != 62 && tileType != 56
-                                && (!isPairType(tileType) || anchor) && mapDirtyCount < 6) {
-                            int idx = mapDirtyCount << 1;
-                            mapDirtyCount++;
-                            mapDirtyA[idx] = (byte) z;
-                            mapDirtyB[idx] = (byte) y;
-                            mapDirtyC[idx] = (byte) x;
+                                && (!isPairType(tileType) || anchor) && hintPieceCount < 6) {
+                            int idx = hintPieceCount << 1;
+                            hintPieceCount++;
+                            hintPieceCol[idx] = (byte) z;
+                            hintPieceRow[idx] = (byte) y;
+                            hintPieceDepth[idx] = (byte) x;
                         }
 
                         if (isMultiA(tileType)) {
@@ -1776,36 +1776,36 @@ public final class GameScreen {
                             typeCounts[tileType] = b5;
 
                             if ((!isPairType(tileType) && !isAnchorType(tileType) && ((b5 & 1) == 0)) || ((isPairType(tileType) || isAnchorType(tileType)) && b5 == typeCounts[tileType2])) {
-                                if (mapDirtyLimit < 6) {
-                                    int idx = mapDirtyLimit << 1;
-                                    mapDirtyLimit++;
-                                    mapDirtyD[idx] = (byte) z;
-                                    mapDirtyE[idx] = (byte) y;
-                                    mapDirtyF[idx] = (byte) x;
+                                if (hintPairCount < 6) {
+                                    int idx = hintPairCount << 1;
+                                    hintPairCount++;
+                                    hintPairCol[idx] = (byte) z;
+                                    hintPairRow[idx] = (byte) y;
+                                    hintPairDepth[idx] = (byte) x;
                                     idx++;
                                     if (!isPairType(tileType) && !isAnchorType(tileType)) {
-                                        mapDirtyD[idx] = colByCell[tileType];
-                                        mapDirtyE[idx] = rowByCell[tileType];
-                                        mapDirtyF[idx] = typeByCell[tileType];
+                                        hintPairCol[idx] = colByType[tileType];
+                                        hintPairRow[idx] = rowByType[tileType];
+                                        hintPairDepth[idx] = depthByType[tileType];
                                     } else if (isPairType(tileType) || isAnchorType(tileType)) {
-                                        mapDirtyD[idx] = colByCell[tileType2];
-                                        mapDirtyE[idx] = rowByCell[tileType2];
-                                        mapDirtyF[idx] = typeByCell[tileType2];
+                                        hintPairCol[idx] = colByType[tileType2];
+                                        hintPairRow[idx] = rowByType[tileType2];
+                                        hintPairDepth[idx] = depthByType[tileType2];
                                     }
                                 }
 
                                 pendingMoves++;
                             }
-                            colByCell[tileType] = (byte) z;
-                            rowByCell[tileType] = (byte) y;
-                            typeByCell[tileType] = (byte) x;
+                            colByType[tileType] = (byte) z;
+                            rowByType[tileType] = (byte) y;
+                            depthByType[tileType] = (byte) x;
                         }
                     }
                 }
             }
         }
 
-        pendingMapCount = mapDirtyCount;
+        pendingMapCount = hintPieceCount;
     }
 
     private boolean isSolved() {
@@ -2876,7 +2876,7 @@ public final class GameScreen {
         }
 
         if (GameCanvasBase.wasPressed(32)) {
-            processMapDirty();
+            showHint();
         }
 
         if (GameCanvasBase.wasPressed(262144) && undoCount > 0) {
@@ -3219,15 +3219,15 @@ public final class GameScreen {
         dirtyRegion = new byte[4];
         dirtyRegion[0] = -1;
         typeCounts = new byte[66];
-        colByCell = new byte[66];
-        rowByCell = new byte[66];
-        typeByCell = new byte[66];
-        mapDirtyA = new byte[12];
-        mapDirtyB = new byte[12];
-        mapDirtyC = new byte[12];
-        mapDirtyD = new byte[12];
-        mapDirtyE = new byte[12];
-        mapDirtyF = new byte[12];
+        colByType = new byte[66];
+        rowByType = new byte[66];
+        depthByType = new byte[66];
+        hintPieceCol = new byte[12];
+        hintPieceRow = new byte[12];
+        hintPieceDepth = new byte[12];
+        hintPairCol = new byte[12];
+        hintPairRow = new byte[12];
+        hintPairDepth = new byte[12];
         clearCell(4);
         clearCell(5);
         clipX = left;
@@ -3667,7 +3667,7 @@ public final class GameScreen {
         originX = originXCopy;
     }
 
-    private void recordMove(int col, int row, int depth, int toCol, int toRow, int toDepth) {
+    private void flashHint(int col, int row, int depth, int toCol, int toRow, int toDepth) {
         int originX2 = originX + col * cellWidth + (depth < 0 ? 0 : offsetX[depth]);
         int originY2 = originY + row * cellHeight - (depth < 0 ? 0 : offsetX[depth]);
         int toX = originX + toCol * cellWidth + (toDepth < 0 ? 0 : offsetX[toDepth]);
