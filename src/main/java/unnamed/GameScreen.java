@@ -359,7 +359,7 @@ public final class GameScreen {
                     return;
                 }
 
-                if (isSpecialA(cell) || isMultiB(cell) || isSpecialB(cell) || isMultiA(cell)) {
+                if (isSpecialA(cell) || isSeasonType(cell) || isSpecialB(cell) || isFlowerType(cell)) {
                     Assets.drawRegion(graphics, Assets.images[22], x, y, boxW, boxH, boxW * 3, 0);
                     return;
                 }
@@ -538,11 +538,11 @@ public final class GameScreen {
             return 117;
         }
 
-        if (isMultiB(currentAction)) {
+        if (isSeasonType(currentAction)) {
             return 225;
         }
 
-        if (isMultiA(currentAction)) {
+        if (isFlowerType(currentAction)) {
             return 226;
         }
 
@@ -761,8 +761,8 @@ public final class GameScreen {
     private boolean isPieceMovable(int type) {
         return (isSpecialA(type))
                 || (isSpecialB(type))
-                || (isMultiA(type))
-                || (isMultiB(type));
+                || (isFlowerType(type))
+                || (isSeasonType(type));
     }
 
     private static boolean isRedType(int type) {
@@ -797,11 +797,11 @@ public final class GameScreen {
         return (type == 68 || type == 69 || type == 70);
     }
 
-    private static boolean isMultiA(int type) {
+    private static boolean isFlowerType(int type) {
         return (35 <= type && type <= 38);
     }
 
-    private static boolean isMultiB(int type) {
+    private static boolean isSeasonType(int type) {
         return (39 <= type && type <= 42);
     }
 
@@ -1070,8 +1070,8 @@ public final class GameScreen {
                                 return true;
                             }
                         }
-                    } else if (isMultiB(type) && isMultiB(pieceTypes[0])
-                            || isMultiA(type) && isMultiA(pieceTypes[0])
+                    } else if (isSeasonType(type) && isSeasonType(pieceTypes[0])
+                            || isFlowerType(type) && isFlowerType(pieceTypes[0])
                             || isSpecialA(type) && isSpecialA(pieceTypes[0])
                             || isPlusType(type) && isPlusType(pieceTypes[0])
                             || pieceTypes[0] == type) {
@@ -1095,10 +1095,10 @@ public final class GameScreen {
         int level1 = level % 36;
         int i = 0;
         int i2;
-        boolean special = false;
+        boolean flowers = false;
         boolean multi = false;
         boolean misc = false;
-        boolean plus = false;
+        boolean seasons = false;
         boolean goddess = false;
         while (i < typeCounts.length) {
             typeCounts[i] = 0;
@@ -1118,19 +1118,19 @@ public final class GameScreen {
                 stage--;
 
             default:
-                plus = true;
-                special = true;
+                seasons = true;
+                flowers = true;
                 goddess = true;
                 misc = true;
                 break;
 
             case 4:
-                special = true;
+                flowers = true;
                 break;
 
             case 8:
-                plus = true;
-                special = true;
+                seasons = true;
+                flowers = true;
                 break;
 
             case 12:
@@ -1142,14 +1142,14 @@ public final class GameScreen {
                 break;
 
             case 20:
-                plus = true;
-                special = true;
+                seasons = true;
+                flowers = true;
                 goddess = true;
                 break;
 
             case 24:
-                plus = true;
-                special = true;
+                seasons = true;
+                flowers = true;
                 misc = true;
                 break;
 
@@ -1159,7 +1159,7 @@ public final class GameScreen {
                 break;
 
             case 32:
-                special = true;
+                flowers = true;
                 goddess = true;
                 misc = true;
                 break;
@@ -1202,7 +1202,7 @@ public final class GameScreen {
                 i2++;
             }
         }
-        if (special) {
+        if (flowers) {
             i2 = 35;
             while (i2 <= 38) {
                 typeCounts[i2] = 1;
@@ -1216,7 +1216,7 @@ public final class GameScreen {
                 i2++;
             }
         }
-        if (plus) {
+        if (seasons) {
             i2 = 39;
             while (i2 <= 42) {
                 typeCounts[i2] = 1;
@@ -1262,14 +1262,14 @@ public final class GameScreen {
     }
 
     private int pickTypeInRange(int type, byte[] typeCounts) {
-        if (!isMultiA(type) && !isMultiB(type)) {
+        if (!isFlowerType(type) && !isSeasonType(type)) {
             typeCounts[type]--;
             return type;
         }
 
         int start;
         int end;
-        if (isMultiA(type)) {
+        if (isFlowerType(type)) {
             start = 35;
             end = 38;
         } else {
@@ -1338,11 +1338,11 @@ public final class GameScreen {
                                     break;
 
                                 case 5:
-                                    empty[type] = isMultiA(cells[z][y][x]);
+                                    empty[type] = isFlowerType(cells[z][y][x]);
                                     break;
 
                                 case 6:
-                                    empty[type] = isMultiB(cells[z][y][x]);
+                                    empty[type] = isSeasonType(cells[z][y][x]);
                                     break;
                             }
                         }
@@ -1732,11 +1732,11 @@ public final class GameScreen {
                             hintPieceDepth[idx] = (byte) x;
                         }
 
-                        if (isMultiA(tileType)) {
+                        if (isFlowerType(tileType)) {
                             tileType = 35;
                         }
 
-                        if (isMultiB(tileType)) {
+                        if (isSeasonType(tileType)) {
                             tileType = 36;
                         }
 
@@ -2082,17 +2082,17 @@ public final class GameScreen {
             } else if (isSpecialA(firstType) || isSpecialB(firstType)) {
                 points = 10;
             } else {
-                if (isMultiA(firstType) || isMultiB(firstType)) {
+                if (isFlowerType(firstType) || isSeasonType(firstType)) {
                     points = 15;
                 }
             }
 
             if (firstType == lastMatchFirst && !isPieceType(lastMatchSecond)) {
                 bonus = true;
-            } else if (isMultiA(firstType) && isMultiA(lastMatchFirst)) {
+            } else if (isFlowerType(firstType) && isFlowerType(lastMatchFirst)) {
                 bonus = true;
             } else {
-                if (isMultiB(firstType) && isMultiB(lastMatchFirst)) {
+                if (isSeasonType(firstType) && isSeasonType(lastMatchFirst)) {
                     bonus = true;
                 }
             }
@@ -2368,11 +2368,11 @@ public final class GameScreen {
         byte type = pieceTypes[slot];
         byte otherType = pieceTypes[otherSlot];
 
-        if (isMultiA(type) && isMultiA(otherType)) {
+        if (isFlowerType(type) && isFlowerType(otherType)) {
             return true;
         }
 
-        if (isMultiB(type) && isMultiB(otherType)) {
+        if (isSeasonType(type) && isSeasonType(otherType)) {
             return true;
         }
 
@@ -2971,9 +2971,9 @@ public final class GameScreen {
                                 } else {
                                     if (isPieceType(pieceTypes[0])) {
                                         scoreDelta = 250;
-                                    } else if (isMultiA(pieceTypes[0]) && isMultiA(pieceTypes[1])) {
+                                    } else if (isFlowerType(pieceTypes[0]) && isFlowerType(pieceTypes[1])) {
                                         scoreDelta = 50;
-                                    } else if (isMultiB(pieceTypes[0]) && isMultiB(pieceTypes[1])) {
+                                    } else if (isSeasonType(pieceTypes[0]) && isSeasonType(pieceTypes[1])) {
                                         scoreDelta = 50;
                                     } else if (isPlusType(pieceTypes[0])) {
                                         scoreDelta = 50;
@@ -3807,7 +3807,7 @@ public final class GameScreen {
         for (int x = 0; x < levelCols; x++) {
             for (int y = 0; y < levelRows; y++) {
                 for (int z = stackHeights[x][y]; z >= 0; z--) {
-                    if (cells[x][y][z] == pieceA || (isMultiB(pieceA) && isMultiB(cells[x][y][z])) || (isMultiA(pieceA) && isMultiA(cells[x][y][z]))) {
+                    if (cells[x][y][z] == pieceA || (isSeasonType(pieceA) && isSeasonType(cells[x][y][z])) || (isFlowerType(pieceA) && isFlowerType(cells[x][y][z]))) {
                         moveCellX[moveCount] = (byte) x;
                         moveCellY[moveCount] = (byte) y;
                         moveCellZ[moveCount] = (byte) z;
