@@ -384,7 +384,7 @@ public final class GameScreen {
             return;
         }
 
-        if ((28 <= cell && cell <= 42) || isPlusType(cell)) {
+        if ((28 <= cell && cell <= 42) || isGoldenType(cell)) {
             Assets.drawRegion(graphics, Assets.images[4], x, y, boxW, boxH, boxW * (cell - 28), 0);
             return;
         }
@@ -805,7 +805,7 @@ public final class GameScreen {
         return (39 <= type && type <= 42);
     }
 
-    private static boolean isPlusType(int type) {
+    private static boolean isGoldenType(int type) {
         return (type == 43 || type == 44);
     }
 
@@ -928,7 +928,7 @@ public final class GameScreen {
             return;
         }
 
-        if (isPieceType(tileType) || isPlusType(tileType) && slotCol[5] != -1) {
+        if (isPieceType(tileType) || isGoldenType(tileType) && slotCol[5] != -1) {
             byte x = slotCol[5];
             byte y = slotRow[5];
             clearCell(5);
@@ -1073,7 +1073,7 @@ public final class GameScreen {
                     } else if (isSeasonType(type) && isSeasonType(pieceTypes[0])
                             || isFlowerType(type) && isFlowerType(pieceTypes[0])
                             || isSpecialA(type) && isSpecialA(pieceTypes[0])
-                            || isPlusType(type) && isPlusType(pieceTypes[0])
+                            || isGoldenType(type) && isGoldenType(pieceTypes[0])
                             || pieceTypes[0] == type) {
                         pieceTypes[1] = type;
                         pushToX = x;
@@ -1347,7 +1347,7 @@ public final class GameScreen {
                             }
                         }
                     }
-                    if (!isPlusType(cells[z][y][x]) && !isPieceType(cells[z][y][x])) {
+                    if (!isGoldenType(cells[z][y][x]) && !isPieceType(cells[z][y][x])) {
                         cells[z][y][x] = (byte) (-1 * cells[z][y][x]);
                     }
                 }
@@ -1480,7 +1480,7 @@ public final class GameScreen {
                         fixed++;
                     } else if (cells[z][y][x] > 0 && isPieceType(cells[z][y][x])) {
                         totalDirty++;
-                    } else if (cells[z][y][x] > 0 && !isPlusType(cells[z][y][x])) {
+                    } else if (cells[z][y][x] > 0 && !isGoldenType(cells[z][y][x])) {
                         fixed++;
                         cells[z][y][x] = 45;
                     }
@@ -1497,7 +1497,7 @@ public final class GameScreen {
         while (true) {
             if (moved) {
                 moved = false;
-                int plusCount = 0;
+                int goldenCount = 0;
                 totalDirty = 0;
                 fixed = 0;
                 for (byte z = 0; z < levelCols; z++) {
@@ -1508,8 +1508,8 @@ public final class GameScreen {
                                 x--;
                                 continue;
                             }
-                            if (!solved && isPlusType(cells[z][y][x])) {
-                                plusCount++;
+                            if (!solved && isGoldenType(cells[z][y][x])) {
+                                goldenCount++;
                             } else if (!solved && isPieceType(cells[z][y][x])) {
                                 randomCells[totalDirty << 2] = z;
                                 randomCells[(totalDirty << 2) + 1] = y;
@@ -1527,7 +1527,7 @@ public final class GameScreen {
                         }
                     }
                 }
-                if (plusCount == 2) {
+                if (goldenCount == 2) {
                     solved = true;
                 }
 
@@ -1740,7 +1740,7 @@ public final class GameScreen {
                             tileType = 36;
                         }
 
-                        if (isPlusType(tileType)) {
+                        if (isGoldenType(tileType)) {
                             tileType = 37;
                         }
 
@@ -1987,7 +1987,7 @@ public final class GameScreen {
             return;
         }
 
-        if (isPlusType(cells[x][y][z])) {
+        if (isGoldenType(cells[x][y][z])) {
             clearCell(5);
             markDirty(x, x, y, y);
             setState(1);
@@ -2065,7 +2065,7 @@ public final class GameScreen {
             sound = 11;
         }
 
-        if (MahjongCanvas.soundOn && !isPlusType(secondType)) {
+        if (MahjongCanvas.soundOn && !isGoldenType(secondType)) {
             MahjongCanvas.sfx.play(sound);
         }
 
@@ -2150,7 +2150,7 @@ public final class GameScreen {
             rebuildDirtyList();
         }
 
-        if (isPlusType(firstType) || isPlusType(secondType)) {
+        if (isGoldenType(firstType) || isGoldenType(secondType)) {
             stateChanged = true;
         }
 
@@ -2376,7 +2376,7 @@ public final class GameScreen {
             return true;
         }
 
-        if (isPlusType(type) && isPlusType(otherType)) {
+        if (isGoldenType(type) && isGoldenType(otherType)) {
             return true;
         }
 
@@ -2392,11 +2392,11 @@ public final class GameScreen {
             return true;
         }
 
-        if (type == 59 && !isPieceType(otherType) && !isPlusType(type) && !isPlusType(otherType) && otherType > 0 && type > 0) {
+        if (type == 59 && !isPieceType(otherType) && !isGoldenType(type) && !isGoldenType(otherType) && otherType > 0 && type > 0) {
             return true;
         }
 
-        if (type == 51 && !isPieceType(otherType) && !isPlusType(type) && !isPlusType(otherType)) {
+        if (type == 51 && !isPieceType(otherType) && !isGoldenType(type) && !isGoldenType(otherType)) {
             return true;
         }
 
@@ -2404,15 +2404,15 @@ public final class GameScreen {
             return true;
         }
 
-        if (type == 48 && !isPieceMovable(otherType) && !isPieceType(otherType) && otherType != 9 && otherType != 18 && otherType != 27 && !isPlusType(type) && !isPlusType(otherType)) {
+        if (type == 48 && !isPieceMovable(otherType) && !isPieceType(otherType) && otherType != 9 && otherType != 18 && otherType != 27 && !isGoldenType(type) && !isGoldenType(otherType)) {
             return true;
         }
 
-        if (type == 47 && !isPieceMovable(otherType) && !isPieceType(otherType) && otherType != 1 && otherType != 10 && otherType != 19 && !isPlusType(type) && !isPlusType(otherType)) {
+        if (type == 47 && !isPieceMovable(otherType) && !isPieceType(otherType) && otherType != 1 && otherType != 10 && otherType != 19 && !isGoldenType(type) && !isGoldenType(otherType)) {
             return true;
         }
 
-        if (58 == type && !isPieceMovable(otherType) && !isPieceType(otherType) && !isPlusType(type) && !isPlusType(otherType)) {
+        if (58 == type && !isPieceMovable(otherType) && !isPieceType(otherType) && !isGoldenType(type) && !isGoldenType(otherType)) {
             return true;
         }
 
@@ -2537,7 +2537,7 @@ public final class GameScreen {
                             graphics.setClip(areaX, areaY, areaWidth, areaHeight);
                             drawCell(graphics, dx, dy, cells[x][y][z], isTopCell(x, y, z));
                             boolean atCursor = isSlotAt(3, x, y, z);
-                            boolean cursorOnPlus = isPlusType(pieceTypes[3]);
+                            boolean cursorOnGolden = isGoldenType(pieceTypes[3]);
                             boolean cursorCovered = isSlotCovered(3);
                             boolean cursorMovable = isPieceMovable(pieceTypes[3]);
 
@@ -2548,10 +2548,10 @@ public final class GameScreen {
                                 graphics.setClip(areaX, areaY, areaWidth, areaHeight);
                                 drawHighlight(graphics, dx, dy, 0);
                             } else if (atCursor) {
-                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || isCovered(x, y, z) || !isPushable(5) || cursorOnPlus)) {
-                                    if (55 == pieceTypes[5] && !cursorOnPlus) {
+                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || isCovered(x, y, z) || !isPushable(5) || cursorOnGolden)) {
+                                    if (55 == pieceTypes[5] && !cursorOnGolden) {
                                         drawHighlight(graphics, dx, dy, 2);
-                                    } else if (59 == pieceTypes[4] && !cursorOnPlus) {
+                                    } else if (59 == pieceTypes[4] && !cursorOnGolden) {
                                         drawHighlight(graphics, dx, dy, 2);
                                     } else if (48 != pieceTypes[4] && 47 != pieceTypes[4] && 58 != pieceTypes[4] || cursorCovered || cursorMovable) {
                                         if (!isTopCell(x, y, z)) {
@@ -2821,7 +2821,7 @@ public final class GameScreen {
                         tryPushChain(3);
                     }
                 } else if (isPushable(5) && !isSlotCovered(3)
-                        && pieceTypes[3] > 0 && !isPlusType(pieceTypes[3])) {
+                        && pieceTypes[3] > 0 && !isGoldenType(pieceTypes[3])) {
                     tryPushChain(3);
                 } else if (55 == pieceTypes[5]) {
                     tryPushChain(3);
@@ -2829,7 +2829,7 @@ public final class GameScreen {
             }
         } else {
             if (GameCanvasBase.wasPressed(16)) {
-                if (pieceTypes[5] > 0 && isPlusType(pieceTypes[3]) && isPushable(5)) {
+                if (pieceTypes[5] > 0 && isGoldenType(pieceTypes[3]) && isPushable(5)) {
                     return;
                 }
                 if (isTopSlot(3)) {
@@ -2852,7 +2852,7 @@ public final class GameScreen {
                         tryPushChain(3);
                     }
                 } else if (pieceTypes[5] > 0 && !isPieceType(pieceTypes[3]) && isPushable(5) && !isSlotCovered(3)
-                        && pieceTypes[3] > 0 && !isPlusType(pieceTypes[3])) {
+                        && pieceTypes[3] > 0 && !isGoldenType(pieceTypes[3])) {
                     applyMove(3, 4, 5);
                 } else if (!isPieceType(pieceTypes[3]) && 55 == pieceTypes[5] && !isSameCell(4, 3) && pieceTypes[3] > 0) {
                     applyMove(3, 4, 5);
@@ -2864,7 +2864,7 @@ public final class GameScreen {
                     } else if (isTopSlot(3)) {
                         applyMove(3, 4, 5);
                     }
-                } else if (59 == pieceTypes[4] && !isPieceType(pieceTypes[3]) && !isPlusType(pieceTypes[3]) && pieceTypes[3] > 0) {
+                } else if (59 == pieceTypes[4] && !isPieceType(pieceTypes[3]) && !isGoldenType(pieceTypes[3]) && pieceTypes[3] > 0) {
                     applyMove(3, 4, 5);
                 }
             }
@@ -2975,7 +2975,7 @@ public final class GameScreen {
                                         scoreDelta = 50;
                                     } else if (isSeasonType(pieceTypes[0]) && isSeasonType(pieceTypes[1])) {
                                         scoreDelta = 50;
-                                    } else if (isPlusType(pieceTypes[0])) {
+                                    } else if (isGoldenType(pieceTypes[0])) {
                                         scoreDelta = 50;
                                     } else if (isSpecialA(pieceTypes[0]) && isSpecialA(pieceTypes[1])) {
                                         scoreDelta = 1000;
