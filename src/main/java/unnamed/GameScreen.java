@@ -130,7 +130,7 @@ public final class GameScreen {
     public static int levelDepth = 0;
     public static boolean stateChanged = false;
     public static boolean unsolvable = false;
-    public static boolean hasUndoMode = false;
+    public static boolean hideCoveredFaces = false;
     public static boolean useSolver = false;
     public boolean hasHighlight = false;
     public int shakeOffset = 0;
@@ -341,9 +341,9 @@ public final class GameScreen {
         drawCell(graphics, x, y, cell, true);
     }
 
-    public final void drawCell(Graphics graphics, int x, int y, int cell, boolean fromUndo) {
-        if (!fromUndo && hasUndoMode) {
-            if (hasUndoMode) {
+    public final void drawCell(Graphics graphics, int x, int y, int cell, boolean free) {
+        if (!free && hideCoveredFaces) {
+            if (hideCoveredFaces) {
                 if (isRedType(cell)) {
                     Assets.drawRegion(graphics, Assets.images[22], x, y, boxW, boxH, boxW * 0, 0);
                     return;
@@ -619,12 +619,12 @@ public final class GameScreen {
             useSolver = levelData[6] == 1;
             index++;
 
-            byte undoFlag = levelData[7];
+            byte hideFlag = levelData[7];
 
-            if (undoFlag == 1) {
-                hasUndoMode = true;
+            if (hideFlag == 1) {
+                hideCoveredFaces = true;
             } else {
-                hasUndoMode = false;
+                hideCoveredFaces = false;
             }
 
             for (int i = 0; i < totalTiles; i++) {
@@ -719,7 +719,7 @@ public final class GameScreen {
                 return;
 
             case 23: {
-                if (hasUndoMode && !undoing) {
+                if (hideCoveredFaces && !undoing) {
                     collectDirty(false);
                 }
                 applyUndoStep();
@@ -1668,7 +1668,7 @@ public final class GameScreen {
                     top = isTopCell(z, y, x);
 
                     if ((check && !top) || (!check && top)) {
-                        if (cells[z][y][x] > 0 && (hasUndoMode || isPieceType(cells[z][y][x]))) {
+                        if (cells[z][y][x] > 0 && (hideCoveredFaces || isPieceType(cells[z][y][x]))) {
                             dirtyCells[dirtyCount++] = (short) encodeCell(z, y, x);
                         }
                     }
@@ -2008,7 +2008,7 @@ public final class GameScreen {
     }
 
     private void applyMove(int firstSlot, int secondSlot, int thirdSlot) {
-        if (hasUndoMode) {
+        if (hideCoveredFaces) {
             dirtyCount = 0;
             collectDirty(true);
         }
@@ -2884,7 +2884,7 @@ public final class GameScreen {
         }
 
         if (GameCanvasBase.wasPressed(64) && pieceTypes[3] > 0) {
-            if (hasUndoMode && !isTopSlot(3)) {
+            if (hideCoveredFaces && !isTopSlot(3)) {
                 currentAction = 68;
             } else {
                 currentAction = pieceTypes[3];
@@ -3336,7 +3336,7 @@ public final class GameScreen {
                     paintMove(graphics, pushToX, pushToY, btnRightX, btnRightY, animTick, pieceTypes[1]);
                     paintMove(graphics, pushFromX, pushFromY, btnLeftX, btnY, animTick, pieceTypes[0]);
 
-                    if (hasUndoMode) {
+                    if (hideCoveredFaces) {
                         paintCells(graphics, false);
                     }
 
@@ -3481,7 +3481,7 @@ public final class GameScreen {
 
             case 34: {
                 needsRedraw = true;
-                if (hasUndoMode) {
+                if (hideCoveredFaces) {
                     paintCells(graphics, false);
                 }
                 break;

@@ -505,8 +505,8 @@ public class LevelScreen {
             x += GameScreen.boxW;
             MahjongCanvas.gameScreen.drawCell(graphics, x, y, 65, true);
           } else if (frame == 117) {
-            boolean savedUndoMode = GameScreen.hasUndoMode;
-            GameScreen.hasUndoMode = true;
+            boolean savedHideCoveredFaces = GameScreen.hideCoveredFaces;
+            GameScreen.hideCoveredFaces = true;
             int y = (MahjongCanvas.screenHeight - panelHeight >> 1) + 4 + 0;
             int x = (MahjongCanvas.screenWidth >> 1) - (GameScreen.boxW << 1) - (GameScreen.boxW >> 1);
             MahjongCanvas.gameScreen.drawCell(graphics, x, y, 10, false);
@@ -518,7 +518,7 @@ public class LevelScreen {
             MahjongCanvas.gameScreen.drawCell(graphics, x, y, 28, false);
             x += GameScreen.boxW;
             MahjongCanvas.gameScreen.drawCell(graphics, x, y, 51, false);
-            GameScreen.hasUndoMode = savedUndoMode;
+            GameScreen.hideCoveredFaces = savedHideCoveredFaces;
           } else if (frame == 225 || frame == 226) {
             MahjongCanvas.drawSymbolRow(graphics, frame == 225, (MahjongCanvas.screenHeight - panelHeight >> 1) + 4 + 0);
           } else {
