@@ -28,7 +28,7 @@ public final class GameScreen {
     public boolean animDone = false;
     public boolean animating = false;
 
-    private int selectedIndex;
+    private int quakeColumn;
 
     public static int paddedWidth;
     public boolean inMenu = false;
@@ -79,8 +79,8 @@ public final class GameScreen {
     private byte[] typeCounts;
     private byte[] dirtyRegion;
 
-    public static int hintCooldown;
-    public static int hintTimer;
+    public static int cursorRepeatDelay;
+    public static int cursorHeldTicks;
     public boolean initialized = false;
 
     public boolean recordMoves = true;
@@ -2870,9 +2870,9 @@ public final class GameScreen {
             }
         }
 
-        if (GameCanvasBase.isHeld(15) && hintCooldown == 0) {
+        if (GameCanvasBase.isHeld(15) && cursorRepeatDelay == 0) {
             moveCursor();
-            hintCooldown = (3 - hintTimer);
+            cursorRepeatDelay = (3 - cursorHeldTicks);
         }
 
         if (GameCanvasBase.wasPressed(32)) {
@@ -3123,7 +3123,7 @@ public final class GameScreen {
                 }
 
                 if (pieceTypes[1] == 62) {
-                    resizeBoard(true, selectedIndex);
+                    resizeBoard(true, quakeColumn);
                     needsRefresh = true;
                 } else if (pieceTypes[0] == 67) {
                     clearCell(11);
@@ -3201,16 +3201,16 @@ public final class GameScreen {
         }
 
         if (GameCanvasBase.wasPressed(15)) {
-            hintTimer = 0;
-            hintCooldown = 3;
+            cursorHeldTicks = 0;
+            cursorRepeatDelay = 3;
         } else {
-            if (hintTimer < 3) {
-                hintTimer++;
+            if (cursorHeldTicks < 3) {
+                cursorHeldTicks++;
             }
         }
 
-        if (hintCooldown > 0) {
-            hintCooldown--;
+        if (cursorRepeatDelay > 0) {
+            cursorRepeatDelay--;
         }
     }
 
@@ -3789,7 +3789,7 @@ public final class GameScreen {
                         timeLeft += 142;
                     }
                 } else if (62 == secondType) {
-                    selectedIndex = firstCol;
+                    quakeColumn = firstCol;
                 }
             }
             setState(24);
