@@ -87,7 +87,7 @@ public final class GameScreen {
     public boolean needsRefresh;
     public boolean needsFullRepaint;
     public boolean regionDirty;
-    public static int timeOver = 0;
+    public static int totalScore = 0;
     public static int scoreValue;
     public int pendingMoves;
     public int pendingMapCount;

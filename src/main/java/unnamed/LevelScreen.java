@@ -612,11 +612,11 @@ public class LevelScreen {
       textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(153)).append(scores[0]).toString());
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 1, textBuffer);
       if (countUpStep == 0) {
-        if (scores[0] < GameScreen.timeOver) {
+        if (scores[0] < GameScreen.totalScore) {
           scores[0] += 100;
           return;
         }
-        scores[0] = GameScreen.timeOver;
+        scores[0] = GameScreen.totalScore;
         countUpStep = 1;
         return;
       }
@@ -636,19 +636,19 @@ public class LevelScreen {
       textBuffer.append(new StringBuffer().append(MahjongCanvas.fontRenderer.getText(155)).append(scores[2]).toString());
       MahjongCanvas.fontRenderer.drawText(graphics, left + 2, top + 2 + MahjongCanvas.fontRenderer.lineHeight * 3, textBuffer);
       if (countUpStep == 2) {
-        if (scores[2] < GameScreen.timeOver + GameScreen.scoreValue) {
+        if (scores[2] < GameScreen.totalScore + GameScreen.scoreValue) {
           scores[2] += 100;
           return;
         }
-        scores[2] = GameScreen.timeOver + GameScreen.scoreValue;
+        scores[2] = GameScreen.totalScore + GameScreen.scoreValue;
         countUpStep = 3;
         return;
       }
     }
     if (countUpStep >= 3) {
-      scores[0] = GameScreen.timeOver;
+      scores[0] = GameScreen.totalScore;
       scores[1] = GameScreen.scoreValue;
-      scores[2] = GameScreen.timeOver + GameScreen.scoreValue;
+      scores[2] = GameScreen.totalScore + GameScreen.scoreValue;
       countUpStep = 6;
       blinkCounter++;
       if (blinkCounter >= 7) {
@@ -842,7 +842,7 @@ public class LevelScreen {
         MahjongCanvas.resumePending = true;
       }
       if (MahjongCanvas.gameScreen != null) {
-        GameScreen.timeOver = 0;
+        GameScreen.totalScore = 0;
         GameScreen.scoreValue = 0;
       }
       BitmapFont.setVariable(0, MahjongCanvas.profileNames[0]);
@@ -857,7 +857,7 @@ public class LevelScreen {
         MahjongCanvas.resumePending = false;
         MahjongCanvas.autoPlay = false;
         if (MahjongCanvas.gameScreen != null) {
-          GameScreen.timeOver = 0;
+          GameScreen.totalScore = 0;
           GameScreen.scoreValue = 0;
           GameScreen.livesLeft = 5;
         }
@@ -1089,7 +1089,7 @@ public class LevelScreen {
       MahjongCanvas.profileNames[MahjongCanvas.saveSlot - 1] = inputBuffers[0].toString();
       inputBuffers[0].setLength(0);
       if (MahjongCanvas.gameScreen != null) {
-        GameScreen.timeOver = 0;
+        GameScreen.totalScore = 0;
         GameScreen.scoreValue = 0;
         GameScreen.timeLeft = 570;
         GameScreen.livesLeft = 5;
@@ -1201,7 +1201,7 @@ public class LevelScreen {
         return;
       }
       if (cachedSequence[0] == 37)
-        GameScreen.timeOver += GameScreen.scoreValue;
+        GameScreen.totalScore += GameScreen.scoreValue;
       // every fifth stage closes a board and updates its high-score table
       if ((MahjongCanvas.stage - 1) % 5 == 0) {
         if (cachedSequence[0] == 37) {
@@ -1251,7 +1251,7 @@ public class LevelScreen {
       MahjongCanvas.autoPlay = false;
       if (flag) {
         GameScreen.livesLeft = 5;
-        GameScreen.timeOver = 0;
+        GameScreen.totalScore = 0;
         GameScreen.scoreValue = 0;
         GameScreen.timeLeft = 570;
         GameScreen.undoCount = 0;
@@ -1327,10 +1327,10 @@ public class LevelScreen {
           MahjongCanvas.subStage = ((MahjongCanvas.stage - 1) / 5) + 1;
         }
 
-        GameScreen.timeOver += GameScreen.scoreValue;
+        GameScreen.totalScore += GameScreen.scoreValue;
         if (!MahjongCanvas.replayReady && !MahjongCanvas.demoMode && MahjongCanvas.saveData((byte) 4) != 0)
           MahjongCanvas.hintRequested = true;
-        GameScreen.timeOver -= GameScreen.scoreValue;
+        GameScreen.totalScore -= GameScreen.scoreValue;
 
         if (wrapped) {
           MahjongCanvas.stage = 31;
@@ -1356,7 +1356,7 @@ public class LevelScreen {
         MahjongCanvas.loadData(6);
         int rank = 0;
         while (rank < 5) {
-          if (GameScreen.timeOver < MahjongCanvas.boardScores[0][rank]) {
+          if (GameScreen.totalScore < MahjongCanvas.boardScores[0][rank]) {
             rank++;
             continue;
           }
@@ -1366,7 +1366,7 @@ public class LevelScreen {
           }
 
           MahjongCanvas.boardNames[0][rank] = MahjongCanvas.profileNames[MahjongCanvas.saveSlot - 1];
-          MahjongCanvas.boardScores[0][rank] = GameScreen.timeOver;
+          MahjongCanvas.boardScores[0][rank] = GameScreen.totalScore;
           break;
         }
         if (MahjongCanvas.saveData((byte) 6) != 0)
@@ -1417,7 +1417,7 @@ public class LevelScreen {
 
       case 2:
         GameScreen.livesLeft = 5;
-        GameScreen.timeOver = 0;
+        GameScreen.totalScore = 0;
         GameScreen.scoreValue = 0;
         GameScreen.timeLeft = 570;
         MahjongCanvas.gameScreen.paused = false;
@@ -1432,7 +1432,7 @@ public class LevelScreen {
         return;
 
       case 3:
-        GameScreen.timeOver = 0;
+        GameScreen.totalScore = 0;
         GameScreen.scoreValue = 0;
         MahjongCanvas.autoPlay = false;
         for (int idx = 0; idx < 30; idx++) {

@@ -797,7 +797,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 case 4: {
                     dataOutputStream.writeByte(MahjongCanvas.stage);
                     dataOutputStream.writeByte(MahjongCanvas.subStage);
-                    dataOutputStream.writeInt(GameScreen.timeOver);
+                    dataOutputStream.writeInt(GameScreen.totalScore);
                     dataOutputStream.writeInt(GameScreen.livesLeft);
                     dataOutputStream.writeBoolean(MahjongCanvas.hintsEnabled);
                     dataOutputStream.writeBoolean(MahjongCanvas.autoPlay);
@@ -1007,7 +1007,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                         dataInputStream = new DataInputStream(byteArrayInputStream);
                         MahjongCanvas.stage = dataInputStream.readByte();
                         MahjongCanvas.subStage = dataInputStream.readByte();
-                        GameScreen.timeOver = dataInputStream.readInt();
+                        GameScreen.totalScore = dataInputStream.readInt();
                         GameScreen.livesLeft = dataInputStream.readInt();
                         MahjongCanvas.hintsEnabled = dataInputStream.readBoolean();
                         MahjongCanvas.autoPlay = dataInputStream.readBoolean();
