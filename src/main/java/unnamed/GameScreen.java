@@ -12,7 +12,7 @@ public final class GameScreen {
     public static byte[][][] cells;
     public static short[] columnX;
     public static short[] rowY;
-    public static short[] offsetX;
+    public static short[] depthOffset;
 
     public int state;
     public int previousState = -1;
@@ -128,7 +128,7 @@ public final class GameScreen {
     public static int levelCols = 0;
     public static int levelRows = 0;
     public static int levelDepth = 0;
-    public static boolean stateChanged = false;
+    public static boolean goldenMatched = false;
     public static boolean unsolvable = false;
     public static boolean hideCoveredFaces = false;
     public static boolean useSolver = false;
@@ -142,10 +142,10 @@ public final class GameScreen {
     public static int boxH = -1;
     public static int tileW = -1;
     public static int tileH = -1;
-    public static int btnLeftX = -1;
-    public static int btnY = -1;
-    public static int btnRightX = -1;
-    public static int btnRightY = -1;
+    public static int shownLeftX = -1;
+    public static int shownLeftY = -1;
+    public static int shownRightX = -1;
+    public static int shownRightY = -1;
 
     public static int animSteps;
     public static int barHeight = 4;
@@ -204,10 +204,10 @@ public final class GameScreen {
         tileH = Assets.images[7].getHeight() - 22;
         boxW = 18 + tileW;
         boxH = 22 + tileH;
-        btnLeftX = (MahjongCanvas.screenWidth >> 1) - 5 - boxW;
-        btnY = MahjongCanvas.screenHeight - 2 - boxH;
-        btnRightX = (MahjongCanvas.screenWidth >> 1) + 5;
-        btnRightY = btnY;
+        shownLeftX = (MahjongCanvas.screenWidth >> 1) - 5 - boxW;
+        shownLeftY = MahjongCanvas.screenHeight - 2 - boxH;
+        shownRightX = (MahjongCanvas.screenWidth >> 1) + 5;
+        shownRightY = shownLeftY;
 
         initBoardArea(0, topBarHeight, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight - topBarHeight);
     }
@@ -579,10 +579,10 @@ public final class GameScreen {
             stackHeights = new byte[paddedWidth][levelRows];
             columnX = new short[levelCols + 4 + 4];
             rowY = new short[levelRows + 4 + 4];
-            offsetX = new short[levelDepth];
+            depthOffset = new short[levelDepth];
 
-            for (int i = 0; i < offsetX.length; i++) {
-                offsetX[i] = (short) (i * tileW);
+            for (int i = 0; i < depthOffset.length; i++) {
+                depthOffset[i] = (short) (i * tileW);
             }
 
             int a = 0;
@@ -833,7 +833,7 @@ public final class GameScreen {
         }
 
         boolean onPiece = isSlotCovered(3);
-        int tempX = onPiece ? columnX[playerCol] + offsetX[playerDepth] + tileW + (cellWidth >> 1) : columnX[slotCol[3]] + offsetX[slotDepth[3]] + cellWidth;
+        int tempX = onPiece ? columnX[playerCol] + depthOffset[playerDepth] + tileW + (cellWidth >> 1) : columnX[slotCol[3]] + depthOffset[slotDepth[3]] + cellWidth;
         int tempY = onPiece ? originY + playerRow * cellHeight - (playerDepth << 1) + tileH : originY + (slotRow[3] + 1) * cellHeight - (slotDepth[3] << 1); // Highlight cursor
 
         if (pieceTypes[3] != 0 && isTopSlot(3)) {
@@ -2151,7 +2151,7 @@ public final class GameScreen {
         }
 
         if (isGoldenType(firstType) || isGoldenType(secondType)) {
-            stateChanged = true;
+            goldenMatched = true;
         }
 
         if (firstType == 44) {
@@ -2330,7 +2330,7 @@ public final class GameScreen {
         lastMatchSecond = 0;
         scoreDelta = 0;
         resetPlayer();
-        stateChanged = false;
+        goldenMatched = false;
         moveCellX = new byte[36];
         moveCellY = new byte[36];
         moveCellZ = new byte[36];
@@ -2475,9 +2475,9 @@ public final class GameScreen {
         }
 
         int areaX = columnX[fromCol];
-        int areaY = rowY[fromRow] - offsetX[levelDepth - 1];
-        int areaWidth = columnX[toCol - fromCol + 2] - originX + offsetX[levelDepth - 1] + 0;
-        int areaHeight = rowY[toRow - fromRow + 2] - originY + offsetX[levelDepth - 1] + 0;
+        int areaY = rowY[fromRow] - depthOffset[levelDepth - 1];
+        int areaWidth = columnX[toCol - fromCol + 2] - originX + depthOffset[levelDepth - 1] + 0;
+        int areaHeight = rowY[toRow - fromRow + 2] - originY + depthOffset[levelDepth - 1] + 0;
 
         if (fromCol == 0) {
             areaX = clipX;
@@ -2531,8 +2531,8 @@ public final class GameScreen {
                                 || cells[x - 1][y - 1][z + 1] == 0 || cells[x - 1][y + 1][z + 1] == 0
                                 || cells[x + 1][y - 1][z + 1] == 0 || cells[x + 1][y + 1][z + 1] == 0)) {
 
-                            int dx = columnX[x] + offsetX[z];
-                            int dy = rowY[y] - offsetX[z];
+                            int dx = columnX[x] + depthOffset[z];
+                            int dy = rowY[y] - depthOffset[z];
 
                             graphics.setClip(areaX, areaY, areaWidth, areaHeight);
                             drawCell(graphics, dx, dy, cells[x][y][z], isTopCell(x, y, z));
@@ -2675,8 +2675,8 @@ public final class GameScreen {
     }
 
     private boolean findPlayerTarget(int mode) {
-        int playerX = columnX[playerCol] + offsetX[playerDepth] + cellWidth;
-        int playerY = rowY[playerRow] - offsetX[playerDepth] + cellHeight;
+        int playerX = columnX[playerCol] + depthOffset[playerDepth] + cellWidth;
+        int playerY = rowY[playerRow] - depthOffset[playerDepth] + cellHeight;
 
         int fromCol = max(0, playerCol - 4);
         int toCol = min(levelCols, playerCol + 4);
@@ -3295,11 +3295,11 @@ public final class GameScreen {
             }
 
             if (shownLeftType > 0) {
-                drawCell(graphics, btnLeftX, btnY, shownLeftType, true);
+                drawCell(graphics, shownLeftX, shownLeftY, shownLeftType, true);
             }
 
             if (shownRightType > 0) {
-                drawCell(graphics, btnRightX, btnRightY, shownRightType, true);
+                drawCell(graphics, shownRightX, shownRightY, shownRightType, true);
             }
 
             if (shownLeftType == 55 || shownLeftType == 59) {
@@ -3333,14 +3333,14 @@ public final class GameScreen {
             case 22: {
                 if (!inMenu && !dimmed) {
                     needsRedraw = true;
-                    paintMove(graphics, pushToX, pushToY, btnRightX, btnRightY, animTick, pieceTypes[1]);
-                    paintMove(graphics, pushFromX, pushFromY, btnLeftX, btnY, animTick, pieceTypes[0]);
+                    paintMove(graphics, pushToX, pushToY, shownRightX, shownRightY, animTick, pieceTypes[1]);
+                    paintMove(graphics, pushFromX, pushFromY, shownLeftX, shownLeftY, animTick, pieceTypes[0]);
 
                     if (hideCoveredFaces) {
                         paintCells(graphics, false);
                     }
 
-                    if (stateChanged) {
+                    if (goldenMatched) {
                         setState(19);
                         return;
                     }
@@ -3357,12 +3357,12 @@ public final class GameScreen {
                     }
 
                     if (55 != pieceTypes[0] && 55 != pieceTypes[1] || undoing) {
-                        int firstFromX = btnLeftX;
-                        int firstFromY = btnY;
+                        int firstFromX = shownLeftX;
+                        int firstFromY = shownLeftY;
                         int firstToX = pushFromX;
                         int firstToY = pushFromY;
-                        int secondFromX = btnRightX;
-                        int secondFromY = btnRightY;
+                        int secondFromX = shownRightX;
+                        int secondFromY = shownRightY;
                         int secondToX = pushToX;
                         int secondToY = pushToY;
 
@@ -3422,12 +3422,12 @@ public final class GameScreen {
                         paintMove(graphics, firstFromX, firstFromY, firstToX, firstToY, animTick, pieceTypes[0]);
                     } else {
 
-                        int firstFromX = btnLeftX;
-                        int firstFromY = btnY;
+                        int firstFromX = shownLeftX;
+                        int firstFromY = shownLeftY;
                         short firstToX = leftX[0];
                         short firstToY = leftY[0];
-                        int secondFromX = btnRightX;
-                        int secondFromY = btnRightY;
+                        int secondFromX = shownRightX;
+                        int secondFromY = shownRightY;
                         short secondToX = rightX[0];
                         short secondToY = rightY[0];
 
@@ -3668,10 +3668,10 @@ public final class GameScreen {
     }
 
     private void flashHint(int col, int row, int depth, int toCol, int toRow, int toDepth) {
-        int originX2 = originX + col * cellWidth + (depth < 0 ? 0 : offsetX[depth]);
-        int originY2 = originY + row * cellHeight - (depth < 0 ? 0 : offsetX[depth]);
-        int toX = originX + toCol * cellWidth + (toDepth < 0 ? 0 : offsetX[toDepth]);
-        int toY = originY + toRow * cellHeight - (toDepth < 0 ? 0 : offsetX[toDepth]);
+        int originX2 = originX + col * cellWidth + (depth < 0 ? 0 : depthOffset[depth]);
+        int originY2 = originY + row * cellHeight - (depth < 0 ? 0 : depthOffset[depth]);
+        int toX = originX + toCol * cellWidth + (toDepth < 0 ? 0 : depthOffset[toDepth]);
+        int toY = originY + toRow * cellHeight - (toDepth < 0 ? 0 : depthOffset[toDepth]);
 
         pieceTypes[0] = cells[col][row][depth];
         if (toCol < 0) {
@@ -3736,7 +3736,7 @@ public final class GameScreen {
         }
         animTick = 0;
         if (!isPieceType(firstType) && !isPieceType(secondType) && !isPieceType(thirdType)) {
-            if (stateChanged) {
+            if (goldenMatched) {
                 if (MahjongCanvas.soundOn) {
                     MahjongCanvas.sfx.play(1);
                 }
