@@ -485,7 +485,7 @@ public final class GameScreen {
         return cell;
     }
 
-    public final int currentFrame() {
+    public final int helpTextId() {
         if (isAnchorType(currentAction)) {
             return 107;
         }
@@ -822,7 +822,7 @@ public final class GameScreen {
                 && (type != 62);
     }
 
-    private boolean isPushable(int slot) {
+    private boolean isCopyOrSwap(int slot) {
         return (slotCol[slot] != -1
                 && (cells[slotCol[slot]][slotRow[slot]][slotDepth[slot]] == 50 || cells[slotCol[slot]][slotRow[slot]][slotDepth[slot]] == 55));
     }
@@ -913,7 +913,7 @@ public final class GameScreen {
         }
     }
 
-    private void tryPushChain(int slot) {
+    private void toggleSelection(int slot) {
         byte tileType;
         if ((tileType = cells[slotCol[slot]][slotRow[slot]][slotDepth[slot]]) <= 0) {
             return;
@@ -1971,7 +1971,7 @@ public final class GameScreen {
         }
     }
 
-    private void pushPiece(int slot) {
+    private void selectCopyOrSwap(int slot) {
         selectCell(slotCol[slot], slotRow[slot], slotDepth[slot]);
     }
 
@@ -2548,7 +2548,7 @@ public final class GameScreen {
                                 graphics.setClip(areaX, areaY, areaWidth, areaHeight);
                                 drawHighlight(graphics, dx, dy, 0);
                             } else if (atCursor) {
-                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || isCovered(x, y, z) || !isPushable(5) || cursorOnGolden)) {
+                                if (!isTopCell(x, y, z) && (pieceTypes[5] <= 0 || isCovered(x, y, z) || !isCopyOrSwap(5) || cursorOnGolden)) {
                                     if (55 == pieceTypes[5] && !cursorOnGolden) {
                                         drawHighlight(graphics, dx, dy, 2);
                                     } else if (59 == pieceTypes[4] && !cursorOnGolden) {
@@ -2815,43 +2815,43 @@ public final class GameScreen {
         if (state == 1) {
             if (GameCanvasBase.wasPressed(16)) {
                 if (isTopSlot(3)) {
-                    if (isPushable(3)) {
-                        pushPiece(3);
+                    if (isCopyOrSwap(3)) {
+                        selectCopyOrSwap(3);
                     } else {
-                        tryPushChain(3);
+                        toggleSelection(3);
                     }
-                } else if (isPushable(5) && !isSlotCovered(3)
+                } else if (isCopyOrSwap(5) && !isSlotCovered(3)
                         && pieceTypes[3] > 0 && !isGoldenType(pieceTypes[3])) {
-                    tryPushChain(3);
+                    toggleSelection(3);
                 } else if (55 == pieceTypes[5]) {
-                    tryPushChain(3);
+                    toggleSelection(3);
                 }
             }
         } else {
             if (GameCanvasBase.wasPressed(16)) {
-                if (pieceTypes[5] > 0 && isGoldenType(pieceTypes[3]) && isPushable(5)) {
+                if (pieceTypes[5] > 0 && isGoldenType(pieceTypes[3]) && isCopyOrSwap(5)) {
                     return;
                 }
                 if (isTopSlot(3)) {
                     if (isSameCell(3, 4)) {
-                        tryPushChain(3);
+                        toggleSelection(3);
                     } else if (isSameCell(3, 5)) {
-                        pushPiece(3);
-                        tryPushChain(4);
+                        selectCopyOrSwap(3);
+                        toggleSelection(4);
                     } else if (canPair(4, 3)) {
                         applyMove(3, 4, 5);
-                    } else if (isPushable(3)) {
-                        pushPiece(3);
+                    } else if (isCopyOrSwap(3)) {
+                        selectCopyOrSwap(3);
 
                         if (pieceTypes[4] > 0) {
-                            tryPushChain(4);
+                            toggleSelection(4);
                         }
                     } else if (pieceTypes[5] > 0 && !isPieceType(pieceTypes[3])) {
                         applyMove(3, 4, 5);
                     } else {
-                        tryPushChain(3);
+                        toggleSelection(3);
                     }
-                } else if (pieceTypes[5] > 0 && !isPieceType(pieceTypes[3]) && isPushable(5) && !isSlotCovered(3)
+                } else if (pieceTypes[5] > 0 && !isPieceType(pieceTypes[3]) && isCopyOrSwap(5) && !isSlotCovered(3)
                         && pieceTypes[3] > 0 && !isGoldenType(pieceTypes[3])) {
                     applyMove(3, 4, 5);
                 } else if (!isPieceType(pieceTypes[3]) && 55 == pieceTypes[5] && !isSameCell(4, 3) && pieceTypes[3] > 0) {

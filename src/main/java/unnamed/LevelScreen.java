@@ -488,9 +488,9 @@ public class LevelScreen {
           graphics.setClip(MahjongCanvas.screenWidth - clipWidth >> 1, MahjongCanvas.screenHeight - panelHeight >> 1, clipWidth, panelHeight);
         }
         graphics.drawImage(Assets.images[27], 0, 0, 20);
-        int frame;
-        if ((frame = MahjongCanvas.gameScreen.currentFrame()) != 119) {
-          if (frame == 107) {
+        int helpTextId;
+        if ((helpTextId = MahjongCanvas.gameScreen.helpTextId()) != 119) {
+          if (helpTextId == 107) {
             int x = (MahjongCanvas.screenWidth >> 1) - (GameScreen.boxW << 2) + (GameScreen.boxW >> 1);
             int y = (MahjongCanvas.screenHeight - panelHeight >> 1) + 4 + 0;
             MahjongCanvas.gameScreen.drawCell(graphics, x, y, 52, true);
@@ -504,7 +504,7 @@ public class LevelScreen {
             MahjongCanvas.gameScreen.drawCell(graphics, x, y, 60, true);
             x += GameScreen.boxW;
             MahjongCanvas.gameScreen.drawCell(graphics, x, y, 65, true);
-          } else if (frame == 117) {
+          } else if (helpTextId == 117) {
             boolean savedHideCoveredFaces = GameScreen.hideCoveredFaces;
             GameScreen.hideCoveredFaces = true;
             int y = (MahjongCanvas.screenHeight - panelHeight >> 1) + 4 + 0;
@@ -519,11 +519,11 @@ public class LevelScreen {
             x += GameScreen.boxW;
             MahjongCanvas.gameScreen.drawCell(graphics, x, y, 51, false);
             GameScreen.hideCoveredFaces = savedHideCoveredFaces;
-          } else if (frame == 225 || frame == 226) {
-            MahjongCanvas.drawSymbolRow(graphics, frame == 225, (MahjongCanvas.screenHeight - panelHeight >> 1) + 4 + 0);
+          } else if (helpTextId == 225 || helpTextId == 226) {
+            MahjongCanvas.drawSymbolRow(graphics, helpTextId == 225, (MahjongCanvas.screenHeight - panelHeight >> 1) + 4 + 0);
           } else {
             for (int idx = 1; idx < count; idx++) {
-              if (cachedSequence[8 + idx * 4] != frame)
+              if (cachedSequence[8 + idx * 4] != helpTextId)
                 continue;
               short firstCell = cachedSequence[8 + idx * 4 + 1];
               short secondCell = cachedSequence[8 + idx * 4 + 2];
@@ -1684,9 +1684,9 @@ public class LevelScreen {
 
     case 52: {
       int panelHeight = MahjongCanvas.screenHeight >> 1;
-      int frame = MahjongCanvas.gameScreen.currentFrame();
+      int helpTextId = MahjongCanvas.gameScreen.helpTextId();
       int boxHeight = GameScreen.boxH;
-      if (frame == 239) {
+      if (helpTextId == 239) {
         for (int idx = 0; idx < cachedSequence[5]; idx++)
           if (239 == cachedSequence[8 + idx * 4]) {
             cachedSequence[8 + idx * 4 + 1] = (short) GameScreen.currentAction;
@@ -1695,7 +1695,7 @@ public class LevelScreen {
           }
       }
 
-      Assets.drawPanel(false, 4, (MahjongCanvas.screenHeight - panelHeight >> 1) + 4 + boxHeight + 0, MahjongCanvas.screenWidth - 8, panelHeight - 8 - boxHeight - 0, frame);
+      Assets.drawPanel(false, 4, (MahjongCanvas.screenHeight - panelHeight >> 1) + 4 + boxHeight + 0, MahjongCanvas.screenWidth - 8, panelHeight - 8 - boxHeight - 0, helpTextId);
       break;
     }
 
