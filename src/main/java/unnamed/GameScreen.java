@@ -653,37 +653,37 @@ public final class GameScreen {
                 MahjongCanvas.loadData(5);
             }
 
-            int z = 0;
+            int col = 0;
 
             while (true) {
-                int y = 0;
+                int row = 0;
 
                 while (true) {
-                    int x = 0;
+                    int depth = 0;
 
                     while (true) {
-                        stackHeights[z][y] = (byte) x;
-                        if (cells[z][y][x] != 0 && z >= levelCols) {
-                            levelCols = z + 1;
+                        stackHeights[col][row] = (byte) depth;
+                        if (cells[col][row][depth] != 0 && col >= levelCols) {
+                            levelCols = col + 1;
                         }
 
-                        x++;
+                        depth++;
 
-                        if (x >= levelDepth) {
+                        if (depth >= levelDepth) {
                             break;
                         }
                     }
 
-                    y++;
+                    row++;
 
-                    if (y >= levelRows) {
+                    if (row >= levelRows) {
                         break;
                     }
                 }
 
-                z++;
+                col++;
 
-                if (z >= paddedWidth) {
+                if (col >= paddedWidth) {
                     break;
                 }
             }
@@ -1311,55 +1311,55 @@ public final class GameScreen {
             count++;
         }
 
-        for (int z = 0; z < levelCols; z++) {
-            for (int y = 0; y < levelRows; y++) {
-                for (int x = 0; x <= stackHeights[z][y]; x++) {
+        for (int col = 0; col < levelCols; col++) {
+            for (int row = 0; row < levelRows; row++) {
+                for (int depth = 0; depth <= stackHeights[col][row]; depth++) {
                     for (int type = 0; type < 7; type++) {
                         if (!empty[type]) {
                             switch (type) {
                                 case 0:
-                                    empty[type] = isRedType(cells[z][y][x]);
+                                    empty[type] = isRedType(cells[col][row][depth]);
                                     break;
 
                                 case 1:
-                                    empty[type] = isGreenType(cells[z][y][x]);
+                                    empty[type] = isGreenType(cells[col][row][depth]);
                                     break;
 
                                 case 2:
-                                    empty[type] = isBlueType(cells[z][y][x]);
+                                    empty[type] = isBlueType(cells[col][row][depth]);
                                     break;
 
                                 case 3:
-                                    empty[type] = isSpecialA(cells[z][y][x]);
+                                    empty[type] = isSpecialA(cells[col][row][depth]);
                                     break;
 
                                 case 4:
-                                    empty[type] = isSpecialB(cells[z][y][x]);
+                                    empty[type] = isSpecialB(cells[col][row][depth]);
                                     break;
 
                                 case 5:
-                                    empty[type] = isFlowerType(cells[z][y][x]);
+                                    empty[type] = isFlowerType(cells[col][row][depth]);
                                     break;
 
                                 case 6:
-                                    empty[type] = isSeasonType(cells[z][y][x]);
+                                    empty[type] = isSeasonType(cells[col][row][depth]);
                                     break;
                             }
                         }
                     }
-                    if (!isGoldenType(cells[z][y][x]) && !isPieceType(cells[z][y][x])) {
-                        cells[z][y][x] = (byte) (-1 * cells[z][y][x]);
+                    if (!isGoldenType(cells[col][row][depth]) && !isPieceType(cells[col][row][depth])) {
+                        cells[col][row][depth] = (byte) (-1 * cells[col][row][depth]);
                     }
                 }
             }
         }
-        for (int z = 0; z < levelCols; z++) {
-            for (int y = 0; y < levelRows; y++) {
-                for (int x = 0; x <= stackHeights[z][y]; x++) {
-                    if (cells[z][y][x] < 0) {
+        for (int col = 0; col < levelCols; col++) {
+            for (int row = 0; row < levelRows; row++) {
+                for (int depth = 0; depth <= stackHeights[col][row]; depth++) {
+                    if (cells[col][row][depth] < 0) {
                         int min = 0;
                         int max = 6;
-                        if ((-1 * cells[z][y][x] <= 34)) {
+                        if ((-1 * cells[col][row][depth] <= 34)) {
                             max = 4;
                         } else {
                             min = 5;
@@ -1435,16 +1435,16 @@ public final class GameScreen {
                             }
                         }
 
-                        pieceTypes[4] = (byte) (-1 * cells[z][y][x]);
-                        for (int z2 = 0; z2 < levelCols; z2++) {
-                            for (int y2 = 0; y2 < levelRows; y2++) {
-                                for (int x2 = 0; x2 <= stackHeights[z2][y2]; x2++) {
-                                    pieceTypes[5] = (byte) (-1 * cells[z2][y2][x2]);
+                        pieceTypes[4] = (byte) (-1 * cells[col][row][depth]);
+                        for (int otherCol = 0; otherCol < levelCols; otherCol++) {
+                            for (int otherRow = 0; otherRow < levelRows; otherRow++) {
+                                for (int otherDepth = 0; otherDepth <= stackHeights[otherCol][otherRow]; otherDepth++) {
+                                    pieceTypes[5] = (byte) (-1 * cells[otherCol][otherRow][otherDepth]);
                                     if (pieceTypes[5] > 0 && canPair(4, 5)) {
                                         if (first <= 34) {
-                                            cells[z2][y2][x2] = (byte) first;
+                                            cells[otherCol][otherRow][otherDepth] = (byte) first;
                                         } else {
-                                            cells[z2][y2][x2] = (byte) (start + (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % (end - start + 1));
+                                            cells[otherCol][otherRow][otherDepth] = (byte) (start + (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % (end - start + 1));
                                         }
                                     }
                                 }
@@ -1456,11 +1456,11 @@ public final class GameScreen {
         }
         pieceTypes[4] = -1;
         pieceTypes[5] = -1;
-        for (int z = 0; z < levelCols; z++) {
-            for (int y = 0; y < levelRows; y++) {
-                for (int x = 0; x <= stackHeights[z][y]; x++) {
-                    if (cells[z][y][x] < 0) {
-                        cells[z][y][x] = (byte) (-1 * cells[z][y][x]);
+        for (int col = 0; col < levelCols; col++) {
+            for (int row = 0; row < levelRows; row++) {
+                for (int depth = 0; depth <= stackHeights[col][row]; depth++) {
+                    if (cells[col][row][depth] < 0) {
+                        cells[col][row][depth] = (byte) (-1 * cells[col][row][depth]);
                     }
                 }
             }
@@ -1473,16 +1473,16 @@ public final class GameScreen {
         int fixed = 0;
         int totalDirty = 0;
 
-        for (byte z = 0; z < levelCols; z++) {
-            for (byte y = 0; y < levelRows; y++) {
-                for (byte x = 0; x <= stackHeights[z][y]; x++) {
-                    if (cells[z][y][x] == 45) {
+        for (byte col = 0; col < levelCols; col++) {
+            for (byte row = 0; row < levelRows; row++) {
+                for (byte depth = 0; depth <= stackHeights[col][row]; depth++) {
+                    if (cells[col][row][depth] == 45) {
                         fixed++;
-                    } else if (cells[z][y][x] > 0 && isPieceType(cells[z][y][x])) {
+                    } else if (cells[col][row][depth] > 0 && isPieceType(cells[col][row][depth])) {
                         totalDirty++;
-                    } else if (cells[z][y][x] > 0 && !isGoldenType(cells[z][y][x])) {
+                    } else if (cells[col][row][depth] > 0 && !isGoldenType(cells[col][row][depth])) {
                         fixed++;
-                        cells[z][y][x] = 45;
+                        cells[col][row][depth] = 45;
                     }
                 }
             }
@@ -1500,27 +1500,27 @@ public final class GameScreen {
                 int goldenCount = 0;
                 totalDirty = 0;
                 fixed = 0;
-                for (byte z = 0; z < levelCols; z++) {
-                    for (byte y = 0; y < levelRows; y++) {
-                        byte x = stackHeights[z][y];
-                        while (x >= 0) {
-                            if (cells[z][y][x] <= 0 || !isTopCell(z, y, x) && !solved) {
-                                x--;
+                for (byte col = 0; col < levelCols; col++) {
+                    for (byte row = 0; row < levelRows; row++) {
+                        byte depth = stackHeights[col][row];
+                        while (depth >= 0) {
+                            if (cells[col][row][depth] <= 0 || !isTopCell(col, row, depth) && !solved) {
+                                depth--;
                                 continue;
                             }
-                            if (!solved && isGoldenType(cells[z][y][x])) {
+                            if (!solved && isGoldenType(cells[col][row][depth])) {
                                 goldenCount++;
-                            } else if (!solved && isPieceType(cells[z][y][x])) {
-                                randomCells[totalDirty << 2] = z;
-                                randomCells[(totalDirty << 2) + 1] = y;
-                                randomCells[(totalDirty << 2) + 2] = x;
-                                randomCells[(totalDirty << 2) + 3] = cells[z][y][x];
+                            } else if (!solved && isPieceType(cells[col][row][depth])) {
+                                randomCells[totalDirty << 2] = col;
+                                randomCells[(totalDirty << 2) + 1] = row;
+                                randomCells[(totalDirty << 2) + 2] = depth;
+                                randomCells[(totalDirty << 2) + 3] = cells[col][row][depth];
                                 totalDirty++;
-                            } else if (cells[z][y][x] == 45) {
-                                fixedCells[fixed << 2] = z;
-                                fixedCells[(fixed << 2) + 1] = y;
-                                fixedCells[(fixed << 2) + 2] = x;
-                                fixedCells[(fixed << 2) + 3] = cells[z][y][x];
+                            } else if (cells[col][row][depth] == 45) {
+                                fixedCells[fixed << 2] = col;
+                                fixedCells[(fixed << 2) + 1] = row;
+                                fixedCells[(fixed << 2) + 2] = depth;
+                                fixedCells[(fixed << 2) + 3] = cells[col][row][depth];
                                 fixed++;
                             }
                             break;
@@ -1535,13 +1535,13 @@ public final class GameScreen {
             }
 
             if (fixed <= 0 && totalDirty <= 0) {
-                for (int z = 0; z < levelCols; z++) {
-                    for (int y = 0; y < levelRows; y++) {
-                        for (int x = 0; x < levelDepth; x++) {
-                            if (cells[z][y][x] == 45) {
+                for (int col = 0; col < levelCols; col++) {
+                    for (int row = 0; row < levelRows; row++) {
+                        for (int depth = 0; depth < levelDepth; depth++) {
+                            if (cells[col][row][depth] == 45) {
                                 solved = false;
-                            } else if (cells[z][y][x] < 0 || cells[z][y][x] > 255) {
-                                cells[z][y][x] = (byte) (-1 * cells[z][y][x]);
+                            } else if (cells[col][row][depth] < 0 || cells[col][row][depth] > 255) {
+                                cells[col][row][depth] = (byte) (-1 * cells[col][row][depth]);
                             }
                         }
                     }
@@ -1662,14 +1662,14 @@ public final class GameScreen {
     private void collectDirty(boolean check) {
         boolean top = false;
 
-        for (int z = 0; z < levelCols; z++) {
-            for (int y = 0; y < levelRows; y++) {
-                for (int x = 0; x < levelDepth; x++) {
-                    top = isTopCell(z, y, x);
+        for (int col = 0; col < levelCols; col++) {
+            for (int row = 0; row < levelRows; row++) {
+                for (int depth = 0; depth < levelDepth; depth++) {
+                    top = isTopCell(col, row, depth);
 
                     if ((check && !top) || (!check && top)) {
-                        if (cells[z][y][x] > 0 && (hideCoveredFaces || isPieceType(cells[z][y][x]))) {
-                            dirtyCells[dirtyCount++] = (short) encodeCell(z, y, x);
+                        if (cells[col][row][depth] > 0 && (hideCoveredFaces || isPieceType(cells[col][row][depth]))) {
+                            dirtyCells[dirtyCount++] = (short) encodeCell(col, row, depth);
                         }
                     }
                 }
@@ -1682,9 +1682,9 @@ public final class GameScreen {
         hintPieceIndex = 0;
         hintPairCount = 0;
         hintPieceCount = 0;
-        int z;
-        int y;
-        int x;
+        int col;
+        int row;
+        int depth;
         boolean anchor = false;
         int i5 = typeCounts.length - 1;
         while (i5 >= 0) {
@@ -1692,18 +1692,18 @@ public final class GameScreen {
             i5--;
         }
 
-        for (z = 0; z < levelCols && !anchor; z++) {
-            for (y = 0; y < levelRows && !anchor; y++) {
-                for (x = stackHeights[z][y]; x >= 0 && cells[z][y][x] == 0; x--) {
+        for (col = 0; col < levelCols && !anchor; col++) {
+            for (row = 0; row < levelRows && !anchor; row++) {
+                for (depth = stackHeights[col][row]; depth >= 0 && cells[col][row][depth] == 0; depth--) {
                 }
-                if (x >= 0) {
-                    byte tileType = cells[z][y][x];
-                    if (isAnchorType(tileType) && !isCovered(z, y, x)) {
+                if (depth >= 0) {
+                    byte tileType = cells[col][row][depth];
+                    if (isAnchorType(tileType) && !isCovered(col, row, depth)) {
                         anchor = true;
-                    } else if (tileType == 67 && !isCovered(z, y, x) && (state == 1 || state == 2 || state == 24)) {
-                        slotCol[11] = (byte) z;
-                        slotRow[11] = (byte) y;
-                        slotDepth[11] = (byte) x;
+                    } else if (tileType == 67 && !isCovered(col, row, depth) && (state == 1 || state == 2 || state == 24)) {
+                        slotCol[11] = (byte) col;
+                        slotRow[11] = (byte) row;
+                        slotDepth[11] = (byte) depth;
                         pieceTypes[11] = tileType;
 
                         return;
@@ -1713,23 +1713,23 @@ public final class GameScreen {
         }
         pendingMoves = 0;
 
-        for (z = 0; z < levelCols; z++) {
-            for (y = 0; y < levelRows; y++) {
-                for (x = stackHeights[z][y]; x >= 0 && cells[z][y][x] == 0; x--) {
+        for (col = 0; col < levelCols; col++) {
+            for (row = 0; row < levelRows; row++) {
+                for (depth = stackHeights[col][row]; depth >= 0 && cells[col][row][depth] == 0; depth--) {
                 }
 
-                if (x >= 0 && cells[z][y][x] > 0) {
-                    byte tileType = cells[z][y][x];
+                if (depth >= 0 && cells[col][row][depth] > 0) {
+                    byte tileType = cells[col][row][depth];
 
-                    if (isTopCell(z, y, x)) {
+                    if (isTopCell(col, row, depth)) {
 
                         if (isPieceType(tileType) && !isAnchorType(tileType) && !isPairType(tileType) && tileType != 62 && tileType != 56
                                 && (!isPairType(tileType) || anchor) && hintPieceCount < 6) {
                             int idx = hintPieceCount << 1;
                             hintPieceCount++;
-                            hintPieceCol[idx] = (byte) z;
-                            hintPieceRow[idx] = (byte) y;
-                            hintPieceDepth[idx] = (byte) x;
+                            hintPieceCol[idx] = (byte) col;
+                            hintPieceRow[idx] = (byte) row;
+                            hintPieceDepth[idx] = (byte) depth;
                         }
 
                         if (isFlowerType(tileType)) {
@@ -1779,9 +1779,9 @@ public final class GameScreen {
                                 if (hintPairCount < 6) {
                                     int idx = hintPairCount << 1;
                                     hintPairCount++;
-                                    hintPairCol[idx] = (byte) z;
-                                    hintPairRow[idx] = (byte) y;
-                                    hintPairDepth[idx] = (byte) x;
+                                    hintPairCol[idx] = (byte) col;
+                                    hintPairRow[idx] = (byte) row;
+                                    hintPairDepth[idx] = (byte) depth;
                                     idx++;
                                     if (!isPairType(tileType) && !isAnchorType(tileType)) {
                                         hintPairCol[idx] = colByType[tileType];
@@ -1796,9 +1796,9 @@ public final class GameScreen {
 
                                 pendingMoves++;
                             }
-                            colByType[tileType] = (byte) z;
-                            rowByType[tileType] = (byte) y;
-                            depthByType[tileType] = (byte) x;
+                            colByType[tileType] = (byte) col;
+                            rowByType[tileType] = (byte) row;
+                            depthByType[tileType] = (byte) depth;
                         }
                     }
                 }
@@ -1818,18 +1818,18 @@ public final class GameScreen {
         boolean foundG = false;
         boolean foundH = false;
         int tileType;
-        for (int z = 0; z < levelCols; z++) {
-            for (int y = 0; y < levelRows; y++) {
-                int x;
+        for (int col = 0; col < levelCols; col++) {
+            for (int row = 0; row < levelRows; row++) {
+                int depth;
 
-                for (x = stackHeights[z][y]; x >= 0; x--) {
-                    if (cells[z][y][x] != 0) {
+                for (depth = stackHeights[col][row]; depth >= 0; depth--) {
+                    if (cells[col][row][depth] != 0) {
                         break;
                     }
                 }
-                if (x >= 0) {
-                    tileType = cells[z][y][x];
-                    if (isPieceType(tileType) && isTopCell(z, y, x)) {
+                if (depth >= 0) {
+                    tileType = cells[col][row][depth];
+                    if (isPieceType(tileType) && isTopCell(col, row, depth)) {
                         if (tileType == 46) {
                             if (foundA) {
                                 return true;
@@ -2791,17 +2791,17 @@ public final class GameScreen {
 
     private boolean isLineEmpty(boolean vertical) {
         if (vertical) {
-            for (int z = 0; z < levelCols; z++) {
-                for (int y = 0; y <= stackHeights[z][slotRow[3]]; y++) {
-                    if (cells[z][slotRow[3]][y] > 0) {
+            for (int col = 0; col < levelCols; col++) {
+                for (int depth = 0; depth <= stackHeights[col][slotRow[3]]; depth++) {
+                    if (cells[col][slotRow[3]][depth] > 0) {
                         return false;
                     }
                 }
             }
         } else {
-            for (int x = 0; x < levelRows; x++) {
-                for (int y = 0; y <= stackHeights[slotCol[3]][x]; y++) {
-                    if (cells[slotCol[3]][x][y] > 0) {
+            for (int row = 0; row < levelRows; row++) {
+                for (int depth = 0; depth <= stackHeights[slotCol[3]][row]; depth++) {
+                    if (cells[slotCol[3]][row][depth] > 0) {
                         return false;
                     }
                 }
