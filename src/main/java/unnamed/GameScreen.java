@@ -217,7 +217,7 @@ public final class GameScreen {
         boolean shouldUpdateState = false;
         if (currentAction == -1 || currentAction == -2) {
             if (!MahjongCanvas.replayReady && !MahjongCanvas.hintsEnabled) {
-                currentAction = stateFromMode();
+                currentAction = helpActionForStage();
             }
 
             if (currentAction > 0 && !MahjongCanvas.replayReady && !MahjongCanvas.resumePending) {
@@ -422,67 +422,67 @@ public final class GameScreen {
         Assets.drawRegion(graphics, Assets.images[7], x, y, boxW, boxH, 0, 0);
     }
 
-    private static int stateFromMode() {
-        int cell;
+    private static int helpActionForStage() {
+        int action;
 
         switch (MahjongCanvas.stage) {
             case 1:
-                cell = 73;
+                action = 73;
                 if (currentAction == -2) {
-                    cell = 62;
+                    action = 62;
                 }
                 break;
 
             case 2:
-                cell = 49;
+                action = 49;
                 break;
 
             case 3:
-                cell = 67;
+                action = 67;
                 break;
 
             case 4:
-                cell = 68;
+                action = 68;
                 break;
 
             case 5:
-                cell = 0;
+                action = 0;
                 break;
 
             case 8:
-                cell = 50;
+                action = 50;
                 break;
 
             case 10:
-                cell = 47;
+                action = 47;
                 break;
 
             case 11:
-                cell = 55;
+                action = 55;
                 break;
 
             case 13:
-                cell = 59;
+                action = 59;
                 break;
 
             case 19:
-                cell = 58;
+                action = 58;
                 break;
 
             case 9:
-                cell = 56;
+                action = 56;
                 break;
 
             case 7:
-                cell = 51;
+                action = 51;
                 break;
 
             default:
-                cell = 0;
+                action = 0;
                 break;
         }
 
-        return cell;
+        return action;
     }
 
     public final int helpTextId() {
@@ -692,9 +692,9 @@ public final class GameScreen {
         }
     }
 
-    public final void setState(int s) {
+    public final void setState(int newState) {
         previousState = state;
-        state = s;
+        state = newState;
 
         switch (state) {
 
@@ -1659,7 +1659,7 @@ public final class GameScreen {
         }
     }
 
-    private void collectDirty(boolean check) {
+    private void collectDirty(boolean blocked) {
         boolean top = false;
 
         for (int col = 0; col < levelCols; col++) {
@@ -1667,7 +1667,7 @@ public final class GameScreen {
                 for (int depth = 0; depth < levelDepth; depth++) {
                     top = isTopCell(col, row, depth);
 
-                    if ((check && !top) || (!check && top)) {
+                    if ((blocked && !top) || (!blocked && top)) {
                         if (cells[col][row][depth] > 0 && (hideCoveredFaces || isPieceType(cells[col][row][depth]))) {
                             dirtyCells[dirtyCount++] = (short) encodeCell(col, row, depth);
                         }
@@ -3496,7 +3496,7 @@ public final class GameScreen {
 
     }
 
-    private void paintCells(Graphics graphics, boolean all) {
+    private void paintCells(Graphics graphics, boolean blocked) {
         int index = 0;
         if (dirtyCount > 0) {
             do {
@@ -3506,8 +3506,8 @@ public final class GameScreen {
                 int dep = cellDepth(cfg);
                 int zt = originX + col * cellWidth + (dep << 1);
                 int ye = originY + row * cellHeight - (dep << 1);
-                if (all && !isTopCell(col, row, dep) && !isCovered(col, row, dep)
-                        || !all && isTopCell(col, row, dep) && !isCovered(col, row, dep)) {
+                if (blocked && !isTopCell(col, row, dep) && !isCovered(col, row, dep)
+                        || !blocked && isTopCell(col, row, dep) && !isCovered(col, row, dep)) {
                     markDirtyRange(zt, ye, zt + boxW, ye + boxH);
                 }
 
