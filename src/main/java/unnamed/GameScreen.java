@@ -120,7 +120,7 @@ public final class GameScreen {
 
     public int shownLeftType;
     public int shownRightType;
-    public StringBuffer moveLog;
+    public StringBuffer hudText;
     public StringBuffer scoreText;
     private int tmpType;
     private int tmpPos;
@@ -185,7 +185,7 @@ public final class GameScreen {
             i++;
 
             if (i >= 12) {
-                moveLog = new StringBuffer();
+                hudText = new StringBuffer();
                 scoreText = new StringBuffer();
                 return;
             }
@@ -1045,7 +1045,7 @@ public final class GameScreen {
         }
     }
 
-    private boolean findMovablePiece() {
+    private boolean findTilesToClear() {
         pieceTypes[1] = 0;
         pieceTypes[0] = 0;
         pushDepth = 0;
@@ -1975,21 +1975,21 @@ public final class GameScreen {
         selectCell(slotCol[slot], slotRow[slot], slotDepth[slot]);
     }
 
-    private void selectCell(int x, int y, int z) {
-        if (cells[x][y][z] <= 0) {
+    private void selectCell(int col, int row, int depth) {
+        if (cells[col][row][depth] <= 0) {
             return;
         }
 
-        if (isSlotAt(5, x, y, z)) {
+        if (isSlotAt(5, col, row, depth)) {
             clearCell(5);
-            markDirty(x, x, y, y);
+            markDirty(col, col, row, row);
             setState(1);
             return;
         }
 
-        if (isGoldenType(cells[x][y][z])) {
+        if (isGoldenType(cells[col][row][depth])) {
             clearCell(5);
-            markDirty(x, x, y, y);
+            markDirty(col, col, row, row);
             setState(1);
             return;
         }
@@ -1998,10 +1998,10 @@ public final class GameScreen {
             markDirty(slotCol[5], slotCol[5], slotRow[5], slotRow[5]);
         }
 
-        slotCol[5] = (byte) x;
-        slotRow[5] = (byte) y;
-        slotDepth[5] = (byte) z;
-        pieceTypes[5] = cells[x][y][z];
+        slotCol[5] = (byte) col;
+        slotRow[5] = (byte) row;
+        slotDepth[5] = (byte) depth;
+        pieceTypes[5] = cells[col][row][depth];
         markDirty(slotCol[5], slotCol[5], slotRow[5], slotRow[5]);
 
         setState(1);
@@ -2963,7 +2963,7 @@ public final class GameScreen {
                         }
 
                         if (!animating) {
-                            if (findMovablePiece()) {
+                            if (findTilesToClear()) {
                                 animating = true;
 
                                 if (pieceTypes[0] == 0) {
@@ -3274,16 +3274,16 @@ public final class GameScreen {
             }
 
             graphics.drawImage(Assets.images[13], 11, 0, Graphics.TOP | Graphics.LEFT);
-            moveLog.setLength(0);
-            moveLog.append(pendingMoves);
-            MahjongCanvas.fontRenderer.drawText(graphics, 11 + (Assets.images[13].getWidth() >> 1) + 0 - (MahjongCanvas.fontRenderer.measureWidth(moveLog) >> 1), -3, moveLog);
+            hudText.setLength(0);
+            hudText.append(pendingMoves);
+            MahjongCanvas.fontRenderer.drawText(graphics, 11 + (Assets.images[13].getWidth() >> 1) + 0 - (MahjongCanvas.fontRenderer.measureWidth(hudText) >> 1), -3, hudText);
 
             if (!MahjongCanvas.replayReady) {
-                moveLog.setLength(0);
-                moveLog.append(scoreValue);
+                hudText.setLength(0);
+                hudText.append(scoreValue);
                 MahjongCanvas.fontRenderer.drawText(graphics,
-                        MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.measureWidth(moveLog) >> 1) - 11 - (Assets.images[13].getWidth() >> 1) - 0, -3,
-                        moveLog);
+                        MahjongCanvas.screenWidth - (MahjongCanvas.fontRenderer.measureWidth(hudText) >> 1) - 11 - (Assets.images[13].getWidth() >> 1) - 0, -3,
+                        hudText);
             }
             needsRedraw = false;
         }
