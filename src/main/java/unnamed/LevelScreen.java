@@ -462,9 +462,9 @@ public class LevelScreen {
         break;
 
       case 51:
-        graphics.drawImage(Assets.images[23], 0, 0, 20);
+        graphics.drawImage(Assets.images[23], 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int idx = 0; idx < MahjongCanvas.stage - 1; idx++)
-          graphics.drawImage(Assets.images[26], positions[idx << 1], positions[(idx << 1) + 1], 20);
+          graphics.drawImage(Assets.images[26], positions[idx << 1], positions[(idx << 1) + 1], Graphics.TOP | Graphics.LEFT);
 
         if (flashCounter == 0) {
           flashCounter = 10;
@@ -473,9 +473,9 @@ public class LevelScreen {
           flashCounter--;
         }
         if (flashOn)
-          graphics.drawImage(Assets.images[26], positions[MahjongCanvas.stage - 1 << 1], positions[(MahjongCanvas.stage - 1 << 1) + 1], 20);
+          graphics.drawImage(Assets.images[26], positions[MahjongCanvas.stage - 1 << 1], positions[(MahjongCanvas.stage - 1 << 1) + 1], Graphics.TOP | Graphics.LEFT);
         for (int badge = 1; badge <= 6 && MahjongCanvas.stage > badge * 5; badge++)
-          graphics.drawImage(badgeKinds[badge - 1] == 1 ? Assets.images[25] : Assets.images[24], positions[60 + 2 * (badge - 1)], positions[60 + 2 * (badge - 1) + 1], 20);
+          graphics.drawImage(badgeKinds[badge - 1] == 1 ? Assets.images[25] : Assets.images[24], positions[60 + 2 * (badge - 1)], positions[60 + 2 * (badge - 1) + 1], Graphics.TOP | Graphics.LEFT);
 
         break;
 
@@ -487,7 +487,7 @@ public class LevelScreen {
         } else {
           graphics.setClip(MahjongCanvas.screenWidth - clipWidth >> 1, MahjongCanvas.screenHeight - panelHeight >> 1, clipWidth, panelHeight);
         }
-        graphics.drawImage(Assets.images[27], 0, 0, 20);
+        graphics.drawImage(Assets.images[27], 0, 0, Graphics.TOP | Graphics.LEFT);
         int helpTextId;
         if ((helpTextId = MahjongCanvas.gameScreen.helpTextId()) != 119) {
           if (helpTextId == 107) {
@@ -545,7 +545,7 @@ public class LevelScreen {
 
       case 53: {
         int headerHeight = Assets.images[18].getHeight();
-        graphics.drawImage(Assets.images[27], 0, headerHeight, 20);
+        graphics.drawImage(Assets.images[27], 0, headerHeight, Graphics.TOP | Graphics.LEFT);
         MahjongCanvas.gameScreen.needsRedraw = true;
         MahjongCanvas.gameScreen.paintHud(graphics);
         scrollOffset = 0;
@@ -1711,15 +1711,15 @@ public class LevelScreen {
     case 0:
       graphics.setClip(x, y, width, height);
       if (MahjongCanvas.state == 1) {
-        graphics.drawImage(Assets.images[30], MahjongCanvas.screenWidth - Assets.images[30].getWidth() >> 1, MahjongCanvas.screenHeight - Assets.images[30].getHeight() >> 1, 20);
-        graphics.drawImage(Assets.images[31], MahjongCanvas.screenWidth - Assets.images[31].getWidth() >> 1, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1), 20);
+        graphics.drawImage(Assets.images[30], MahjongCanvas.screenWidth - Assets.images[30].getWidth() >> 1, MahjongCanvas.screenHeight - Assets.images[30].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(Assets.images[31], MahjongCanvas.screenWidth - Assets.images[31].getWidth() >> 1, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       } else {
         MahjongCanvas.drawBackground(graphics, x, y, width, height);
       }
       if (titleId != -1) {
         if (MahjongCanvas.state == 1) {
           graphics.setClip(0, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1) - MahjongCanvas.fontRenderer.lineHeight, MahjongCanvas.screenWidth, MahjongCanvas.fontRenderer.lineHeight);
-          graphics.drawImage(Assets.images[31], MahjongCanvas.screenWidth - Assets.images[31].getWidth() >> 1, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1) - MahjongCanvas.fontRenderer.lineHeight, 20);
+          graphics.drawImage(Assets.images[31], MahjongCanvas.screenWidth - Assets.images[31].getWidth() >> 1, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1) - MahjongCanvas.fontRenderer.lineHeight, Graphics.TOP | Graphics.LEFT);
           graphics.setColor(0);
           graphics.setClip(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
           MahjongCanvas.fontRenderer.drawText(graphics, MahjongCanvas.screenWidth - MahjongCanvas.fontRenderer.getTextWidth(titleId) >> 1, (MahjongCanvas.screenHeight >> 1) + ((MahjongCanvas.screenHeight >> 1) - Assets.images[31].getHeight() >> 1) - MahjongCanvas.fontRenderer.lineHeight, titleId);
@@ -1754,7 +1754,7 @@ public class LevelScreen {
     case 5:
       graphics.setColor(0xFFFFFF);
       graphics.fillRect(0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
-      graphics.drawImage(Assets.images[titleId], MahjongCanvas.screenWidth - Assets.images[titleId].getWidth() >> 1, MahjongCanvas.screenHeight - Assets.images[titleId].getHeight() >> 1, 20);
+      graphics.drawImage(Assets.images[titleId], MahjongCanvas.screenWidth - Assets.images[titleId].getWidth() >> 1, MahjongCanvas.screenHeight - Assets.images[titleId].getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
       if (seqId != 28) {
         if (MahjongCanvas.fontRenderer.getTextWidth(1) > MahjongCanvas.screenWidth) {
           MahjongCanvas.fontRenderer.setAlignment(1);
@@ -1788,9 +1788,9 @@ public class LevelScreen {
       else
         y = (MahjongCanvas.screenHeight - listHeight >> 1) + row * lineHeight;
       if (row == 0 && index != 0 && Assets.images[2] != null)
-        graphics.drawImage(Assets.images[2], MahjongCanvas.screenWidth - Assets.images[2].getWidth() >> 1, y - Assets.images[2].getHeight(), 20);
+        graphics.drawImage(Assets.images[2], MahjongCanvas.screenWidth - Assets.images[2].getWidth() >> 1, y - Assets.images[2].getHeight(), Graphics.TOP | Graphics.LEFT);
       if (row == pageSize - 1 && index != count - 1 && Assets.images[1] != null)
-        graphics.drawImage(Assets.images[1], MahjongCanvas.screenWidth - Assets.images[1].getWidth() >> 1, y + lineHeight, 20);
+        graphics.drawImage(Assets.images[1], MahjongCanvas.screenWidth - Assets.images[1].getWidth() >> 1, y + lineHeight, Graphics.TOP | Graphics.LEFT);
       if (dirtyFlag)
         drawOverlay(graphics, screenType, seqId, titleId, x, y, labelWidth, MahjongCanvas.fontRenderer.lineHeight);
       if (selected && titleId != 13) {
