@@ -758,7 +758,7 @@ public final class GameScreen {
         }
     }
 
-    private boolean isPieceMovable(int type) {
+    private boolean isUnnumberedType(int type) {
         return (isSpecialA(type))
                 || (isSpecialB(type))
                 || (isFlowerType(type))
@@ -2404,15 +2404,15 @@ public final class GameScreen {
             return true;
         }
 
-        if (type == 48 && !isPieceMovable(otherType) && !isPieceType(otherType) && otherType != 9 && otherType != 18 && otherType != 27 && !isGoldenType(type) && !isGoldenType(otherType)) {
+        if (type == 48 && !isUnnumberedType(otherType) && !isPieceType(otherType) && otherType != 9 && otherType != 18 && otherType != 27 && !isGoldenType(type) && !isGoldenType(otherType)) {
             return true;
         }
 
-        if (type == 47 && !isPieceMovable(otherType) && !isPieceType(otherType) && otherType != 1 && otherType != 10 && otherType != 19 && !isGoldenType(type) && !isGoldenType(otherType)) {
+        if (type == 47 && !isUnnumberedType(otherType) && !isPieceType(otherType) && otherType != 1 && otherType != 10 && otherType != 19 && !isGoldenType(type) && !isGoldenType(otherType)) {
             return true;
         }
 
-        if (58 == type && !isPieceMovable(otherType) && !isPieceType(otherType) && !isGoldenType(type) && !isGoldenType(otherType)) {
+        if (58 == type && !isUnnumberedType(otherType) && !isPieceType(otherType) && !isGoldenType(type) && !isGoldenType(otherType)) {
             return true;
         }
 
@@ -2539,7 +2539,7 @@ public final class GameScreen {
                             boolean atCursor = isSlotAt(3, x, y, z);
                             boolean cursorOnGolden = isGoldenType(pieceTypes[3]);
                             boolean cursorCovered = isSlotCovered(3);
-                            boolean cursorMovable = isPieceMovable(pieceTypes[3]);
+                            boolean cursorUnnumbered = isUnnumberedType(pieceTypes[3]);
 
                             if (isSlotAt(4, x, y, z)) {
                                 graphics.setClip(areaX, areaY, areaWidth, areaHeight);
@@ -2553,7 +2553,7 @@ public final class GameScreen {
                                         drawHighlight(graphics, dx, dy, 2);
                                     } else if (59 == pieceTypes[4] && !cursorOnGolden) {
                                         drawHighlight(graphics, dx, dy, 2);
-                                    } else if (48 != pieceTypes[4] && 47 != pieceTypes[4] && 58 != pieceTypes[4] || cursorCovered || cursorMovable) {
+                                    } else if (48 != pieceTypes[4] && 47 != pieceTypes[4] && 58 != pieceTypes[4] || cursorCovered || cursorUnnumbered) {
                                         if (!isTopCell(x, y, z)) {
                                             drawHighlight(graphics, dx, dy, 3);
                                         }
@@ -2565,7 +2565,7 @@ public final class GameScreen {
                                 }
                             }
 
-                            if (atCursor && (48 == pieceTypes[4] || 47 == pieceTypes[4] || 58 == pieceTypes[4]) && cursorCovered && cursorMovable) {
+                            if (atCursor && (48 == pieceTypes[4] || 47 == pieceTypes[4] || 58 == pieceTypes[4]) && cursorCovered && cursorUnnumbered) {
                                 drawHighlight(graphics, dx, dy, 3);
                             }
                         }
