@@ -15,8 +15,8 @@ public class LevelScreen {
   public boolean blinkOn = false;
   public int blinkCounter = 0;
   public static boolean needsRedraw = false;
-  public static boolean shouldExit = false;
-  public static boolean dirtyFlag = false;
+  public static boolean fullRedrawPending = false;
+  public static boolean redrawRowsOnly = false;
   public static boolean redrawFieldOnly = false;
   private static boolean timerRestartPending = false;
   public static int currentIndex;
@@ -163,7 +163,7 @@ public class LevelScreen {
     if (loadingState) {
       loadingState = !layoutState(screenType, seqId, cachedSequence[2]);
       needsRedraw = true;
-      dirtyFlag = false;
+      redrawRowsOnly = false;
     }
     if (screenType == 6) {
       if (Assets.handleEntry(inputBuffers[currentIndex >> 1],
@@ -204,7 +204,7 @@ public class LevelScreen {
         moveCursor(-1);
         // only the two changed rows need repainting when the list did not scroll
         if (oldOffset == scrollOffset)
-          dirtyFlag = true;
+          redrawRowsOnly = true;
         break;
       }
 
@@ -235,7 +235,7 @@ public class LevelScreen {
         previousIndex = currentIndex;
         moveCursor(1);
         if (oldOffset == scrollOffset)
-          dirtyFlag = true;
+          redrawRowsOnly = true;
         break;
       }
 
@@ -410,10 +410,10 @@ public class LevelScreen {
   }
 
   public final void render(Graphics graphics) {
-    if (shouldExit) {
-      shouldExit = false;
+    if (fullRedrawPending) {
+      fullRedrawPending = false;
       needsRedraw = true;
-      dirtyFlag = false;
+      redrawRowsOnly = false;
       redrawFieldOnly = false;
     }
     if (MahjongCanvas.renderPhase == 1 &&
@@ -424,13 +424,13 @@ public class LevelScreen {
       short screenType = cachedSequence[1];
       short titleId = cachedSequence[2];
       short count = cachedSequence[5];
-      if (!dirtyFlag && !redrawFieldOnly)
+      if (!redrawRowsOnly && !redrawFieldOnly)
         drawOverlay(graphics, screenType, seqId, titleId, 0, 0, MahjongCanvas.screenWidth, MahjongCanvas.screenHeight);
       int row = 0;
       switch (screenType) {
       case 0:
         for (int idx = scrollOffset; idx < count && idx < scrollOffset + pageSize; idx++) {
-          if (!dirtyFlag || idx == currentIndex || idx == previousIndex)
+          if (!redrawRowsOnly || idx == currentIndex || idx == previousIndex)
             drawRow(graphics, screenType, seqId, titleId, cachedSequence[8 + idx * 4], idx == currentIndex, row, idx, count);
           row++;
         }
@@ -570,7 +570,7 @@ public class LevelScreen {
         break;
       }
       needsRedraw = false;
-      dirtyFlag = false;
+      redrawRowsOnly = false;
     } else if (MahjongCanvas.renderPhase != 1) {
       MahjongCanvas.renderPhase = -1;
     }
@@ -1791,7 +1791,7 @@ public class LevelScreen {
         graphics.drawImage(Assets.images[2], MahjongCanvas.screenWidth - Assets.images[2].getWidth() >> 1, y - Assets.images[2].getHeight(), Graphics.TOP | Graphics.LEFT);
       if (row == pageSize - 1 && index != count - 1 && Assets.images[1] != null)
         graphics.drawImage(Assets.images[1], MahjongCanvas.screenWidth - Assets.images[1].getWidth() >> 1, y + lineHeight, Graphics.TOP | Graphics.LEFT);
-      if (dirtyFlag)
+      if (redrawRowsOnly)
         drawOverlay(graphics, screenType, seqId, titleId, x, y, labelWidth, MahjongCanvas.fontRenderer.lineHeight);
       if (selected && titleId != 13) {
         graphics.setColor(0x880000);
@@ -1894,7 +1894,7 @@ public class LevelScreen {
         y = (MahjongCanvas.screenHeight >> 2) + (row + 1) * lineHeight - 10 + 0;
       }
       int stage = MahjongCanvas.stage;
-      if (dirtyFlag)
+      if (redrawRowsOnly)
         drawOverlay(graphics, screenType, seqId, titleId, x, y, labelWidth, MahjongCanvas.fontRenderer.lineHeight);
       if (selected) {
         graphics.setColor(0x880000);
@@ -1974,7 +1974,7 @@ public class LevelScreen {
 
   public final void loadSequence(int param) {
     timerRestartPending = true;
-    shouldExit = true;
+    fullRedrawPending = true;
     if (MahjongCanvas.state != 2) {
       Assets.fromBuffer = false;
       Assets.pendingResult = -1;
@@ -1991,7 +1991,7 @@ public class LevelScreen {
     GameCanvasBase.setSoftKey(cachedSequence[3], 0);
     GameCanvasBase.setSoftKey(cachedSequence[4], 1);
     needsRedraw = true;
-    dirtyFlag = false;
+    redrawRowsOnly = false;
     if (MahjongCanvas.sfx != null && MahjongCanvas.soundOn && !MahjongCanvas.sfx.playing && param == 0)
       MahjongCanvas.sfx.play(9);
     loadingState = !layoutState(screenType, cachedSequence[0], cachedParam);

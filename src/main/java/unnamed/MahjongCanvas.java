@@ -316,7 +316,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
                 MahjongCanvas.gameScreen.needsRefresh = true;
             }
             if (MahjongCanvas.menuScreen != null) {
-                LevelScreen.shouldExit = true;
+                LevelScreen.fullRedrawPending = true;
             }
         }
         switch (MahjongCanvas.state) {
@@ -1345,7 +1345,7 @@ public final class MahjongCanvas extends GameCanvasBase implements Runnable
     public final void showNotify() {
         MahjongCanvas.repaintAll = (MahjongCanvas.needsClear = true);
         MahjongCanvas.screenCleared = false;
-        LevelScreen.shouldExit = true;
+        LevelScreen.fullRedrawPending = true;
         GameCanvasBase.clearKeys();
         MahjongCanvas.paused = false;
         MahjongCanvas.screenCleared = false;
