@@ -2220,7 +2220,7 @@ public final class GameScreen {
         }
     }
 
-    public final void startLevel(boolean dirty) {
+    public final void startLevel(boolean singleAttempt) {
         if (!initialized) {
             initLayout();
         }
@@ -2261,7 +2261,7 @@ public final class GameScreen {
             if (useSolver) {
                 int attempts = 0;
 
-                if (dirty) {
+                if (singleAttempt) {
                     levelValid = solveStep();
 
                     if (!levelValid) {
