@@ -1468,36 +1468,36 @@ public final class GameScreen {
     private boolean solveStep() {
         boolean solved = false;
         int total = 0;
-        int fixed = 0;
-        int totalDirty = 0;
+        int blankCount = 0;
+        int pieceCount = 0;
 
         for (byte col = 0; col < levelCols; col++) {
             for (byte row = 0; row < levelRows; row++) {
                 for (byte depth = 0; depth <= stackHeights[col][row]; depth++) {
                     if (cells[col][row][depth] == 45) {
-                        fixed++;
+                        blankCount++;
                     } else if (cells[col][row][depth] > 0 && isPieceType(cells[col][row][depth])) {
-                        totalDirty++;
+                        pieceCount++;
                     } else if (cells[col][row][depth] > 0 && !isGoldenType(cells[col][row][depth])) {
-                        fixed++;
+                        blankCount++;
                         cells[col][row][depth] = 45;
                     }
                 }
             }
         }
 
-        fillTypeCounts(fixed, typeCounts);
-        int limit = min(fixed, ((levelCols >> 1) + 1) * ((levelRows >> 1) + 1));
-        byte[] fixedCells = new byte[min(fixed, limit) << 2];
-        byte[] randomCells = new byte[min(fixed, limit) << 2];
+        fillTypeCounts(blankCount, typeCounts);
+        int limit = min(blankCount, ((levelCols >> 1) + 1) * ((levelRows >> 1) + 1));
+        byte[] freeBlanks = new byte[min(blankCount, limit) << 2];
+        byte[] freePieces = new byte[min(blankCount, limit) << 2];
         boolean moved = true;
 
         while (true) {
             if (moved) {
                 moved = false;
                 int goldenCount = 0;
-                totalDirty = 0;
-                fixed = 0;
+                pieceCount = 0;
+                blankCount = 0;
                 for (byte col = 0; col < levelCols; col++) {
                     for (byte row = 0; row < levelRows; row++) {
                         byte depth = stackHeights[col][row];
@@ -1509,17 +1509,17 @@ public final class GameScreen {
                             if (!solved && isGoldenType(cells[col][row][depth])) {
                                 goldenCount++;
                             } else if (!solved && isPieceType(cells[col][row][depth])) {
-                                randomCells[totalDirty << 2] = col;
-                                randomCells[(totalDirty << 2) + 1] = row;
-                                randomCells[(totalDirty << 2) + 2] = depth;
-                                randomCells[(totalDirty << 2) + 3] = cells[col][row][depth];
-                                totalDirty++;
+                                freePieces[pieceCount << 2] = col;
+                                freePieces[(pieceCount << 2) + 1] = row;
+                                freePieces[(pieceCount << 2) + 2] = depth;
+                                freePieces[(pieceCount << 2) + 3] = cells[col][row][depth];
+                                pieceCount++;
                             } else if (cells[col][row][depth] == 45) {
-                                fixedCells[fixed << 2] = col;
-                                fixedCells[(fixed << 2) + 1] = row;
-                                fixedCells[(fixed << 2) + 2] = depth;
-                                fixedCells[(fixed << 2) + 3] = cells[col][row][depth];
-                                fixed++;
+                                freeBlanks[blankCount << 2] = col;
+                                freeBlanks[(blankCount << 2) + 1] = row;
+                                freeBlanks[(blankCount << 2) + 2] = depth;
+                                freeBlanks[(blankCount << 2) + 3] = cells[col][row][depth];
+                                blankCount++;
                             }
                             break;
                         }
@@ -1529,10 +1529,10 @@ public final class GameScreen {
                     solved = true;
                 }
 
-                total = totalDirty + fixed;
+                total = pieceCount + blankCount;
             }
 
-            if (fixed <= 0 && totalDirty <= 0) {
+            if (blankCount <= 0 && pieceCount <= 0) {
                 for (int col = 0; col < levelCols; col++) {
                     for (int row = 0; row < levelRows; row++) {
                         for (int depth = 0; depth < levelDepth; depth++) {
@@ -1550,14 +1550,14 @@ public final class GameScreen {
 
             int id = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % total;
 
-            if (id >= fixed) {
-                int id0 = id - fixed;
+            if (id >= blankCount) {
+                int id0 = id - blankCount;
                 int id1 = -1;
 
-                byte i5 = randomCells[id0 << 2];
-                byte i6 = randomCells[(id0 << 2) + 1];
-                byte i7 = randomCells[(id0 << 2) + 2];
-                byte i8 = randomCells[(id0 << 2) + 3];
+                byte i5 = freePieces[id0 << 2];
+                byte i6 = freePieces[(id0 << 2) + 1];
+                byte i7 = freePieces[(id0 << 2) + 2];
+                byte i8 = freePieces[(id0 << 2) + 3];
 
                 if (i8 == 62 || i8 == 56 || isPairType(i8) || isAnchorType(i8)) {
                     // the partner of 62 and 56 is the same type
@@ -1590,8 +1590,8 @@ public final class GameScreen {
                     }
 
                     int count = 0;
-                    for (int index = 0; index < totalDirty; index++) {
-                        if (index != id0 && randomCells[(index << 2) + 3] == i9) {
+                    for (int index = 0; index < pieceCount; index++) {
+                        if (index != id0 && freePieces[(index << 2) + 3] == i9) {
                             id1 = index;
                             count++;
                         }
@@ -1600,8 +1600,8 @@ public final class GameScreen {
                     if (count >= 1) {
                         if (count > 1) {
                             int id2 = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % (count + 1);
-                            for (int index = 0; index < totalDirty; index++) {
-                                if (index != id0 && randomCells[(index << 2) + 3] == i9) {
+                            for (int index = 0; index < pieceCount; index++) {
+                                if (index != id0 && freePieces[(index << 2) + 3] == i9) {
                                     id1 = index;
                                     if (--id2 <= 0) {
                                         break;
@@ -1611,7 +1611,7 @@ public final class GameScreen {
                         }
                         int id3 = id1 << 2;
                         cells[i5][i6][i7] *= -1;
-                        cells[randomCells[id3]][randomCells[id3 + 1]][randomCells[id3 + 2]] *= -1;
+                        cells[freePieces[id3]][freePieces[id3 + 1]][freePieces[id3 + 2]] *= -1;
                         moved = true;
                     }
                 } else {
@@ -1620,20 +1620,20 @@ public final class GameScreen {
                 }
 
                 if (!moved) {
-                    if (id0 < totalDirty - 1) {
-                        randomCells[id0 << 2] = randomCells[totalDirty - 1 << 2];
-                        randomCells[(id0 << 2) + 1] = randomCells[(totalDirty - 1 << 2) + 1];
-                        randomCells[(id0 << 2) + 2] = randomCells[(totalDirty - 1 << 2) + 2];
-                        randomCells[(id0 << 2) + 3] = randomCells[(totalDirty - 1 << 2) + 3];
+                    if (id0 < pieceCount - 1) {
+                        freePieces[id0 << 2] = freePieces[pieceCount - 1 << 2];
+                        freePieces[(id0 << 2) + 1] = freePieces[(pieceCount - 1 << 2) + 1];
+                        freePieces[(id0 << 2) + 2] = freePieces[(pieceCount - 1 << 2) + 2];
+                        freePieces[(id0 << 2) + 3] = freePieces[(pieceCount - 1 << 2) + 3];
                     }
-                    totalDirty--;
+                    pieceCount--;
                 }
                 continue;
             }
 
-            if (fixed > 1) {
-                int id2 = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % fixed;
-                if (id == id2 && ++id2 >= fixed) {
+            if (blankCount > 1) {
+                int id2 = (MahjongCanvas.random.nextInt() & 0x7FFFFFFF) % blankCount;
+                if (id == id2 && ++id2 >= blankCount) {
                     id2 = 0;
                 }
 
@@ -1641,19 +1641,19 @@ public final class GameScreen {
                 int second = id2 << 2;
 
                 int i4 = pickTypeByScore(typeCounts);
-                cells[fixedCells[first]][fixedCells[first + 1]][fixedCells[first + 2]] = (byte) (-1 * i4);
-                cells[fixedCells[second]][fixedCells[second + 1]][fixedCells[second + 2]] = (byte) (-1 * pickTypeInRange(i4, typeCounts));
+                cells[freeBlanks[first]][freeBlanks[first + 1]][freeBlanks[first + 2]] = (byte) (-1 * i4);
+                cells[freeBlanks[second]][freeBlanks[second + 1]][freeBlanks[second + 2]] = (byte) (-1 * pickTypeInRange(i4, typeCounts));
                 moved = true;
                 continue;
             }
 
-            if (id < fixed - 1) {
-                fixedCells[id << 2] = fixedCells[fixed - 1 << 2];
-                fixedCells[(id << 2) + 1] = fixedCells[(fixed - 1 << 2) + 1];
-                fixedCells[(id << 2) + 2] = fixedCells[(fixed - 1 << 2) + 2];
-                fixedCells[(id << 2) + 3] = fixedCells[(fixed - 1 << 2) + 3];
+            if (id < blankCount - 1) {
+                freeBlanks[id << 2] = freeBlanks[blankCount - 1 << 2];
+                freeBlanks[(id << 2) + 1] = freeBlanks[(blankCount - 1 << 2) + 1];
+                freeBlanks[(id << 2) + 2] = freeBlanks[(blankCount - 1 << 2) + 2];
+                freeBlanks[(id << 2) + 3] = freeBlanks[(blankCount - 1 << 2) + 3];
             }
-            fixed--;
+            blankCount--;
         }
     }
 
