@@ -123,7 +123,7 @@ public final class OperatorMenu extends LevelScreen {
                 if (MahjongCanvas.subStage - 1 > 6 || chapterFilter != -1) {
                     startLoading(command, false, null, null, score);
                 } else {
-                    startLoading(command, false, new String("CHAPTER" + (MahjongCanvas.subStage - 1)), null, score);
+                    startLoading(command, false, "CHAPTER" + (MahjongCanvas.subStage - 1), null, score);
                 }
                 return;
             }
