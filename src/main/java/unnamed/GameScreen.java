@@ -1002,8 +1002,8 @@ public final class GameScreen {
         int tempMax = playerCol - 1 >= 0 ? max(stackHeights[playerCol][playerRow], stackHeights[playerCol - 1][playerRow]) : stackHeights[playerCol][playerRow];
         tempMax = playerRow - 1 >= 0 ? max(stackHeights[playerCol][playerRow - 1], tempMax) : tempMax;
         tempMax = playerRow - 1 >= 0 && playerCol - 1 >= 0 ? max(stackHeights[playerCol - 1][playerRow - 1], tempMax) : tempMax;
-        for (int s = tempMax; s >= 0; s--) {
-            playerDepth = slotDepth[3] = (byte) s;
+        for (int depth = tempMax; depth >= 0; depth--) {
+            playerDepth = slotDepth[3] = (byte) depth;
 
             if (cells[playerCol][playerRow][slotDepth[3]] > 0 || (playerCol - 1 >= 0 && cells[playerCol - 1][playerRow][slotDepth[3]] > 0)
                     || (playerRow - 1 >= 0 && cells[playerCol][playerRow - 1][slotDepth[3]] > 0)
@@ -1239,7 +1239,7 @@ public final class GameScreen {
         return cell & 0x000F;
     }
 
-    private static int pickTypeByScore(byte[] typeCounts) {
+    private static int pickRandomType(byte[] typeCounts) {
         int total = 0;
         for (int type = 1; type <= 42; type++) {
             total += typeCounts[type];
@@ -1640,7 +1640,7 @@ public final class GameScreen {
                 int first = id << 2;
                 int second = id2 << 2;
 
-                int i4 = pickTypeByScore(typeCounts);
+                int i4 = pickRandomType(typeCounts);
                 cells[freeBlanks[first]][freeBlanks[first + 1]][freeBlanks[first + 2]] = (byte) (-1 * i4);
                 cells[freeBlanks[second]][freeBlanks[second + 1]][freeBlanks[second + 2]] = (byte) (-1 * pickTypeInRange(i4, typeCounts));
                 moved = true;
